@@ -1,0 +1,6 @@
+package app.callback;
+
+public interface StringCallback {
+    void onSuccess(String path);
+    void onError(String error);
+}

@@ -1,0 +1,9 @@
+package app.callback;
+
+public interface WheelItem {
+    String getItemForIndex();
+
+    String getDisplayInfo();
+
+    String getNumber();
+}

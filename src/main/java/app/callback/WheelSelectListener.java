@@ -1,0 +1,5 @@
+package app.callback;
+
+public interface WheelSelectListener {
+    void onItemSelected(int index);
+}

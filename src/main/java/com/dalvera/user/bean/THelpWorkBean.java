@@ -1,0 +1,18 @@
+package com.dalvera.user.bean;
+
+import java.util.List;
+
+import org.litepal.crud.LitePalSupport;
+
+/**
+ * Persisted through LitePalSupport. low_price is a double; order_no and order_count are strings.
+ */
+@SuppressWarnings("SpellCheckingInspection")
+public class THelpWorkBean extends LitePalSupport {
+    public String order_no;
+    public String order_count;
+    public double low_price;
+    public String use_mobile;
+
+    public List<HelpWorkIndexBean> cateList;
+}
