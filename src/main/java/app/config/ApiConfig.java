@@ -33,37 +33,43 @@ public class ApiConfig {
         String appPath = basePath + File.separator + "steward";
 
         // User API routing
-        userApi = debugMode
+        userApi = at(debugMode
                 ? "https://devapi.backend.example/user/"
-                : "https://api.backend.example/user/";
+                : "https://api.backend.example/user/");
 
-        userApiAlt = debugMode
+        userApiAlt = at(debugMode
                 ? "https://devapi.backend.example/user/"
-                : "https://api.backend.example/user/";
+                : "https://api.backend.example/user/");
 
-        imageCallback = debugMode
+        imageCallback = at(debugMode
                 ? "https://devapi.backend.example/user/v1/utils/image-callback"
-                : "https://uploadapi.backend.example/user/v1/utils/image-callback";
+                : "https://uploadapi.backend.example/user/v1/utils/image-callback");
 
-        uploadApiV1 = debugMode
+        uploadApiV1 = at(debugMode
                 ? "https://devapi.backend.example/user/v1/"
-                : "https://uploadapi.backend.example/user/v1/";
+                : "https://uploadapi.backend.example/user/v1/");
 
         // Built from userApiAlt, so it must be assigned after it. Both hosts end in "/user/",
         // which gives ".../user/v1/".
         apiV1 = userApiAlt + "v1/";
 
-        userApiDefault = debugMode
+        userApiDefault = at(debugMode
                 ? "https://devapi.backend.example/user/"
-                : "https://api.backend.example/user/";
+                : "https://api.backend.example/user/");
 
         // The condition is inverted, but each branch holds the same host userApiDefault picks for
         // that mode.
-        userApiInverse = !debugMode
+        userApiInverse = at(!debugMode
                 ? "https://api.backend.example/user/"
-                : "https://devapi.backend.example/user/";
+                : "https://devapi.backend.example/user/");
 
         sessionToken = "";
         sessionKey = "";
+    }
+
+    /** With the system property "dalvera.api.url" (a base ending in "/user/"), the URL keeps its path after "/user/" on that base. */
+    private static String at(String url) {
+        String base = System.getProperty("dalvera.api.url");
+        return base == null ? url : base + url.substring(url.indexOf("/user/") + "/user/".length());
     }
 }

@@ -3,8 +3,8 @@ package app.html;
 import android.text.Html;
 import android.text.Spanned;
 
-import k.c.a.a.HTMLSchema;
-import k.c.a.a.Parser;
+import org.ccil.cowan.tagsoup.HTMLSchema;
+import org.ccil.cowan.tagsoup.Parser;
 
 import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;

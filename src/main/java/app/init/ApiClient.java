@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 public class ApiClient {
 
-    public static final MediaType JSON_TYPE = MediaType.a("text/x-markdown; charset=utf-8");
+    public static final MediaType JSON_TYPE = MediaType.parse("text/x-markdown; charset=utf-8");
     private static OkHttpClient client;
     private static ApiService model;
 
@@ -40,8 +40,8 @@ public class ApiClient {
      */
     public static OkHttpClient buildClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .b(10, TimeUnit.SECONDS)
-                .a(10, TimeUnit.SECONDS);
+                .readTimeout(10, TimeUnit.SECONDS)
+                .connectTimeout(10, TimeUnit.SECONDS);
         client = builder.build();
         return client;
     }
@@ -53,7 +53,7 @@ public class ApiClient {
                 try {
                     Request.Builder buidler = new Request.Builder();
                     buidler.url(url);
-                    buidler.b(RequestBody.create(JSON_TYPE, AppUtils.JsonHelper.buildRequestParams(json, key, url).toString()));
+                    buidler.post(RequestBody.create(JSON_TYPE, AppUtils.JsonHelper.buildRequestParams(json, key, url).toString()));
                     Request request = buidler.build();
                     Response response = buildClient().newCall(request).execute();
                     return response.body().string();

@@ -323,7 +323,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     //登录
     private void login() {
         clientId = PushManager.getInstance().getClientid(getContext());
-        new SharedPreferenceHelper(getContext()).saveClientId(clientId);
+        new SharedPreferenceHelper(getContext()).setClientId(clientId);
         if (clientId == null) {
             clientId = "";
         }
@@ -339,7 +339,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             appVersion = info.versionName;
         }
         Buffer_CircleDialog.showProgressWithTouch(getContext(), "", true, false, null);
-        final String url = ApiConfig.API_V1 + "site/user-login";
+        final String url = ApiConfig.apiV1 + "site/user-login";
         HashMap<String, Object> params = new HashMap<>();
         params.put("api_version", "1.0");
         params.put("account", phoneString);
@@ -449,7 +449,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 requestValidateCode(phoneString);
                 break;
             case R.id.registerConfirm:
-                if (!activity.ckAgreement.isChecked()){
+                if (!activity.agreementCheckBox.isChecked()){
                     showToast("请先阅读并同意协议");
                     return;
                 }
@@ -569,7 +569,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
      * 获取注册验证码
      */
     private void requestValidateCode(String mobile) {
-        String url = ApiConfig.API_V1 + "site/sign-up-code";
+        String url = ApiConfig.apiV1 + "site/sign-up-code";
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("api_version", "1.0");
         params.put("mobile", mobile);
@@ -614,7 +614,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     //注册
     private void register() {
         Buffer_CircleDialog.showProgressWithTouch(getContext(), "处理中...", true, false, null);
-        final String url = ApiConfig.API_V1 + "site/sign-up";
+        final String url = ApiConfig.apiV1 + "site/sign-up";
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("api_version", "1.0");
         params.put("mobile", phoneString);
@@ -658,7 +658,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 final String user_location = AppUtils.formatLatLngJson(aMapLocation.getLatitude() + "", aMapLocation.getLongitude() + "");
 
                 Buffer_CircleDialog.showProgressWithTouch(getContext(), "处理中...", true, false, null);
-                final String url = ApiConfig.API_V1 + "site/sign-up";
+                final String url = ApiConfig.apiV1 + "site/sign-up";
                 HashMap<String, Object> params = new HashMap<String, Object>();
                 params.put("api_version", "1.0");
                 params.put("mobile", phoneString);

@@ -151,7 +151,7 @@ public class OrderListFragment extends Fragment implements OrderListAdapter2.OnO
                         && lastVisiblePosition + 1 == adapter.getItemCount()) {
                     Log.d("test", "loading executed");
 
-                    adapter.setShowFooter(true);//显示 正在加载更多
+                    adapter.setFootVisibility(true);//显示 正在加载更多
                     // The flag stops a second delayed load being queued while one is already
                     // waiting out its one-second delay.
                     if (!loadingMore) {
@@ -178,7 +178,7 @@ public class OrderListFragment extends Fragment implements OrderListAdapter2.OnO
                 super.onScrolled(recyclerView, dx, dy);
                 // G() is cached on every scroll so the idle check can compare it with the item
                 // count. With 10 rows, G() must report 9 for 9 + 1 == 10 to trigger a load.
-                lastVisiblePosition = layoutManager.G();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
 
@@ -197,8 +197,8 @@ public class OrderListFragment extends Fragment implements OrderListAdapter2.OnO
         // orderList is only changed in place and never reassigned, so every change must be
         // followed by a notify call on this adapter.
         adapter = new OrderListAdapter2(getActivity(), orderList, orderType);
-        adapter.setOnOrderItemClickListener((OrderListAdapter2.OnOrderItemClickListener) this);
-        adapter.setOnOrderButtonClickListener((OrderListAdapter2.OnOrderButtonClickListener) this);
+        adapter.setItemListener((OrderListAdapter2.OnOrderItemClickListener) this);
+        adapter.setButtonListener((OrderListAdapter2.OnOrderButtonClickListener) this);
 
         recyclerView.setAdapter(adapter);
     }
@@ -283,8 +283,8 @@ public class OrderListFragment extends Fragment implements OrderListAdapter2.OnO
                             adapter.notifyDataSetChanged();
                         } else if (page > data.optJSONObject("pagination").optInt("pageCount", 0)) {
                             endReached = 1;
-                            adapter.setShowFooter(true);
-                            adapter.setFooterText("没有更多内容了!");
+                            adapter.setFootVisibility(true);
+                            adapter.setFootMessage("没有更多内容了!");
                         }
                     } else if ("91000".equals(code)) {
                         emptyView.setText(message);
@@ -292,8 +292,8 @@ public class OrderListFragment extends Fragment implements OrderListAdapter2.OnO
                         recyclerView.setVisibility(View.GONE);
                     } else if (code.equals("91001")) {
                         endReached = 1;
-                        adapter.setShowFooter(true);
-                        adapter.setFooterText("没有更多内容了!");
+                        adapter.setFootVisibility(true);
+                        adapter.setFootMessage("没有更多内容了!");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -302,9 +302,9 @@ public class OrderListFragment extends Fragment implements OrderListAdapter2.OnO
 
             @Override
             public void onError(String errorMessage) {
-                adapter.onLoadError();
-                if (Buffer_CircleDialog.isShowing()) {
-                    Buffer_CircleDialog.dismissDialog();
+                adapter.resetCustomizeView();
+                if (Buffer_CircleDialog.isProgressShowing()) {
+                    Buffer_CircleDialog.dismissProgress();
                 }
                 showToast(errorMessage);
             }

@@ -164,7 +164,7 @@ public class OrderPayFragment
             public void onScrolled(RecyclerView view, int dx, int dy)
             {
                 super.onScrolled(view, dx, dy);
-                lastVisiblePosition = layoutManager.G();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
     }

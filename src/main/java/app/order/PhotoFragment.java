@@ -28,7 +28,7 @@ public class PhotoFragment
         if(v >= 21) {
             getActivity().getWindow().setStatusBarColor(0xFF000000);
         }
-        photoView.a();
+        photoView.enable();
         // getArguments() must be non-null here, or the lookup throws.
         ImageLoader.getInstance()
                 .displayImage(getArguments().getString("picture"), photoView);

@@ -131,7 +131,7 @@ public class UserCardListFragment2 extends BaseFragment {
                                 // The total count from the response is sent as text in an event
                                 // with enter type 2.
                                 postDataBean1.setMessage(data.count + "");
-                                org.greenrobot.eventbus.c_2.b().b(new MessageEvent(postDataBean1));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(postDataBean1));
                                 recyclerView.setAdapter(adapter);
                                 adapter.notifyDataSetChanged();
                             }
@@ -196,7 +196,7 @@ public class UserCardListFragment2 extends BaseFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Updated on every scroll, so the idle check above uses the latest value.
-                lastVisiblePosition = layoutManager.G();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
     }

@@ -79,7 +79,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     private void checkApplyStatus(){
         Map<String, String> params = new HashMap<>();
         params.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
-        ApiRequest.postWithRetry(ApiConfig.apiUrl + "biz-send/apply-check", params, new StringCallback() {
+        ApiRequest.postWithRetry(ApiConfig.apiV1 + "biz-send/apply-check", params, new StringCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -120,7 +120,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         Map<String, String> params = new HashMap<>();
         params.put("access_token", AppUtils.PrefsHelper.getString("key", ""));
         params.put("api_version", "1.0");
-        ApiRequest.postWithRetry(ApiConfig.apiUrl + "user/side-bar", params, new StringCallback() {
+        ApiRequest.postWithRetry(ApiConfig.apiV1 + "user/side-bar", params, new StringCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -152,7 +152,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                         }
                     } else {
                         // A non-zero code shows the server's message as given.
-                        ToastUtils.showToast(getActivity(), message);
+                        ToastUtils.showShortToast(getActivity(), message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -161,7 +161,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onError(String error) {
-                ToastUtils.showToast(getActivity(), error);
+                ToastUtils.showShortToast(getActivity(), error);
             }
         });
 
@@ -385,9 +385,9 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                     //可以将拿到的Bitmap保存到本地
                                     if (BitmapSaver.saveToGallery(getActivity(), resource)) {
-                                        ToastUtils.showToast(getActivity(), "图片保存成功");
+                                        ToastUtils.showShortToast(getActivity(), "图片保存成功");
                                     } else {
-                                        ToastUtils.showToast(getActivity(), "图片保存失败");
+                                        ToastUtils.showShortToast(getActivity(), "图片保存失败");
                                     }
                                 }
                             });
@@ -431,7 +431,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         params.put("access_token", AppUtils.PrefsHelper.getString("key", ""));
         // get-code is built on ApiConfig.baseUrl, while side-bar and apply-check use
         // ApiConfig.apiUrl.
-        ApiRequest.postWithRetry(ApiConfig.baseUrl + "user/get-code", params, new StringCallback() {
+        ApiRequest.postWithRetry(ApiConfig.apiV1 + "user/get-code", params, new StringCallback() {
             @Override
             public void onSuccess(String response) {
                 if (Buffer_CircleDialog.isProgressShowing()) {
@@ -453,7 +453,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 
                         downloadCode = data.optString("download_code");
                     } else {
-                        ToastUtils.showToast(getContext(), message);
+                        ToastUtils.showShortToast(getContext(), message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

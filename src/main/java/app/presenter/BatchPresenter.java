@@ -45,9 +45,9 @@ public class BatchPresenter {
                         // optJSONObject yields null when data is absent or not an object, so
                         // showBatchInfo must accept null.
                         JSONObject obj = root.optJSONObject("data");
-                        view.showBatchInfo(obj);
+                        view.onOrderUpdate(obj);
                     } else {
-                        view.showBatchInfoError(index);
+                        view.onCancelError(index);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -56,7 +56,7 @@ public class BatchPresenter {
 
             @Override
             public void onError(String e) {
-                view.showBatchInfoError(e);
+                view.onCancelError(e);
             }
         });
     }
@@ -78,9 +78,9 @@ public class BatchPresenter {
                     String index = root.optString("message");
                     if (code.equals("0")) {
                         JSONObject obj = root.optJSONObject("data");
-                        view.showBatchStatus(obj);
+                        view.onCancelResponse(obj);
                     } else {
-                        view.showError(index);
+                        view.onFailure(index);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -89,7 +89,7 @@ public class BatchPresenter {
 
             @Override
             public void onError(String e) {
-                view.showError(e);
+                view.onFailure(e);
             }
         });
     }

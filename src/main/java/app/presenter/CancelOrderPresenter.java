@@ -38,7 +38,7 @@ public class CancelOrderPresenter {
         params.put("order_no", order_no);
         params.put("api_version", "1.0");
 
-        repository.requestUserCancel(url, params, new StringCallback() {
+        repository.cancelOrder(url, params, new StringCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -123,7 +123,7 @@ public class CancelOrderPresenter {
         params.put("order_no", order_no);
         params.put("agreed", isPay);
 
-        repository.requestCancelFlow(url, params, new StringCallback() {
+        repository.update(url, params, new StringCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -163,7 +163,7 @@ public class CancelOrderPresenter {
         params.put("order_no", order_no);
         params.put("fee", fee);
 
-        repository.requestAddFee(url, params, new StringCallback() {
+        repository.submit(url, params, new StringCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -203,7 +203,7 @@ public class CancelOrderPresenter {
         params.put("order_no", order_no);
         params.put("api_version", "1.0");
 
-        repository.requestUserConfirm(url, params, new StringCallback() {
+        repository.confirm(url, params, new StringCallback() {
             @Override
             public void onSuccess(String result) {
                 try {

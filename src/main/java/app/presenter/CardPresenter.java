@@ -49,15 +49,15 @@ public class CardPresenter {
                             if (array.length() > 0){
                                 // optString passes the array on as its JSON text, so the view
                                 // parses card_list itself.
-                                view.showCardList(obj.optString("card_list"));
+                                view.showCards(obj.optString("card_list"));
                             }else{
-                                view.showMessage(message);
+                                view.showEmpty(message);
                             }
                         }else{
-                            view.showMessage(message);
+                            view.showEmpty(message);
                         }
                     }else{
-                        view.showMessage(message);
+                        view.showEmpty(message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -88,9 +88,9 @@ public class CardPresenter {
 
                     if (code.equals("0")) {
                         JSONObject data = object.optJSONObject("data");
-                        view.onCardSelected(data);
+                        view.onJsonLoaded(data);
                     } else {
-                        view.showError(message);
+                        view.onError(message);
                     }
                 } catch (Exception ignored) { }
             }

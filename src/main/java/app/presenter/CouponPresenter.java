@@ -45,14 +45,14 @@ public class CouponPresenter {
                         // receives raw JSON and parses it itself.
                         String ret = object.optString("data");
                         if (ret != null) {
-                            view.showCoupons(ret);
+                            view.showCards(ret);
                         } else {
-                            view.showError("暂无可用优惠券");
+                            view.showNoCards("暂无可用优惠券");
                         }
                     } else {
                         // A rejected list request goes to showMessage, while a rejected apply goes
                         // to showError.
-                        view.showMessage(message);
+                        view.showShareResult(message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -85,9 +85,9 @@ public class CouponPresenter {
                     if (code.equals("0")) {
                         org.json.JSONObject obj = object.optJSONObject("data");
                         // obj is null when data is missing or not an object.
-                        view.onCouponApplied(obj);
+                        view.onDiscountLoaded(obj);
                     } else {
-                        view.showError(message);
+                        view.showNoCards(message);
                     }
                 } catch (Exception e) { }
             }

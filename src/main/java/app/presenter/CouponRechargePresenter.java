@@ -45,9 +45,9 @@ public class CouponRechargePresenter {
                         // Pay mode "3" goes to showPayData and "4" to showPayResult. With any
                         // other mode, a successful response produces no view call.
                         if (payMode.equals("3")) {
-                            view.showPayData(obj.optJSONObject("data"));
+                            view.handleAliPayOrder(obj.optJSONObject("data"));
                         } else if (payMode.equals("4")) {
-                            view.showPayResult(obj.optJSONObject("data"));
+                            view.handleWxPayOrder(obj.optJSONObject("data"));
                         }
                     } else {
                         view.showError(obj.optString("message"));
@@ -83,9 +83,9 @@ public class CouponRechargePresenter {
                     JSONObject obj = new JSONObject(ret);
                     if (obj.optString("code").equals("0")) {
                         if (payMode.equals("3")) {
-                            view.showPayData(obj.optJSONObject("data"));
+                            view.handleAliPayOrder(obj.optJSONObject("data"));
                         } else if (payMode.equals("4")) {
-                            view.showPayResult(obj.optJSONObject("data"));
+                            view.handleWxPayOrder(obj.optJSONObject("data"));
                         }
                     } else {
                         view.showError(obj.optString("message"));

@@ -46,14 +46,14 @@ public class ErrandDetailPresenter2 {
                     String message=object.optString("message");
                     if (code.equals("0")){
                         // data is null here if the response has no "data" object.
-                        view.showOrderDetail(data);
+                        view.onOrderLoaded(data);
                     }else {
-                        view.showError(message);
+                        view.onRequestFailed(message);
                     }
                 } catch (JSONException e) {
                     // A response that is not JSON shows a fixed parse-error message instead of the
                     // server one.
-                    view.showError("数据解析错误,请返回重试!");
+                    view.onRequestFailed("数据解析错误,请返回重试!");
                     e.printStackTrace();
                 }
 
@@ -61,7 +61,7 @@ public class ErrandDetailPresenter2 {
 
             @Override
             public void onError(String error) {
-                view.showError(error);
+                view.onRequestFailed(error);
             }
         });
     }
@@ -91,12 +91,12 @@ public class ErrandDetailPresenter2 {
                         if (paymentId.equals("1")){
                             view.onPaySuccess(orderNo);
                         }else if (paymentId.equals("3")){//支付宝支付
-                            view.startAliPay(data.optString("data"));
+                            view.onAlipayResult(data.optString("data"));
                         }else if (paymentId.equals("4")){//微信支付
-                            view.startWxPay(data.optString("data"));
+                            view.onWxPayParams(data.optString("data"));
                         }
                     }else {
-                        view.showPayError(object.optString("message"));
+                        view.onPayError(object.optString("message"));
                     }
 
                 } catch (JSONException e) {
@@ -106,7 +106,7 @@ public class ErrandDetailPresenter2 {
 
             @Override
             public void onError(String error) {
-                view.showPayError(error);
+                view.onPayError(error);
             }
         });
     }

@@ -52,10 +52,10 @@ public class ErrandOrderPresenter {
                         if (result != null) {
                             view.showTask(result);
                         } else {
-                            view.showError(message);
+                            view.showErrorToast(message);
                         }
                     } else {
-                        view.showError(message);
+                        view.showErrorToast(message);
                     }
 
                 } catch (JSONException e) {
@@ -65,7 +65,7 @@ public class ErrandOrderPresenter {
 
             @Override
             public void onError(String e) {
-                view.showError(e);
+                view.showErrorToast(e);
             }
         });
     }
@@ -95,17 +95,17 @@ public class ErrandOrderPresenter {
                         // token included) and the raw response are uploaded before the message is
                         // shown.
                         DeviceUtils.uploadErrorLog(endUrl, map.toString(), response);
-                        view.showError(message);
+                        view.showErrorToast(message);
                     }
                 } catch (JSONException e) {
-                    view.showError("数据解析错误,请返回重试!");
+                    view.showErrorToast("数据解析错误,请返回重试!");
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onError(String e) {
-                view.showError(e);
+                view.showErrorToast(e);
             }
         });
     }
@@ -129,20 +129,20 @@ public class ErrandOrderPresenter {
                     if (code.equals("0")) {
                         // The data object, possibly null, is passed here, unlike the raw text that
                         // fetchUserTask passes.
-                        view.showErrandTask(obj);
+                        view.showTaskInfo(obj);
                     } else {
                         DeviceUtils.uploadErrorLog(url, map.toString(), response);
-                        view.showError(message);
+                        view.showErrorToast(message);
                     }
                 } catch (JSONException e) {
-                    view.showError("数据解析错误,请返回重试!");
+                    view.showErrorToast("数据解析错误,请返回重试!");
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onError(String e) {
-                view.showError(e);
+                view.showErrorToast(e);
             }
         });
     }
@@ -165,13 +165,13 @@ public class ErrandOrderPresenter {
                     String code = object.optString("code");
                     String message = object.optString("message");
                     if (code.equals("0")) {
-                        view.onRespondSuccess(message);
+                        view.onCancelFlowSuccess(message);
                     } else {
                         DeviceUtils.uploadErrorLog(endUrl, map.toString(), response);
-                        view.showError(message);
+                        view.showErrorToast(message);
                     }
                 } catch (JSONException e) {
-                    view.showError("数据解析错误,请返回重试!");
+                    view.showErrorToast("数据解析错误,请返回重试!");
                     e.printStackTrace();
                 }
             }
@@ -202,7 +202,7 @@ public class ErrandOrderPresenter {
                     if (code.equals("0")) {
                         view.onAgreeSuccess(message);
                     } else {
-                        view.showError(message);
+                        view.showErrorToast(message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -211,7 +211,7 @@ public class ErrandOrderPresenter {
 
             @Override
             public void onError(String e) {
-                view.showError(e);
+                view.showErrorToast(e);
             }
         });
     }
@@ -236,19 +236,19 @@ public class ErrandOrderPresenter {
                         view.onFeeAdded(object);
                     } else {
                         DeviceUtils.uploadErrorLog(url, map.toString(), response);
-                        view.showError(message);
+                        view.showErrorToast(message);
                     }
                 } catch (JSONException e) {
                     // Parse failures here show a general system error text instead of the
                     // data-parse text the other calls use.
-                    view.showError("系统错误,请稍后重试!");
+                    view.showErrorToast("系统错误,请稍后重试!");
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onError(String e) {
-                view.showError(e);
+                view.showErrorToast(e);
             }
         });
     }
@@ -273,17 +273,17 @@ public class ErrandOrderPresenter {
                         view.onConfirmSuccess(message);
                     } else {
                         DeviceUtils.uploadErrorLog(endUrl, map.toString(), response);
-                        view.showError(message);
+                        view.showErrorToast(message);
                     }
                 } catch (JSONException e) {
-                    view.showError("数据解析错误,请返回重试!");
+                    view.showErrorToast("数据解析错误,请返回重试!");
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onError(String e) {
-                view.showError(e);
+                view.showErrorToast(e);
             }
         });
     }

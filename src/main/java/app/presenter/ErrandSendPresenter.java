@@ -54,12 +54,12 @@ public class ErrandSendPresenter {
                         // is shown. params is read when the response arrives, so the map must not
                         // change after the request is posted.
                         DeviceUtils.uploadErrorLog(url, params.toString(), ret);
-                        view.showError(message);
+                        view.showErrorToast(message);
                     }
                 } catch (JSONException e) {
                     // Reached when the body is not a JSON object. The view then gets this fixed
                     // message instead of the server's.
-                    view.showError("数据解析错误,请返回重试!");
+                    view.showErrorToast("数据解析错误,请返回重试!");
                     e.printStackTrace();
                 }
 
@@ -67,7 +67,7 @@ public class ErrandSendPresenter {
 
             @Override
             public void onError(String ret) {
-                view.showError(ret);
+                view.showErrorToast(ret);
             }
         });
     }
@@ -90,20 +90,20 @@ public class ErrandSendPresenter {
                     if (code.equals("0")) {
                         // optJSONObject gives null when "data" is missing or is not an object, so
                         // onTaskLoaded can receive null.
-                        view.onTaskLoaded(data);
+                        view.showTaskInfo(data);
                     } else {
                         DeviceUtils.uploadErrorLog(url, params.toString(), ret);
-                        view.showError(message);
+                        view.showErrorToast(message);
                     }
                 } catch (JSONException e) {
-                    view.showError("数据解析错误,请返回重试!");
+                    view.showErrorToast("数据解析错误,请返回重试!");
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onError(String ret) {
-                view.showError(ret);
+                view.showErrorToast(ret);
             }
         });
     }
@@ -130,10 +130,10 @@ public class ErrandSendPresenter {
                         view.onCancelFlowSuccess(message);
                     } else {
                         DeviceUtils.uploadErrorLog(url, params.toString(), ret);
-                        view.showError(message);
+                        view.showErrorToast(message);
                     }
                 } catch (JSONException e) {
-                    view.showError("数据解析错误,请返回重试!");
+                    view.showErrorToast("数据解析错误,请返回重试!");
                     e.printStackTrace();
                 }
 
@@ -166,18 +166,18 @@ public class ErrandSendPresenter {
                         view.onFeeAdded(object);
                     } else {
                         DeviceUtils.uploadErrorLog(url, params.toString(), ret);
-                        view.showError(message);
+                        view.showErrorToast(message);
                     }
                 } catch (JSONException e) {
                     // The parse-failure text here differs from the one the other actions show.
-                    view.showError("系统错误,请稍后重试!");
+                    view.showErrorToast("系统错误,请稍后重试!");
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onError(String ret) {
-                view.showError(ret);
+                view.showErrorToast(ret);
             }
         });
     }
@@ -203,17 +203,17 @@ public class ErrandSendPresenter {
                         view.onConfirmSuccess(message);
                     } else {
                         DeviceUtils.uploadErrorLog(url, params.toString(), ret);
-                        view.showError(message);
+                        view.showErrorToast(message);
                     }
                 } catch (JSONException e) {
-                    view.showError("数据解析错误,请返回重试!");
+                    view.showErrorToast("数据解析错误,请返回重试!");
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onError(String ret) {
-                view.showError(ret);
+                view.showErrorToast(ret);
             }
         });
     }

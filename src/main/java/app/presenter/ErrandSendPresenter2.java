@@ -46,7 +46,7 @@ public class ErrandSendPresenter2 {
      * nothing.
      */
     public void loadErrandIndex(String location) {
-        String url = ApiConfig.BASE_URL + "errand-send/index";
+        String url = ApiConfig.apiV1 + "errand-send/index";
         HashMap<String, Object> params = new HashMap<>();
         // A missing "key" preference sends the token "0", while createOrder sends an empty string
         // in the same case.
@@ -168,7 +168,7 @@ public class ErrandSendPresenter2 {
         params.put("card_price", order.card_price);
         params.put("order_img_ids", order.order_img_ids);
 
-        String url = ApiConfig.BASE_URL + "errand-send/create20";
+        String url = ApiConfig.apiV1 + "errand-send/create20";
         ApiRequest.postWithRetry(url, params, new StringCallback() {
             @Override
             public void onSuccess(String result) {

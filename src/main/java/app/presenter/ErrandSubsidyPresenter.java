@@ -1,7 +1,7 @@
 package app.presenter;
 
 import com.alibaba.fastjson.JSONObject;
-import com.dalvera.user.activity.CollectionDetailActivity;
+import com.dalvera.user.activity.CollectionWorkDetailActivity;
 import com.dalvera.user.bean.RootResult;
 import com.dalvera.user.mvp.view.ErrandSubsidyView;
 import com.dalvera.user.utils.AppUtils;
@@ -22,7 +22,7 @@ public class ErrandSubsidyPresenter {
     /**
      * The activity is stored as ErrandSubsidyView, so it must implement that interface.
      */
-    public ErrandSubsidyPresenter(CollectionDetailActivity view) {
+    public ErrandSubsidyPresenter(CollectionWorkDetailActivity view) {
         this.view = view;
         this.httpService = ApiClient.getModel();
     }

@@ -65,7 +65,7 @@ public class HelpGetPaymentPresenter {
                         // message.
                         activity.jumpToOrderIndex();
                     } else {
-                        activity.showErrorToast(responseObject.optString("message"));
+                        activity.showError(responseObject.optString("message"));
                     }
 
                 } catch (JSONException e) {
@@ -75,7 +75,7 @@ public class HelpGetPaymentPresenter {
 
             @Override
             public void onError(String error) {
-                activity.showErrorToast(error);
+                activity.showError(error);
             }
         });
     }

@@ -47,7 +47,7 @@ public class HelpGetPresenter {
 
         // This request goes through the ApiService repository, while createOrder posts with
         // ApiRequest.postWithRetry.
-        repository.requestTakeIndex(url, params, new StringCallback() {
+        repository.query(url, params, new StringCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -58,9 +58,9 @@ public class HelpGetPresenter {
                     // Data is shown only on code "0". Any other code toasts the server message.
                     if (code.equals("0")) {
                         JSONObject jsonData = responseObject.optJSONObject("data");
-                        view.showTakeOrders(jsonData);
+                        view.onCatesLoaded(jsonData);
                     } else {
-                        view.showErrorToast(message);
+                        view.showError(message);
                     }
 
                 } catch (JSONException e) {
@@ -116,7 +116,7 @@ public class HelpGetPresenter {
                 // The pick must be strictly later than now. At 08:05 a pick of 08:05 fails and
                 // 08:06 passes.
                 if (realHour > manualHour || (realHour == manualHour && realMinute >= manualMinute)) {
-                    view.showErrorToast("请选择正确时间！");
+                    view.showError("请选择正确时间！");
                     return;
                 }
                 break;
@@ -130,7 +130,7 @@ public class HelpGetPresenter {
                 break;
         }
 
-        view.setTimeText(dayIndex + hour + ":" + minute);
+        view.showOrderTime(dayIndex + hour + ":" + minute);
         // Saved under "order_time" as date, space, hour:minute and ":00". Hour "18" and minute
         // "00" give "<date> 18:00:00", and the label shows "后天18:00".
         AppUtils.PrefsHelper.putString("order_time", formattedDate + " " + hour + ":" + minute + ":00");
@@ -186,21 +186,21 @@ public class HelpGetPresenter {
                         view.onOrderCreated(jsonData);
                     } else if (code.equals("64019")) {
                         JSONObject jsonData = responseObject.optJSONObject("data");
-                        view.showPremiumPrice(jsonData);
+                        view.onPremiumPriceLoaded(jsonData);
                     } else {
                         DeviceUtils.uploadErrorLog(url, params.toString(), result);
-                        view.showErrorToast(message);
+                        view.showError(message);
                     }
 
                 } catch (JSONException e) {
-                    view.showErrorToast("获取数据失败,请重试!");
+                    view.showError("获取数据失败,请重试!");
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onError(String error) {
-                view.showErrorToast(error);
+                view.showError(error);
             }
         });
     }

@@ -132,7 +132,7 @@ public class LocationPresenter implements GeocodeSearch.OnGeocodeSearchListener,
 
             String latLngStr = "['" + lng + "','" + lat + "']";
             // formatLatLngText receives latitude first, then longitude.
-            userLocation = AppUtils.formatLatLngText(lat + "", lng + "");
+            userLocation = AppUtils.formatLatLngJson(lat + "", lng + "");
             loadNearbyProviders(userLocation);
             view.onRegeocodeResult(result);
         }
@@ -290,7 +290,7 @@ public class LocationPresenter implements GeocodeSearch.OnGeocodeSearchListener,
                         }
 
                         view.onCameraChanged(center, null, address, aMapLocation.getCity());
-                        userLocation = AppUtils.formatLatLngText(center.latitude + "", center.longitude + "");
+                        userLocation = AppUtils.formatLatLngJson(center.latitude + "", center.longitude + "");
                         loadNearbyProviders(userLocation);
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -79,7 +79,7 @@ public class LocationPresenter2 implements
         String locationText = "['" + center.longitude + "','" + center.latitude + "']";
         // Latitude is passed before longitude. The same text becomes currentLocation, is used for
         // the provider request and goes to the view.
-        geoLocation = AppUtils.formatLatLngText("" + center.latitude, "" + center.longitude);
+        geoLocation = AppUtils.formatLatLngJson("" + center.latitude, "" + center.longitude);
         currentLocation = geoLocation;
         loadNearbyProviders(geoLocation);
         view.onLocationChanged(geoLocation);
@@ -116,7 +116,7 @@ public class LocationPresenter2 implements
         params.put("api_version", "1.4");
         params.put("user_location", location);
 
-        String url = ApiConfig.BASE_URL + "map/provider-nearby";
+        String url = ApiConfig.apiV1 + "map/provider-nearby";
         ApiRequest.postWithRetry(url, params, new StringCallback() {
             @Override
             public void onError(String error) {
@@ -134,7 +134,7 @@ public class LocationPresenter2 implements
                             view.showNearbyProviders(data);
                         }
                     } else {
-                        view.showError(message);
+                        view.onSearchFailed(message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -64,7 +64,7 @@ public class MainPresenter {
         // The request sends the stored "version" preference, not versionName.
         params.put("version", AppUtils.PrefsHelper.getString("version", ""));
         params.put("app_type", "2");
-        ApiRequest.postWithToken(ApiConfig.BASE_URL + "site/check-version", params, new StringCallback() {
+        ApiRequest.postWithToken(ApiConfig.apiV1 + "site/check-version", params, new StringCallback() {
             @Override
             public void onError(String error) {
             }
@@ -116,7 +116,7 @@ public class MainPresenter {
      * Load home carousel images.
      */
     public void loadHomeCarousel(String cityName) {
-        String url = ApiConfig.BASE_URL + "site/home-carousel";
+        String url = ApiConfig.apiV1 + "site/home-carousel";
         HashMap<String, Object> params = new HashMap<>();
         params.put("cityname", cityName);
 
@@ -154,7 +154,7 @@ public class MainPresenter {
         params.put("app_type", 2);
         params.put("api_version", 1.1);
 
-        ApiRequest.postWithRetry(ApiConfig.BASE_URL + "site/home-list", params, new StringCallback() {
+        ApiRequest.postWithRetry(ApiConfig.apiV1 + "site/home-list", params, new StringCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -194,7 +194,7 @@ public class MainPresenter {
         params.put("user_id", AppUtils.PrefsHelper.getString("user_id", ""));
         params.put("city_name", cityName);
 
-        ApiRequest.postWithRetry(ApiConfig.BASE_URL + "utils/popup-ad", params, new StringCallback() {
+        ApiRequest.postWithRetry(ApiConfig.apiV1 + "utils/popup-ad", params, new StringCallback() {
             @Override
             public void onSuccess(String result) {
                 try {

@@ -32,7 +32,7 @@ public class MajorTagPresenter {
 
     public void loadMajorTags(String type) {
         String url = "";
-        final Map<String, Object> map = new HashMap<>();
+        final HashMap<String, Object> map = new HashMap<>();
         map.put("api_version", "1.0");
         map.put("access_token", AppUtils.PrefsHelper.getString("key", ""));
 
@@ -58,10 +58,10 @@ public class MajorTagPresenter {
                     if (code.equals("0")) {
 
                         // optJSONObject yields null when "data" is absent or not an object.
-                        view.showMajorTags(object.optJSONObject("data"));
+                        view.onShopTypesLoaded(object.optJSONObject("data"));
 
                     } else {
-                        view.showError(message);
+                        view.showErrorMessage(message);
                     }
 
 
@@ -71,7 +71,7 @@ public class MajorTagPresenter {
 
                     // Only the list call reports parse errors to the view; the update call just
                     // prints them.
-                    view.showError("数据解析错误");
+                    view.showErrorMessage("数据解析错误");
                 }
             }
 
@@ -93,7 +93,7 @@ public class MajorTagPresenter {
     public void updateMajorTag(String id, String type) {
         // Preset here, so any type other than "2" keeps this URL.
         String url = ApiUrls.majorUpdateTagUrl;
-        final Map<String, Object> map = new HashMap<>();
+        final HashMap<String, Object> map = new HashMap<>();
         map.put("api_version", "1.0");
         map.put("access_token", AppUtils.PrefsHelper.getString("key", ""));
         map.put("tag_id", id);
@@ -120,10 +120,10 @@ public class MajorTagPresenter {
 
                     if (code.equals("0")) {
 
-                        view.showTagUpdated(message);
+                        view.onSubmitSuccess(message);
 
                     } else {
-                        view.showError(message);
+                        view.showErrorMessage(message);
                     }
 
 
@@ -137,7 +137,7 @@ public class MajorTagPresenter {
             @Override
             public void onError(String t) {
 
-                view.showError(t);
+                view.showErrorMessage(t);
             }
 
 

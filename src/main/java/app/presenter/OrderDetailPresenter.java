@@ -34,7 +34,7 @@ public class OrderDetailPresenter {
         // The detail request sends api_version "1.4", while the delete request sends "1.0".
         params.put("api_version", "1.4");
 
-        repository.requestUserDetail(url, params, new StringCallback() {
+        repository.fetchDetail(url, params, new StringCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -80,7 +80,7 @@ public class OrderDetailPresenter {
         params.put("order_no", order_no);
         params.put("api_version", "1.0");
 
-        repository.requestUserDelete(url, params, new StringCallback() {
+        repository.deleteOrder(url, params, new StringCallback() {
             @Override
             public void onSuccess(String result) {
                 try {

@@ -39,7 +39,7 @@ public class OrderPaymentPresenter {
     public void queryOrderStatus(String orderId) {
 
 
-        Map<String, Object> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("access_token", AppUtils.PrefsHelper.getString("key", ""));
         map.put("api_version", "1.0");
         map.put("order_no", orderId);
@@ -94,7 +94,7 @@ public class OrderPaymentPresenter {
     public void queryOrderDetail(String orderId) {
 
 
-        Map<String, Object> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("access_token", AppUtils.PrefsHelper.getString("key", ""));
         map.put("api_version", "1.0");
         map.put("order_no", orderId);
@@ -148,7 +148,7 @@ public class OrderPaymentPresenter {
     public void payOrder(String orderId, String cardId, String paymentId) {
 
 
-        Map<String, Object> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
 
         map.put("access_token", AppUtils.PrefsHelper.getString("key", ""));
         map.put("api_version", "1.0");
@@ -211,7 +211,7 @@ public class OrderPaymentPresenter {
     public void payByCard(String orderId, String cardId) {
 
 
-        Map<String, Object> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
 
         map.put("access_token", AppUtils.PrefsHelper.getString("key", ""));
         map.put("api_version", "1.0");
@@ -262,7 +262,7 @@ public class OrderPaymentPresenter {
     public void fetchOrderStatus(String orderNo) {
 
 
-        Map<String, Object> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
 
         map.put("access_token", AppUtils.PrefsHelper.getString("key", ""));
         map.put("api_version", "1.0");

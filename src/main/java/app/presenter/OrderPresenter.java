@@ -31,7 +31,7 @@ public class OrderPresenter {
      * Load order detail by order number.
      */
     public void loadOrderDetail(String orderNo) {
-        String url = ApiConfig.BASE_URL + "errand-send/user-detail";
+        String url = ApiConfig.apiV1 + "errand-send/user-detail";
         HashMap<String, Object> params = new HashMap<>();
         params.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
         params.put("order_no", orderNo);
@@ -54,7 +54,7 @@ public class OrderPresenter {
                     String message = json.optString("message");
 
                     if (code.equals("0")) {
-                        view.showOrderDetail(data);
+                        view.showDetail(data);
                     } else {
                         view.showError(message);
                     }
@@ -72,7 +72,7 @@ public class OrderPresenter {
      * Delete order by order number.
      */
     public void deleteOrder(String orderNo) {
-        String url = ApiConfig.BASE_URL + "errand-send/user-delete";
+        String url = ApiConfig.apiV1 + "errand-send/user-delete";
         HashMap<String, Object> params = new HashMap<>();
         params.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
         params.put("order_no", orderNo);

@@ -42,7 +42,7 @@ public class PayHelper {
         params.put("card_id", cardId);
         params.put("payment_id", String.valueOf(4));
 
-        String url = ApiConfig.BASE_URL + "errand-do/pre-payment20";
+        String url = ApiConfig.apiV1 + "errand-do/pre-payment20";
         ApiRequest.postWithRetry(url, params, new StringCallback() {
             @Override
             public void onSuccess(String result) {
@@ -56,9 +56,9 @@ public class PayHelper {
                     if (json.optString("status").equals("200")) {
                         String code = json.optString("code");
                         if (code.equals("0")) {
-                            view.showPrepayData(json.optString("data"));
+                            view.startWechatPay(json.optString("data"));
                         } else {
-                            view.showPayError(json.optString("message"));
+                            view.onLoadError(json.optString("message"));
                         }
                     }
                 } catch (JSONException e) {
@@ -69,7 +69,7 @@ public class PayHelper {
             @Override
             public void onError(String message) {
                 Buffer_CircleDialog.dismissProgress();
-                view.showPayError(message);
+                view.onLoadError(message);
             }
         });
     }
@@ -86,12 +86,12 @@ public class PayHelper {
         params.put("card_id", cardId);
         params.put("payment_id", String.valueOf(1));
 
-        String url = ApiConfig.BASE_URL + "errand-do/pre-payment20";
+        String url = ApiConfig.apiV1 + "errand-do/pre-payment20";
         ApiRequest.postWithRetry(url, params, new StringCallback() {
             @Override
             public void onError(String message) {
                 Buffer_CircleDialog.dismissProgress();
-                view.showPayError(message);
+                view.onLoadError(message);
             }
 
             @Override
@@ -103,11 +103,11 @@ public class PayHelper {
                     if (status.equals("200")) {
                         String code = json.optString("code");
                         if (code.equals("0")) {
-                            view.onBalancePaid(orderNo);
+                            view.openOrderDetail(orderNo);
                         } else if (code.equals("60003")) {
-                            view.showBalanceShortage();
+                            view.showWaitPayOrders();
                         } else {
-                            view.showPayError(json.optString("message"));
+                            view.onLoadError(json.optString("message"));
                         }
                     }
                 } catch (JSONException e) {
@@ -129,7 +129,7 @@ public class PayHelper {
         params.put("card_id", cardId);
         params.put("payment_id", String.valueOf(3));
 
-        String url = ApiConfig.BASE_URL + "errand-do/pre-payment20";
+        String url = ApiConfig.apiV1 + "errand-do/pre-payment20";
         ApiRequest.postWithRetry(url, params, new StringCallback() {
             @Override
             public void onSuccess(String result) {
@@ -140,9 +140,9 @@ public class PayHelper {
                     if (status.equals("200")) {
                         String code = json.optString("code");
                         if (code.equals("0")) {
-                            view.showThirdPartyPrepay(json.optString("data"));
+                            view.payByAlipay(json.optString("data"));
                         } else {
-                            view.showPayError(json.optString("message"));
+                            view.onLoadError(json.optString("message"));
                         }
                     }
                 } catch (JSONException e) {
@@ -153,7 +153,7 @@ public class PayHelper {
             @Override
             public void onError(String message) {
                 Buffer_CircleDialog.dismissProgress();
-                view.showPayError(message);
+                view.onLoadError(message);
             }
         });
     }

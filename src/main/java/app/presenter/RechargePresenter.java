@@ -59,12 +59,12 @@ public class RechargePresenter {
                         // produce no callback. optJSONObject may pass null.
                         if (paymentId.equals("3")) {
 
-                            view.showRechargeType3(object.optJSONObject("data"));
+                            view.showPayData(object.optJSONObject("data"));
 
 
                         } else if (paymentId.equals("4")) {
 
-                            view.showRechargeType4(object.optJSONObject("data"));
+                            view.showPayResult(object.optJSONObject("data"));
 
 
                         }
@@ -128,12 +128,12 @@ public class RechargePresenter {
 
                         if (paymentId.equals("3")) {
 
-                            view.showRechargeType3(object.optJSONObject("data"));
+                            view.showPayData(object.optJSONObject("data"));
 
 
                         } else if (paymentId.equals("4")) {
 
-                            view.showRechargeType4(object.optJSONObject("data"));
+                            view.showPayResult(object.optJSONObject("data"));
 
 
                         }

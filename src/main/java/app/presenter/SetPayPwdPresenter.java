@@ -42,9 +42,9 @@ public class SetPayPwdPresenter {
                     String message = object.optString("message");
                     if (code.equals("0")) {
                         // onSmsSent receives the whole response object, not just its data field.
-                        view.onSmsSent(object);
+                        view.onCodeSent(object);
                     } else {
-                        view.showError(message);
+                        view.showMessage2(message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -80,9 +80,9 @@ public class SetPayPwdPresenter {
                     if (code0.equals("0")) {
                         JSONObject obj = object.optJSONObject("data");
                         // onPayPwdSet gets data, which is null when that field is absent.
-                        view.onPayPwdSet(obj);
+                        view.onSetPwdSuccess(obj);
                     } else {
-                        view.showError(message);
+                        view.showMessage2(message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

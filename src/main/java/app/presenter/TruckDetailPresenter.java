@@ -43,21 +43,21 @@ public class TruckDetailPresenter {
                     String code = object.optString("code");
                     String message = object.optString("message");
                     if (code.equals("0")) {
-                        view.showDetail(obj);
+                        view.onOrderDetailLoaded(obj);
                     } else {
-                        view.showError(message);
+                        view.onLoadFailed(message);
                     }
                 } catch (JSONException e) {
                     // Unparseable responses also reach the view, with a fixed message, so the
                     // screen is always told.
-                    view.showError("数据解析错误,请返回重试!");
+                    view.onLoadFailed("数据解析错误,请返回重试!");
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onError(String e) {
-                view.showError(e);
+                view.onLoadFailed(e);
             }
         });
     }
@@ -79,19 +79,19 @@ public class TruckDetailPresenter {
                     String message = object.optString("message");
                     if (code.equals("0")) {
                         // A successful delete passes the server message, not the data.
-                        view.onDeleteSuccess(message);
+                        view.onCancelSuccess(message);
                     } else {
-                        view.showError(message);
+                        view.onLoadFailed(message);
                     }
                 } catch (JSONException e) {
-                    view.showError("数据解析错误,请返回重试!");
+                    view.onLoadFailed("数据解析错误,请返回重试!");
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onError(String e) {
-                view.showError(e);
+                view.onLoadFailed(e);
             }
         });
     }

@@ -96,7 +96,7 @@ public class TruckOrderPresenter {
     public void cancelOrder(String orderNo) {
 
         final String url = ApiConfig.apiV1 + "truck/user-cancel";
-        final Map<String, Object> map = new HashMap<>();
+        final HashMap<String, Object> map = new HashMap<>();
 
         map.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
 
@@ -155,7 +155,7 @@ public class TruckOrderPresenter {
 
     public void cancelFlow(String orderNo, String agreed) {
         final String url = ApiConfig.apiV1 + "truck/user-cancel-flow";
-        final Map<String, Object> map = new HashMap<>();
+        final HashMap<String, Object> map = new HashMap<>();
 
         map.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
 
@@ -211,7 +211,7 @@ public class TruckOrderPresenter {
 
         String url = ApiConfig.apiV1 + "errand-send/add-fee";
 
-        final Map<String, Object> map = new HashMap<>();
+        final HashMap<String, Object> map = new HashMap<>();
 
         map.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
         map.put("api_version", "1.0");
@@ -266,7 +266,7 @@ public class TruckOrderPresenter {
 
         // Confirms the order. On success the view gets the top-level message.
         final String url = ApiConfig.apiV1 + "truck/user-confirm";
-        final Map<String, Object> map = new HashMap<>();
+        final HashMap<String, Object> map = new HashMap<>();
 
         map.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
 

@@ -174,7 +174,7 @@ public class AvailableCardFragment extends Fragment implements CouponAdapter.Cou
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Stores the value the end-of-list check above compares against the item count.
-                lastVisiblePosition = layoutManager.G();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
     }

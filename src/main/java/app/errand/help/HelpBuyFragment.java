@@ -192,7 +192,7 @@ public class HelpBuyFragment extends Fragment implements HelpBuyTypeAdapter.Cate
             nearbyRestaurantAdapter.setTypeClickListener(this);
             recyclerView.setAdapter(nearbyRestaurantAdapter);
         } else {
-            c.d.a_2<String, String> map = new c.d.a_2<>();
+            androidx.collection.ArrayMap<String, String> map = new androidx.collection.ArrayMap<>();
             // In this class the method is called only after "key" was found non-empty, so the "0"
             // fallback matters only to other callers.
             map.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
@@ -201,7 +201,7 @@ public class HelpBuyFragment extends Fragment implements HelpBuyTypeAdapter.Cate
             //请求分类数据
             HttpClient.getInstance().postRequest(ApiConfig.apiV1 + "errand-buy/index", map, new HttpClient.HttpCallback() {
                 @Override
-                public void onFailure(String errorCode) {
+                public void onError3(String errorCode) {
                     // Failures are only logged, and the strip stays empty.
                     Log.e("HelpBuyFragment", "errorCode: " + errorCode);
                 }
@@ -219,7 +219,7 @@ public class HelpBuyFragment extends Fragment implements HelpBuyTypeAdapter.Cate
                     // IndexOutOfBoundsException.
                     Log.e("HelpBuyFragment", "name:------------>" + cateList.get(0).name + "\n");
                     adapter = new HelpBuyTypeAdapter(getActivity(), cateList);
-                    adapter.setCategoryClickListener(HelpBuyFragment.this);
+                    adapter.setClickListener(HelpBuyFragment.this);
                     recyclerView.setAdapter(adapter);
                 }
             });
@@ -270,13 +270,13 @@ public class HelpBuyFragment extends Fragment implements HelpBuyTypeAdapter.Cate
     }
 
     @Override
-    public void onIndexLoaded(JSONObject result) {
+    public void showHelpBuyData(JSONObject result) {
         bean = JSON.parseObject(result.toString(), HelpMBuyBean.class);
         cateList = bean.cateList;
         // Expects at least one category; get(0) on an empty list throws IndexOutOfBoundsException.
         Log.d("HelpBuyFragment", "name:------------>" + cateList.get(0).name + "\n");
         adapter = new HelpBuyTypeAdapter(getActivity(), cateList);
-        adapter.setCategoryClickListener(this);
+        adapter.setClickListener(this);
         recyclerView.setAdapter(adapter);
     }
 

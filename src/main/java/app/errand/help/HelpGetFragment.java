@@ -201,7 +201,7 @@ public class HelpGetFragment extends Fragment implements HelpBuyTypeAdapter.Cate
                         // IndexOutOfBoundsException.
                         Log.e("HelpGetFragment", "name:------------>" + cateList.get(0).name + "\n");
                         adapter = new HelpBuyTypeAdapter(getActivity(), cateList);
-                        adapter.setCategoryClickListener(HelpGetFragment.this);
+                        adapter.setClickListener(HelpGetFragment.this);
                         recyclerView.setAdapter(adapter);
                     } catch (JSONException e) {
                         // A body that is not a JSON object ends here, and nothing is shown or
@@ -302,13 +302,13 @@ public class HelpGetFragment extends Fragment implements HelpBuyTypeAdapter.Cate
 
 
     @Override
-    public void onIndexLoaded(JSONObject result) {
+    public void showHelpBuyData(JSONObject result) {
         bean = JSON.parseObject(result.toString(), HelpMBuyBean.class);
         cateList = bean.cateList;
         // Expects at least one category; get(0) on an empty list throws IndexOutOfBoundsException.
         Log.d("HelpGetFragment", "name:------------>" + cateList.get(0).name + "\n");
         adapter = new HelpBuyTypeAdapter(getActivity(), cateList);
-        adapter.setCategoryClickListener(this);
+        adapter.setClickListener(this);
         recyclerView.setAdapter(adapter);
     }
 

@@ -255,7 +255,7 @@ public class HelpSendFragment extends Fragment implements HelpBuyTypeAdapter.Cat
                         // 记录日志
                         Log.e("HelpSendFragment", "name:------------>" + cateList.get(0).name + "\n");
                         adapter = new HelpBuyTypeAdapter(getActivity(), cateList);
-                        adapter.setCategoryClickListener(HelpSendFragment.this);
+                        adapter.setClickListener(HelpSendFragment.this);
                         recyclerView.setAdapter(adapter);
 
                     } catch (JSONException e) {
@@ -368,7 +368,7 @@ public class HelpSendFragment extends Fragment implements HelpBuyTypeAdapter.Cat
         // 记录日志
         Log.d("HelpSendFragment", "name:------------>" + cateList.get(0).name + "\n");
         adapter = new HelpBuyTypeAdapter(getActivity(), cateList);
-         adapter.setCategoryClickListener(HelpSendFragment.this);
+         adapter.setClickListener(HelpSendFragment.this);
         recyclerView.setAdapter(adapter);
     }
 

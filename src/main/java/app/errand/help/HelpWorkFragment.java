@@ -219,7 +219,7 @@ public class HelpWorkFragment extends Fragment implements HelpBuyTypeAdapter.Cat
                         // 记录日志
                         Log.e("HelpWorkFragment", "name:------------>" + cateList.get(0).name + "\n");
                         adapter = new HelpBuyTypeAdapter(getActivity(), cateList);
-                        adapter.setCategoryClickListener(HelpWorkFragment.this);
+                        adapter.setClickListener(HelpWorkFragment.this);
                         recyclerView.setAdapter(adapter);
 
                     } catch (JSONException e) {
@@ -333,7 +333,7 @@ public class HelpWorkFragment extends Fragment implements HelpBuyTypeAdapter.Cat
         // 记录日志
         Log.d("HelpWorkFragment", "name:------------>" + cateList.get(0).name + "\n");
         adapter = new HelpBuyTypeAdapter(getActivity(), cateList);
-        adapter.setCategoryClickListener(HelpWorkFragment.this);
+        adapter.setClickListener(HelpWorkFragment.this);
         recyclerView.setAdapter(adapter);
     }
 

@@ -129,7 +129,7 @@ public class CardStatusFragment extends Fragment implements CouponAdapter.Coupon
                         lastVisiblePosition + 1 == adapter.getItemCount()) {
                     // Nothing happens at the end of the list unless hasMore is true.
                     if (!hasMore) return;
-                    adapter.setFooterVisible(true);
+                    adapter.setFootVisible(true);
                     if (!loadingMore) {
                         loadingMore = true;
                         // The timer only clears loadingMore after one second. Until then, more
@@ -147,7 +147,7 @@ public class CardStatusFragment extends Fragment implements CouponAdapter.Coupon
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisiblePosition = layoutManager.G();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
     }
@@ -168,7 +168,7 @@ public class CardStatusFragment extends Fragment implements CouponAdapter.Coupon
         // the request.
         adapter = new CouponAdapter(getActivity(), cards, status, 2);
         recyclerView.setAdapter(adapter);
-        adapter.setOnCouponSelectListener(this);
+        adapter.setListener(this);
     }
 
     /**

@@ -177,9 +177,9 @@ public class CreateGalraNixFragment extends Fragment implements OnClickListener 
             case R.id.tv_confirm_dialog:
                 entryDialog.dismiss();
                 if (orderStatus.equals("1")) {
-                    EventBus.getDefault().b(new MessageEvent(2024));
+                    EventBus.getDefault().post(new MessageEvent(2024));
                 } else if (orderStatus.equals("2")) {
-                    EventBus.getDefault().b(new MessageEvent(2018));
+                    EventBus.getDefault().post(new MessageEvent(2018));
                 }
                 break;
             case R.id.tv_cancel_dialog:
@@ -297,7 +297,7 @@ public class CreateGalraNixFragment extends Fragment implements OnClickListener 
                 if (ex.contains("账号信息")) {
                     exitDialog.setupAndShow("该账号已下线,请重新登录!",
 						false, null);
-                    exitDialog.cancelButton.setOnClickListener(new OnClickListener() {
+                    exitDialog.exit_cancel.setOnClickListener(new OnClickListener() {
                         public void onClick(View v) {
                             AppUtils.PrefsHelper.putString("password", "");
                             AppUtils.PrefsHelper.putString("key", "");
@@ -308,7 +308,7 @@ public class CreateGalraNixFragment extends Fragment implements OnClickListener 
                         }
                     });
 
-                    exitDialog.confirmButton.setOnClickListener(new OnClickListener() {
+                    exitDialog.exit_confirm.setOnClickListener(new OnClickListener() {
                         public void onClick(View v) {
                             AppUtils.PrefsHelper.putString("password", "");
                             AppUtils.PrefsHelper.putString("key", "");
@@ -375,7 +375,7 @@ public class CreateGalraNixFragment extends Fragment implements OnClickListener 
                             it.putExtra("orderid", orderId);
                             startActivity(it);
 
-                            EventBus.getDefault().b(new MessageEvent(2017));
+                            EventBus.getDefault().post(new MessageEvent(2017));
                         }
                     } else {
                         ToastUtils.showShortToast(getActivity(), msg);
@@ -401,7 +401,7 @@ public class CreateGalraNixFragment extends Fragment implements OnClickListener 
 		// show() must come before setContentView: AlertDialog installs its own content when shown,
 		// which would replace a layout set earlier. The findViewById calls below depend on
 		// dialog_normal2 being in place.
-		final AlertDialog dialog = new AlertDialog.Builder(getActivity()).a();
+		final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
 		dialog.show();
 		dialog.getWindow().setContentView(R.layout.dialog_normal2);
 
@@ -427,10 +427,10 @@ public class CreateGalraNixFragment extends Fragment implements OnClickListener 
                             public void onClick(View v) {
                                 dialog.dismiss();
                                 if (orderStatus.equals("1")) {
-                                    EventBus.getDefault().b(new MessageEvent(2024));
+                                    EventBus.getDefault().post(new MessageEvent(2024));
                                 } else if (orderStatus.equals
                                         ("2")) {
-                                    EventBus.getDefault().b(new MessageEvent(2018));
+                                    EventBus.getDefault().post(new MessageEvent(2018));
                                 }
 
                             }

@@ -84,7 +84,7 @@ public class GalraNixOrderFragment extends Fragment implements View.OnClickListe
         // the passed value.
         adapter = new GalraNixOrderAdapter(getActivity(), orderList, type);
         recyclerView.setAdapter(adapter);
-        adapter.setOnDetailClickListener(this);
+        adapter.setDetailListener(this);
     }
 
 
@@ -112,7 +112,7 @@ public class GalraNixOrderFragment extends Fragment implements View.OnClickListe
                     if (Buffer_CircleDialog.isProgressShowing()) {
                         Buffer_CircleDialog.dismissProgress();
                     }
-                    if (refreshLayout.b()) {
+                    if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
                     JSONObject jsonObject = new JSONObject(result);
@@ -154,7 +154,7 @@ public class GalraNixOrderFragment extends Fragment implements View.OnClickListe
                 if (Buffer_CircleDialog.isProgressShowing()) {
                     Buffer_CircleDialog.dismissProgress();
                 }
-                if (refreshLayout.b()) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
                 ToastUtils.showShortToast(getActivity(), error);
@@ -214,7 +214,7 @@ public class GalraNixOrderFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onItemClick(int index) {
+    public void onDetailClick(int index) {
         // Clicks are ignored while the list is empty. Otherwise index must lie within orderList.
         if (orderList == null || orderList.size() < 1) {
             return;
@@ -231,7 +231,7 @@ public class GalraNixOrderFragment extends Fragment implements View.OnClickListe
     //刷新页面
     public void refreshOrders() {
         // Posts a MessageEvent with 2051 before each reload.
-        org.greenrobot.eventbus.c_2.b().b(new MessageEvent(2051));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(2051));
          // The list is cleared here and again in loadOrders, both before the request, so it stays
          // empty until the reply arrives.
          orderList.clear();

@@ -36,7 +36,7 @@ import com.dalvera.user.utils.RecyclerViewLinearLayout;
 import com.dalvera.user.utils.DeviceUtils;
 import com.dalvera.user.utils.ToastUtils;
 import com.dalvera.user.utils.PermissionDialog;
-import com.dalvera.user.utils.PrefsHelper;
+import com.dalvera.user.utils.AppUtils.PrefsHelper;
 
 import app.config.ApiConfig;
 import app.http.ApiRequest;
@@ -83,7 +83,7 @@ public class GalraNixStatusFragment extends Fragment implements GalraNixOrderAda
         // one is in flight.
         loading = true;
         HashMap map = new HashMap<>();
-        map.put("access_token", PrefsHelper.Store.getString("key", ""));
+        map.put("access_token", PrefsHelper.getString("key", ""));
         map.put("api_version", "1.3");
         map.put("order_status", "" + orderStatus);
         map.put("page", "" + page);
@@ -95,7 +95,7 @@ public class GalraNixStatusFragment extends Fragment implements GalraNixOrderAda
             public void onSuccess(String result) {
                 loading = false;
                 try {
-                    if (swipeRefresh.b()) swipeRefresh.setRefreshing(false);
+                    if (swipeRefresh.isRefreshing()) swipeRefresh.setRefreshing(false);
                     JSONObject jsonObject = new JSONObject(result);
                     String code = jsonObject.optString("code");
                     String message = jsonObject.optString("message");
@@ -149,7 +149,7 @@ public class GalraNixStatusFragment extends Fragment implements GalraNixOrderAda
                 if (Buffer_CircleDialog.isProgressShowing()) {
                     Buffer_CircleDialog.dismissProgress();
                 }
-                if (swipeRefresh.b()) swipeRefresh.setRefreshing(false);
+                if (swipeRefresh.isRefreshing()) swipeRefresh.setRefreshing(false);
                 // page is not advanced on failure, so the next scroll to the end asks for the same
                 // page again.
                 adapter.setFootVisible(false);
@@ -186,7 +186,7 @@ public class GalraNixStatusFragment extends Fragment implements GalraNixOrderAda
             // confirming.
             case R.id.btn_no:
                 finishedDialog.dismissDialog();
-                callPhone(PrefsHelper.Store.getString("service_tel", ""));
+                callPhone(PrefsHelper.getString("service_tel", ""));
                 break;
             case R.id.btn_yes:
                 finishedDialog.dismissDialog();
@@ -249,7 +249,7 @@ public class GalraNixStatusFragment extends Fragment implements GalraNixOrderAda
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Recorded on every scroll event and read when the scroll state turns idle.
-                lastVisibleItem = layoutManager.G();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
             }
 
             @Override
@@ -306,7 +306,7 @@ public class GalraNixStatusFragment extends Fragment implements GalraNixOrderAda
         // when the runnable fires, this refresh is dropped and the running request's callback
         // stops the spinner.
         page = 1;
-        EventBus.getDefault().b(new MessageEvent(2051));
+        EventBus.getDefault().post(new MessageEvent(2051));
         // refreshOrders is public and may be called before onCreateView has found the views. In
         // that case only the page reset takes effect and nothing is loaded.
         if (swipeRefresh == null) return;
@@ -323,7 +323,7 @@ public class GalraNixStatusFragment extends Fragment implements GalraNixOrderAda
     private void userConfirmOrder(String orderNo) {
         String url = ApiConfig.apiV1 + "errand-send/user-confirm";
         HashMap map = new HashMap<>();
-        map.put("access_token", PrefsHelper.Store.getString("key", "0"));
+        map.put("access_token", PrefsHelper.getString("key", "0"));
         map.put("order_no", orderNo);
         map.put("api_version", "1.0");
         ApiRequest.postWithRetry(url, map, new StringCallback() {
@@ -339,7 +339,7 @@ public class GalraNixStatusFragment extends Fragment implements GalraNixOrderAda
                         if (Buffer_CircleDialog.isProgressShowing()) {
                             Buffer_CircleDialog.dismissProgress();
                         }
-                        EventBus.getDefault().b(new MessageEvent(2011));
+                        EventBus.getDefault().post(new MessageEvent(2011));
 
                     }else {
                         DeviceUtils.uploadErrorLog(url,map.toString(),result);
@@ -364,7 +364,7 @@ public class GalraNixStatusFragment extends Fragment implements GalraNixOrderAda
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onDetailClick(int position) {
         // Guards only an empty list; position is taken as a valid index into orders.
         if (orders == null || orders.size() < 1) return;
         String order_no = orders.get(position).order_no;
@@ -406,7 +406,7 @@ public class GalraNixStatusFragment extends Fragment implements GalraNixOrderAda
     }
 
     @Override
-    public void onItemEdit(int position) {
+    public void onReorderClick(int position) {
         orderNo = orders.get(position).order_no;
         cateId = orders.get(position).cate_id;
         if (orders == null || orders.size() < 1) return;
@@ -422,7 +422,7 @@ public class GalraNixStatusFragment extends Fragment implements GalraNixOrderAda
     }
 
     @Override
-    public void onItemConfirm(int position) {
+    public void onConfirmClick(int position) {
         // orderNo and cateId are kept in fields because the dialog buttons are handled later in
         // onClick. Confirming another item before answering overwrites them.
         orderNo = orders.get(position).order_no;
@@ -453,7 +453,7 @@ public class GalraNixStatusFragment extends Fragment implements GalraNixOrderAda
     private void confirmOrder(String orderNo) {
         String url = ApiConfig.apiV1 + "biz-send/confirm";
         HashMap map = new HashMap<>();
-        map.put("access_token", PrefsHelper.Store.getString("key", "0"));
+        map.put("access_token", PrefsHelper.getString("key", "0"));
         map.put("order_no", orderNo);
         map.put("api_version", "1.1");
         ApiRequest.postWithRetry(url, map, new StringCallback() {
@@ -469,7 +469,7 @@ public class GalraNixStatusFragment extends Fragment implements GalraNixOrderAda
                         if (Buffer_CircleDialog.isProgressShowing()) {
                             Buffer_CircleDialog.dismissProgress();
                         }
-                        EventBus.getDefault().b(new MessageEvent(2011));
+                        EventBus.getDefault().post(new MessageEvent(2011));
 
                     }else {
                         DeviceUtils.uploadErrorLog(url,map.toString(),result);

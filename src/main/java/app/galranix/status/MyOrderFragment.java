@@ -699,7 +699,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
         filter.addAction(ApiUrls.PAY_SUCCESS_ACTION);
         // Registered as not exported, so only broadcasts sent from inside this app reach the
         // receiver. It is registered each time initViews runs.
-        ContextCompat.registerReceiver(getActivity(), payReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(payReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
 

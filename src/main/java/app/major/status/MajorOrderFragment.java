@@ -144,7 +144,7 @@ public class MajorOrderFragment extends Fragment implements View.OnClickListener
                     if (Buffer_CircleDialog.isProgressShowing()) {
                         Buffer_CircleDialog.dismissProgress();
                     }
-                    if (refreshLayout.b()) {
+                    if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
                     JSONObject jsonObject = new JSONObject(string);
@@ -189,7 +189,7 @@ public class MajorOrderFragment extends Fragment implements View.OnClickListener
                 if (Buffer_CircleDialog.isProgressShowing()) {
                     Buffer_CircleDialog.dismissProgress();
                 }
-                if (refreshLayout.b()) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
                 ToastUtils.showShortToast(getActivity(), msg);
@@ -229,7 +229,7 @@ public class MajorOrderFragment extends Fragment implements View.OnClickListener
     }
     // 下拉刷新列表
     public void refreshOrders() {
-        EventBus.b().b(new MessageEvent(2051));
+        EventBus.getDefault().post(new MessageEvent(2051));
         orderList.clear();
         refreshLayout.setRefreshing(true);
         loadOrders();

@@ -162,8 +162,8 @@ public class MajorStatusFragment extends Fragment implements ReadyOrderAdapter.O
         super.onPause();
         // The loading dialog is reached through static methods, so it is closed here to keep it
         // from staying up after the page is paused.
-        if (Buffer_CircleDialog.isDialogShowing()) {
-            Buffer_CircleDialog.dismissDialog();
+        if (Buffer_CircleDialog.isProgressShowing()) {
+            Buffer_CircleDialog.dismissProgress();
         }
     }
 
@@ -274,7 +274,7 @@ public class MajorStatusFragment extends Fragment implements ReadyOrderAdapter.O
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisibleItem = layoutManager.G();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
             }
         });
 
@@ -301,9 +301,9 @@ public class MajorStatusFragment extends Fragment implements ReadyOrderAdapter.O
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ReadyOrderAdapter(getActivity(), orderList, type);
         recyclerView.setAdapter(adapter);
-        adapter.setOnReadyOrderSelectListener((ReadyOrderAdapter.OnReadyOrderSelectListener) this);
-        adapter.setOnReadyOrderLongClickListener((ReadyOrderAdapter.OnReadyOrderLongClickListener) this);
-        adapter.setOnReadyOrderDeleteListener((ReadyOrderAdapter.OnReadyOrderDeleteListener) this);
+        adapter.setOnItemSelectListener((ReadyOrderAdapter.OnReadyOrderSelectListener) this);
+        adapter.setOnItemLongClickListener((ReadyOrderAdapter.OnReadyOrderLongClickListener) this);
+        adapter.setOnDeleteListener((ReadyOrderAdapter.OnReadyOrderDeleteListener) this);
     }
 
     /**
@@ -323,7 +323,7 @@ public class MajorStatusFragment extends Fragment implements ReadyOrderAdapter.O
             public void onSuccess(String s) {
                 requesting = false;
                 try {
-                    if (swipeRefresh.b()) {
+                    if (swipeRefresh.isRefreshing()) {
                         swipeRefresh.setRefreshing(false);
                     }
                     JSONObject js = new JSONObject(s);
@@ -360,10 +360,10 @@ public class MajorStatusFragment extends Fragment implements ReadyOrderAdapter.O
             @Override
             public void onError(String s) {
                 requesting = false;
-                if (Buffer_CircleDialog.isDialogShowing()) {
-                    Buffer_CircleDialog.dismissDialog();
+                if (Buffer_CircleDialog.isProgressShowing()) {
+                    Buffer_CircleDialog.dismissProgress();
                 }
-                if (swipeRefresh.b()) {
+                if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
                 }
                 adapter.setFootVisible(false);

@@ -32,7 +32,7 @@ import com.dalvera.user.customizedialog.Buffer_CircleDialog;
 import com.dalvera.user.customizedialog.WorkFinishedDialog;
 import com.dalvera.user.utils.DeviceUtils;
 import com.dalvera.user.utils.PermissionDialog;
-import com.dalvera.user.utils.PrefsHelper;
+import com.dalvera.user.utils.AppUtils.PrefsHelper;
 import com.dalvera.user.utils.RecyclerViewLinearLayout;
 import com.dalvera.user.utils.ToastUtils;
 
@@ -86,12 +86,12 @@ public class MajorStatusFragment2 extends Fragment implements OrderListAdapter.I
         // while this one is in flight.
         loading = true;
         HashMap<String, String> params = new HashMap<>();
-        params.put("access_token", PrefsHelper.Prefs.getString("key", ""));
+        params.put("access_token", PrefsHelper.getString("key", ""));
         params.put("api_version", "1.0");
         params.put("order_status", orderStatus + "");
         params.put("page", page + "");
         params.put("page_size", "50");
-        String url = ApiConfig.BASE_URL + "extra-order/major-order-list";
+        String url = ApiConfig.apiV1 + "extra-order/major-order-list";
         ApiRequest.request(url, params, new StringCallback() {
             @Override
             public void onSuccess(String response) {
@@ -135,7 +135,7 @@ public class MajorStatusFragment2 extends Fragment implements OrderListAdapter.I
                     } else {
                         // On a non-zero code the list is hidden and the server message goes in the
                         // empty view. The orders already held stay in memory.
-                        DeviceUtils.logRequestError(url, params.toString(), response);
+                        DeviceUtils.uploadErrorLog(url, params.toString(), response);
                         emptyView.setVisibility(View.VISIBLE);
                         swipeRefresh.setVisibility(View.GONE);
                         emptyView.setText(message);
@@ -152,8 +152,8 @@ public class MajorStatusFragment2 extends Fragment implements OrderListAdapter.I
                 // Cleared here so a later refresh or scroll can load again. The page is unchanged,
                 // so the same page is retried.
                 loading = false;
-                if (Buffer_CircleDialog.isShowing()) {
-                    Buffer_CircleDialog.dismissDialog();
+                if (Buffer_CircleDialog.isProgressShowing()) {
+                    Buffer_CircleDialog.dismissProgress();
                 }
                 if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
@@ -191,14 +191,14 @@ public class MajorStatusFragment2 extends Fragment implements OrderListAdapter.I
                 // Only onConfirmClick routes these two buttons here, and it creates the dialog
                 // first, so the dialog is set when these cases run.
                 workFinishedDialog.dismissDialog();
-                String servicePhone = PrefsHelper.Prefs.getString("service_tel", "");
+                String servicePhone = PrefsHelper.getString("service_tel", "");
                 callPhone(servicePhone);
                 break;
             case R.id.btn_yes:
                 workFinishedDialog.dismissDialog();
                 // Both confirm callbacks dismiss this on success, on a server error and on a parse
                 // error. onPause also dismisses it.
-                Buffer_CircleDialog.showDialog(getActivity(), "请稍等", true, null);
+                Buffer_CircleDialog.showProgress(getActivity(), "请稍等", true, null);
                 // cateId "143" confirms through major/confirm, and every other value through
                 // errand-send/user-confirm.
                 if (cateId.equals("143")) {
@@ -233,8 +233,8 @@ public class MajorStatusFragment2 extends Fragment implements OrderListAdapter.I
         super.onPause();
         // The progress dialog is static, so it is dismissed here rather than left over the next
         // screen.
-        if (Buffer_CircleDialog.isShowing()) {
-            Buffer_CircleDialog.dismissDialog();
+        if (Buffer_CircleDialog.isProgressShowing()) {
+            Buffer_CircleDialog.dismissProgress();
         }
     }
 
@@ -291,7 +291,7 @@ public class MajorStatusFragment2 extends Fragment implements OrderListAdapter.I
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisiblePosition = layoutManager.G();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
     }
@@ -330,7 +330,7 @@ public class MajorStatusFragment2 extends Fragment implements OrderListAdapter.I
      */
     public void refresh() {
         page = 1;
-        org.greenrobot.eventbus.c_2.b().b(new MessageEvent(2051));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(2051));
         if (swipeRefresh == null) {
             return;
         }
@@ -348,9 +348,9 @@ public class MajorStatusFragment2 extends Fragment implements OrderListAdapter.I
     }
 
     private void confirmUserOrder(String orderno) {
-        final String url = ApiConfig.BASE_URL + "errand-send/user-confirm";
+        final String url = ApiConfig.apiV1 + "errand-send/user-confirm";
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("access_token", PrefsHelper.Prefs.getString("key", "0"));
+        params.put("access_token", PrefsHelper.getString("key", "0"));
         params.put("order_no", orderno);
         params.put("api_version", "1.0");
         ApiRequest.request(url, params, new StringCallback() {
@@ -363,21 +363,21 @@ public class MajorStatusFragment2 extends Fragment implements OrderListAdapter.I
                     String code = root.optString("code");
                     message = root.optString("message");
                     if (code.equals("0")) {
-                        if (Buffer_CircleDialog.isShowing()) {
-                            Buffer_CircleDialog.dismissDialog();
+                        if (Buffer_CircleDialog.isProgressShowing()) {
+                            Buffer_CircleDialog.dismissProgress();
                         }
-                        org.greenrobot.eventbus.c_2.b().b(new MessageEvent(2011));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(2011));
                     } else {
-                        DeviceUtils.logRequestError(url, params.toString(), response);
-                        if (Buffer_CircleDialog.isShowing()) {
-                            Buffer_CircleDialog.dismissDialog();
+                        DeviceUtils.uploadErrorLog(url, params.toString(), response);
+                        if (Buffer_CircleDialog.isProgressShowing()) {
+                            Buffer_CircleDialog.dismissProgress();
                         }
                         ToastUtils.showShortToast(getActivity(), message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (Buffer_CircleDialog.isShowing()) {
-                        Buffer_CircleDialog.dismissDialog();
+                    if (Buffer_CircleDialog.isProgressShowing()) {
+                        Buffer_CircleDialog.dismissProgress();
                     }
                 }
             }
@@ -431,7 +431,7 @@ public class MajorStatusFragment2 extends Fragment implements OrderListAdapter.I
         }
     }
     @Override
-    public void onReorderClick(int position) {
+    public void reorder(int position) {
         orderNo = orders.get(position).order_no;
         cateId = orders.get(position).cate_id;
         if (orders == null || orders.size() < 1) {
@@ -451,7 +451,7 @@ public class MajorStatusFragment2 extends Fragment implements OrderListAdapter.I
     }
 
     @Override
-    public void onConfirmClick(int position) {
+    public void confirm(int position) {
         orderNo = orders.get(position).order_no;
         cateId = orders.get(position).cate_id;
         // A new dialog is built on every click. Its buttons are routed to onClick as btn_no and
@@ -485,9 +485,9 @@ public class MajorStatusFragment2 extends Fragment implements OrderListAdapter.I
 
     //确认收货
     private void confirmMajorOrder(String order_no) {
-        final String url = ApiConfig.BASE_URL + "major/confirm";
+        final String url = ApiConfig.apiV1 + "major/confirm";
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("access_token", PrefsHelper.Prefs.getString("key", "0"));
+        params.put("access_token", PrefsHelper.getString("key", "0"));
         params.put("order_no", order_no);
         // This endpoint is called with api_version 1.1, while the other requests here send 1.0.
         params.put("api_version", "1.1");
@@ -501,21 +501,21 @@ public class MajorStatusFragment2 extends Fragment implements OrderListAdapter.I
                     String code = root.optString("code");
                     message = root.optString("message");
                     if (code.equals("0")) {
-                        if (Buffer_CircleDialog.isShowing()) {
-                            Buffer_CircleDialog.dismissDialog();
+                        if (Buffer_CircleDialog.isProgressShowing()) {
+                            Buffer_CircleDialog.dismissProgress();
                         }
-                        org.greenrobot.eventbus.c_2.b().b(new MessageEvent(2011));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(2011));
                     } else {
-                        DeviceUtils.logRequestError(url, params.toString(), response);
-                        if (Buffer_CircleDialog.isShowing()) {
-                            Buffer_CircleDialog.dismissDialog();
+                        DeviceUtils.uploadErrorLog(url, params.toString(), response);
+                        if (Buffer_CircleDialog.isProgressShowing()) {
+                            Buffer_CircleDialog.dismissProgress();
                         }
                         ToastUtils.showShortToast(getActivity(), message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (Buffer_CircleDialog.isShowing()) {
-                        Buffer_CircleDialog.dismissDialog();
+                    if (Buffer_CircleDialog.isProgressShowing()) {
+                        Buffer_CircleDialog.dismissProgress();
                     }
                 }
             }

@@ -148,7 +148,7 @@ public class UserCardFragment extends Fragment implements CouponAdapter.CouponSe
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 //获取最后一个可见item的位置
-                lastVisiblePosition = layoutManager.G();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
     }

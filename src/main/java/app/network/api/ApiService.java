@@ -1,8 +1,8 @@
 package app.network.api;
 
-import f.a.Observable;
+import io.reactivex.Observable;
 
-import i.ResponseBody;
+import okhttp3.ResponseBody;
 
 import java.util.Map;
 

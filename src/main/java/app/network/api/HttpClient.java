@@ -16,21 +16,21 @@ import com.dalvera.user.bean.ContextBean;
 import com.dalvera.user.utils.AppUtils;
 import com.dalvera.user.utils.DeviceUtils;
 
-import f.a.Observer;
-import f.a.d0.Schedulers;
-import f.a.v.b.AndroidSchedulers;
-import f.a.w.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
-import i.Cache;
-import i.CacheControl;
-import i.FormBody;
-import i.Interceptor;
-import i.OkHttpClient;
-import i.Request;
-import i.Response;
-import i.ResponseBody;
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import j.Buffer;
+import okio.Buffer;
 
 import java.io.File;
 import java.io.IOException;
@@ -85,23 +85,23 @@ public class HttpClient {
                     // 创建OkHttpClient.Builder实例
                     OkHttpClient.Builder builder = new OkHttpClient.Builder();
                     // 设置自定义Logging日志的拦截器
-                    builder.a(new LoggingInterceptor());
+                    builder.addInterceptor(new LoggingInterceptor());
 
                     // 设置缓存
                     File httpCacheDirectory = new File(App.appContext.getExternalFilesDir("okhttpCache"), "");
                     int cacheSize = 10 * 1024 * 1024; // 10 MiB
                     Cache cache = new Cache(httpCacheDirectory, cacheSize);
                     builder.cache(cache);
-                    builder.a(new CacheInterceptor());
-                    builder.b(new CacheInterceptor());
+                    builder.addInterceptor(new CacheInterceptor());
+                    builder.addNetworkInterceptor(new CacheInterceptor());
 
                     // 设置超时时间
-                    builder.a(100L, TimeUnit.SECONDS);
-                    builder.c(100L, TimeUnit.SECONDS);
-                    builder.b(100L, TimeUnit.SECONDS);
+                    builder.connectTimeout(100L, TimeUnit.SECONDS);
+                    builder.writeTimeout(100L, TimeUnit.SECONDS);
+                    builder.readTimeout(100L, TimeUnit.SECONDS);
 
                     // 构建OkHttpClient实例
-                    OkHttpClient client = builder.a();
+                    OkHttpClient client = builder.build();
 
                     // 创建Retrofit实例
                     retrofit = new Retrofit.Builder()
@@ -137,7 +137,7 @@ public class HttpClient {
         Log.e("debug", "服务器请求参数:\n" + requestParams);
 
         getApiService().postForm(url, params)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(createCallback(httpCallback));
     }
@@ -257,31 +257,31 @@ public class HttpClient {
 
             //以下部分是检测时间消耗的位置
             long t1 = System.nanoTime();
-            String method = request.e();
+            String method = request.method();
             JSONObject jsonObject = new JSONObject();
             if ("POST".equals(method) || "PUT".equals(method)) {
-                if (request.a() instanceof FormBody) {
-                    FormBody formBody = (FormBody) request.a();
+                if (request.body() instanceof FormBody) {
+                    FormBody formBody = (FormBody) request.body();
                     if (formBody != null) {
-                        for (int i = 0; i < formBody.a(); i++) {
+                        for (int i = 0; i < formBody.size(); i++) {
                             try {
-                                jsonObject.put(formBody.c(i), formBody.b(i));
+                                jsonObject.put(formBody.name(i), formBody.value(i));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
                     }
-                    Log.e("request", String.format("发送请求 %s on %s  %nRequestParams:%s%nMethod:%s", request.g(), chain.connection(), jsonObject.toString(), request.e()));
+                    Log.e("request", String.format("发送请求 %s on %s  %nRequestParams:%s%nMethod:%s", request.url(), chain.connection(), jsonObject.toString(), request.method()));
                 } else {
                     Buffer requestBuffer = new Buffer();
-                    if (request.a() != null) {
-                        request.a().writeTo(requestBuffer);
-                        String urlParameters = requestBuffer.e();
-                        Log.e("request", String.format("发送请求 %s on %s  %nRequestParams:%s%nMethod:%s", request.g(), chain.connection(), urlParameters, request.e()));
+                    if (request.body() != null) {
+                        request.body().writeTo(requestBuffer);
+                        String urlParameters = requestBuffer.readUtf8();
+                        Log.e("request", String.format("发送请求 %s on %s  %nRequestParams:%s%nMethod:%s", request.url(), chain.connection(), urlParameters, request.method()));
                     }
                 }
             } else {
-                Log.e("request", String.format("发送请求 %s on %s%nMethod:%s", request.g(), chain.connection(), request.e()));
+                Log.e("request", String.format("发送请求 %s on %s%nMethod:%s", request.url(), chain.connection(), request.method()));
             }
 
             Response response = chain.proceed(request);
@@ -292,7 +292,7 @@ public class HttpClient {
 
             Log.e("request", String.format(
                     "Retrofit接收响应: %s %n返回json:【%s】 %n耗时：%.1fms",
-                    response.l().g(), responseBody.string(), (t2 - t1) / 1e6d));
+                    response.request().url(), responseBody.string(), (t2 - t1) / 1e6d));
 
             return response;
         }
@@ -304,25 +304,25 @@ public class HttpClient {
         public Response intercept(Interceptor.Chain chain) throws IOException {
             Request request = chain.request();
             if (!NetworkUtils.isNetworkAvailable(currentActivity)) {
-                Request.Builder builder = request.f();
-                builder.cacheControl(CacheControl.n);
-                request = builder.a();
+                Request.Builder builder = request.newBuilder();
+                builder.cacheControl(CacheControl.FORCE_CACHE);
+                request = builder.build();
             }
 
             Response response = chain.proceed(request);
             if (NetworkUtils.isNetworkAvailable(currentActivity)) {
-                String cacheControl = request.b().toString();
+                String cacheControl = request.cacheControl().toString();
 
                 // 修改响应：沿用请求的 Cache-Control
-                Response.Builder builder2 = response.i();
-                Response.Builder responseBuilder = builder2.b("Cache-Control",cacheControl).b("Pragma");
-                Response response2 = responseBuilder.a();
+                Response.Builder builder2 = response.newBuilder();
+                Response.Builder responseBuilder = builder2.header("Cache-Control",cacheControl).removeHeader("Pragma");
+                Response response2 = responseBuilder.build();
                 return response2;
             } else {
-                Response.Builder builder2 = response.i();
+                Response.Builder builder2 = response.newBuilder();
                 // 无网络时的响应头
-                Response.Builder responseBuilder = builder2.b("Cache-Control", "public, only-if-cached, max-stale=60 * 60 * 24 * 7").b("Pragma");
-                Response response2 = responseBuilder.a();
+                Response.Builder responseBuilder = builder2.header("Cache-Control", "public, only-if-cached, max-stale=60 * 60 * 24 * 7").removeHeader("Pragma");
+                Response response2 = responseBuilder.build();
                 return response2;
             }
         }

@@ -177,7 +177,7 @@ public class UserOrderListFragment extends Fragment implements TruckOrderAdapter
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisiblePosition = layoutManager.G();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
     }
@@ -217,7 +217,7 @@ public class UserOrderListFragment extends Fragment implements TruckOrderAdapter
                 try {
                     // The spinner is stopped before parsing, so it also ends when the response
                     // fails to parse.
-                    boolean isRefreshing = swipeRefresh.b();
+                    boolean isRefreshing = swipeRefresh.isRefreshing();
                     if (isRefreshing)
                         swipeRefresh.setRefreshing(false);
 

@@ -306,7 +306,7 @@ public class Add_Address extends Activity implements View.OnClickListener,TextWa
                     if (msg.equals("success")) {
                         showMessage("");
                         Intent i = new Intent();
-                        i.setClass(Add_Address.this, MyAddress.class);
+                        i.setClass(Add_Address.this, EditAddressActivity.class);
                         startActivity(i);
                         onBackPressed();
                     } else {

@@ -43,7 +43,7 @@ import com.mob.MobSDK;
 
 import java.util.HashMap;
 
-import ui.statusbar.ActivityUtils;
+import lib.statusbar.ActivityUtils;
 
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 
@@ -331,7 +331,7 @@ public class AllMaretingActivity extends SwipeBackActivity implements View.OnCli
 						@Override
 						public void onError(Platform platform, int i,
 											Throwable throwable) {
-							ToastUtils.showToast(AllMaretingActivity.this,
+							ToastUtils.showShortToast(AllMaretingActivity.this,
 									"");
 							throwable.printStackTrace();
 						}
@@ -393,7 +393,7 @@ public class AllMaretingActivity extends SwipeBackActivity implements View.OnCli
 						@Override
 						public void onError(Platform platform, int i,
 											Throwable throwable) {
-							ToastUtils.showToast(AllMaretingActivity.this,
+							ToastUtils.showShortToast(AllMaretingActivity.this,
 									"");
 							throwable.printStackTrace();
 						}

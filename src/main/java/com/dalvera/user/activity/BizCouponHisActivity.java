@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.galranix.status.CardStatusFragment;
 
-import support.graphics.color.LuminanceUtils;
+import androidx.core.graphics.ColorUtils;
 
 import com.dalvera.user.R;
 
@@ -55,7 +55,7 @@ public class BizCouponHisActivity extends SwipeBackActivity implements View.OnCl
 
 	//判断是否为浅色系
 	private boolean isLightColor(int color) {
-		return LuminanceUtils.luminance(color) >= 0.5;
+		return ColorUtils.calculateLuminance(color) >= 0.5;
 	}
 
 	private void initData() {
@@ -74,19 +74,19 @@ public class BizCouponHisActivity extends SwipeBackActivity implements View.OnCl
 		}
 		switch (currentTab) {
 			case 0:
-				fragmentTransaction.c(readyUseFragment);
+				fragmentTransaction.hide(readyUseFragment);
 				break;
 			case 1:
-				fragmentTransaction.c(haveDuseFragment);
+				fragmentTransaction.hide(haveDuseFragment);
 				break;
 			case 2:
-				fragmentTransaction.c(cancelFragment);
+				fragmentTransaction.hide(cancelFragment);
 				break;
 		}
 	}
 
 	public void selectTab(int tabIndex) {
-		FragmentTransaction fragmentTransaction = fragmentManager.a();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		detachTabFragment(fragmentTransaction, currentTab, tabIndex);
 		currentTab = tabIndex;
 		switch (tabIndex) {
@@ -99,9 +99,9 @@ public class BizCouponHisActivity extends SwipeBackActivity implements View.OnCl
 				cancelLine.setVisibility(View.INVISIBLE);
 				if (readyUseFragment == null) {
 					readyUseFragment = CardStatusFragment.newInstance("");
-					fragmentTransaction.a(R.id.content, readyUseFragment);
+					fragmentTransaction.add(R.id.content, readyUseFragment);
 				} else {
-					fragmentTransaction.e(readyUseFragment);
+					fragmentTransaction.show(readyUseFragment);
 				}
 				break;
 			case 1:
@@ -113,9 +113,9 @@ public class BizCouponHisActivity extends SwipeBackActivity implements View.OnCl
 				cancelLine.setVisibility(View.INVISIBLE);
 				if (haveDuseFragment == null) {
 					haveDuseFragment = CardStatusFragment.newInstance("");
-					fragmentTransaction.a(R.id.content, haveDuseFragment);
+					fragmentTransaction.add(R.id.content, haveDuseFragment);
 				} else {
-					fragmentTransaction.e(haveDuseFragment);
+					fragmentTransaction.show(haveDuseFragment);
 				}
 				break;
 			case 2:
@@ -127,13 +127,13 @@ public class BizCouponHisActivity extends SwipeBackActivity implements View.OnCl
 				cancelLine.setVisibility(View.VISIBLE);
 				if (cancelFragment == null) {
 					cancelFragment = CardStatusFragment.newInstance("");
-					fragmentTransaction.a(R.id.content, cancelFragment);
+					fragmentTransaction.add(R.id.content, cancelFragment);
 				} else {
-					fragmentTransaction.e(cancelFragment);
+					fragmentTransaction.show(cancelFragment);
 				}
 				break;
 		}
-		fragmentTransaction.b();
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 
 	@Override

@@ -95,7 +95,7 @@ public class BizWalletActivity extends AppCompatActivity implements View.OnClick
      */
     private boolean isLightColor(int color) {
         // 颜色亮度计算
-        double luminance = c.g.e.a_2.a(color);
+        double luminance = androidx.core.graphics.ColorUtils.calculateLuminance(color);
         // Colors with luminance at or above 0.5 count as light, which switches the status bar
         // icons to dark.
         return luminance >= 0.5;
@@ -112,14 +112,14 @@ public class BizWalletActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void loadWalletInfo() {
-        c.d.a_2<String, String> params = new c.d.a_2<>();
+        androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
         // Falls back to "0" when no token is stored.
         params.put("access_token", AppUtils.prefs.getString("key", "0"));
         params.put("api_version", "1.0");
         String url = ApiConfig.apiV1 + "wallet/biz-wallet";
         HttpClient.getInstance().postRequest(url, params, new HttpClient.HttpCallback() {
             @Override
-            public void onError(String error) {
+            public void onError3(String error) {
                 Log.e("BizWalletActivity", "errorCode: " + error);
             }
 

@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lib.ui.ActivityUtils;
+import lib.statusbar.ActivityUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -115,13 +115,13 @@ public class CityActivity_new1 extends BaseActivity implements TextWatcher, View
 
         searchAdapter = new HotCityAdapter(this, entities);
         recyclerView.setAdapter(searchAdapter);
-        searchAdapter.setFilterResultListener(this);
+        searchAdapter.setFilterListener(this);
         // A filter typed before entities existed was saved in filterText and is applied here once
         // the adapter is created.
         if (filterText != null) {
             searchAdapter.getFilter().filter(filterText);
         }
-        searchAdapter.setItemClickListener(new HotCityAdapter.ItemClickListener() {
+        searchAdapter.setOnItemClickListener(new HotCityAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position, ArrayList<CityEntity> mFilterList) {
                 String cityName = mFilterList.get(position).getCityName();

@@ -285,7 +285,7 @@ public class CommentActivity extends Activity implements CompoundButton.OnChecke
         super.onDestroy();
         App.helper.removeActivity(this);
         // The jump target is cleared only when one was passed in.
-        if (jumpActivity != null) App.helper.clearActivity(jumpActivity);
+        if (jumpActivity != null) App.helper.finishActivity(jumpActivity);
     }
 
     @Override
@@ -614,7 +614,7 @@ public class CommentActivity extends Activity implements CompoundButton.OnChecke
     }
 
     @Override
-    public void onRatingChanged(float ratingCount) {
+    public void onRatingChange(float ratingCount) {
         if (!dataLoaded) {
             ToastUtils.showShortToast(getApplicationContext(), "网络异常,请检查网络");
             return;

@@ -436,7 +436,7 @@ public class CommentWorkActivity extends Activity implements CompoundButton.OnCh
 
     public void handleError(String ex) {
         //取消加载对话框
-        Buffer_CircleDialog.dismissLoading();
+        Buffer_CircleDialog.dismissProgress();
         if (TextUtils.isEmpty(ex)) {
             showToast(getString(R.string.account_errer));
         } else if ("20000".equals(ex)) {
@@ -561,7 +561,7 @@ public class CommentWorkActivity extends Activity implements CompoundButton.OnCh
     protected void showLoginDialog(final Activity activity, String msg) {
         final ExitAppDialog dialog = ExitAppDialog.getInstance(this);
         dialog.setupAndShow(msg, true, null);
-        dialog.confirmButton.setOnClickListener(new View.OnClickListener() {
+        dialog.exit_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismissDialog();
@@ -574,7 +574,7 @@ public class CommentWorkActivity extends Activity implements CompoundButton.OnCh
                 activity.finish();
             }
         });
-        dialog.cancelButton.setOnClickListener(new View.OnClickListener() {
+        dialog.exit_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismissDialog();

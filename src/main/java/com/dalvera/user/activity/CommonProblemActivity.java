@@ -150,7 +150,7 @@ public class CommonProblemActivity extends BaseStatusBarActivity implements View
     }
 
     private void showServiceDialog() {
-        final AlertDialog dialog = new AlertDialog.Builder(CommonProblemActivity.this).a();
+        final AlertDialog dialog = new AlertDialog.Builder(CommonProblemActivity.this).create();
         dialog.show();
         dialog.getWindow().setContentView(R.layout.dialog_normal2);
         TextView contentView = dialog.findViewById(R.id.tv_content_dialog);

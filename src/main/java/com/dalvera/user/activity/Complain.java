@@ -22,7 +22,7 @@ import app.callback.StringCallback;
 
 import java.util.HashMap;
 
-import ui.statusbar.ActivityUtils;
+import lib.statusbar.ActivityUtils;
 
 import org.json.JSONObject;
 

@@ -62,13 +62,13 @@ public class CouponHistoryActivity extends SwipeBackActivity implements View.OnC
 		}
 		switch (from) {
 		case 0:
-			transaction.c(readyFragment);
+			transaction.hide(readyFragment);
 			break;
 		case 1:
-			transaction.c(usedFragment);
+			transaction.hide(usedFragment);
 			break;
 		case 2:
-			transaction.c(cancelFragment);
+			transaction.hide(cancelFragment);
 			break;
 		}
 
@@ -76,7 +76,7 @@ public class CouponHistoryActivity extends SwipeBackActivity implements View.OnC
 
 	public void selectTab(int index) {
 
-		FragmentTransaction transaction = fragmentManager.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 
 		switchFragment(transaction, currentTab, index);
 
@@ -95,9 +95,9 @@ public class CouponHistoryActivity extends SwipeBackActivity implements View.OnC
 			if (readyFragment == null) {
 				readyFragment = CouponCardFragment
 						.newInstance("0");
-				transaction.a(R.id.content, readyFragment);
+				transaction.add(R.id.content, readyFragment);
 			} else {
-				transaction.e(readyFragment);
+				transaction.show(readyFragment);
 			}
 			break;
 		case 1:
@@ -112,9 +112,9 @@ public class CouponHistoryActivity extends SwipeBackActivity implements View.OnC
 			if (usedFragment == null) {
 				usedFragment = CouponCardFragment
 						.newInstance("1");
-				transaction.a(R.id.content, usedFragment);
+				transaction.add(R.id.content, usedFragment);
 			} else {
-				transaction.e(usedFragment);
+				transaction.show(usedFragment);
 			}
 			break;
 		case 2:
@@ -129,13 +129,13 @@ public class CouponHistoryActivity extends SwipeBackActivity implements View.OnC
 			if (cancelFragment == null) {
 				cancelFragment = CouponCardFragment
 						.newInstance("2");
-				transaction.a(R.id.content, cancelFragment);
+				transaction.add(R.id.content, cancelFragment);
 			} else {
-				transaction.e(cancelFragment);
+				transaction.show(cancelFragment);
 			}
 			break;
 		}
-		transaction.b();
+		transaction.commitAllowingStateLoss();
 	}
 
 	@Override

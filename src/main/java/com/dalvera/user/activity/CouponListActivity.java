@@ -120,7 +120,7 @@ public class CouponListActivity extends AppCompatActivity implements View.OnClic
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
-				lastVisiblePosition = layoutManager.G();
+				lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
 			}
 		});

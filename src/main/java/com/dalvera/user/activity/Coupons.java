@@ -18,7 +18,7 @@ import com.dalvera.user.base.BaseStatusBarActivity;
 import com.dalvera.user.bean.PostDataBean;
 import com.dalvera.user.bean.UserCouponsBean;
 import com.dalvera.user.customizedialog.Buffer_CircleDialog;
-import com.dalvera.user.utils.PrefsHelper;
+import com.dalvera.user.utils.AppUtils.PrefsHelper;
 import com.dalvera.user.utils.ToastUtils;
 
 import app.config.ApiConfig;
@@ -54,10 +54,10 @@ public class Coupons extends BaseStatusBarActivity implements View.OnClickListen
      */
     private void loadCoupons() {
         if(page==1) {
-            Buffer_CircleDialog.show(this, "", true, null);
+            Buffer_CircleDialog.showProgress(this, "", true, null);
         }
         HashMap<String, Object> params = new HashMap<>();
-        params.put("access_token", PrefsHelper.instance.getString("key", ""));
+        params.put("access_token", PrefsHelper.getString("key", ""));
         params.put("api_version", "1.1");
         params.put("page", page);
         params.put("page_size", pageSize);
@@ -69,8 +69,8 @@ public class Coupons extends BaseStatusBarActivity implements View.OnClickListen
                 try {
                     // The spinner is dismissed before parsing so it also closes when the response
                     // is not valid JSON.
-                    if(Buffer_CircleDialog.isShowing()){
-                        Buffer_CircleDialog.dismiss();
+                    if(Buffer_CircleDialog.isProgressShowing()){
+                        Buffer_CircleDialog.dismissProgress();
                     }
                     JSONObject jsonObject = new JSONObject(response);
                     String code = jsonObject.optString("code");
@@ -131,8 +131,8 @@ public class Coupons extends BaseStatusBarActivity implements View.OnClickListen
 
             @Override
             public void onError(String error) {
-                if(Buffer_CircleDialog.isShowing()){
-                    Buffer_CircleDialog.dismiss();
+                if(Buffer_CircleDialog.isProgressShowing()){
+                    Buffer_CircleDialog.dismissProgress();
                 }
                 ToastUtils.showShortToast(Coupons.this, error);
             }
@@ -219,7 +219,7 @@ public class Coupons extends BaseStatusBarActivity implements View.OnClickListen
                 super.onScrolled(recyclerView, dx, dy);
                 // This is recorded on every scroll so the idle check above compares against the
                 // latest position.
-                lastVisiblePosition = layoutManager.G();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
 
 

@@ -22,7 +22,7 @@ import app.callback.StringCallback;
 
 import java.util.HashMap;
 
-import ui.statusbar.ActivityUtils;
+import lib.statusbar.ActivityUtils;
 
 import org.json.JSONObject;
 
@@ -82,7 +82,7 @@ public class DeclareActivity extends Activity implements View.OnClickListener {
     }
 
     private void loadDocument() {
-        Buffer_CircleDialog.show(this, "加载中...", true, false, null);
+        Buffer_CircleDialog.showProgressWithTouch(this, "加载中...", true, false, null);
         HashMap<String, Object> params = new HashMap<>();
         params.put("api_version", "1.0");
         params.put("type", enterType);
@@ -90,7 +90,7 @@ public class DeclareActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onSuccess(String result) {
-                Buffer_CircleDialog.dismiss();
+                Buffer_CircleDialog.dismissProgress();
                 try {
 
                     JSONObject object = new JSONObject(result);
@@ -114,7 +114,7 @@ public class DeclareActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onError(String error) {
-                Buffer_CircleDialog.dismiss();
+                Buffer_CircleDialog.dismissProgress();
                 ToastUtils.showShortToast(DeclareActivity.this, error);
             }
         });

@@ -52,9 +52,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
-import m.c_2;
-import m.d_2;
-import m.i_2;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -333,9 +333,9 @@ public class DriverLeftActivity extends SwipeBackActivity implements View.OnClic
         // downloadCode is only set after user/get-code succeeds. Saving before the invitation
         // dialog has loaded therefore does nothing.
         if (TextUtils.isEmpty(downloadCode)) return;
-        c_2<Bitmap> observable = c_2.a(new c_2.a_2<Bitmap>() {
+        Observable<Bitmap> observable = Observable.create(new Observable.OnSubscribe<Bitmap>() {
             @Override
-            public void call(i_2<? super Bitmap> emitter) {
+            public void call(Subscriber<? super Bitmap> emitter) {
                 try {
                     // Glide's get() blocks until the image has loaded, so this body must not run
                     // on the main thread. The bitmap is requested at 375 x 490 pixels.
@@ -353,7 +353,7 @@ public class DriverLeftActivity extends SwipeBackActivity implements View.OnClic
                 }
             }
         });
-        d_2<Bitmap> subscriber = new d_2<Bitmap>() {
+        Observer<Bitmap> subscriber = new Observer<Bitmap>() {
 
             @Override
             public void onError(Throwable e) {
@@ -376,7 +376,7 @@ public class DriverLeftActivity extends SwipeBackActivity implements View.OnClic
             }
         };
 
-        observable.b(m.q.a_2.d()).a(m.k.b.a_2.b()).a(subscriber);
+        observable.subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     @Override
@@ -518,8 +518,8 @@ public class DriverLeftActivity extends SwipeBackActivity implements View.OnClic
                 // is_biz is read from preferences written by loadSideBar. Until that response
                 // arrives, the value is "", so the tap leads to the application screen.
                 if (AppUtils.PrefsHelper.getString("is_biz", "").equals("1")) {
-                    if (com.blankj.utilcode.util.a_2.a(this)) {
-                        com.blankj.utilcode.util.a_2.a(LegworkActivity.class);
+                    if (com.blankj.utilcode.util.ActivityUtils.isActivityAlive(this)) {
+                        com.blankj.utilcode.util.ActivityUtils.finishActivity(LegworkActivity.class);
                     }
                     intent.setClass(this, BizLekActivity.class);
                     startActivity(intent);
@@ -537,8 +537,8 @@ public class DriverLeftActivity extends SwipeBackActivity implements View.OnClic
                 break;
             //切换个人版
             case R.id.tv_driver_user:
-                if (com.blankj.utilcode.util.a_2.a(this)) {
-                    com.blankj.utilcode.util.a_2.a(BizLekActivity.class);
+                if (com.blankj.utilcode.util.ActivityUtils.isActivityAlive(this)) {
+                    com.blankj.utilcode.util.ActivityUtils.finishActivity(BizLekActivity.class);
                 }
                 intent.setClass(this, LegworkActivity.class);
                 startActivity(intent);
@@ -555,7 +555,7 @@ public class DriverLeftActivity extends SwipeBackActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_driver_left);
         // The activity is registered with ActivityStackManager before any views are set up.
-        ActivityStackManager.getInstance().pushActivity(this);
+        ActivityStackManager.getInstance().addActivity(this);
         initStatusBar();
         // initView must run before initData. initData uses banner, tvDriverName, iconHead and
         // other views that are only found in initView.
@@ -663,7 +663,7 @@ public class DriverLeftActivity extends SwipeBackActivity implements View.OnClic
         // bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Color.TRANSPARENT);
-            DeviceUtils.setLightStatusBar(this);
+            com.dalvera.user.utils.StatusBarUtils.setLightStatusBar(this);
         }
     }
 

@@ -50,7 +50,7 @@ public class EmergencyContactAddActivity extends SwipeBackActivity implements Vi
 
         // Registered with ActivityStackManager so the stack manager can close this screen along
         // with others.
-        ActivityStackManager.getInstance().pushActivity(this);
+        ActivityStackManager.getInstance().addActivity(this);
         //初始化view
         initView();
         // initData uses the views found by initView, so this order must be kept.
@@ -64,7 +64,7 @@ public class EmergencyContactAddActivity extends SwipeBackActivity implements Vi
         String text = "仅在使用110报警或紧急情况下，会主动通知紧急联系人";
         // ARGB colour, opaque, used for the highlighted "110报警" part of the tip.
         int color = 0xFFEA483A;
-        tv_content_tip.setText(HighlightUtils.highlightText(color, text, "110报警"));
+        tv_content_tip.setText(HighlightUtils.highlight(color, text, "110报警"));
     }
 
     private void initView() {

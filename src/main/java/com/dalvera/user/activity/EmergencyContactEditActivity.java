@@ -56,7 +56,7 @@ public class EmergencyContactEditActivity extends SwipeBackActivity implements V
         getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
         setStatusBar(getResources().getColor(R.color.white));
         // Registered with ActivityStackManager, like the add screen.
-        ActivityStackManager.getInstance().pushActivity(this);
+        ActivityStackManager.getInstance().addActivity(this);
 
         //初始化view
         initView();

@@ -231,7 +231,7 @@ public class GalraNixCreateOrder extends SwipeBackActivity implements View.OnCli
         locationUtils.requestLocation(new LocationCallback() {
             @Override
             public void onLocationChanged(AMapLocation amapLocation, LocationSource.OnLocationChangedListener mListener, String latlngText) {
-                userLocation = AppUtils.formatLatLngText(amapLocation.getLatitude() + "", amapLocation.getLongitude() + "");
+                userLocation = AppUtils.formatLatLngJson(amapLocation.getLatitude() + "", amapLocation.getLongitude() + "");
                 String location = "[" + amapLocation.getLongitude() + "," + amapLocation.getLatitude() + "]";
                 fetchUserAddress(location);//逆地址编码
             }
@@ -350,7 +350,7 @@ public class GalraNixCreateOrder extends SwipeBackActivity implements View.OnCli
      * 拍照
      */
     private void takePhoto() {
-        photoFile = new File(StorageUtils.getCachePath(this, true, "icon") +
+        photoFile = new File(StorageUtils.getFilePath(this, true, "icon") +
                 "");
         if (photoFile.exists()) {
             photoFile.delete();
@@ -1376,13 +1376,13 @@ public class GalraNixCreateOrder extends SwipeBackActivity implements View.OnCli
         }
         this.photoCount = photoCount;
         //上传
-        uploadKey = ossUploader.buildKey(path);
+        uploadKey = ossUploader.buildObjectKey(path);
         if (ossClient != null) {
             Buffer_CircleDialog.showProgressWithTouch(GalraNixCreateOrder.this, "", true, false, null);
             ossUploader.upload(ossClient, ossDir, uploadKey, path);
         } else {
             ossReady = true;
-            ossUploader.prepare();
+            ossUploader.requestToken();
         }
 
     }

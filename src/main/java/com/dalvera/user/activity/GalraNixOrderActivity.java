@@ -32,7 +32,7 @@ import com.dalvera.user.customizedialog.PayMethodDialog;
 import com.dalvera.user.getui.GeTuiListenerHolder;
 import com.dalvera.user.getui.TransmitMessageListener;
 import com.dalvera.user.utils.AppUtils;
-import com.dalvera.user.utils.LogUtils;
+import com.dalvera.user.utils.AppUtils.LogUtils;
 import com.dalvera.user.utils.PayUtils;
 import com.dalvera.user.utils.ToastUtils;
 import com.igexin.sdk.message.GTTransmitMessage;
@@ -246,7 +246,7 @@ public class GalraNixOrderActivity extends FragmentActivity implements View.OnCl
         switchTab(0);
         // 获取未完成订单类型
         unfinishedOrderType = getIntent().getStringExtra("unfinished_order");
-        LogUtils.e("unfinished_type======:" + unfinishedOrderType);
+        LogUtils.log("unfinished_type======:" + unfinishedOrderType);
         // Values map to tabs as follows: "pubilish" to 0, "ongoing" to 1, "waitConfirm" to 2,
         // "onConfirm" to 3 and "finished" to 4. A null, empty or unlisted value keeps the tab 0
         // chosen just above.
@@ -299,14 +299,14 @@ public class GalraNixOrderActivity extends FragmentActivity implements View.OnCl
         new GeTuiListenerHolder(GalraNixOrderActivity.this);
 
         // 注册订阅者
-        if (!EventBus.b().a(this)) {
-            EventBus.b().c(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     private boolean isLightColor(int color) {
         // setStatusBar switches to dark status-bar icons when this returns true.
-        return c.g.e.a_2.a(color) >= 0.5;//wherever 0.5 is the number you can adjust here to your needs
+        return androidx.core.graphics.ColorUtils.calculateLuminance(color) >= 0.5;//wherever 0.5 is the number you can adjust here to your needs
     }
 
     private void loadPayInfo() {
@@ -410,7 +410,7 @@ public class GalraNixOrderActivity extends FragmentActivity implements View.OnCl
         // The token falls back to "0" here, while the payment requests fall back to "".
         params.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
         params.put("api_version", "1.0");
-        ApiRequest.postWithRetry(ApiConfig.BASE_URL + "biz-send/order-num", params, new StringCallback() {
+        ApiRequest.postWithRetry(ApiConfig.apiV1 + "biz-send/order-num", params, new StringCallback() {
 
             @Override
             public void onSuccess(String result) {
@@ -538,7 +538,7 @@ public class GalraNixOrderActivity extends FragmentActivity implements View.OnCl
     private void onPaySuccess() {
         this.extraFragment.refreshOrders();
         // Event 2023 has no case in onMoonEvent, so this activity does not react to its own event.
-        EventBus.b().b(new MessageEvent(2023));
+        EventBus.getDefault().post(new MessageEvent(2023));
         ToastUtils.showShortToast(this, "您的订单支付完成!");
     }
 
@@ -559,7 +559,7 @@ public class GalraNixOrderActivity extends FragmentActivity implements View.OnCl
         filter.addAction(ApiUrls.PAY_SUCCESS_ACTION);
         // Because the receiver is not exported, broadcasts from other apps do not reach it.
         // onDestroy unregisters it.
-        ContextCompat.registerReceiver(this, orderPaidReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        this.registerReceiver(orderPaidReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -569,7 +569,7 @@ public class GalraNixOrderActivity extends FragmentActivity implements View.OnCl
     public void switchTab(int id) {
         // 保存当前tab到本地
         AppUtils.PrefsHelper.putInt("current_tab", id);
-        this.fragmentTransaction = this.fragmentManager.a();
+        this.fragmentTransaction = this.fragmentManager.beginTransaction();
         // hideTabFragment reads the old currentTab, so it must run before currentTab is
         // overwritten. On the very first call from initView both are 0, so nothing is hidden.
         hideTabFragment(this.fragmentTransaction, this.currentTab, id);
@@ -595,9 +595,9 @@ public class GalraNixOrderActivity extends FragmentActivity implements View.OnCl
 
                     this.publishFragment = OrderStatusFragment.newInstance(0);
 
-                    this.fragmentTransaction.a(R.id.fl_content, this.publishFragment);
+                    this.fragmentTransaction.add(R.id.fl_content, this.publishFragment);
                 } else {
-                    this.fragmentTransaction.e(this.publishFragment);
+                    this.fragmentTransaction.show(this.publishFragment);
                 }
                 break;
             case 1:
@@ -616,9 +616,9 @@ public class GalraNixOrderActivity extends FragmentActivity implements View.OnCl
                     // 发单
                     this.issueFragment = GalraNixOrderFragment.newInstance(1);
 
-                    this.fragmentTransaction.a(R.id.fl_content, this.issueFragment);
+                    this.fragmentTransaction.add(R.id.fl_content, this.issueFragment);
                 } else {
-                    this.fragmentTransaction.e(this.issueFragment);
+                    this.fragmentTransaction.show(this.issueFragment);
                 }
                 break;
             case 2:
@@ -637,9 +637,9 @@ public class GalraNixOrderActivity extends FragmentActivity implements View.OnCl
                     // 进行中
                     this.haveInHandFragment = GalraNixStatusFragment.newInstance(1);
 
-                    this.fragmentTransaction.a(R.id.fl_content, this.haveInHandFragment);
+                    this.fragmentTransaction.add(R.id.fl_content, this.haveInHandFragment);
                 } else {
-                    this.fragmentTransaction.e(this.haveInHandFragment);
+                    this.fragmentTransaction.show(this.haveInHandFragment);
                 }
                 break;
             case 3:
@@ -658,9 +658,9 @@ public class GalraNixOrderActivity extends FragmentActivity implements View.OnCl
                     // 已完成
                     this.finishFragment = GalraNixStatusFragment.newInstance(2);
 
-                    this.fragmentTransaction.a(R.id.fl_content, this.finishFragment);
+                    this.fragmentTransaction.add(R.id.fl_content, this.finishFragment);
                 } else {
-                    this.fragmentTransaction.e(this.finishFragment);
+                    this.fragmentTransaction.show(this.finishFragment);
                 }
                 break;
             case 4:
@@ -679,15 +679,15 @@ public class GalraNixOrderActivity extends FragmentActivity implements View.OnCl
                     // 已结束
                     this.cancelFragment = GalraNixStatusFragment.newInstance(3);
 
-                    this.fragmentTransaction.a(R.id.fl_content, this.cancelFragment);
+                    this.fragmentTransaction.add(R.id.fl_content, this.cancelFragment);
                 } else {
-                    this.fragmentTransaction.e(this.cancelFragment);
+                    this.fragmentTransaction.show(this.cancelFragment);
                 }
                 break;
             default:
                 break;
         }
-        this.fragmentTransaction.b();
+        this.fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -926,32 +926,32 @@ public class GalraNixOrderActivity extends FragmentActivity implements View.OnCl
         switch (hideCurrentTab) {
             case 0:
                 if (this.publishFragment != null) {
-                    transaction.c(this.publishFragment);
+                    transaction.hide(this.publishFragment);
                 }
                 break;
             case 1:
                 if (this.issueFragment != null) {
-                    transaction.c(this.issueFragment);
+                    transaction.hide(this.issueFragment);
                 }
                 break;
             case 2:
                 if (this.haveInHandFragment != null) {
-                    transaction.c(this.haveInHandFragment);
+                    transaction.hide(this.haveInHandFragment);
                 }
                 break;
             case 3:
                 if (this.finishFragment != null) {
-                    transaction.c(this.finishFragment);
+                    transaction.hide(this.finishFragment);
                 }
                 break;
             case 4:
                 if (this.cancelFragment != null) {
-                    transaction.c(this.cancelFragment);
+                    transaction.hide(this.cancelFragment);
                 }
                 break;
             case 5:
                 if (this.extraFragment != null) {
-                    transaction.c(this.extraFragment);
+                    transaction.hide(this.extraFragment);
                 }
                 break;
             default:
@@ -977,8 +977,8 @@ public class GalraNixOrderActivity extends FragmentActivity implements View.OnCl
         initView();
         bindListeners();
         // 注册订阅者
-        if (!EventBus.b().a(this)) {
-            EventBus.b().c(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -987,7 +987,7 @@ public class GalraNixOrderActivity extends FragmentActivity implements View.OnCl
         super.onDestroy();
         // This is the counterpart to registerPayReceiver, which initView calls once per creation.
         unregisterReceiver(orderPaidReceiver);
-        EventBus.b().d(this);
+        EventBus.getDefault().unregister(this);
         GeTuiListenerHolder.clearListener(this);
     }
 
@@ -1008,7 +1008,7 @@ public class GalraNixOrderActivity extends FragmentActivity implements View.OnCl
                 break;
             case 2016:
                 if (this.publishFragment != null) {
-                    this.publishFragment.refreshOrders();
+                    this.publishFragment.refresh();
                 }
                 if (this.issueFragment != null) {
                     this.issueFragment.refreshOrders();
@@ -1018,7 +1018,7 @@ public class GalraNixOrderActivity extends FragmentActivity implements View.OnCl
                 break;
             case 2019:
                 if (this.publishFragment != null) {
-                    this.publishFragment.refreshOrders();
+                    this.publishFragment.refresh();
                 }
                 break;
             case 2034:

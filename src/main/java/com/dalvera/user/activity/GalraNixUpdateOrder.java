@@ -49,19 +49,19 @@ import com.dalvera.user.utils.BitmapEncoder;
 import com.dalvera.user.utils.BitmapUtils;
 import com.dalvera.user.utils.ClickFilter;
 import com.dalvera.user.utils.DecimalFormatter;
-import com.dalvera.user.utils.ErrorLogUtils;
+import com.dalvera.user.utils.DeviceUtils;
 import com.dalvera.user.utils.ImageLoaderUtils;
 import com.dalvera.user.utils.OssUploader;
-import com.dalvera.user.utils.PermissionUtils;
+import com.dalvera.user.utils.PermissionDialog;
 import com.dalvera.user.utils.StorageUtils;
 import com.dalvera.user.utils.ToastUtils;
 
 import app.callback.LocationCallback;
-import app.base.net.callback.OnTimePickListener;
-import app.base.net.callback.OssUploadListener;
-import app.base.net.callback.ResponseCallback;
+import app.callback.InfoCallback;
+import app.callback.JsonCallback;
+import app.callback.StringCallback;
 import app.config.ApiConfig;
-import app.base.net.http.HttpClient;
+import app.http.ApiRequest;
 
 import java.io.File;
 import java.io.IOException;
@@ -78,7 +78,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnClickListener, OssUploadListener {
+public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnClickListener, JsonCallback {
     private LinearLayout receivePhotoLayout;
     private String accessKeySecret;
     private String accessKeyId;
@@ -240,16 +240,16 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
         loadBizInfo();
         loadOrder();
         ossUploader = new OssUploader(this);
-        (locationUtils = new AMapLocationUtils(getApplicationContext())).setLocationCallback(new LocationCallback() {
+        (locationUtils = new AMapLocationUtils(getApplicationContext())).requestLocation(new LocationCallback() {
             @Override
             public void onLocationChanged(AMapLocation location, LocationSource.OnLocationChangedListener listener, String message) {
-                GalraNixUpdateOrder.this.userLocation = AppUtils.formatLocation("" + location.getLatitude(), "" + location.getLongitude());
+                GalraNixUpdateOrder.this.userLocation = AppUtils.formatLatLngJson("" + location.getLatitude(), "" + location.getLongitude());
                 String coordinates = "[" + location.getLongitude() + "," + location.getLatitude() + "]";
                 GalraNixUpdateOrder.this.getRegeo(coordinates);
             }
 
             @Override
-            public void onRegeocode(RegeocodeResult result, String message) {}
+            public void onRegeocodeResult(RegeocodeResult result, String message) {}
 
             @Override
             public void onError(String message) {}
@@ -291,9 +291,9 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
         delImage3View = (TextView) findViewById(com.dalvera.user.R.id.del_3);
         receivePhotoLayout = (LinearLayout) findViewById(com.dalvera.user.R.id.ll_receive_photo);
         TimeLoopPickDialog.Builder builder = new TimeLoopPickDialog.Builder(this);
-        builder.setListener(new OnTimePickListener() {
+        builder.setTimeListener(new InfoCallback() {
             @Override
-            public void onTimePicked(String day, String hour, String minute) {
+            public void onInfo(String day, String hour, String minute) {
                 String date = GalraNixUpdateOrder.this.resolveOrderDate(day, hour, minute);
                 GalraNixUpdateOrder.this.serviceTime = date + " " + hour + ":" + minute;
                 GalraNixUpdateOrder.this.getTimeView.setText(day + "  " + hour + ":" + minute);
@@ -335,7 +335,7 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
     }
 
     private void takePhoto() {
-        if ((cameraFile = new File(StorageUtils.getCacheFile(this, true, "icon") + "")).exists()) {
+        if ((cameraFile = new File(StorageUtils.getFilePath(this, true, "icon") + "")).exists()) {
             cameraFile.delete();
         }
         try {
@@ -346,7 +346,7 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         if (Build.VERSION.SDK_INT < 24) {
             photoUri = Uri.fromFile(cameraFile);
-            AppUtils.Logger.log("" + photoUri.getPath());
+            AppUtils.LogUtils.log("" + photoUri.getPath());
         } else {
             photoUri = FileProvider.getUriForFile(this, "com.dalvera.user.fileprovider", cameraFile);
             intent.addFlags(1);
@@ -397,10 +397,10 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
             getRange(bizInfo.biz_location, endLocation, weight, bulk, cardId);
         } else if (requestCode == 3003 && resultCode == 3004) {
             extraMoney = intent.getDoubleExtra("money", 0.0);
-            firstFee = DecimalFormatter.formatMoney("" + extraMoney);
+            firstFee = DecimalFormatter.formatTwoDecimals("" + extraMoney);
             if (orderAmount.doubleValue() != 0.0) {
                 Double total = orderAmount + extraMoney;
-                needPayView.setText(DecimalFormatter.formatMoney("" + total));
+                needPayView.setText(DecimalFormatter.formatTwoDecimals("" + total));
             } else {
                 needPayView.setText(firstFee);
             }
@@ -432,11 +432,11 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
                 String path = intent.getStringExtra("path");
                 Bitmap bitmap = BitmapUtils.decodeSampledBitmap(this, path, 1440.0F, 900.0F);
                 imgBitmap = rotaingImageView(readPicCurDegree(path), bitmap);
-                String base64 = "data:image/png;base64," + BitmapEncoder.encodeBase64(imgBitmap);
-                showPhoto(imagePath = BitmapUtils.saveBitmap(this, imgBitmap), imgBitmap, nextPhotoSlot);
+                String base64 = "data:image/png;base64," + BitmapEncoder.encodeBitmapToBase64(imgBitmap);
+                showPhoto(imagePath = BitmapUtils.saveBitmapToFile(this, imgBitmap), imgBitmap, nextPhotoSlot);
             }
         } else if (requestCode == 17 && resultCode == -1 && intent != null) {
-            String path = BitmapUtils.getRealPath(this, intent.getData());
+            String path = BitmapUtils.getPathFromUri(this, intent.getData());
             Intent photoIntent = new Intent(this, ActivityPhoto.class);
             photoIntent.putExtra("path", path);
             startActivityForResult(photoIntent, 7);
@@ -452,11 +452,11 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
                 break;
             case com.dalvera.user.R.id.btn_pz:
                 photoDialog.dismiss();
-                if (!PermissionUtils.hasPermission(this, "android.permission.CAMERA")) {
+                if (!PermissionDialog.hasPermission(this, "android.permission.CAMERA")) {
                     ActivityCompat.requestPermissions(this, new String[]{}, 6);
                     break;
                 }
-                if (!PermissionUtils.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                if (!PermissionDialog.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     ActivityCompat.requestPermissions(this, new String[]{}, 6);
                     break;
                 }
@@ -467,7 +467,7 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
                 break;
             case com.dalvera.user.R.id.btn_xc:
                 photoDialog.dismiss();
-                if (!PermissionUtils.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                if (!PermissionDialog.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     ActivityCompat.requestPermissions(this, new String[]{}, 7);
                     break;
                 }
@@ -590,11 +590,11 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
                 {
                     String totalMoney = initPrice;
                     if ((distanceText = distanceView.getText().toString().trim()).equals("")) {
-                        ToastUtils.show(this, "");
+                        ToastUtils.showShortToast(this, "");
                         return;
                     }
                     if (totalMoney.equals("0.00")) {
-                        ToastUtils.show(this, "");
+                        ToastUtils.showShortToast(this, "");
                         break;
                     }
                     intent.setClass(this, GalraNixMyCouponActivity.class);
@@ -612,7 +612,7 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
             case com.dalvera.user.R.id.ll_fee:
                 {
                     if ((distanceText = distanceView.getText().toString().trim()).equals("")) {
-                        ToastUtils.show(this, "");
+                        ToastUtils.showShortToast(this, "");
                         return;
                     }
                     Intent rewardIntent = new Intent(this, RewardActivity.class);
@@ -629,7 +629,7 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
             case com.dalvera.user.R.id.ll_set_object:
                 {
                     if ((distanceText = distanceView.getText().toString().trim()).equals("")) {
-                        ToastUtils.show(this, "");
+                        ToastUtils.showShortToast(this, "");
                         return;
                     }
                     intent.setClass(this, SetObjectActivity.class);
@@ -648,10 +648,10 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
                 break;
             case com.dalvera.user.R.id.rl_take_photo:
                 if (this.nextPhotoSlot > 3) {
-                    ToastUtils.show(this, "\u53ea\u80fd\u4e0a\u4f203\u5f20\u56fe\u7247");
+                    ToastUtils.showShortToast(this, "\u53ea\u80fd\u4e0a\u4f203\u5f20\u56fe\u7247");
                     return;
                 }
-                if (!PermissionUtils.hasPermission(this, "android.permission.CAMERA")) {
+                if (!PermissionDialog.hasPermission(this, "android.permission.CAMERA")) {
                     ActivityCompat.requestPermissions(this, new String[]{}, 6);
                     break;
                 }
@@ -663,7 +663,7 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
             case com.dalvera.user.R.id.tv_confirm:
                 submitType = 2;
                 if ((distanceText = distanceView.getText().toString().trim()).equals("")) {
-                    ToastUtils.show(this, "");
+                    ToastUtils.showShortToast(this, "");
                     return;
                 }
                 if (!TextUtils.isEmpty(contentEdit.getText().toString().trim())) {
@@ -672,19 +672,19 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
                     content = bizInfo.tag_name;
                 }
                 if (ClickFilter.isFastClick()) {
-                    ToastUtils.show(this, "");
+                    ToastUtils.showShortToast(this, "");
                     return;
                 }
                 if (serviceTime.equals("")) {
-                    ToastUtils.show(this, "\u8bf7\u9009\u62e9\u6536\u8d27\u65f6\u95f4");
+                    ToastUtils.showShortToast(this, "\u8bf7\u9009\u62e9\u6536\u8d27\u65f6\u95f4");
                     return;
                 }
                 if (TextUtils.isEmpty(endMobile)) {
-                    ToastUtils.show(this, "\u8bf7\u8f93\u5165\u6536\u8d27\u4eba\u7535\u8bdd");
+                    ToastUtils.showShortToast(this, "\u8bf7\u8f93\u5165\u6536\u8d27\u4eba\u7535\u8bdd");
                     return;
                 }
                 if (endMobile.length() < 11) {
-                    ToastUtils.show(this, "\u6536\u8d27\u4eba\u7535\u8bdd\u4e0d\u80fd\u5c0f\u4e8e11\u4f4d");
+                    ToastUtils.showShortToast(this, "\u6536\u8d27\u4eba\u7535\u8bdd\u4e0d\u80fd\u5c0f\u4e8e11\u4f4d");
                     return;
                 }
                 updateOrder();
@@ -692,7 +692,7 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
             case com.dalvera.user.R.id.tv_price_detail:
                 {
                     if (distanceView.getText().toString().trim().equals("")) {
-                        ToastUtils.show(this, "");
+                        ToastUtils.showShortToast(this, "");
                         return;
                     }
                     intent.setClass(this, PriceDetailActivity.class);
@@ -722,19 +722,19 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
                     content = bizInfo.tag_name;
                 }
                 if (ClickFilter.isFastClick()) {
-                    ToastUtils.show(this, "");
+                    ToastUtils.showShortToast(this, "");
                     return;
                 }
                 if (serviceTime.equals("")) {
-                    ToastUtils.show(this, "\u8bf7\u9009\u62e9\u6536\u8d27\u65f6\u95f4");
+                    ToastUtils.showShortToast(this, "\u8bf7\u9009\u62e9\u6536\u8d27\u65f6\u95f4");
                     return;
                 }
                 if (TextUtils.isEmpty(endMobile)) {
-                    ToastUtils.show(this, "\u8bf7\u8f93\u5165\u6536\u8d27\u4eba\u7535\u8bdd");
+                    ToastUtils.showShortToast(this, "\u8bf7\u8f93\u5165\u6536\u8d27\u4eba\u7535\u8bdd");
                     return;
                 }
                 if (endMobile.length() < 11) {
-                    ToastUtils.show(this, "\u6536\u8d27\u4eba\u7535\u8bdd\u4e0d\u80fd\u5c0f\u4e8e11\u4f4d");
+                    ToastUtils.showShortToast(this, "\u6536\u8d27\u4eba\u7535\u8bdd\u4e0d\u80fd\u5c0f\u4e8e11\u4f4d");
                     return;
                 }
                 updateOrder();
@@ -762,9 +762,9 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else if (grantResults[0] != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
-                ToastUtils.show(this, "");
+                ToastUtils.showShortToast(this, "");
             } else {
-                PermissionUtils.showSettingsDialog(this);
+                PermissionDialog.showPermissionDialog(this);
             }
         }
     }
@@ -785,9 +785,9 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
 
     public void getRegeo(String location) {
         HashMap map = new HashMap<>();
-        map.put("access_token", AppUtils.Prefs.get("key", "0"));
+        map.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
         map.put("location", location);
-        HttpClient.post(ApiConfig.BASE_URL + "user/get-regeo", map, new ResponseCallback() {
+        ApiRequest.post(ApiConfig.apiV1 + "user/get-regeo", map, new StringCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -800,7 +800,7 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
                         item.optJSONObject("addressComponent");
                         GalraNixUpdateOrder.this.userAddress = item.optString("formatted_address");
                     } else {
-                        ToastUtils.show(GalraNixUpdateOrder.this, message);
+                        ToastUtils.showShortToast(GalraNixUpdateOrder.this, message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -809,16 +809,16 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
 
             @Override
             public void onError(String message) {
-                ToastUtils.show(GalraNixUpdateOrder.this, message);
+                ToastUtils.showShortToast(GalraNixUpdateOrder.this, message);
             }
         });
     }
 
     private void loadBizInfo() {
         HashMap map = new HashMap<>();
-        map.put("access_token", AppUtils.Prefs.get("key", "0"));
+        map.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
         map.put("api_version", "1.0");
-        HttpClient.post(ApiConfig.BASE_URL + "biz-send/get-biz-info", map, new ResponseCallback() {
+        ApiRequest.post(ApiConfig.apiV1 + "biz-send/get-biz-info", map, new StringCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -839,17 +839,17 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
 
             @Override
             public void onError(String message) {
-                ToastUtils.show(GalraNixUpdateOrder.this, message);
+                ToastUtils.showShortToast(GalraNixUpdateOrder.this, message);
             }
         });
     }
 
     private void loadOrder() {
         HashMap params = new HashMap<>();
-        params.put("access_token", AppUtils.Prefs.get("key", "0"));
+        params.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
         params.put("api_version", "1.1");
-        String url = ApiConfig.BASE_URL + "extra-order/order-list";
-        HttpClient.post(url, params, new ResponseCallback() {
+        String url = ApiConfig.apiV1 + "extra-order/order-list";
+        ApiRequest.post(url, params, new StringCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -915,16 +915,16 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
                             List photos = JSON.parseArray(orderObject.optString("order_img_ids"), UploadPhoto.class);
                             GalraNixUpdateOrder.this.uploadPhotos.addAll(photos);
                             if (GalraNixUpdateOrder.this.uploadPhotos.size() == 1) {
-                                ImageLoaderUtils.loadImage(GalraNixUpdateOrder.this.uploadPhotos.get(0).url, GalraNixUpdateOrder.this.image1View,
+                                ImageLoaderUtils.displayImageWithPlaceholder(GalraNixUpdateOrder.this.uploadPhotos.get(0).url, GalraNixUpdateOrder.this.image1View,
                                         GalraNixUpdateOrder.this, com.dalvera.user.R.drawable.personal_center_gr);
                                 GalraNixUpdateOrder.this.image1Id = GalraNixUpdateOrder.this.uploadPhotos.get(0).id + ",";
                                 GalraNixUpdateOrder.this.imgIdList.add(GalraNixUpdateOrder.this.image1Id);
                             } else if (GalraNixUpdateOrder.this.uploadPhotos.size() == 2) {
                                 GalraNixUpdateOrder.this.image2View.setVisibility(0);
                                 GalraNixUpdateOrder.this.delImage2View.setVisibility(0);
-                                ImageLoaderUtils.loadImage(GalraNixUpdateOrder.this.uploadPhotos.get(0).url, GalraNixUpdateOrder.this.image1View,
+                                ImageLoaderUtils.displayImageWithPlaceholder(GalraNixUpdateOrder.this.uploadPhotos.get(0).url, GalraNixUpdateOrder.this.image1View,
                                         GalraNixUpdateOrder.this, com.dalvera.user.R.drawable.personal_center_gr);
-                                ImageLoaderUtils.loadImage(GalraNixUpdateOrder.this.uploadPhotos.get(1).url, GalraNixUpdateOrder.this.image2View,
+                                ImageLoaderUtils.displayImageWithPlaceholder(GalraNixUpdateOrder.this.uploadPhotos.get(1).url, GalraNixUpdateOrder.this.image2View,
                                         GalraNixUpdateOrder.this, com.dalvera.user.R.drawable.personal_center_gr);
                                 GalraNixUpdateOrder.this.image1Id = GalraNixUpdateOrder.this.uploadPhotos.get(0).id + ",";
                                 GalraNixUpdateOrder.this.image2Id = GalraNixUpdateOrder.this.uploadPhotos.get(1).id + ",";
@@ -935,11 +935,11 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
                                 GalraNixUpdateOrder.this.delImage2View.setVisibility(0);
                                 GalraNixUpdateOrder.this.image3View.setVisibility(0);
                                 GalraNixUpdateOrder.this.delImage3View.setVisibility(0);
-                                ImageLoaderUtils.loadImage(GalraNixUpdateOrder.this.uploadPhotos.get(0).url, GalraNixUpdateOrder.this.image1View,
+                                ImageLoaderUtils.displayImageWithPlaceholder(GalraNixUpdateOrder.this.uploadPhotos.get(0).url, GalraNixUpdateOrder.this.image1View,
                                         GalraNixUpdateOrder.this, com.dalvera.user.R.drawable.personal_center_gr);
-                                ImageLoaderUtils.loadImage(GalraNixUpdateOrder.this.uploadPhotos.get(1).url, GalraNixUpdateOrder.this.image2View,
+                                ImageLoaderUtils.displayImageWithPlaceholder(GalraNixUpdateOrder.this.uploadPhotos.get(1).url, GalraNixUpdateOrder.this.image2View,
                                         GalraNixUpdateOrder.this, com.dalvera.user.R.drawable.personal_center_gr);
-                                ImageLoaderUtils.loadImage(GalraNixUpdateOrder.this.uploadPhotos.get(2).url, GalraNixUpdateOrder.this.image3View,
+                                ImageLoaderUtils.displayImageWithPlaceholder(GalraNixUpdateOrder.this.uploadPhotos.get(2).url, GalraNixUpdateOrder.this.image3View,
                                         GalraNixUpdateOrder.this, com.dalvera.user.R.drawable.personal_center_gr);
                                 GalraNixUpdateOrder.this.image1Id = GalraNixUpdateOrder.this.uploadPhotos.get(0).id + ",";
                                 GalraNixUpdateOrder.this.image2Id = GalraNixUpdateOrder.this.uploadPhotos.get(1).id + ",";
@@ -951,8 +951,8 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
                             GalraNixUpdateOrder.this.nextPhotoSlot = GalraNixUpdateOrder.this.imgIdList.size() + 1;
                         }
                     } else {
-                        ErrorLogUtils.report(url, params.toString(), response);
-                        ToastUtils.show(GalraNixUpdateOrder.this, message);
+                        DeviceUtils.uploadErrorLog(url, params.toString(), response);
+                        ToastUtils.showShortToast(GalraNixUpdateOrder.this, message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -961,7 +961,7 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
 
             @Override
             public void onError(String message) {
-                ToastUtils.show(GalraNixUpdateOrder.this, message);
+                ToastUtils.showShortToast(GalraNixUpdateOrder.this, message);
             }
         });
     }
@@ -985,18 +985,18 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
         image1View.setOnClickListener(this);
         image2View.setOnClickListener(this);
         image3View.setOnClickListener(this);
-        (premiumDialog = new PremiumPriceDialog(this)).confirmButton.setOnClickListener(this);
-        premiumDialog.cancelButton.setOnClickListener(this);
+        (premiumDialog = new PremiumPriceDialog(this)).yesText.setOnClickListener(this);
+        premiumDialog.noText.setOnClickListener(this);
     }
 
     private void updateOrder() {
         HashMap params = new HashMap<>();
-        params.put("access_token", AppUtils.Prefs.get("key", "0"));
+        params.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
         params.put("order_id", orderId);
         params.put("api_version", "2.3");
         params.put("city_name", bizInfo.city_name);
         params.put("order_from", "1");
-        params.put("user_mobile", AppUtils.Prefs.get("mobile", ""));
+        params.put("user_mobile", AppUtils.PrefsHelper.getString("mobile", ""));
         params.put("user_location", userLocation);
         params.put("user_address", userAddress);
         params.put("start_linkman", bizInfo.biz_name);
@@ -1031,8 +1031,8 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
         Log.e("GalraNixUpdateOrder", "order_img_ids: " + this.orderImgIds);
         params.put("order_img_ids", this.orderImgIds);
         params.put("terrace_money", terraceMoney);
-        String url = ApiConfig.BASE_URL + "extra-order/update-order20";
-        HttpClient.post(url, params, new ResponseCallback() {
+        String url = ApiConfig.apiV1 + "extra-order/update-order20";
+        ApiRequest.post(url, params, new StringCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -1042,7 +1042,7 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
                     JSONObject data = object.optJSONObject("data");
                     if (code.equals("0")) {
                         if (GalraNixUpdateOrder.this.submitType == 1) {
-                            ToastUtils.show(GalraNixUpdateOrder.this, "\u66f4\u65b0\u8ba2\u5355\u6210\u529f");
+                            ToastUtils.showShortToast(GalraNixUpdateOrder.this, "\u66f4\u65b0\u8ba2\u5355\u6210\u529f");
                             Intent intent = new Intent(GalraNixUpdateOrder.this, GalraNixOrderActivity.class);
                             GalraNixUpdateOrder.this.startActivity(intent);
                             GalraNixUpdateOrder.this.finish();
@@ -1052,15 +1052,15 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
                     } else if (code.equals("64019")) {
                         //price changed: ask the user to accept the premium
                         GalraNixUpdateOrder.this.premiumDialog.show();
-                        GalraNixUpdateOrder.this.premiumDialog.oldSumView.setText("" + data.optString("amount_payable_oldsum"));
-                        GalraNixUpdateOrder.this.premiumDialog.differenceView.setText("" + data.optString("difference_price"));
-                        GalraNixUpdateOrder.this.premiumDialog.newSumView.setText("" + data.optString("amount_payable_newsum"));
-                        GalraNixUpdateOrder.this.premiumDialog.premiumTypeView.setText(data.optString("premium_typeid_text"));
+                        GalraNixUpdateOrder.this.premiumDialog.orderPriceText.setText("" + data.optString("amount_payable_oldsum"));
+                        GalraNixUpdateOrder.this.premiumDialog.premiumPriceText.setText("" + data.optString("difference_price"));
+                        GalraNixUpdateOrder.this.premiumDialog.needPayPriceText.setText("" + data.optString("amount_payable_newsum"));
+                        GalraNixUpdateOrder.this.premiumDialog.weatherText.setText(data.optString("premium_typeid_text"));
                         GalraNixUpdateOrder.this.getRange(GalraNixUpdateOrder.this.bizInfo.biz_location, GalraNixUpdateOrder.this.endLocation,
                                 GalraNixUpdateOrder.this.weight, GalraNixUpdateOrder.this.bulk, GalraNixUpdateOrder.this.cardId);
                     } else {
-                        ErrorLogUtils.report(url, params.toString(), response);
-                        ToastUtils.show(GalraNixUpdateOrder.this, message);
+                        DeviceUtils.uploadErrorLog(url, params.toString(), response);
+                        ToastUtils.showShortToast(GalraNixUpdateOrder.this, message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1069,15 +1069,15 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
 
             @Override
             public void onError(String message) {
-                ToastUtils.show(GalraNixUpdateOrder.this, "");
+                ToastUtils.showShortToast(GalraNixUpdateOrder.this, "");
             }
         });
     }
 
     @Override
-    public void onTokenSuccess(JSONObject tokenResponse) {
-        if (Buffer_CircleDialog.isShowing()) {
-            Buffer_CircleDialog.dismiss();
+    public void onJsonSuccess(JSONObject tokenResponse) {
+        if (Buffer_CircleDialog.isProgressShowing()) {
+            Buffer_CircleDialog.dismissProgress();
         }
         if ((credentialProvider = new OSSFederationCredentialProvider() {
             @Override
@@ -1104,7 +1104,7 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
             oss = new OSSClient(getApplicationContext(), endpoint, credentialProvider, clientConfig);
             //a photo was picked before the client was ready
             if (ossUploadPending) {
-                Buffer_CircleDialog.show(this, "", true, false, null);
+                Buffer_CircleDialog.showProgressWithTouch(this, "", true, false, null);
                 ossUploader.upload(oss, bucketName, objectKey, imagePath);
             }
             ossUploadPending = true;
@@ -1112,9 +1112,9 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
     }
 
     @Override
-    public void onUploadSuccess(JSONObject object) {
-        if (Buffer_CircleDialog.isShowing()) {
-            Buffer_CircleDialog.dismiss();
+    public void onJsonResult(JSONObject object) {
+        if (Buffer_CircleDialog.isProgressShowing()) {
+            Buffer_CircleDialog.dismissProgress();
         }
         uploadedImgId = object.optString("data");
         imgIdList.add(uploadedImgId + ",");
@@ -1122,12 +1122,12 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
     }
 
     @Override
-    public void onUploadError(String message) {
+    public void onFailure(String message) {
         if (!message.equals("")) {
-            ToastUtils.show(getApplicationContext(), message);
+            ToastUtils.showShortToast(getApplicationContext(), message);
         }
-        if (Buffer_CircleDialog.isShowing()) {
-            Buffer_CircleDialog.dismiss();
+        if (Buffer_CircleDialog.isProgressShowing()) {
+            Buffer_CircleDialog.dismissProgress();
         }
     }
 
@@ -1173,19 +1173,19 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
             }
             date = today;
         }
-        AppUtils.Prefs.put("order_time", date + " " + hour + ":" + minute + ":00");
+        AppUtils.PrefsHelper.putString("order_time", date + " " + hour + ":" + minute + ":00");
         return date;
     }
 
     private void createOrder(String orderData, String amountTotal) {
         HashMap params = new HashMap<>();
-        params.put("access_token", AppUtils.Prefs.get("key", "0"));
+        params.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
         params.put("order_data", orderData);
         params.put("order_amount_total", amountTotal);
         params.put("order_from", "1");
         params.put("api_version", "2.2");
-        String url = ApiConfig.BASE_URL + "extra-order/create-all20";
-        HttpClient.post(url, params, new ResponseCallback() {
+        String url = ApiConfig.apiV1 + "extra-order/create-all20";
+        ApiRequest.post(url, params, new StringCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -1194,22 +1194,22 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
                     String message = object.optString("message");
                     JSONObject data = object.optJSONObject("data");
                     if (code.equals("0")) {
-                        ToastUtils.show(GalraNixUpdateOrder.this, "");
+                        ToastUtils.showShortToast(GalraNixUpdateOrder.this, "");
                         EventBus.getDefault().post(new MessageEvent(2016));
                         Intent intent = new Intent(GalraNixUpdateOrder.this, GalraNixOrderActivity.class);
                         GalraNixUpdateOrder.this.startActivity(intent);
                         GalraNixUpdateOrder.this.finish();
                     } else if (code.equals("64019")) {
                         GalraNixUpdateOrder.this.premiumDialog.show();
-                        GalraNixUpdateOrder.this.premiumDialog.oldSumView.setText("" + data.optString("amount_payable_oldsum"));
-                        GalraNixUpdateOrder.this.premiumDialog.differenceView.setText("" + data.optString("difference_price"));
-                        GalraNixUpdateOrder.this.premiumDialog.newSumView.setText("" + data.optString("amount_payable_newsum"));
-                        GalraNixUpdateOrder.this.premiumDialog.premiumTypeView.setText(data.optString("premium_typeid_text"));
+                        GalraNixUpdateOrder.this.premiumDialog.orderPriceText.setText("" + data.optString("amount_payable_oldsum"));
+                        GalraNixUpdateOrder.this.premiumDialog.premiumPriceText.setText("" + data.optString("difference_price"));
+                        GalraNixUpdateOrder.this.premiumDialog.needPayPriceText.setText("" + data.optString("amount_payable_newsum"));
+                        GalraNixUpdateOrder.this.premiumDialog.weatherText.setText(data.optString("premium_typeid_text"));
                         GalraNixUpdateOrder.this.getRange(GalraNixUpdateOrder.this.bizInfo.biz_location, GalraNixUpdateOrder.this.endLocation,
                                 GalraNixUpdateOrder.this.weight, GalraNixUpdateOrder.this.bulk, GalraNixUpdateOrder.this.cardId);
                     } else {
-                        ErrorLogUtils.report(url, params.toString(), response);
-                        ToastUtils.show(GalraNixUpdateOrder.this, message);
+                        DeviceUtils.uploadErrorLog(url, params.toString(), response);
+                        ToastUtils.showShortToast(GalraNixUpdateOrder.this, message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1218,22 +1218,22 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
 
             @Override
             public void onError(String message) {
-                ToastUtils.show(GalraNixUpdateOrder.this, message);
+                ToastUtils.showShortToast(GalraNixUpdateOrder.this, message);
             }
         });
     }
 
     private void getRange(String startLocation, String endLocation, String weight, String bulk, String cardId) {
         HashMap params = new HashMap<>();
-        params.put("access_token", AppUtils.Prefs.get("key", "0"));
+        params.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
         params.put("api_version", "2.3");
         params.put("start_location", startLocation);
         params.put("end_location", endLocation);
         params.put("weight", weight);
         params.put("bulkd", bulk);
         params.put("card_id", cardId);
-        String url = ApiConfig.BASE_URL + "extra-order/get-range20";
-        HttpClient.post(url, params, new ResponseCallback() {
+        String url = ApiConfig.apiV1 + "extra-order/get-range20";
+        ApiRequest.post(url, params, new StringCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -1250,7 +1250,7 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
                         if (GalraNixUpdateOrder.this.extraMoney.doubleValue() != 0.0) {
                             GalraNixUpdateOrder.this.orderAmount = Double.parseDouble(GalraNixUpdateOrder.this.rangeInfo.getPrice());
                             Double total = GalraNixUpdateOrder.this.extraMoney + GalraNixUpdateOrder.this.orderAmount;
-                            GalraNixUpdateOrder.this.needPayView.setText(DecimalFormatter.formatMoney("" + total));
+                            GalraNixUpdateOrder.this.needPayView.setText(DecimalFormatter.formatTwoDecimals("" + total));
                         } else {
                             GalraNixUpdateOrder.this.distanceView.setText(GalraNixUpdateOrder.this.rangeInfo.getDistance_text());
                             GalraNixUpdateOrder.this.needPayView.setText(GalraNixUpdateOrder.this.rangeInfo.getPrice());
@@ -1266,8 +1266,8 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
                         }
                         GalraNixUpdateOrder.this.initPrice = GalraNixUpdateOrder.this.rangeInfo.getInit_price();
                     } else {
-                        ErrorLogUtils.report(url, params.toString(), response);
-                        ToastUtils.show(GalraNixUpdateOrder.this, message);
+                        DeviceUtils.uploadErrorLog(url, params.toString(), response);
+                        ToastUtils.showShortToast(GalraNixUpdateOrder.this, message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1283,7 +1283,7 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
         receivePhotoLayout.setVisibility(0);
         Log.e("GalraNixUpdateOrder", "imgList.size: " + imgIdList.size());
         if (imgIdList.size() == 3) {
-            ToastUtils.show(this, "\u53ea\u80fd\u4e0a\u4f203\u5f20\u56fe\u7247");
+            ToastUtils.showShortToast(this, "\u53ea\u80fd\u4e0a\u4f203\u5f20\u56fe\u7247");
             return;
         }
         if (slot == 1) {
@@ -1306,9 +1306,9 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
             image3Path = path;
         }
         this.nextPhotoSlot = slot;
-        objectKey = ossUploader.createObjectKey(path);
+        objectKey = ossUploader.buildObjectKey(path);
         if (oss != null) {
-            Buffer_CircleDialog.show(this, "", true, false, null);
+            Buffer_CircleDialog.showProgressWithTouch(this, "", true, false, null);
             ossUploader.upload(oss, bucketName, objectKey, path);
         } else {
             //upload starts once the token has arrived
@@ -1318,5 +1318,5 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
     }
 
     @Override
-    public void onUploadProgress(String message) {}
+    public void onMessage(String message) {}
 }

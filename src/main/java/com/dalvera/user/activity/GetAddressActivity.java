@@ -404,7 +404,7 @@ public class GetAddressActivity extends BaseStatusBarActivity implements Address
                 LatLng latLng = new LatLng(selectedLocation.lat, selectedLocation.lng);
                 ignoreNextLocate = false;
                 moveToLatLng(latLng.latitude, latLng.longitude);
-                locationString = AppUtils.formatLatLng(selectedLocation.lat, selectedLocation.lng);
+                locationString = AppUtils.formatLatLngJson(selectedLocation.lat + "", selectedLocation.lng + "");
             } catch (Exception e) {
                 //强行捕获
             }
@@ -765,7 +765,7 @@ public class GetAddressActivity extends BaseStatusBarActivity implements Address
         map.put("city", currentCity);
         map.put("city_id", "95");
         map.put("is_default", "0");
-        ApiRequest.postWithRetry(ApiConfig.APP_URL + "user-address/add-address", map, new StringCallback() {
+        ApiRequest.postWithRetry(ApiConfig.apiV1 + "user-address/add-address", map, new StringCallback() {
             @Override
             public void onSuccess(String response) {
                 try {

@@ -26,7 +26,7 @@ import app.callback.StringCallback;
 import app.config.ApiConfig;
 import app.http.ApiRequest;
 
-import c.g.e.a_2;
+import androidx.core.graphics.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,7 +79,7 @@ public class GetLocationActivity extends BaseStatusBarActivity implements View.O
      * icons.
      */
     private boolean isLightColor(int color) {
-        return a_2.a(color) >= 0.5;
+        return ColorUtils.calculateLuminance(color) >= 0.5;
     }
 
     //用来检索后的数据

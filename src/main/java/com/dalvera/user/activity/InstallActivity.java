@@ -18,7 +18,7 @@ import com.dalvera.user.customizedialog.ClearAppDialog;
 import com.dalvera.user.customizedialog.OrderDialog;
 import com.dalvera.user.customizedialog.UpdateDialog;
 import com.dalvera.user.utils.CacheUtil;
-import com.dalvera.user.utils.PrefsHelper;
+import com.dalvera.user.utils.AppUtils.PrefsHelper;
 import com.dalvera.user.utils.ToastUtils;
 
 import app.callback.StringCallback;
@@ -66,7 +66,7 @@ public class InstallActivity extends BaseStatusBarActivity implements View.OnCli
         HashMap<String, String> params = new HashMap<>();
         params.put("api_version", "1.0");
         // Sends an empty version when none has been stored.
-        params.put("version", PrefsHelper.instance.getString("version", ""));
+        params.put("version", PrefsHelper.getString("version", ""));
         params.put("app_type", "2");
         ApiRequest.postWithToken(ApiConfig.apiV1 + "site/check-version", params, new StringCallback() {
             @Override
@@ -245,23 +245,23 @@ public class InstallActivity extends BaseStatusBarActivity implements View.OnCli
                 finish();
                 break;
             case R.id.btn_exit:
-                exitDialog.showDialog();
+                exitDialog.show();
                 break;
             case R.id.tv_cancel:
                 // Logout writes empty strings over the stored account fields, including the "key"
                 // token sent with requests. It then opens the login screen and finishes this one.
-                PrefsHelper.instance.putString("id", "");
-                PrefsHelper.instance.putString("password", "");
-                PrefsHelper.instance.putString("nickname", "");
-                PrefsHelper.instance.putString("sex", "");
-                PrefsHelper.instance.putString("key", "");
-                PrefsHelper.instance.putString("userphoto", "");
+                PrefsHelper.putString("id", "");
+                PrefsHelper.putString("password", "");
+                PrefsHelper.putString("nickname", "");
+                PrefsHelper.putString("sex", "");
+                PrefsHelper.putString("key", "");
+                PrefsHelper.putString("userphoto", "");
                 intent.setClass(this, UserLoginActivity.class);
                 startActivity(intent);
                 finish();
                 break;
             case R.id.tv_confirm:
-                exitDialog.dismissDialog();
+                exitDialog.dismiss2();
                 break;
             case R.id.layout_update_pwd:
                 intent.setClass(this, UserPwdUpdateActivity.class);
@@ -276,7 +276,7 @@ public class InstallActivity extends BaseStatusBarActivity implements View.OnCli
                 Intent i100 = new Intent(Intent.ACTION_DIAL);
                 // ACTION_DIAL only fills in the dialer and does not place the call. An unset
                 // service_tel gives a bare "tel:" URI.
-                Uri data2 = Uri.parse("tel:" + PrefsHelper.instance.getString("service_tel", ""));
+                Uri data2 = Uri.parse("tel:" + PrefsHelper.getString("service_tel", ""));
                 i100.setData(data2);
                 startActivity(i100);
                 break;
@@ -295,13 +295,13 @@ public class InstallActivity extends BaseStatusBarActivity implements View.OnCli
                     clearCacheDialog.cancelText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            clearCacheDialog.dismissDialog();
+                            clearCacheDialog.dismiss();
                         }
                     });
                     clearCacheDialog.confirmText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            clearCacheDialog.dismissDialog();
+                            clearCacheDialog.dismiss();
                             CacheUtil.clearAllCache(InstallActivity.this);
                             ToastUtils.showLongToast(InstallActivity.this, "清除缓存成功");
                         }
@@ -314,7 +314,7 @@ public class InstallActivity extends BaseStatusBarActivity implements View.OnCli
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                clearCacheDialog.showDialog();
+                clearCacheDialog.show();
                 break;
             case R.id.layout_feedback:
                 intent.setClass(this, FeedbackActivity.class);

@@ -86,7 +86,6 @@ import com.dalvera.user.utils.DensityUtils2;
 import com.dalvera.user.utils.DeviceUtils;
 import com.dalvera.user.utils.GlideImageLoader;
 import com.dalvera.user.utils.ImageLoaderUtils;
-import com.dalvera.user.utils.PermissionUtils;
 import com.dalvera.user.utils.SounceUtils;
 import com.dalvera.user.utils.TextIconItem;
 import com.dalvera.user.utils.ToastUtils;
@@ -190,7 +189,7 @@ public class LegworkActivity extends AppCompatActivity
             @Override
             public void dispatchMessage(Message message) {
                 if (message.what == 1 && drawerLayout != null) {
-                    drawerLayout.a(3);
+                    drawerLayout.closeDrawer(3);
                 }
             }
         };
@@ -416,7 +415,7 @@ public class LegworkActivity extends AppCompatActivity
     }
 
     private boolean isLightColor(int color) {
-        return c.g.e.a_2.a(color) >= 0.5d;
+        return androidx.core.graphics.ColorUtils.calculateLuminance(color) >= 0.5d;
     }
 
     public void loadUserRegeo(String location) {
@@ -521,14 +520,14 @@ public class LegworkActivity extends AppCompatActivity
                     String location2 = "[" + location.getLongitude() + "," + location.getLatitude() + "]";
                     AppUtils.PrefsHelper.putString("loclat", location.getLatitude() + "");
                     AppUtils.PrefsHelper.putString("loclong", location.getLongitude() + "");
-                    cameraPresenter.searchNearbyRiders(location.getCity(), location2);
+                    cameraPresenter.updateLocation(location.getCity(), location2);
                     // 如果已登陆，上报当前经纬度,获取对应位置
                     if (!AppUtils.PrefsHelper.getString("key", "").equals("")) {
                         // 获取天气信息
                         loadApprovalInfo(location2);
                         // 根据最新坐标获取用户地址
                         loadUserRegeo(location2);
-                        cityPresenter.loadCityInfo(location.getCity());
+                        cityPresenter.loadHomeCarousel(location.getCity());
                     } else {
                         // 当前未登录上报当前经纬度,根据此坐标获取对应位置
                         loadSiteRegeo(location2);
@@ -711,7 +710,7 @@ public class LegworkActivity extends AppCompatActivity
                 if (Build.VERSION.SDK_INT < 23) {
                     switchTab(0);
                 } else {
-                    if (PermissionUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    if (com.dalvera.user.utils.PermissionDialog.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                         switchTab(0);
                     } else {
                         ActivityCompat.requestPermissions(LegworkActivity.this, new String[]{}, 0);
@@ -722,7 +721,7 @@ public class LegworkActivity extends AppCompatActivity
                 if (Build.VERSION.SDK_INT < 23) {
                     switchTab(1);
                 } else {
-                    if (PermissionUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    if (com.dalvera.user.utils.PermissionDialog.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                         switchTab(1);
                     } else {
                         ActivityCompat.requestPermissions(LegworkActivity.this, new String[]{}, 0);
@@ -733,7 +732,7 @@ public class LegworkActivity extends AppCompatActivity
                 if (Build.VERSION.SDK_INT < 23) {
                     switchTab(3);
                 } else {
-                    if (PermissionUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    if (com.dalvera.user.utils.PermissionDialog.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                         switchTab(3);
                     } else {
                         ActivityCompat.requestPermissions(LegworkActivity.this, new String[]{}, 0);
@@ -744,7 +743,7 @@ public class LegworkActivity extends AppCompatActivity
                 if (Build.VERSION.SDK_INT < 23) {
                     switchTab(2);
                 } else {
-                    if (PermissionUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    if (com.dalvera.user.utils.PermissionDialog.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                         switchTab(2);
                     } else {
                         ActivityCompat.requestPermissions(LegworkActivity.this, new String[]{}, 0);
@@ -875,7 +874,7 @@ public class LegworkActivity extends AppCompatActivity
         GeTuiListenerHolder geTuiListenerHolder = new GeTuiListenerHolder(this);
         //上报手机信息
         recordPhoneInfo();
-        cityPresenter.loadHomeConfig();
+        cityPresenter.loadHomeList();
         //  请求未读消息个数和悬浮广告
         if (!AppUtils.PrefsHelper.getString("key", "").equals("")) {
             loadMessageCount();
@@ -930,7 +929,7 @@ public class LegworkActivity extends AppCompatActivity
                             aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 16));
                             locationReady = true;
                             String location2 = "[" + location.getLongitude() + "," + location.getLatitude() + "]";
-                            cameraPresenter.searchNearbyRiders(location.getCity(), location2);
+                            cameraPresenter.updateLocation(location.getCity(), location2);
                         }
 
                         @Override
@@ -1207,7 +1206,7 @@ public class LegworkActivity extends AppCompatActivity
                             }
                             Log.e("LegworkActivity", "unfinishOrderList: "+unfinishOrders);
                             Log.e("LegworkActivity", "unfinishOrderList.size: "+unfinishOrders.size());
-                            marqueeView.a();
+                            marqueeView.onChanged();
                             if (unfinishOrders.size() == 1) {
                                 marqueeView.stopFlipping();
                             } else {
@@ -1270,7 +1269,7 @@ public class LegworkActivity extends AppCompatActivity
     }
 
     private void checkLocationPermission() {
-        if (androidx.core.content.b_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(LegworkActivity.this, new String[]{}, 0);
             applyPermissionDialog = new ApplyPermissionDialog(LegworkActivity.this,true, getString(R.string.apply_permission1));
             applyPermissionDialog.showDialog();
@@ -1294,7 +1293,7 @@ public class LegworkActivity extends AppCompatActivity
      * 定位回到当前位置
      */
     private void locateMe() {
-        if (PermissionUtils.hasPermission(LegworkActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (com.dalvera.user.utils.PermissionDialog.hasPermission(LegworkActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             locationUtils = new AMapLocationUtils(getApplicationContext());
             locationUtils.requestLocation(new LocationCallback() {
 
@@ -1381,7 +1380,7 @@ public class LegworkActivity extends AppCompatActivity
     }
 
     @Override
-    public void refreshRegeo(String location) {
+    public void onLocationChanged(String location) {
         if (!AppUtils.PrefsHelper.getString("key", "").equals("")) {
             // 根据最新坐标获取用户地址
             loadUserRegeo(location);
@@ -1391,13 +1390,13 @@ public class LegworkActivity extends AppCompatActivity
     }
 
     @Override
-    public void showSearchingNearby() {
+    public void onCameraMoving() {
         locationText.setText("正在搜索附近骑手...");
         timeText.setVisibility(View.GONE);
     }
 
     @Override
-    public void onNearShopsLoaded(JSONObject result) {
+    public void showNearbyProviders(JSONObject result) {
         AppUtils.LogUtils.log("" + result.toString());
         try {
             String list = result.optString("list");
@@ -1470,7 +1469,7 @@ public class LegworkActivity extends AppCompatActivity
         AppUtils.PrefsHelper.putInt("current_tab", index);
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.a();
+        FragmentTransaction transaction = fm.beginTransaction();
         switch (index) {
             case 0:
                 bayTab.setTextColor(Color.parseColor(""));
@@ -1487,9 +1486,9 @@ public class LegworkActivity extends AppCompatActivity
                 workUnderline.setVisibility(View.INVISIBLE);
                 if (homeFragment == null) {
                     homeFragment = HelpBuyFragment.newInstance(aoiName);
-                    transaction.a(R.id.id_content, homeFragment);
+                    transaction.add(R.id.id_content, homeFragment);
                 } else {
-                    transaction.e(homeFragment);
+                    transaction.show(homeFragment);
                 }
                 break;
             case 1:
@@ -1507,9 +1506,9 @@ public class LegworkActivity extends AppCompatActivity
                 workUnderline.setVisibility(View.INVISIBLE);
                 if (sellFragment == null) {
                     sellFragment = HelpSendFragment.newInstance(aoiName);
-                    transaction.a(R.id.id_content, sellFragment);
+                    transaction.add(R.id.id_content, sellFragment);
                 } else {
-                    transaction.e(sellFragment);
+                    transaction.show(sellFragment);
                 }
                 break;
             case 2:
@@ -1527,9 +1526,9 @@ public class LegworkActivity extends AppCompatActivity
                 workUnderline.setVisibility(View.INVISIBLE);
                 if (getFragment == null) {
                     getFragment = HelpGetFragment.newInstance(aoiName);
-                    transaction.a(R.id.id_content, getFragment);
+                    transaction.add(R.id.id_content, getFragment);
                 } else {
-                    transaction.e(getFragment);
+                    transaction.show(getFragment);
                 }
                 break;
             case 3:
@@ -1547,30 +1546,30 @@ public class LegworkActivity extends AppCompatActivity
                 workUnderline.setVisibility(View.VISIBLE);
                 if (workFragment == null) {
                     workFragment = HelpWorkFragment.newInstance(aoiName);
-                    transaction.a(R.id.id_content, workFragment);
+                    transaction.add(R.id.id_content, workFragment);
                 } else {
-                    transaction.e(workFragment);
+                    transaction.show(workFragment);
                 }
                 break;
         }
         detachTabFragment(transaction, currentTab, index);
         currentTab = index;
-        transaction.b();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
-    public void onUserHomeLoaded(UserHomeBean result) {
+    public void showHomeList(UserHomeBean result) {
 
     }
 
     @Override
-    public void onResultCode(String code) {
+    public void onSearchFailed(String code) {
         if ("20000".equals(code)) {
         }
     }
 
     @Override
-    public void onPicsLoaded(List<AddPicInfo> infos) {
+    public void showCarousel(List<AddPicInfo> infos) {
 
     }
 
@@ -1580,7 +1579,7 @@ public class LegworkActivity extends AppCompatActivity
     }
 
     @Override
-    public void onMessage(String message) {
+    public void showError(String message) {
 
     }
 
@@ -1599,26 +1598,26 @@ public class LegworkActivity extends AppCompatActivity
                 if (homeFragment == null) {
                     return;
                 }
-                transaction.c(homeFragment);
+                transaction.hide(homeFragment);
                 break;
             case 1:
                 if (sellFragment == null) {
                     return;
                 }
-                transaction.c(sellFragment);
+                transaction.hide(sellFragment);
                 break;
             case 2:
                 if (getFragment == null) {
                     return;
                 }
 
-                transaction.c(getFragment);
+                transaction.hide(getFragment);
                 break;
             case 3:
                 if (workFragment == null) {
                     return;
                 }
-                transaction.c(workFragment);
+                transaction.hide(workFragment);
                 break;
         }
     }
@@ -1637,7 +1636,7 @@ public class LegworkActivity extends AppCompatActivity
     }
 
     @Override
-    public void showRegeocode(RegeocodeResult regeocodeResult) {
+    public void showRegeocodeResult(RegeocodeResult regeocodeResult) {
         AppUtils.LogUtils.log("----------反地址编码了");
         List<PoiItem> poiItems = regeocodeResult.getRegeocodeAddress().getPois();
         if (poiItems != null && poiItems.size() > 0) {
@@ -1686,7 +1685,7 @@ public class LegworkActivity extends AppCompatActivity
     }
 
     @Override
-    public void setMainAd2(MainADBean items) {
+    public void showPopupAd(MainADBean items) {
 
         if (!isActivityDestroyed(LegworkActivity.this)) {
             if (items == null) {

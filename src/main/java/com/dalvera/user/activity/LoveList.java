@@ -10,7 +10,7 @@ import com.dalvera.user.R;
 import com.dalvera.user.adapter.LoveListAdapter;
 import com.dalvera.user.application.App;
 import com.dalvera.user.customizedialog.Buffer_CircleDialog;
-import com.dalvera.user.utils.PrefsHelper;
+import com.dalvera.user.utils.AppUtils.PrefsHelper;
 import com.dalvera.user.utils.ToastUtils;
 
 import app.callback.StringCallback;
@@ -78,7 +78,7 @@ public class LoveList extends Activity {
 	 */
 	private void loadUserList() {
 		Buffer_CircleDialog.showProgress(this, "处理中..", false, null);
-		String token = PrefsHelper.instance.getString("key", "");
+		String token = PrefsHelper.getString("key", "");
 		// The user id comes from the "id" extra and is sent alongside the stored token.
 		userId = getIntent().getStringExtra("id");
 		HashMap<String, String> params = new HashMap<>();

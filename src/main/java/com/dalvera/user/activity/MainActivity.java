@@ -56,7 +56,6 @@ import com.dalvera.user.utils.AppUtils;
 import com.dalvera.user.utils.DensityUtils2;
 import com.dalvera.user.utils.DeviceUtils;
 import com.dalvera.user.utils.OrderNavigator;
-import com.dalvera.user.utils.PermissionUtils;
 import com.dalvera.user.utils.TextIconItem;
 import com.dalvera.user.utils.ToastUtils;
 
@@ -138,17 +137,17 @@ public class MainActivity extends BaseStatusBarActivity implements HomeView, Vie
         cateAdapter = new RootCateAdapter(this, cateList);
         cateAdapter.setListener(this);
         recyclerView.setAdapter(cateAdapter);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.fl_content, homeFragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_content, homeFragment);
+        transaction.commit();
         if (Build.VERSION.SDK_INT < 23) {
             startLocation();
         } else {
             requestLocationPermission();
         }
 
-        presenter.checkUpdate();
-        presenter.loadBanners();
+        presenter.checkVersionCode();
+        presenter.loadHomeList();
     }
 
     @Override
@@ -234,8 +233,8 @@ public class MainActivity extends BaseStatusBarActivity implements HomeView, Vie
                 locationUtils.stopLocation();
                 AppUtils.prefsHelper.putString("city",result.getCity());
                 titleText.setText(result.getCity());
-                presenter.loadHomeData(result.getCity());
-                presenter.loadAd(result.getCity());
+                presenter.loadHomeCarousel(result.getCity());
+                presenter.loadPopupAd(result.getCity());
             }
 
             @Override
@@ -256,7 +255,7 @@ public class MainActivity extends BaseStatusBarActivity implements HomeView, Vie
     private void registerOrderReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.zckj.steward.orderupdate");
-        ContextCompat.registerReceiver(this, orderReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        this.registerReceiver(orderReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
 
@@ -264,7 +263,7 @@ public class MainActivity extends BaseStatusBarActivity implements HomeView, Vie
      * 请求定位
      */
     private void requestLocationPermission() {
-        if (PermissionUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (com.dalvera.user.utils.PermissionDialog.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             startLocation();
         } else {
             ActivityCompat.requestPermissions(this, new String[]{}, PERMISSIONS_REQUEST_LOCATION);
@@ -283,7 +282,7 @@ public class MainActivity extends BaseStatusBarActivity implements HomeView, Vie
                     intent.setClass(this, UserLoginActivity.class);
                     startActivity(intent);
                 } else {
-                    drawerLayout.e(3);
+                    drawerLayout.openDrawer(3);
                 }
 
                 break;
@@ -358,7 +357,7 @@ public class MainActivity extends BaseStatusBarActivity implements HomeView, Vie
                         startActivity(intent);
                     }
                 }else if(position==1){
-                    intent.setClass(MainActivity.this, ActiveWebActivity.class);
+                    intent.setClass(MainActivity.this, EventActivity.class);
                     intent.putExtra("is_shops","0");
                     startActivity(intent);
                 }
@@ -437,7 +436,7 @@ public class MainActivity extends BaseStatusBarActivity implements HomeView, Vie
         public void dispatchMessage(Message msg) {
             if (msg.what == 1) {
                 if (drawerLayout != null) {
-                    drawerLayout.a(3);
+                    drawerLayout.closeDrawer(3);
                 }
             }
         }
@@ -447,9 +446,9 @@ public class MainActivity extends BaseStatusBarActivity implements HomeView, Vie
     protected void onRestart() {
         super.onRestart();
         if (!AppUtils.prefsHelper.getString("key", "").equals("")) {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.b(R.id.fl_content, new UserCenterFragment());
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fl_content, new UserCenterFragment());
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -509,7 +508,7 @@ public class MainActivity extends BaseStatusBarActivity implements HomeView, Vie
     }
 
     @Override
-    public void showBanners(List<AddPicInfo> result) {
+    public void showCarousel(List<AddPicInfo> result) {
         if (dots != null && dotsLayout != null) {
             dots.clear();
             dotsLayout.removeAllViews();
@@ -587,7 +586,7 @@ public class MainActivity extends BaseStatusBarActivity implements HomeView, Vie
 
     //头部 广告内容
     @Override
-    public void onHomeDataLoaded(UserHomeBean result) {
+    public void showHomeList(UserHomeBean result) {
 
         this.homeBean=result;
         if (result.tip != null && result.tip.size() > 0) {
@@ -626,7 +625,7 @@ public class MainActivity extends BaseStatusBarActivity implements HomeView, Vie
     }
 
     @Override
-    public void showAd(MainADBean bean) {
+    public void showPopupAd(MainADBean bean) {
         if (bean!=null&& !TextUtils.isEmpty(bean.pic_url)){
             if (bean.show.equals("0")){
                 return;
@@ -664,7 +663,7 @@ public class MainActivity extends BaseStatusBarActivity implements HomeView, Vie
     }
 
     @Override
-    public void onEventText(String text) {
+    public void showError(String text) {
 
     }
 

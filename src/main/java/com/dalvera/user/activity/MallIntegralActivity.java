@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalvera.user.R;
@@ -140,7 +140,7 @@ public class MallIntegralActivity extends SwipeBackActivity implements View.OnCl
 
     }
 
-    private class TabPagerAdapter extends k_2 {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
         ArrayList<Fragment> fragments;
         private List<String> titles;
 

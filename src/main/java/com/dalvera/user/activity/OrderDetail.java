@@ -126,7 +126,7 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener
 				commentView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent mIntent = new Intent(OrderDetail.this, Comment.class);
+						Intent mIntent = new Intent(OrderDetail.this, CommentActivity.class);
 						mIntent.putExtra("orderid", orderId);
 						mIntent.putExtra("shops_name", shopName);
 						OrderDetail.this.startActivity(mIntent);

@@ -176,7 +176,7 @@ public class OrderIndexActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		App.registry.unregister(this);
+		App.helper.removeActivity(this);
 		// This pairs with the registration in initData, so no events reach a destroyed activity.
 		EventBus.getDefault().unregister(this);//解绑
 	}
@@ -259,31 +259,31 @@ public class OrderIndexActivity extends BaseActivity implements View.OnClickList
 				if(ongoingTab == null) {
 					return;
 				}
-				fragmentTransaction.c(ongoingTab);
+				fragmentTransaction.hide(ongoingTab);
 				break;
 			case 1 : // 待确认
 				if(waitConfirmTab == null) {
 					return;
 				}
-				fragmentTransaction.c(waitConfirmTab);
+				fragmentTransaction.hide(waitConfirmTab);
 				break;
 			case 2 : // 完成
 				if(finishedTab == null) {
 					return;
 				}
-				fragmentTransaction.c(finishedTab);
+				fragmentTransaction.hide(finishedTab);
 				break;
 			case 3 :  // 已取消
 				if(cancelTab == null) {
 					return;
 				}
-				fragmentTransaction.c(cancelTab);
+				fragmentTransaction.hide(cancelTab);
 				break;
 			case 4 : // 待支付
 				if(publishTab == null) {
 					return;
 				}
-				fragmentTransaction.c(publishTab);
+				fragmentTransaction.hide(publishTab);
 				break;
 		}
 	}
@@ -320,10 +320,10 @@ public class OrderIndexActivity extends BaseActivity implements View.OnClickList
 				if (ongoingTab == null) {
 					//如果fragment为空，则创建一个并添加到界面上
 					ongoingTab = OrderListFragment.newInstance(0, nickname, driverType);
-					fragmentTransaction.a(R.id.content, ongoingTab);
+					fragmentTransaction.add(R.id.content, ongoingTab);
 				} else {
 					//如果Fragment不为空，则直接将它显示出来
-					fragmentTransaction.e(ongoingTab);
+					fragmentTransaction.show(ongoingTab);
 				}
 				break;
 			case 1 : // 待确认
@@ -345,10 +345,10 @@ public class OrderIndexActivity extends BaseActivity implements View.OnClickList
 				if (waitConfirmTab == null) {
 					//如果fragment为空，则创建一个并添加到界面上
 					waitConfirmTab = OrderListFragment.newInstance(1, nickname, driverType);
-					fragmentTransaction.a(R.id.content, waitConfirmTab);
+					fragmentTransaction.add(R.id.content, waitConfirmTab);
 				} else {
 					//如果Fragment不为空，则直接将它显示出来
-					fragmentTransaction.e(waitConfirmTab);
+					fragmentTransaction.show(waitConfirmTab);
 				}
 				break;
 			case 2 : // 完成
@@ -370,10 +370,10 @@ public class OrderIndexActivity extends BaseActivity implements View.OnClickList
 				if (finishedTab == null) {
 					//如果fragment为空，则创建一个并添加到界面上
 					finishedTab = OrderListFragment.newInstance(2, nickname, driverType);
-					fragmentTransaction.a(R.id.content, finishedTab);
+					fragmentTransaction.add(R.id.content, finishedTab);
 				} else {
 					//如果Fragment不为空，则直接将它显示出来
-					fragmentTransaction.e(finishedTab);
+					fragmentTransaction.show(finishedTab);
 				}
 
 				break;
@@ -395,10 +395,10 @@ public class OrderIndexActivity extends BaseActivity implements View.OnClickList
 				cancelTextView.setTextColor(getResources().getColor(R.color.top_color));
 				if(cancelTab == null) {
 					cancelTab = OrderListFragment.newInstance(3, nickname, driverType);
-					fragmentTransaction.a(R.id.content, cancelTab);
+					fragmentTransaction.add(R.id.content, cancelTab);
 				}
 				else {
-					fragmentTransaction.e(cancelTab);
+					fragmentTransaction.show(cancelTab);
 				}
 				break;
 			case 4 : //待支付
@@ -419,15 +419,15 @@ public class OrderIndexActivity extends BaseActivity implements View.OnClickList
 				cancelTextView.setTextColor(getResources().getColor(R.color.gray60));
 				if(publishTab == null) {
 					publishTab = OrderPayFragment.newInstance();
-					fragmentTransaction.a(R.id.content, publishTab);
+					fragmentTransaction.add(R.id.content, publishTab);
 				}
 				else {
-					fragmentTransaction.e(publishTab);
+					fragmentTransaction.show(publishTab);
 				}
 				break;
 		}
 		//4.提交事务
-		fragmentTransaction.b();
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 
 	/**

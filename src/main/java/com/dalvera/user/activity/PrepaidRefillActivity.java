@@ -48,7 +48,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import statusbar.util.ActivityUtils;
+import lib.statusbar.ActivityUtils;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -154,7 +154,7 @@ public class PrepaidRefillActivity extends Activity implements View.OnClickListe
             StatusBarUtils.setLightStatusBar(PrepaidRefillActivity.this);
         }
         setContentView(R.layout.activity_prepaid_refill);
-        App.helper.register(this);
+        App.helper.addActivity(this);
         AppUtils.PrefsHelper.getString("key", "");
         backLayout = (RelativeLayout)findViewById(R.id.phone_back);
         backLayout.setOnClickListener(this);
@@ -222,7 +222,7 @@ public class PrepaidRefillActivity extends Activity implements View.OnClickListe
             payHandler.removeCallbacksAndMessages(null);
             payHandler = null;
         }
-        App.helper.unregister(this);
+        App.helper.removeActivity(this);
     }
 
     @Override

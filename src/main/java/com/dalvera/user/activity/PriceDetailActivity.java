@@ -37,7 +37,7 @@ import com.dalvera.user.bean.PriceDetailBean;
 import com.dalvera.user.customizedialog.Buffer_CircleDialog;
 import com.dalvera.user.utils.AMapLocationUtils;
 import com.dalvera.user.utils.DriveRouteOverlay;
-import com.dalvera.user.utils.PrefsHelper;
+import com.dalvera.user.utils.AppUtils.PrefsHelper;
 import com.dalvera.user.utils.RideRouteOverlay;
 import com.dalvera.user.utils.ToastUtils;
 
@@ -299,7 +299,7 @@ public class PriceDetailActivity extends SwipeBackActivity implements RouteSearc
     }
     Map<String, String> params = new HashMap<>();
     // If no token is stored, the value "0" is sent instead.
-    params.put("access_token", PrefsHelper.instance.getString("key", "0"));
+    params.put("access_token", PrefsHelper.getString("key", "0"));
     params.put("api_version", "1.1");
     params.put("location", startLocation);
     // Truck orders are identified by truck_id; every other type sends its order type as cate_id.
@@ -360,9 +360,9 @@ public class PriceDetailActivity extends SwipeBackActivity implements RouteSearc
                 // removeFromMap before addToMap keeps this overlay's own markers and lines from
                 // being added twice.
                 drivingRouteOverlay.removeFromMap();
-                drivingRouteOverlay.setTrafficVisible(false);
+                drivingRouteOverlay.setColorfulLine(false);
                 drivingRouteOverlay.setNodeIconVisible(false);
-                drivingRouteOverlay.setMarkerIcons(R.drawable.start_send_gps_icon,R.drawable.end_send_gps_icon);//添加图标
+                drivingRouteOverlay.setMarkerInfo(R.drawable.start_send_gps_icon,R.drawable.end_send_gps_icon, "", "", "", "");//添加图标
                 drivingRouteOverlay.addToMap();
             }
         }
@@ -391,7 +391,7 @@ public class PriceDetailActivity extends SwipeBackActivity implements RouteSearc
 
                     rideRouteOverlay.setNodeIconVisible(false);
                     rideRouteOverlay.removeFromMap();
-                    rideRouteOverlay.setOrderType(orderType);
+                    rideRouteOverlay.setCateId(orderType);
                     rideRouteOverlay.addToMap();
                     aMap.moveCamera(CameraUpdateFactory.zoomTo(16f));
                 } else if (result != null && result.getPaths() == null) {
@@ -435,7 +435,7 @@ public class PriceDetailActivity extends SwipeBackActivity implements RouteSearc
 
     private void loadPriceRange(String start_location, String end_location, String weight, String bulkd, String cardId, final String orderType) {
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", PrefsHelper.instance.getString("key", "0"));
+        params.put("access_token", PrefsHelper.getString("key", "0"));
         params.put("api_version", "2.3");
         params.put("start_location", start_location);
         params.put("end_location", end_location);

@@ -127,7 +127,7 @@ public class RechargeBalanceActivity extends AppCompatActivity implements View.O
      */
     private boolean isLightColor(int color) {
         // Values of 0.5 or above count as light.
-        return c.g.e.a_2.a(color) >= 0.5;
+        return androidx.core.graphics.ColorUtils.calculateLuminance(color) >= 0.5;
     }
 
     /**

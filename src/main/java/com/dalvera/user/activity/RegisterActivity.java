@@ -82,26 +82,26 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
      * 显示注册碎片。
      */
     public void showFragment(int flag) {
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         attachContentFragment(fragmentTransaction);
         // Only flag 0 does more than attachContentFragment.
         if (flag == 0) {
             // The fragment is created once and kept; later calls reuse it instead of adding
             // another.
             if (contentFragment == null) {
-                contentFragment = RegisterFragment.newInstance();
-                fragmentTransaction.a(R.id.id_content, contentFragment);
+                contentFragment = RegisterFragment.getInstance();
+                fragmentTransaction.add(R.id.id_content, contentFragment);
             } else {
-                fragmentTransaction.e(contentFragment);
+                fragmentTransaction.show(contentFragment);
             }
         }
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     private void attachContentFragment(FragmentTransaction transaction) {
         // Nothing to do on the first call, before the fragment exists.
         if (null != contentFragment) {
-            transaction.c(contentFragment);
+            transaction.hide(contentFragment);
         }
     }
 

@@ -104,7 +104,7 @@ public class RewardActivity extends Activity implements View.OnClickListener, Nu
         int height = getWindowManager()
                 .getDefaultDisplay().getHeight();
         // 注册
-        App.helper.pushActivity(this);
+        App.helper.addActivity(this);
 
         initViews();
         initSeekBar();
@@ -116,7 +116,7 @@ public class RewardActivity extends Activity implements View.OnClickListener, Nu
         // 设置点击对话框外面是否不关闭对话框打样
         setFinishOnTouchOutside(false);
         // 注册事件
-        App.helper.pushActivity(this);
+        App.helper.addActivity(this);
 
 
     }

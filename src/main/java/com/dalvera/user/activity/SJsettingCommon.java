@@ -19,7 +19,7 @@ public class SJsettingCommon extends SwipeBackActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sjsetting_common);
-        ActivityStackManager.getInstance().pushActivity(SJsettingCommon.this);
+        ActivityStackManager.getInstance().addActivity(SJsettingCommon.this);
         setupViews();
 
     }

@@ -40,7 +40,7 @@ public class SafetyEmergencyContactActivity extends SwipeBackActivity implements
         layoutManager = new LinearLayoutManager(SafetyEmergencyContactActivity.this);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new EmergencyContactAdapter(SafetyEmergencyContactActivity.this, addressList);
-        adapter.setContactCallListener(this);
+        adapter.setCallListener(this);
         recyclerView.setAdapter(adapter);
         String tip = "仅在使用110报警或紧急情况下，会主动通知紧急联系人";
         String htext = "";
@@ -123,7 +123,7 @@ public class SafetyEmergencyContactActivity extends SwipeBackActivity implements
         setContentView(R.layout.activity_safety_emergency_contact_list);
         getSwipeBackLayout().setEdgeTrackingEnabled(1);
         setStatusBar(getResources().getColor(R.color.white));
-        ActivityStackManager.getInstance().pushActivity(this);
+        ActivityStackManager.getInstance().addActivity(this);
         initView();
         initData();
     }

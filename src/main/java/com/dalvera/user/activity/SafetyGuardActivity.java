@@ -92,7 +92,7 @@ public class SafetyGuardActivity extends SwipeBackActivity {
         setContentView(R.layout.activity_safety_guard);
         getSwipeBackLayout().setEdgeTrackingEnabled(1);
         setStatusBar(getResources().getColor(R.color.white));
-        ActivityStackManager.getInstance().pushActivity(this);
+        ActivityStackManager.getInstance().addActivity(this);
         initView();
         initData();
     }

@@ -33,7 +33,7 @@ public class SafetyInsuranceActivity extends SwipeBackActivity implements View.O
         setContentView(R.layout.activity_safety_insurance);
         getSwipeBackLayout().setEdgeTrackingEnabled(1);
         setStatusBar(getResources().getColor(R.color.white));
-        ActivityStackManager.getInstance().pushActivity(this);
+        ActivityStackManager.getInstance().addActivity(this);
         initView();
         initData();
     }

@@ -120,7 +120,7 @@ public class SelectAddressActivity extends AppCompatActivity implements View.OnC
     }
 
     private boolean isLightColor(int i) {
-        return c.g.e.a_2.a(i) >= 0.5;
+        return androidx.core.graphics.ColorUtils.calculateLuminance(i) >= 0.5;
     }
 
     private void bindListeners() {
@@ -202,7 +202,7 @@ public class SelectAddressActivity extends AppCompatActivity implements View.OnC
             case R.id.rl_phonelist:
                 if (Build.VERSION.SDK_INT >= 23) {
                     //验证是否许可权限
-                    if (androidx.core.content.b_2.a(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                         //申请权限
                         ActivityCompat.requestPermissions(this, new String[]{}, 1);
                         return;

@@ -56,7 +56,7 @@ public class ServiceDetailActivity extends BaseActivity {
         } catch (Exception e) {
 
         }
-        ApiClient.getModel().postRequest(param, "get.protocol", ApiUrls.baseUrl, new GenericCallback<RootResult>() {
+        ApiClient.getModel().postJson(param, "get.protocol", ApiUrls.baseUrl, new GenericCallback<RootResult>() {
             @Override
             public void onSuccess(RootResult data, String msg) {
                 Buffer_CircleDialog.dismissProgress();

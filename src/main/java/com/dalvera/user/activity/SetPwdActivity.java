@@ -191,8 +191,8 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onSetPwdSuccess(JSONObject responseObj) {
-        if (Buffer_CircleDialog.isShowing()) {
-            Buffer_CircleDialog.dismissDialog();
+        if (Buffer_CircleDialog.isProgressShowing()) {
+            Buffer_CircleDialog.dismissProgress();
         }
         SharedPreferences sharedPreferences = getSharedPreferences("user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -213,8 +213,8 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void showMessage2(String message) {
         ToastUtils.showShortToast(this, message);
-        if (Buffer_CircleDialog.isShowing()) {
-            Buffer_CircleDialog.dismissDialog();
+        if (Buffer_CircleDialog.isProgressShowing()) {
+            Buffer_CircleDialog.dismissProgress();
         }
     }
 

@@ -95,7 +95,7 @@ public class SignInActivity extends SwipeBackActivity implements View.OnClickLis
         setContentView(R.layout.activity_sign_in);
         transparentStatusBar();
         initView();
-        ActivityStackManager.getInstance().pushActivity(this);
+        ActivityStackManager.getInstance().addActivity(this);
     }
 
     public void transparentStatusBar() {

@@ -113,7 +113,7 @@ public class SignIntegralActivity extends SwipeBackActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisiblePosition = layoutManager.G();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
     }
@@ -125,7 +125,7 @@ public class SignIntegralActivity extends SwipeBackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_integral);
         setStatusBar(getResources().getColor(R.color.white));
-        ActivityStackManager.getInstance().pushActivity(this);
+        ActivityStackManager.getInstance().addActivity(this);
         initView();
         setScrollListener();
     }

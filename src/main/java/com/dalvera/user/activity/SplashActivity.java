@@ -339,13 +339,13 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtils.showToast(SplashActivity.this, "获取基础配置信息失败!");
+                    ToastUtils.showShortToast(SplashActivity.this, "获取基础配置信息失败!");
                 }
             }
 
             @Override
             public void onError(String returnData) {
-                ToastUtils.showToast(SplashActivity.this, "获取基础配置信息失败!");
+                ToastUtils.showShortToast(SplashActivity.this, "获取基础配置信息失败!");
             }
         });
     }

@@ -154,7 +154,7 @@ public class SubstituteDriverActivity extends SwipeBackActivity implements View.
                 // The coordinate string puts longitude first, for example "[114.3,30.5]". It is
                 // sent both to the nearby shop search and to the weather request.
                 String locationjson = "[" + location.getLongitude() + "," + location.getLatitude() + "]";
-                presenter.searchNearShops(location.getCity(),locationjson);
+                presenter.updateLocation(location.getCity(),locationjson);
                 city = location.getCity();
                 // startLocation is built latitude first through formatLatLngJson, unlike the
                 // longitude-first string above.
@@ -454,7 +454,7 @@ public class SubstituteDriverActivity extends SwipeBackActivity implements View.
 
         setupStatusBar();
         initView();
-        ActivityStackManager.getInstance().pushActivity(this);
+        ActivityStackManager.getInstance().addActivity(this);
         setupMap();
         initData();
     }
@@ -521,7 +521,7 @@ public class SubstituteDriverActivity extends SwipeBackActivity implements View.
                             // Called only after the list has been refilled, so the marquee picks
                             // up the new items. A single item is kept still, and more than one
                             // item scrolls.
-                            marquee.a();//在从服务器获取到数据后再调用此函数
+                            marquee.onChanged();//在从服务器获取到数据后再调用此函数
                             if (unfinishOrders.size() == 1){
                                 marquee.stopFlipping();
                             }else {
@@ -554,7 +554,7 @@ public class SubstituteDriverActivity extends SwipeBackActivity implements View.
             // 透明状态栏
             getWindow().setStatusBarColor(Color.TRANSPARENT);
             // 状态栏字体设置为黑色
-            DeviceUtils.setLightStatusBar(this);
+            com.dalvera.user.utils.StatusBarUtils.setLightStatusBar(this);
         }
 
     }
@@ -562,14 +562,14 @@ public class SubstituteDriverActivity extends SwipeBackActivity implements View.
 
 
     @Override
-    public void showSearching() {
+    public void onCameraMoving() {
         locationText.setText("正在搜索附近代驾...");
         timeText.setVisibility(View.GONE);
     }
 
 
     @Override
-    public void showNearShops(JSONObject jsonObject) {
+    public void showNearbyProviders(JSONObject jsonObject) {
         try {
             String list = jsonObject.optString("list");
             String time_text=jsonObject.optString("min_time_text");
@@ -659,7 +659,7 @@ public class SubstituteDriverActivity extends SwipeBackActivity implements View.
     }
 
     @Override
-    public void onRegeocodeResult(RegeocodeResult regeocodeResult) {
+    public void showRegeocodeResult(RegeocodeResult regeocodeResult) {
         // Called for the map centre after the camera moves. City and formatted address are always
         // updated. The start text and startLocation change only when a POI exists, and then use
         // the first POI's coordinates rather than the camera centre.
@@ -679,12 +679,12 @@ public class SubstituteDriverActivity extends SwipeBackActivity implements View.
     }
 
     @Override
-    public void onClientIdReceived(String id) {
+    public void onLocationChanged(String id) {
 
     }
 
     @Override
-    public void onOnlineStatusChanged(String online) {
+    public void onSearchFailed(String online) {
 
     }
 

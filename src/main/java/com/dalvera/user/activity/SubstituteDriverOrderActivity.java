@@ -162,8 +162,8 @@ public class SubstituteDriverOrderActivity extends SwipeBackActivity implements 
                         @Override
                         public void onClick(View v) {
                             EventBus.getDefault().post(new MessageEvent(2012));
-                            if (App.helper.isActivityOpen(LegworkActivity.class)) {
-                                App.helper.navigateTo(LegworkActivity.class);
+                            if (App.helper.hasActivity(LegworkActivity.class)) {
+                                App.helper.backTo(LegworkActivity.class);
                             } else {
                                 finish();
                             }
@@ -221,7 +221,7 @@ public class SubstituteDriverOrderActivity extends SwipeBackActivity implements 
         params.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
         params.put("api_version", "1.0");
         params.put("order_no", orderNo);
-        String addressUrl = ApiConfig.BASE_URL + "order/get-shops-detail";
+        String addressUrl = ApiConfig.apiV1 + "order/get-shops-detail";
 
         ApiRequest.postWithRetry(addressUrl, params, new StringCallback() {
             @Override
@@ -351,7 +351,7 @@ public class SubstituteDriverOrderActivity extends SwipeBackActivity implements 
         params.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
         params.put("api_version", "1.0");
         params.put("order_no", orderNo);
-        String addressUrl = ApiConfig.BASE_URL + "drive-send/user-detail";
+        String addressUrl = ApiConfig.apiV1 + "drive-send/user-detail";
 
         ApiRequest.postWithRetry(addressUrl, params, new StringCallback() {
             @Override
@@ -416,7 +416,7 @@ public class SubstituteDriverOrderActivity extends SwipeBackActivity implements 
         HashMap<String, String> params = new HashMap<>();
         params.put("api_version", "1.4");
         params.put("user_location", point);
-        String addressUrl = ApiConfig.BASE_URL + "map/provider-nearby";
+        String addressUrl = ApiConfig.apiV1 + "map/provider-nearby";
 
         ApiRequest.postWithRetry(addressUrl, params, new StringCallback() {
             @Override
@@ -640,7 +640,7 @@ public class SubstituteDriverOrderActivity extends SwipeBackActivity implements 
         });
         setupStatusBar();
         initView();
-        ActivityStackManager.getInstance().pushActivity(this);
+        ActivityStackManager.getInstance().addActivity(this);
 
         setupMap();
         initData();
@@ -671,7 +671,7 @@ public class SubstituteDriverOrderActivity extends SwipeBackActivity implements 
                     aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(startLatLng, 14));
                     DriveRouteOverlay drivingRouteOverlay = new DriveRouteOverlay(this, aMap, drivePath, result.getStartPos(), result.getTargetPos(), null);
                     drivingRouteOverlay.removeFromMap();
-                    drivingRouteOverlay.setNodeIconVisibility(false);
+                    drivingRouteOverlay.setNodeIconVisible(false);
                     drivingRouteOverlay.setColorfulLine(false);
 
                     drivingRouteOverlay.addToMap(R.drawable.start_send_gps_icon, R.drawable.end_send_gps_icon, durationText, driverOrder.getDistance_text());
@@ -697,7 +697,7 @@ public class SubstituteDriverOrderActivity extends SwipeBackActivity implements 
                     timeText.setText(StringUtils.formatMinutes(ridePath.getDuration()) + "");
 
                     RideRouteOverlay rideRouteOverlay = new RideRouteOverlay(this, aMap, ridePath, rideRouteResult.getStartPos(), rideRouteResult.getTargetPos());
-                    rideRouteOverlay.setNodeIconVisibility(false);
+                    rideRouteOverlay.setNodeIconVisible(false);
                     rideRouteOverlay.removeFromMap();
                     rideRouteOverlay.drawSegments(driverOrder.getProvider_sex().contains("") ? R.drawable.icon_driver_w : R.drawable.icon_driver_m, R.drawable.start_send_gps_icon, durationText, ridePath.getDuration() + "");
                     rideRouteOverlay.zoomToSpan();
@@ -853,7 +853,7 @@ public class SubstituteDriverOrderActivity extends SwipeBackActivity implements 
         params.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
         params.put("order_no", driverOrder.getOrder_no());
 
-        String url = ApiConfig.BASE_URL + "drive-send/user-cancel";
+        String url = ApiConfig.apiV1 + "drive-send/user-cancel";
 
         ApiRequest.postWithRetry(url, params, new StringCallback() {
             @Override
@@ -920,7 +920,7 @@ public class SubstituteDriverOrderActivity extends SwipeBackActivity implements 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(0);
-            DeviceUtils.setLightStatusBar(this);
+            com.dalvera.user.utils.StatusBarUtils.setLightStatusBar(this);
         }
     }
 
@@ -966,7 +966,7 @@ public class SubstituteDriverOrderActivity extends SwipeBackActivity implements 
      * @param bool
      */
     public void requestCancelFlow(String orderNo, String bool) {
-        String url = ApiConfig.BASE_URL + "drive-send/user-cancel-flow";
+        String url = ApiConfig.apiV1 + "drive-send/user-cancel-flow";
 
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));

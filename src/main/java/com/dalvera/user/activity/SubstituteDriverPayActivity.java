@@ -167,7 +167,7 @@ public class SubstituteDriverPayActivity extends SwipeBackActivity
         // routeSearch, and routeSearch is only created in initMapSettings.
         initStatusBar();
         initView();
-        ActivityStackManager.getInstance().pushActivity(this);
+        ActivityStackManager.getInstance().addActivity(this);
         initMapSettings();
         initData();
     }
@@ -236,7 +236,7 @@ public class SubstituteDriverPayActivity extends SwipeBackActivity
                         result.getStartPos(),
                         result.getTargetPos(), null);
                 drivingRouteOverlay.removeFromMap();
-                drivingRouteOverlay.setNodeIconVisibility(false);
+                drivingRouteOverlay.setNodeIconVisible(false);
                 drivingRouteOverlay.setColorfulLine(false);
                 drivingRouteOverlay.setMarkerInfo(R.drawable.start_send_gps_icon, R.drawable.end_send_gps_icon,
                         "", minTimeText, endAddress, startAddress);
@@ -346,7 +346,7 @@ public class SubstituteDriverPayActivity extends SwipeBackActivity
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(Color.TRANSPARENT);
-            DeviceUtils.setLightStatusBar(this);
+            com.dalvera.user.utils.StatusBarUtils.setLightStatusBar(this);
         }
     }
 
@@ -778,7 +778,7 @@ public class SubstituteDriverPayActivity extends SwipeBackActivity
         params.put("api_version", "1.4");
 
         params.put("user_location", startLocation);
-        ApiRequest.postWithRetry(ApiConfig.BASE_URL + "map/provider-nearby", params, new StringCallback() {
+        ApiRequest.postWithRetry(ApiConfig.apiV1 + "map/provider-nearby", params, new StringCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -861,7 +861,7 @@ public class SubstituteDriverPayActivity extends SwipeBackActivity
         params.put("order_no", orderNo);
         params.put("card_id", cardId);
         params.put("payment_id", paymentId);
-        ApiRequest.postWithRetry(ApiConfig.BASE_URL + "errand-take/pre-payment20", params, new StringCallback() {
+        ApiRequest.postWithRetry(ApiConfig.apiV1 + "errand-take/pre-payment20", params, new StringCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -913,7 +913,7 @@ public class SubstituteDriverPayActivity extends SwipeBackActivity
         params.put("weight", "");
         params.put("bulkd", "");
         params.put("card_id", cardId);
-        String url = ApiConfig.BASE_URL + "drive-send/get-range20";
+        String url = ApiConfig.apiV1 + "drive-send/get-range20";
         ApiRequest.postWithRetry(url, params,
                 new StringCallback() {
                     @Override
@@ -987,7 +987,7 @@ public class SubstituteDriverPayActivity extends SwipeBackActivity
         params.put("first_fee", orderBean.first_fee);
         params.put("card_price", orderBean.card_price);
         params.put("order_img_ids", orderBean.order_img_ids);
-        String url = ApiConfig.BASE_URL + "drive-send/create20";
+        String url = ApiConfig.apiV1 + "drive-send/create20";
         ApiRequest.postWithRetry(url, params,
                 new StringCallback() {
                     @Override

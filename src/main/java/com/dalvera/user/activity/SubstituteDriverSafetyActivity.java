@@ -58,7 +58,7 @@ public class SubstituteDriverSafetyActivity extends SwipeBackActivity implements
         setContentView(R.layout.activity_substitute_driver_safety);
         getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
         setStatusBar(getResources().getColor(R.color.white));
-        ActivityStackManager.getInstance().pushActivity(this);
+        ActivityStackManager.getInstance().addActivity(this);
         initView();
         initData();
     }

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.dalvera.user.R;
 
-import common.graphics.color.ColorLuminance;
+import androidx.core.graphics.ColorUtils;
 
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import me.imid.swipebacklayout.lib.Utils;
@@ -47,7 +47,7 @@ public class SwipeBackActivity extends AppCompatActivity implements SwipeBackAct
     }
 
     private boolean isLightColor(int color) {
-        if(ColorLuminance.calculate(color) >= 0.5){
+        if(ColorUtils.calculateLuminance(color) >= 0.5){
             return true;
         }else{
             return false;

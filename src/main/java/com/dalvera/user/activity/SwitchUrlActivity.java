@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.dalvera.user.R;
 import com.dalvera.user.utils.ActivityStackManager;
-import com.dalvera.user.utils.LogUtils;
+import com.dalvera.user.utils.AppUtils.LogUtils;
 
 import app.config.ApiConfig;
 
@@ -32,7 +32,7 @@ public class SwitchUrlActivity extends SwipeBackActivity {
         getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
         setStatusBarWhite();
         initView();
-        ActivityStackManager.getInstance().pushActivity(this);
+        ActivityStackManager.getInstance().addActivity(this);
         refreshSwitchState();
     }
 
@@ -69,7 +69,7 @@ public class SwitchUrlActivity extends SwipeBackActivity {
             switchView.setChecked(true);
             switchText.setText("");
         }
-        LogUtils.e("MyConfig.isRelease========="+ApiConfig.debugMode);
+        LogUtils.log("MyConfig.isRelease========="+ApiConfig.debugMode);
     }
 
     public void setStatusBarWhite(){

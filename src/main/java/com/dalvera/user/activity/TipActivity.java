@@ -47,7 +47,7 @@ public class TipActivity extends Activity implements View.OnClickListener {
         lp.gravity = Gravity.BOTTOM;
         window.setAttributes(lp);
         int height = getWindowManager().getDefaultDisplay().getHeight();
-        App.helper.register(this);
+        App.helper.addActivity(this);
 
         initViews();
         showPayTypeTip();
@@ -143,7 +143,7 @@ public class TipActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        App.helper.unregister(this);
+        App.helper.removeActivity(this);
     }
 
     @Override

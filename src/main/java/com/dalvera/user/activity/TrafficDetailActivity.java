@@ -24,7 +24,7 @@ import app.http.ApiRequest;
 
 import java.util.HashMap;
 
-import lib.app.ActivityUtils;
+import lib.statusbar.ActivityUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -355,8 +355,8 @@ public class UserInfoActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1234) {
-            String str = data.getStringExtra("address");
+        if (resultCode == 2020) {
+            String str = data.getStringExtra("selected_address");
             addressText.setText(str);
         } else {
             if (requestCode == 17 && resultCode == Activity.RESULT_OK) {
@@ -387,7 +387,7 @@ public class UserInfoActivity
                     imgpath = BitmapUtils.saveBitmapToFile(UserInfoActivity.this, cropBitmap);
                     Log.e("UserInfoActivity", "imgpath: " + imgpath);
                     localImagePath = imgpath;
-                    remoteImagePath = photoUploader.getRemotePath(imgpath);
+                    remoteImagePath = photoUploader.buildObjectKey(imgpath);
                     headImage.setImageBitmap(cropBitmap);
                     File file = new File(imgpath);
                     uploadFiles.put("head", file);
@@ -496,13 +496,13 @@ public class UserInfoActivity
                 break;
             case R.id.icon_head:
             case R.id.tv_head:
-                photoDialog.showDialog();
+                photoDialog.show();
                 photoDialog.cancelButton.setOnClickListener(this);
                 photoDialog.takePhotoButton.setOnClickListener(this);
-                photoDialog.choosePhotoButton.setOnClickListener(this);
+                photoDialog.albumButton.setOnClickListener(this);
                 break;
             case R.id.btn_pz:
-                photoDialog.dismissDialog();
+                photoDialog.dismiss();
                 if (!PermissionDialog.hasPermission(this, Manifest.permission.CAMERA)) {
                     ActivityCompat.requestPermissions(this, new String[]{}, 6);
                 } else if (!PermissionDialog.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -512,7 +512,7 @@ public class UserInfoActivity
                 }
                 break;
             case R.id.btn_xc:
-                photoDialog.dismissDialog();
+                photoDialog.dismiss();
                 if (!PermissionDialog.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     ActivityCompat.requestPermissions(this, new String[]{}, 7);
                 } else {
@@ -520,11 +520,11 @@ public class UserInfoActivity
                 }
                 break;
             case R.id.btn_qx:
-                photoDialog.dismissDialog();
+                photoDialog.dismiss();
                 break;
             case R.id.myaddresslg:
                 Intent i_personegd_to_sitepg = new Intent();
-                i_personegd_to_sitepg.setClass(UserInfoActivity.this, MyAddress.class);
+                i_personegd_to_sitepg.setClass(UserInfoActivity.this, EditAddressActivity.class);
                 i_personegd_to_sitepg.putExtra("type", 2);
                 startActivityForResult(i_personegd_to_sitepg, 0);
                 break;
@@ -599,7 +599,7 @@ public class UserInfoActivity
     }
 
     private void takePhoto() {
-        cameraFile = new File(StorageUtils.getStorageDir(this,
+        cameraFile = new File(StorageUtils.getFilePath(this,
                 true, "icon") + "");
         if (cameraFile.exists()) {
             cameraFile.delete();

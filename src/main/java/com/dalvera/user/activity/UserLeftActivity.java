@@ -54,9 +54,9 @@ import app.config.ApiConfig;
 import app.http.ApiRequest;
 import app.callback.StringCallback;
 
-import m.c_2;
-import m.d_2;
-import m.i_2;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -292,7 +292,7 @@ public class UserLeftActivity extends SwipeBackActivity implements View.OnClickL
         initData();
         bindClickListeners();
         //将此页面加入页面管理器
-        ActivityStackManager.getInstance().pushActivity(this);
+        ActivityStackManager.getInstance().addActivity(this);
         fetchUserInfo();
         checkMajorApply();
     }
@@ -301,7 +301,7 @@ public class UserLeftActivity extends SwipeBackActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         //将此页面移除页面管理器
-        ActivityStackManager.getInstance().finishActivity(this);
+        ActivityStackManager.getInstance().removeActivity(this);
     }
 
     @Override
@@ -447,9 +447,9 @@ public class UserLeftActivity extends SwipeBackActivity implements View.OnClickL
         if (TextUtils.isEmpty(downloadCode)) {
             return;
         }
-        c_2<Bitmap> observable = c_2.a(new c_2.a_2<Bitmap>() {
+        Observable<Bitmap> observable = Observable.create(new Observable.OnSubscribe<Bitmap>() {
             @Override
-            public void call(i_2<? super Bitmap> emitter) {
+            public void call(Subscriber<? super Bitmap> emitter) {
                 try {
                     // futureTarget.get() blocks until Glide has decoded the bitmap at 375x490, so
                     // this emitter must not run on the main thread.
@@ -469,7 +469,7 @@ public class UserLeftActivity extends SwipeBackActivity implements View.OnClickL
                 }
             }
         });
-        d_2 subscriber = new d_2<Bitmap>() {
+        Observer subscriber = new Observer<Bitmap>() {
             @Override
             public void onNext(Bitmap bitmap) {
                 // saveToGallery reports success as a boolean, and the toast text follows that
@@ -491,9 +491,9 @@ public class UserLeftActivity extends SwipeBackActivity implements View.OnClickL
 
             }
         };
-        observable.b(m.q.a_2.d())
-                .a(m.k.b.a_2.b())
-                .a(subscriber);
+        observable.subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     @Override
@@ -625,8 +625,8 @@ public class UserLeftActivity extends SwipeBackActivity implements View.OnClickL
                 // is_biz is written by loadSideBar. The button therefore acts on the last side-bar
                 // response, or on "" if none has arrived yet.
                 if (AppUtils.PrefsHelper.getString("is_biz", "").equals("1")) {
-                    if(com.blankj.utilcode.util.a_2.a(this)){
-                        com.blankj.utilcode.util.a_2.a(LegworkActivity.class);
+                    if(com.blankj.utilcode.util.ActivityUtils.isActivityAlive(this)){
+                        com.blankj.utilcode.util.ActivityUtils.finishActivity(LegworkActivity.class);
                     }
                     // The same Intent is reused for both launches. setClass changes the target, so
                     // BizLekActivity and then BizUserLeftActivity are both started.
@@ -634,7 +634,7 @@ public class UserLeftActivity extends SwipeBackActivity implements View.OnClickL
                     startActivity(intent);
                     intent.setClass(this, BizUserLeftActivity.class);
                     startActivity(intent);
-                    ApiConfig.isDebug = true;
+                    ApiConfig.debugFlag = true;
 
                     // user_mode "1" records the business mode before this page finishes.
                     AppUtils.PrefsHelper.putString("user_mode", "1");

@@ -34,7 +34,7 @@ import com.dalvera.user.bean.ShopLoginData;
 import com.dalvera.user.customizedialog.Buffer_CircleDialog;
 import com.dalvera.user.utils.AppUtils;
 import com.dalvera.user.utils.DeviceUtils;
-import com.dalvera.user.utils.LogUtils;
+import com.dalvera.user.utils.AppUtils.LogUtils;
 import com.dalvera.user.utils.SharedPreferenceHelper;
 import com.dalvera.user.utils.ToastUtils;
 import com.igexin.sdk.PushManager;
@@ -84,7 +84,7 @@ public class UserLoginActivity extends FragmentActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        App.helper.attach(this); // 将此activity加入到堆中
+        App.helper.addActivity(this); // 将此activity加入到堆中
         PushManager.getInstance().initialize(this.getApplicationContext());
         setContentView(R.layout.activity_main_login);//登录注册layout布局
         this.fragmentManager = this.getSupportFragmentManager();
@@ -102,7 +102,7 @@ public class UserLoginActivity extends FragmentActivity implements View.OnClickL
         }
         this.showFragment(0);
         agreed = AppUtils.PrefsHelper.getBoolean("isAgreement", false);
-        LogUtils.e("isAgreement>>>>>>" + agreed);
+        LogUtils.log("isAgreement>>>>>>" + agreed);
         if (agreed) {
             agreementCheckBox.setChecked(true);
         } else {
@@ -113,13 +113,13 @@ public class UserLoginActivity extends FragmentActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        App.helper.detach(this);
+        App.helper.removeActivity(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoonEvent(MessageEvent message) {
         if (message.getStateCode() == 3333) {
-            AppUtils.Logger.log("");
+            AppUtils.LogUtils.log("");
             login();
         }
     }
@@ -272,7 +272,7 @@ public class UserLoginActivity extends FragmentActivity implements View.OnClickL
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 agreed = isChecked;
                 AppUtils.PrefsHelper.putBoolean("isAgreement", agreed);
-                LogUtils.e("isAgreement>>>>>>" + agreed);
+                LogUtils.log("isAgreement>>>>>>" + agreed);
             }
         });
         this.thirdLoginButton.setOnClickListener(this);
@@ -281,7 +281,7 @@ public class UserLoginActivity extends FragmentActivity implements View.OnClickL
         this.privateProtocolView.setOnClickListener(this);
 
         SharedPreferenceHelper sph = new SharedPreferenceHelper(this);
-        sph.setLoginState(false);
+        sph.setLoggedIn(false);
         userPrefs = this.getSharedPreferences("user", 0);
         userPrefs.getString("username", "");
         userPrefs.getString("password", "");

@@ -55,7 +55,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 
-import lib.ui.ActivityUtils;
+import lib.statusbar.ActivityUtils;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -188,29 +188,29 @@ public class UserOrderPay extends Activity implements View.OnClickListener, Resu
 				showSetPass();
 				break;}
 			case R.id.sz_jfpass: {
-				rightPassDialog.dismissDialog();
+				rightPassDialog.dismiss();
 				showSetPass();
 				break;}
 			case R.id.tv_cancel: {
-				selectPayDialog.dismissDialog();
+				selectPayDialog.dismiss();
 				break;}
 			case R.id.tv_ye: {
 				payMethod = 1;
-				selectPayDialog.dismissDialog();
+				selectPayDialog.dismiss();
 				setYhjVisible(true);
 				payTypeView.setText("余额支付");
 				favorLayout.setVisibility(View.VISIBLE);
 				break;}
 			case R.id.tv_zfb: {
 				payMethod = 3;
-				selectPayDialog.dismissDialog();
+				selectPayDialog.dismiss();
 				setYhjVisible(true);
 				payTypeView.setText("支付宝支付");
 				favorLayout.setVisibility(View.VISIBLE);
 				break;}
 			case R.id.tv_wx: {
 				payMethod = 4;
-				selectPayDialog.dismissDialog();
+				selectPayDialog.dismiss();
 				setYhjVisible(true);
 				payTypeView.setText("微信支付");
 				break;}
@@ -221,7 +221,7 @@ public class UserOrderPay extends Activity implements View.OnClickListener, Resu
 				if (payTypeView.getText().toString().equals("")) {
 					showToast("请选择支付方式");
 				} else {
-					selectPayDialog.dismissDialog();
+					selectPayDialog.dismiss();
 					if (payMethod == 2) {
 						payDialog.showPayDialog(context, "现金支付",
 								"使用现金支付:" + payMoney, false, null);
@@ -681,7 +681,7 @@ public class UserOrderPay extends Activity implements View.OnClickListener, Resu
 	private void resetInputPass() {
 		inputPassDialog.bindDotViews(new InputPassDialog.PassDotsBinder() {
 			@Override
-			public void onDotViews(
+			public void bindDots(
 					View first,
 					View second,
 					View third,
@@ -700,7 +700,7 @@ public class UserOrderPay extends Activity implements View.OnClickListener, Resu
 		inputPassDialog
 				.readPassword(new InputPassDialog.PasswordReader() {
 					@Override
-					public void onPasswordBuffer(
+					public void read(
 							StringBuffer mInputBuffer) {
 						mInputBuffer.delete(0, 7);
 					}
@@ -880,7 +880,7 @@ public class UserOrderPay extends Activity implements View.OnClickListener, Resu
 		inputPassDialog
 				.setPasswordListener(new InputPassDialog.PasswordListener() {
 					@Override
-					public void onPassword(String str) {
+					public void onPasswordChanged(String str) {
 						String qr = getShareValue("qr");
 						if (str.equals(qr)) {
 							saveShareValue("srok", "srok");
@@ -916,7 +916,7 @@ public class UserOrderPay extends Activity implements View.OnClickListener, Resu
 	}
 
 	private void showPaySelect() {
-		selectPayDialog.showDialog();
+		selectPayDialog.show();
 		selectPayDialog.balanceLayout.setOnClickListener(this);
 		selectPayDialog.alipayLayout.setOnClickListener(this);
 		selectPayDialog.cancelText.setOnClickListener(this);
@@ -941,7 +941,7 @@ public class UserOrderPay extends Activity implements View.OnClickListener, Resu
 		affirmPassDialog
 				.applyQrImages(new AffirmpassDialog.SixViewConsumer() {
 					@Override
-					public void onIndicators(
+					public void accept(
 							View first,
 							View second,
 							View third,
@@ -959,7 +959,7 @@ public class UserOrderPay extends Activity implements View.OnClickListener, Resu
 		affirmPassDialog
 				.fillPassword(new AffirmpassDialog.PasswordBufferConsumer() {
 					@Override
-					public void onPasswordBuffer(StringBuffer buffer) {
+					public void accept(StringBuffer buffer) {
 						buffer.delete(0, 7);
 					}
 				});

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.dalvera.user.R;
 import com.dalvera.user.application.App;
 import com.dalvera.user.customizedialog.Buffer_CircleDialog;
-import com.dalvera.user.utils.PrefsHelper;
+import com.dalvera.user.utils.AppUtils.PrefsHelper;
 import com.dalvera.user.utils.StatusBarUtils;
 import com.dalvera.user.utils.ToastUtils;
 
@@ -159,7 +159,7 @@ public class UserPhoneUpdateActivity extends Activity implements View.OnClickLis
             public void onSuccess(String response)  {
                 // The dialog was already dismissed in checkPhoneExists before this request was
                 // made.
-                Buffer_CircleDialog.ProgressDismiss();
+                Buffer_CircleDialog.dismissProgress();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // getString throws if a field is missing, which lands in the catch block and
@@ -184,7 +184,7 @@ public class UserPhoneUpdateActivity extends Activity implements View.OnClickLis
             }
             @Override
             public void onError(String exception) {
-                Buffer_CircleDialog.ProgressDismiss();
+                Buffer_CircleDialog.dismissProgress();
                 ToastUtils.showShortToast(UserPhoneUpdateActivity.this,"网络异常,请检查网络");
             }
         });
@@ -199,7 +199,7 @@ public class UserPhoneUpdateActivity extends Activity implements View.OnClickLis
         getCodeText.setOnClickListener(this);
         // Read once here; the comparison on the code link uses this value for the whole life of
         // the screen.
-        currentUsername = PrefsHelper.instance.getString("username", "");
+        currentUsername = PrefsHelper.getString("username", "");
         // One watcher serves all three fields, so any edit re-checks the bind button.
         currentPhoneEdit.addTextChangedListener(phoneTextWatcher);
         newPhoneEdit.addTextChangedListener(phoneTextWatcher);
@@ -257,7 +257,7 @@ public class UserPhoneUpdateActivity extends Activity implements View.OnClickLis
         ApiRequest.postWithToken(ApiConfig.userApiInverse+"/member/update_mobile", params, new StringCallback() {
             @Override
             public void onSuccess(String response)  {
-                Buffer_CircleDialog.ProgressDismiss();
+                Buffer_CircleDialog.dismissProgress();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String status = jsonObject.getString("status");
@@ -290,7 +290,7 @@ public class UserPhoneUpdateActivity extends Activity implements View.OnClickLis
             }
             @Override
             public void onError(String exception) {
-                Buffer_CircleDialog.ProgressDismiss();
+                Buffer_CircleDialog.dismissProgress();
                 ToastUtils.showShortToast(UserPhoneUpdateActivity.this,"网络异常,请检查网络");
             }
         });
@@ -306,7 +306,7 @@ public class UserPhoneUpdateActivity extends Activity implements View.OnClickLis
         ApiRequest.postWithToken(ApiConfig.userApiInverse+"/member/exist", params, new StringCallback() {
             @Override
             public void onSuccess(String response) {
-                Buffer_CircleDialog.ProgressDismiss();
+                Buffer_CircleDialog.dismissProgress();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String status = jsonObject.getString("status");
@@ -324,7 +324,7 @@ public class UserPhoneUpdateActivity extends Activity implements View.OnClickLis
             }
             @Override
             public void onError(String exception) {
-                Buffer_CircleDialog.ProgressDismiss();
+                Buffer_CircleDialog.dismissProgress();
                 ToastUtils.showShortToast(UserPhoneUpdateActivity.this,"网络异常,请检查网络");
             }
         });

@@ -110,7 +110,7 @@ public class UserPwdUpdateActivity extends SwipeBackActivity implements View.OnC
         ApiRequest.postWithToken(url, params, new StringCallback() {
             @Override
             public void onSuccess(String response) {
-                Buffer_CircleDialog.ProgressDismiss();
+                Buffer_CircleDialog.dismissProgress();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // optString returns "" for a missing field, so a response without code takes

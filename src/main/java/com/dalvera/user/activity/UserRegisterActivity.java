@@ -80,7 +80,7 @@ public class UserRegisterActivity extends BaseStatusBarActivity implements View.
     private void login() {
 
         clientId = PushManager.getInstance().getClientid(this);
-        new SharedPreferenceHelper(this).saveClientId(clientId);
+        new SharedPreferenceHelper(this).setClientId(clientId);
         if (clientId == null) {
             clientId = "";
         }
@@ -418,10 +418,10 @@ public class UserRegisterActivity extends BaseStatusBarActivity implements View.
                 }
                 break;
             case R.id.permission_cancel:
-                if (dialog != null) dialog.dismiss();
+                if (dialog != null) dialog.dismissDialog();
                 break;
             case R.id.permission_confirm:
-                if (dialog != null) dialog.dismiss();
+                if (dialog != null) dialog.dismissDialog();
                 intent = new Intent(Settings.ACTION_SETTINGS);
                 startActivity(intent);
                 break;

@@ -15,7 +15,7 @@ import com.dalvera.user.base.BaseActivity;
 import com.dalvera.user.base.BaseFragment;
 import com.dalvera.user.mvp.view.CouponView;
 
-import shared.common.core.fragment.UnusableCardListFragment;
+import app.order.UserCardListFragment2;
 import app.order.UserCardListFragment;
 import app.presenter.AppInitPresenter;
 
@@ -33,7 +33,7 @@ public class UserShowCardActivity extends BaseActivity implements View.OnClickLi
 
     private ArrayList<BaseFragment> fragments = new ArrayList<>();
     private UserCardListFragment canUseFragment;
-    private UnusableCardListFragment unUseFragment;
+    private UserCardListFragment2 unUseFragment;
     private String cardId;
     private String cateId;
 
@@ -58,7 +58,7 @@ public class UserShowCardActivity extends BaseActivity implements View.OnClickLi
         unableCardNum = getIntent().getStringExtra("unable_card_num");
         cityName = getIntent().getStringExtra("cityName");
         canUseFragment = new UserCardListFragment();
-        unUseFragment = new UnusableCardListFragment();
+        unUseFragment = new UserCardListFragment2();
         canUseView.setText("可使用(" + ableCardNum + ")");
         unUseView.setText("不可使用(" + unableCardNum + ")");
 

@@ -18,7 +18,7 @@ import com.xiaosu.VerticalRollingTextView;
 import app.config.ApiConfig;
 import app.network.api.HttpClient;
 import app.html.TagSoupHtml;
-import util.collection.ParamMap;
+import common.collection.ParamMap;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,7 +116,7 @@ public class WalletActivity extends BaseStatusBarActivity implements View.OnClic
             }
 
             @Override
-            public void onFailure(String errorCode) {
+            public void onError3(String errorCode) {
                 Log.e("WalletActivity", "errorCode: " + errorCode);
             }
         });

@@ -69,11 +69,11 @@ public class WalletWithdraw extends Activity implements View.OnClickListener {
                     showToast("提现金额不能大于可提现金额");
                     return;
                 }
-                Buffer_CircleDialog.showDialog(this, "处理中..", false, null);
+                Buffer_CircleDialog.showProgress(this, "处理中..", false, null);
                 submitWithdraw();
                 break;
             case R.id.tv_detail:
-                intent.setClass(this, PayPlignActivity.class);
+                intent.setClass(this, WalletDetailWebActivity.class);
                 startActivity(intent);
                 break;
             default:
@@ -88,7 +88,7 @@ public class WalletWithdraw extends Activity implements View.OnClickListener {
 
         App.helper.addActivity(this);
         initViews();
-        Buffer_CircleDialog.showDialog(this, "加载中..", false, null);
+        Buffer_CircleDialog.showProgress(this, "加载中..", false, null);
         loadWithdrawInfo();
     }
 
@@ -111,10 +111,10 @@ public class WalletWithdraw extends Activity implements View.OnClickListener {
     private void loadWithdrawInfo() {
         HashMap<String, String> params = new HashMap<>();
         params.put("key", AppUtils.PrefsHelper.getString("key", ""));
-        ApiRequest.postWithToken(ApiConfig.BASE_URL + "/wallet/shop_draw", params, new StringCallback() {
+        ApiRequest.postWithToken(ApiConfig.apiV1 + "/wallet/shop_draw", params, new StringCallback() {
             @Override
             public void onSuccess(String responseData) {
-                Buffer_CircleDialog.dismissDialog();
+                Buffer_CircleDialog.dismissProgress();
                 try {
                     JSONObject json = new JSONObject(responseData);
                     String status = json.getString("status");
@@ -144,7 +144,7 @@ public class WalletWithdraw extends Activity implements View.OnClickListener {
 
             @Override
             public void onError(String message) {
-                Buffer_CircleDialog.dismissDialog();
+                Buffer_CircleDialog.dismissProgress();
                 showToast("获取数据失败！");
             }
         });
@@ -178,10 +178,10 @@ public class WalletWithdraw extends Activity implements View.OnClickListener {
         params.put("key", AppUtils.PrefsHelper.getString("key", ""));
         params.put("money", amountText);
         params.put("brankid", bankId);
-        ApiRequest.postWithToken(ApiConfig.BASE_URL + "/wallet/draw2", params, new StringCallback() {
+        ApiRequest.postWithToken(ApiConfig.apiV1 + "/wallet/draw2", params, new StringCallback() {
             @Override
             public void onSuccess(String responseData) {
-                Buffer_CircleDialog.dismissDialog();
+                Buffer_CircleDialog.dismissProgress();
                 try {
                     JSONObject json = new JSONObject(responseData);
                     String status = json.getString("status");
@@ -201,7 +201,7 @@ public class WalletWithdraw extends Activity implements View.OnClickListener {
 
             @Override
             public void onError(String message) {
-                Buffer_CircleDialog.dismissDialog();
+                Buffer_CircleDialog.dismissProgress();
                 showToast("获取数据失败！");
             }
         });

@@ -234,7 +234,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
     }
 
     private void showShareDialog() {
-        shareDialog.showDialog();
+        shareDialog.show();
         shareDialog.sinaView.setOnClickListener(this);
         shareDialog.qqZoneView.setOnClickListener(this);
         shareDialog.qqView.setOnClickListener(this);
@@ -245,6 +245,6 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 
     private void showShareResult(String method) {
         if (shareContent != null) shareContent.share(method, true);
-        shareDialog.dismissDialog();
+        shareDialog.dismiss();
     }
 }

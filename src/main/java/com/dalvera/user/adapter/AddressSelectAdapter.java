@@ -32,7 +32,7 @@ public class AddressSelectAdapter extends BaseListAdapter<Map<String, Object>> {
     }
 
     @Override
-    protected BaseListAdapter.BaseViewHolder<Map<String, Object>> createHolder(View view) {
+    protected BaseListAdapter.BaseViewHolder<Map<String, Object>> createViewHolder(View view) {
         // Views are looked up once per holder and reused on every bind.
         SelectViewHolder selectViewHolder = new SelectViewHolder();
         selectViewHolder.detailText = view.findViewById(R.id.tv_address_detail);
@@ -43,7 +43,7 @@ public class AddressSelectAdapter extends BaseListAdapter<Map<String, Object>> {
     }
 
     @Override
-    protected void bindHolder(BaseListAdapter.BaseViewHolder<Map<String, Object>> baseHolder) {
+    protected void bindViewHolder(BaseListAdapter.BaseViewHolder<Map<String, Object>> baseHolder) {
         SelectViewHolder selectViewHolder = (SelectViewHolder) baseHolder;
 
         selectViewHolder.titleText.setText(selectViewHolder.item.get("name").toString());

@@ -6,17 +6,17 @@ import android.widget.TextView;
 
 import com.dalvera.user.R;
 
-import app.callback.f_2;
+import app.callback.WheelItem;
 
 import java.util.List;
 
 public class ContactAdapter extends SectionedListAdapter {
-    public ContactAdapter(Context context, int layoutNum, List<f_2> items) {
+    public ContactAdapter(Context context, int layoutNum, List<WheelItem> items) {
         super(context, layoutNum, items);
     }
 
     @Override
-    public void bindItemText(View v, f_2 contact, int position){
+    public void bindItemText(View v, WheelItem contact, int position){
         View infoView = v.findViewById(R.id.infoRowContainer);
         TextView ivContactHeadImg = (TextView)infoView.findViewById(R.id.tv_name);
         TextView ivContactName = (TextView)infoView.findViewById(R.id.tv_mobile);

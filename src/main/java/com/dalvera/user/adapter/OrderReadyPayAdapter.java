@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvera.user.R;
 import com.dalvera.user.customizeview.SwipeLayoutManager;
-import com.dalvera.user.utils.LogUtils;
+import com.dalvera.user.utils.AppUtils.LogUtils;
 import com.dalvera.user.utils.StringUtils;
 
 import java.util.List;
@@ -181,7 +181,7 @@ public class OrderReadyPayAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                 });
             } catch (Exception e) {
-                LogUtils.Logger.log("" + e.getMessage());
+                LogUtils.log("" + e.getMessage());
             }
         }
     }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvera.user.R;
 import com.dalvera.user.bean.SignCalendarBean;
-import com.dalvera.user.utils.GlideUtils;
+import com.dalvera.user.utils.ImageLoaderUtils;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public class PrizeListAdapter extends RecyclerView.Adapter<PrizeListAdapter.Priz
         SignCalendarBean.MonthRulePrize.PrizeListBean prizeBean = prizes.get(position);
         // The icon is loaded on every bind so that a recycled row replaces the previous prize's
         // image.
-        GlideUtils.loadImage(context, holder.prizeIcon, prizeBean.getIcon());
+        ImageLoaderUtils.displayImage(prizeBean.getIcon(), holder.prizeIcon, context);
 
         holder.prizeName.setText(prizeBean.getName());
 

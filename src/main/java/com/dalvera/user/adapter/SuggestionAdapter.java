@@ -35,8 +35,8 @@ public class SuggestionAdapter extends BaseListAdapter<Map<String, Object>> {
         SuggestionAdapter.SuggestionViewHolder viewHolder = (SuggestionAdapter.SuggestionViewHolder) baseViewHolder;
         // Every map must hold non-null "name" and "address" values, since toString is called on
         // them directly.
-        viewHolder.streetText.setText(viewHolder.data.get("name").toString());
-        viewHolder.addrText.setText(viewHolder.data.get("address").toString());
+        viewHolder.streetText.setText(viewHolder.item.get("name").toString());
+        viewHolder.addrText.setText(viewHolder.item.get("address").toString());
     }
 
     private class SuggestionViewHolder extends BaseViewHolder<Map<String, Object>> {

@@ -13,11 +13,11 @@ import com.dalvera.user.activity.majorclient.order.MajorOrderIndexActivity;
 import com.dalvera.user.activity.trucks.trucksOrder.TrucksOrderIndexActivity;
 import com.dalvera.user.bean.UnfinishOrderBean;
 import com.stx.xmarqueeview.XMarqueeView;
-import com.stx.xmarqueeview.b_2;
+import com.stx.xmarqueeview.XMarqueeViewAdapter;
 
 import java.util.List;
 
-public class UnfinishOrderMarqueeAdapter extends b_2<UnfinishOrderBean> {
+public class UnfinishOrderMarqueeAdapter extends XMarqueeViewAdapter<UnfinishOrderBean> {
     private Context context;
     /**
      * Picks the screen for non-truck orders: 0 and 3 go to OrderIndexActivity (3 also adds
@@ -33,20 +33,20 @@ public class UnfinishOrderMarqueeAdapter extends b_2<UnfinishOrderBean> {
     }
 
     @Override
-    public View a(XMarqueeView parent) {
+    public View onCreateView(XMarqueeView parent) {
         // Inflated with a null parent, so the layout params on the XML root are not applied.
         return LayoutInflater.from(parent.getContext()).inflate(R.layout.marqueeview_item, null);
     }
 
     @Override
-    public void a(View parent, View view, final int position) {
+    public void onBindView(View parent, View view, final int position) {
         TextView marqueeTextOne = (TextView) view.findViewById(R.id.marquee_tv_one);
         TextView roundView = (TextView)view.findViewById(R.id.tv_round);
         TextView numText = (TextView)view.findViewById(R.id.tv_num);
         TextView unfinisText = (TextView)view.findViewById(R.id.tv_unfinish_order);
         // Only types 1 to 3 set a background, and other values keep whatever background the view
         // already had. The same value selects the unfinished_order extra below.
-        final int orderType = a.get(position).getType_type();
+        final int orderType = mDatas.get(position).getType_type();
         if (orderType==1){
             roundView.setBackgroundResource(R.drawable.broadcast);
         }else if (orderType==2){
@@ -55,14 +55,14 @@ public class UnfinishOrderMarqueeAdapter extends b_2<UnfinishOrderBean> {
             roundView.setBackgroundResource(R.drawable.broadcast);
         }
 
-        String name  = a.get(position).getName();
-        String sum  = a.get(position).getSum();
+        String name  = mDatas.get(position).getName();
+        String sum  = mDatas.get(position).getSum();
         String text ;
         // Compared with equals on the value, so a null order_type throws. Anything that is neither
         // "truck" nor "drive" is labelled a quick order.
-        if (a.get(position).getOrder_type().equals("truck")){
+        if (mDatas.get(position).getOrder_type().equals("truck")){
              text  = "个货车类订单【"+name+"】" + "...";
-        }else if (a.get(position).getOrder_type().equals("drive")){
+        }else if (mDatas.get(position).getOrder_type().equals("drive")){
              text  = "个代驾类订单【"+name+"】" + "...";
         } else {
             text  = "个快速类订单【"+name+"】" + "...";
@@ -74,12 +74,12 @@ public class UnfinishOrderMarqueeAdapter extends b_2<UnfinishOrderBean> {
             @Override
             public void onClick(View view) {
                 // Ignores a click that arrives when there are no items.
-                if (a.size()==0){
+                if (mDatas.size()==0){
                     return;
                 }
                 Intent intent = new Intent();
                 // Truck orders always open TrucksOrderIndexActivity, whatever type is.
-                if (a.get(position).getOrder_type().equals("truck")){
+                if (mDatas.get(position).getOrder_type().equals("truck")){
                     intent.setClass(context, TrucksOrderIndexActivity.class);
                 } else {
                     switch (type){

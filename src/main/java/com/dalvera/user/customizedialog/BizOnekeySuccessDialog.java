@@ -43,7 +43,7 @@ public class BizOnekeySuccessDialog {
                 // opens GalraNixOrderActivity. context must be an Activity, since starting an
                 // activity from another context without FLAG_ACTIVITY_NEW_TASK fails.
                 dismissDialog();
-                EventBus.getDefault().b(new MessageEvent(2050));
+                EventBus.getDefault().post(new MessageEvent(2050));
                 Intent intent = new Intent(context, GalraNixOrderActivity.class);
                 context.startActivity(intent);
             }

@@ -51,7 +51,7 @@ public class CategoryPickerDialog {
         RelativeLayout rl_up_bar = new RelativeLayout(context);
         // The height is in dp, but setMargins takes raw pixels, so 60/70 vary in physical size
         // between screens.
-        LinearLayout.LayoutParams layoutParams =new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(context,50));
+        LinearLayout.LayoutParams layoutParams =new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(context,50));
         layoutParams.setMargins(60,70,0,70);
         rl_up_bar.setLayoutParams(layoutParams);
         RelativeLayout.LayoutParams upTextParams =new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -84,13 +84,13 @@ public class CategoryPickerDialog {
 
         // A fixed 250dp grid height; more rows than fit will scroll inside the grid. The 300px
         // bottom margin adds space under it.
-        LinearLayout.LayoutParams gridViewParams =new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(context,250));
+        LinearLayout.LayoutParams gridViewParams =new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(context,250));
         gridViewParams.setMargins(60,0,60,300);
         gridView =new GridView(context);
         // Four items per row, e.g. 10 items make 3 rows (4 + 4 + 2).
         gridView.setNumColumns(4);
-        gridView.setHorizontalSpacing(DensityUtils.dip2px(context,10));
-        gridView.setVerticalSpacing(DensityUtils.dip2px(context,10));
+        gridView.setHorizontalSpacing(DensityUtils.dp2px(context,10));
+        gridView.setVerticalSpacing(DensityUtils.dp2px(context,10));
         gridView.setLayoutParams(gridViewParams);
         contentLayout.addView(rl_up_bar);
         contentLayout.addView(gridView);

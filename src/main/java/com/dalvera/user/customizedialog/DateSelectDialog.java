@@ -17,7 +17,7 @@ import com.bigkoo.pickerview.listener.OnDismissListener;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.bigkoo.pickerview.view.TimePickerView;
 import com.dalvera.user.R;
-import com.dalvera.user.utils.DateFormatter;
+import com.dalvera.user.utils.AppUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -124,7 +124,7 @@ public class DateSelectDialog extends AppCompatActivity {
         // The upper bound of the range defaults to the current time when no "timestamp" extra is
         // given.
         long timestamp = getIntent().getLongExtra("timestamp", System.currentTimeMillis());
-        String s = DateFormatter.formatDate(timestamp);
+        String s = AppUtils.formatDate(timestamp);
         // The first three '-' parts are read as year, month and day. With fewer than three parts,
         // 2020-12-12 is used. A non-numeric part makes parseInt throw.
         String[] array = s.split("-");

@@ -110,7 +110,7 @@ public class PrivacyProtocolDialog {
                 // The current activity is finished first, then the whole stack is cleared through
                 // ActivityStackManager.
                 activity.finish();
-                ActivityStackManager.getInstance().exitApp(activity);
+                ActivityStackManager.getInstance().finishAllActivity();
             }
         });
 

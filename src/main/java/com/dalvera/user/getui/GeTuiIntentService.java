@@ -123,28 +123,28 @@ public class GeTuiIntentService extends GTIntentService {
                     "订单状态", NotificationManager.IMPORTANCE_HIGH);
             nm.createNotificationChannel(notificationChannel);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-            builder.a(CHANNEL_ID);
-            builder.a(pintent);
-            builder.b("示例速递");
-            builder.a(true);
-            builder.a(2);
-            builder.a((CharSequence) inform_content);
-            builder.a(System.currentTimeMillis());
-            builder.b(R.drawable.push_small);
-            n = builder.a();
+            builder.setChannelId(CHANNEL_ID);
+            builder.setContentIntent(pintent);
+            builder.setContentTitle("示例速递");
+            builder.setAutoCancel(true);
+            builder.setPriority(2);
+            builder.setContentText((CharSequence) inform_content);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setSmallIcon(R.drawable.push_small);
+            n = builder.build();
 
         }else {
             n = new NotificationCompat.Builder(context)
-                    .b("示例速递")
-                    .a(pintent)
-                    .a((CharSequence) inform_content)
-                    .a(System.currentTimeMillis())
-                    .a(true)
-                    .a(2)
-                    .b(R.drawable.push_small)
-                    .b(true)
-                    .a("channel_fqks")
-                    .a();
+                    .setContentTitle("示例速递")
+                    .setContentIntent(pintent)
+                    .setContentText((CharSequence) inform_content)
+                    .setWhen(System.currentTimeMillis())
+                    .setAutoCancel(true)
+                    .setPriority(2)
+                    .setSmallIcon(R.drawable.push_small)
+                    .setOngoing(true)
+                    .setChannelId("channel_fqks")
+                    .build();
 
         }
         // Plain assignment replaces every flag the builder set, leaving FLAG_AUTO_CANCEL alone.
@@ -195,7 +195,7 @@ public class GeTuiIntentService extends GTIntentService {
             String data = new String(payload);
             Log.e(TAG, "onReceiveClientId -> " + "data = " + data);
             SharedPreferenceHelper helper = new SharedPreferenceHelper(App.appContext);
-            if (helper.isPushEnabled()) {
+            if (helper.isKqtsEnabled()) {
                 try {
                     // Assigned before the user check, so a message dropped for another user still
                     // becomes the current messageJson.
@@ -322,23 +322,23 @@ public class GeTuiIntentService extends GTIntentService {
                         "订单状态", NotificationManager.IMPORTANCE_HIGH);
                 nm.createNotificationChannel(notificationChannel);
                 NotificationCompat.Builder builder1 = new NotificationCompat.Builder(context);
-                builder1.a(CHANNEL_ID);
-                builder1.a(pintent);
-                builder1.b(content);
-                builder1.a(true);
-                builder1.a(System.currentTimeMillis());
-                builder1.b(R.drawable.push_small);
-                n = builder1.a();
+                builder1.setChannelId(CHANNEL_ID);
+                builder1.setContentIntent(pintent);
+                builder1.setContentTitle(content);
+                builder1.setAutoCancel(true);
+                builder1.setWhen(System.currentTimeMillis());
+                builder1.setSmallIcon(R.drawable.push_small);
+                n = builder1.build();
             }else {
                 n = new NotificationCompat.Builder(context)
-                        .b(content)
-                        .a(pintent)
-                        .a(System.currentTimeMillis())
-                        .a(true)
-                        .b(R.drawable.push_small)
-                        .b(true)
-                        .a("channel_fqks")
-                        .a();
+                        .setContentTitle(content)
+                        .setContentIntent(pintent)
+                        .setWhen(System.currentTimeMillis())
+                        .setAutoCancel(true)
+                        .setSmallIcon(R.drawable.push_small)
+                        .setOngoing(true)
+                        .setChannelId("channel_fqks")
+                        .build();
 
             }
             n.flags =  Notification.FLAG_AUTO_CANCEL;
@@ -360,23 +360,23 @@ public class GeTuiIntentService extends GTIntentService {
                         "订单状态", NotificationManager.IMPORTANCE_HIGH);
                 nm.createNotificationChannel(notificationChannel);
                 NotificationCompat.Builder builder1 = new NotificationCompat.Builder(context);
-                builder1.a(CHANNEL_ID);
-                builder1.a(pintent);
-                builder1.b(content);
-                builder1.a(true);
-                builder1.a(System.currentTimeMillis());
-                builder1.b(R.drawable.push_small);
-                n = builder1.a();
+                builder1.setChannelId(CHANNEL_ID);
+                builder1.setContentIntent(pintent);
+                builder1.setContentTitle(content);
+                builder1.setAutoCancel(true);
+                builder1.setWhen(System.currentTimeMillis());
+                builder1.setSmallIcon(R.drawable.push_small);
+                n = builder1.build();
             }else {
                 n = new NotificationCompat.Builder(context)
-                        .b(content)
-                        .a(pintent)
-                        .a(System.currentTimeMillis())
-                        .a(true)
-                        .b(R.drawable.push_small)
-                        .b(true)
-                        .a("channel_fqks")
-                        .a();
+                        .setContentTitle(content)
+                        .setContentIntent(pintent)
+                        .setWhen(System.currentTimeMillis())
+                        .setAutoCancel(true)
+                        .setSmallIcon(R.drawable.push_small)
+                        .setOngoing(true)
+                        .setChannelId("channel_fqks")
+                        .build();
 
             }
             n.flags =  Notification.FLAG_AUTO_CANCEL;
@@ -397,23 +397,23 @@ public class GeTuiIntentService extends GTIntentService {
                         "订单状态", NotificationManager.IMPORTANCE_HIGH);
                 nm.createNotificationChannel(notificationChannel);
                 NotificationCompat.Builder builder1 = new NotificationCompat.Builder(context);
-                builder1.a(CHANNEL_ID);
-                builder1.a(pintent);
-                builder1.b(content);
-                builder1.a(true);
-                builder1.a(System.currentTimeMillis());
-                builder1.b(R.drawable.push_small);
-                n = builder1.a();
+                builder1.setChannelId(CHANNEL_ID);
+                builder1.setContentIntent(pintent);
+                builder1.setContentTitle(content);
+                builder1.setAutoCancel(true);
+                builder1.setWhen(System.currentTimeMillis());
+                builder1.setSmallIcon(R.drawable.push_small);
+                n = builder1.build();
             } else {
                 n = new NotificationCompat.Builder(context)
-                        .b(content)
-                        .a(pintent)
-                        .a(System.currentTimeMillis())
-                        .a(true)
-                        .b(R.drawable.push_small)
-                        .b(true)
-                        .a("channel_fqks")
-                        .a();
+                        .setContentTitle(content)
+                        .setContentIntent(pintent)
+                        .setWhen(System.currentTimeMillis())
+                        .setAutoCancel(true)
+                        .setSmallIcon(R.drawable.push_small)
+                        .setOngoing(true)
+                        .setChannelId("channel_fqks")
+                        .build();
 
             }
             n.flags = Notification.FLAG_AUTO_CANCEL;
@@ -438,7 +438,7 @@ public class GeTuiIntentService extends GTIntentService {
             soundUtils.speak(msg);
              SharedPreferenceHelper helper=new SharedPreferenceHelper(App.appContext);
             // Vibrates for 4000 ms, and only when vibration is turned on in settings.
-            if (helper.isVibrateEnabled()) {
+            if (helper.isKqzdEnabled()) {
                 vibrator = (android.os.Vibrator) appContext.getSystemService(Context.VIBRATOR_SERVICE);
                 vibrator.vibrate(4000);
             }
@@ -509,25 +509,25 @@ public class GeTuiIntentService extends GTIntentService {
                     "订单状态", NotificationManager.IMPORTANCE_HIGH);
             nm.createNotificationChannel(notificationChannel);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-            builder.a(CHANNEL_ID);
-            builder.a(pintent);
-            builder.b(inform_content);
-            builder.a(true);
-            builder.a((CharSequence) "点击查看 ");
-            builder.a(System.currentTimeMillis());
-            builder.b(R.drawable.push_small);
-            n = builder.a();
+            builder.setChannelId(CHANNEL_ID);
+            builder.setContentIntent(pintent);
+            builder.setContentTitle(inform_content);
+            builder.setAutoCancel(true);
+            builder.setContentText((CharSequence) "点击查看 ");
+            builder.setWhen(System.currentTimeMillis());
+            builder.setSmallIcon(R.drawable.push_small);
+            n = builder.build();
         }else {
             n = new NotificationCompat.Builder(context)
-                    .b(inform_content)
-                    .a(pintent)
-                    .a((CharSequence) "点击查看 ")
-                    .a(System.currentTimeMillis())
-                    .a(true)
-                    .b(R.drawable.push_small)
-                    .b(true)
-                    .a("channel_fqks")
-                    .a();
+                    .setContentTitle(inform_content)
+                    .setContentIntent(pintent)
+                    .setContentText((CharSequence) "点击查看 ")
+                    .setWhen(System.currentTimeMillis())
+                    .setAutoCancel(true)
+                    .setSmallIcon(R.drawable.push_small)
+                    .setOngoing(true)
+                    .setChannelId("channel_fqks")
+                    .build();
 
         }
         n.flags =  Notification.FLAG_AUTO_CANCEL;

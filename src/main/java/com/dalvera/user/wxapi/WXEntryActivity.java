@@ -7,7 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.dalvera.user.bean.MessageEvent;
-import com.loopj.android.http.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -25,7 +25,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	private IWXAPI api;
 
 	public WXEntryActivity() {
-		new a_2();
+		new AsyncHttpClient();
 	}
 
 	@Override

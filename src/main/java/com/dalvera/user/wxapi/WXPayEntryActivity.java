@@ -52,9 +52,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         	WXPayEntryActivity.this.finish();
         } else if (resp.errCode == 0 && App.startCount == 1) {//微信支付成功的广播
         	WXPayEntryActivity.this.finish();
-        	ToastUtils.showToast(getApplicationContext(), "");
+        	ToastUtils.showShortToast(getApplicationContext(), "");
         } else if (resp.errCode == 0 && App.startCount == 2) {//微信支付成功的广播
-        	ToastUtils.showToast(getApplicationContext(), "");
+        	ToastUtils.showShortToast(getApplicationContext(), "");
     		Intent intent = new Intent("ordersuccessBack"); 
     		sendBroadcast(intent);
     		WXPayEntryActivity.this.finish();
@@ -64,9 +64,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         } else if (resp.errCode == 0 && App.startCount == 4) {//微信支付成功的广播
     		EventBus.getDefault().post(new MessageEvent(2029));
     		WXPayEntryActivity.this.finish();
-    		 ToastUtils.showToast(getApplicationContext(), "");
+    		 ToastUtils.showShortToast(getApplicationContext(), "");
     	} else if (resp.errCode == 0 && App.startCount == 5) {//微信支付成功的广播
-    		ToastUtils.showToast(getApplicationContext(), "");
+    		ToastUtils.showShortToast(getApplicationContext(), "");
 			sendBroadcast(new Intent(payBroadcastAction));
 			WXPayEntryActivity.this.finish();
     	} else if (resp.errCode == 0 && App.startCount == 6) {//微信支付成功的广播
@@ -96,16 +96,16 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
        } else if (resp.errCode == 0 && App.startCount == 13) {
            EventBus.getDefault().post(new MessageEvent(3000));
            WXPayEntryActivity.this.finish();
-           ToastUtils.showToast(getApplicationContext(), "");
+           ToastUtils.showShortToast(getApplicationContext(), "");
       }else {
             if (resp.errCode == BaseResp.ErrCode.ERR_COMM) {//支付出错
-                ToastUtils.showToast(getApplicationContext(), "");
+                ToastUtils.showShortToast(getApplicationContext(), "");
 		        Intent intent = new Intent("DISPATCH_ORDER_WX"); 
 		        intent.putExtra("paysuccess", false);
 		        sendBroadcast(intent);
 		        WXPayEntryActivity.this.finish();
             } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
-                ToastUtils.showToast(getApplicationContext(), "支付中途取消");
+                ToastUtils.showShortToast(getApplicationContext(), "支付中途取消");
                 Intent intent = new Intent("DISPATCH_ORDER_WX"); 
 		    	intent.putExtra("paysuccess", false);
 		        sendBroadcast(intent);

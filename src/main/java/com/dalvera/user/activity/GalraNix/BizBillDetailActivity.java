@@ -273,7 +273,7 @@ public class BizBillDetailActivity extends AppCompatActivity implements View.OnC
 
     private boolean isLightColor(int color) {
         // A result of 0.5 or more counts as light and selects dark status-bar icons.
-        return c.g.e.a_2.a(color) >= 0.5;
+        return androidx.core.graphics.ColorUtils.calculateLuminance(color) >= 0.5;
     }
 
     private void initView() {

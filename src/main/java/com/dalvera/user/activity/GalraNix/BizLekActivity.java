@@ -68,7 +68,7 @@ import com.dalvera.user.activity.UserLeftWebActivity;
 import com.dalvera.user.activity.UserLoginActivity;
 import com.dalvera.user.activity.WebViewActivity;
 import com.dalvera.user.activity.trucks.TrucksHomeActivity;
-import com.dalvera.user.adapter.OrderMarqueeAdapter;
+import com.dalvera.user.adapter.UnfinishOrderMarqueeAdapter;
 import com.dalvera.user.application.App;
 import com.dalvera.user.bean.ADImageBean;
 import com.dalvera.user.bean.AddPicInfo;
@@ -96,7 +96,6 @@ import com.dalvera.user.utils.DensityUtils2;
 import com.dalvera.user.utils.DeviceUtils;
 import com.dalvera.user.utils.GlideImageLoader;
 import com.dalvera.user.utils.ImageLoaderUtils;
-import com.dalvera.user.utils.PermissionUtils;
 import com.dalvera.user.utils.SounceUtils;
 import com.dalvera.user.utils.TextIconItem;
 import com.dalvera.user.utils.ToastUtils;
@@ -119,7 +118,7 @@ import app.network.api.HttpClient;
 import app.presenter.LocationPresenter2;
 import app.presenter.MainPresenter;
 import common.collection.ParamMap;
-import common.graphics.color.ColorHelper;
+import androidx.core.graphics.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -153,7 +152,7 @@ public class BizLekActivity extends AppCompatActivity implements LocationCallbac
     weatherIconView,eventView;
     private MTView weatherMessageView;
     private XMarqueeView marqueeView;
-    private OrderMarqueeAdapter orderMarqueeAdapter;
+    private UnfinishOrderMarqueeAdapter orderMarqueeAdapter;
     String joinUrl;
     private TextView redPointView;
     private ADImageBean.AdImageBean adImage;
@@ -185,7 +184,7 @@ public class BizLekActivity extends AppCompatActivity implements LocationCallbac
         @Override
         public void dispatchMessage(Message msg) {
             if (msg.what == 1&&drawerLayout!=null){
-                drawerLayout.a(Gravity.LEFT);
+                drawerLayout.closeDrawer(Gravity.LEFT);
             }
         }
     };
@@ -195,7 +194,7 @@ public class BizLekActivity extends AppCompatActivity implements LocationCallbac
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.zckj.steward.orderupdate")){
-                DeviceUtils.notifyOrderUpdate(getApplicationContext());
+                DeviceUtils.getTopActivityClassName(getApplicationContext());
 
             }
         }
@@ -416,7 +415,7 @@ public class BizLekActivity extends AppCompatActivity implements LocationCallbac
      * @param color 背景颜色
      */
     private boolean isLightColor(int color) {
-        return ColorHelper.getLuminance(color) >= 0.5;
+        return ColorUtils.calculateLuminance(color) >= 0.5;
     }
 
     public void loadUserRegeo(String location) {
@@ -538,12 +537,12 @@ public class BizLekActivity extends AppCompatActivity implements LocationCallbac
                 aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 16));
                 hasLocated = true;
                 String city = amapLocation.getCity();
-                locationPresenter.searchNearShops(city, latLngCenter);
+                locationPresenter.updateLocation(city, latLngCenter);
                 if (!AppUtils.PrefsHelper.getString("key","").equals("")) {
                     loadWeatherInfo(latLngCenter);
 
                     loadUserRegeo(latLngCenter);
-                    nearShopPresenter.loadCityData(amapLocation.getCity());
+                    nearShopPresenter.loadHomeCarousel(amapLocation.getCity());
                 } else {
                     loadSiteRegeo(latLngCenter);
                 }
@@ -577,7 +576,7 @@ public class BizLekActivity extends AppCompatActivity implements LocationCallbac
         aMap.setOnCameraChangeListener(locationPresenter);
         locationUtils = new AMapLocationUtils(getApplicationContext());
         recordPhoneInfo();
-        nearShopPresenter.loadHomeData();
+        nearShopPresenter.loadHomeList();
 
         if (!AppUtils.PrefsHelper.getString("key","").equals("")) {
             loadUnreadCount();
@@ -627,7 +626,7 @@ public class BizLekActivity extends AppCompatActivity implements LocationCallbac
         //注册订单更新广播
         registerOrderReceiver();
 
-        App.activityManager.addActivity(this);
+        App.helper.addActivity(this);
 
         locationPresenter = new LocationPresenter2(this, this);
         nearShopPresenter = new MainPresenter(this, this);
@@ -668,7 +667,7 @@ public class BizLekActivity extends AppCompatActivity implements LocationCallbac
         //监听事件
         banner.setOnBannerListener(this);
         // 设置数据到适配器
-        orderMarqueeAdapter = new OrderMarqueeAdapter(unfinishOrders, this,1);
+        orderMarqueeAdapter = new UnfinishOrderMarqueeAdapter(unfinishOrders, this,1);
         marqueeView.setAdapter(orderMarqueeAdapter);
 
         adDialog = new AddDialog(this, true);
@@ -938,7 +937,7 @@ public class BizLekActivity extends AppCompatActivity implements LocationCallbac
                             aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(center, 16));
                             hasLocated = true;
                             String cityCode = amapLocation.getCity();
-                            locationPresenter.searchNearShops(cityCode, latLngCenter);
+                            locationPresenter.updateLocation(cityCode, latLngCenter);
 
                         }
 
@@ -1152,7 +1151,7 @@ public class BizLekActivity extends AppCompatActivity implements LocationCallbac
                             }
                             Log.e("", "unfinishOrderList: " + String.valueOf(unfinishOrders));
                             Log.e("", "unfinishOrderList.size: " + unfinishOrders.size());
-                            marqueeView.a();
+                            marqueeView.onChanged();
                             if(unfinishOrders.size()==1){
                                 marqueeView.stopFlipping();
                             }else {
@@ -1238,7 +1237,7 @@ public class BizLekActivity extends AppCompatActivity implements LocationCallbac
     }
 
     private void requestLocation() {
-        if (!PermissionUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (!com.dalvera.user.utils.PermissionDialog.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             ActivityCompat.requestPermissions(this,
                     new String[]{}, 0);
         } else {
@@ -1333,7 +1332,7 @@ public class BizLekActivity extends AppCompatActivity implements LocationCallbac
     }
 
     @Override
-    public void onCityChanged(String cityCode) {
+    public void onLocationChanged(String cityCode) {
         if (!AppUtils.PrefsHelper.getString("key","").equals("")){
             loadUserRegeo(cityCode);
         }else {
@@ -1343,7 +1342,7 @@ public class BizLekActivity extends AppCompatActivity implements LocationCallbac
     }
 
     @Override
-    public void showSearchingHint() {
+    public void onCameraMoving() {
         locationView.setText("正在搜索附近骑士...");
         timeView.setVisibility(View.GONE);
     }
@@ -1354,7 +1353,7 @@ public class BizLekActivity extends AppCompatActivity implements LocationCallbac
     }
 
     @Override
-    public void onNearShopsLoaded(JSONObject data) {
+    public void showNearbyProviders(JSONObject data) {
         AppUtils.LogUtils.log("搜索附近小帮---》" + data.toString());
         try {
             String shopsData = data.optString("list");
@@ -1428,7 +1427,7 @@ public class BizLekActivity extends AppCompatActivity implements LocationCallbac
 
 
     @Override
-    public void onResultCode(String code) {
+    public void onSearchFailed(String code) {
         "20000".equals(code);
     }
 
@@ -1440,7 +1439,7 @@ public class BizLekActivity extends AppCompatActivity implements LocationCallbac
         }
     }
     @Override
-    public void onRegeocodeResult(RegeocodeResult regeocodeResult) {
+    public void showRegeocodeResult(RegeocodeResult regeocodeResult) {
         AppUtils.LogUtils.log("----------反地址编码了");
         List<PoiItem> pois = regeocodeResult.getRegeocodeAddress().getPois();
         if (pois != null && pois.size() > 0) {
@@ -1492,7 +1491,7 @@ if(messageCode!=0){
     }
 
     @Override
-    public void showMainAd(MainADBean items) {
+    public void showPopupAd(MainADBean items) {
         if(isActivityDestroyed(BizLekActivity.this)){
             Log.e("debug", "Activity is Destroy!--->类名：BizLekActivity->方法名：" +
                     " setMainAd(MainADBean items)");
@@ -1546,7 +1545,7 @@ if(messageCode!=0){
         }else {
             req.userName = userName; // 填小程序原始id
             req.path = appPath;  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
             wxApi.sendReq(req);
         }
     }
@@ -1579,17 +1578,17 @@ if(messageCode!=0){
     }
 
     @Override
-    public void onUserHomeLoaded(UserHomeBean userLocation) {
+    public void showHomeList(UserHomeBean userLocation) {
 
     }
 
     @Override
-    public void onNoticeReceived(String jsonString) {
+    public void showError(String jsonString) {
 
     }
 
     @Override
-    public void onPicsLoaded(List<AddPicInfo> pickPhotoImagesList) {
+    public void showCarousel(List<AddPicInfo> pickPhotoImagesList) {
 
     }
 

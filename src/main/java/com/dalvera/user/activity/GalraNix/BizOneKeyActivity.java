@@ -220,8 +220,8 @@ public class BizOneKeyActivity extends AppCompatActivity implements View.OnClick
         imgTakePhoto = (ImageView) findViewById(R.id.img_takephoto);
         rlDisplayMoney = (RelativeLayout) findViewById(R.id.rl_display_money);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(true);
-        layoutManager.a(true);
+        layoutManager.setReverseLayout(true);
+        layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new OneKeyOrderAdapter(this, orderList);
         recyclerView.setAdapter(adapter);
@@ -367,7 +367,7 @@ public class BizOneKeyActivity extends AppCompatActivity implements View.OnClick
      * 拍照
      */
     private void takePhoto() {
-        photoFile = new File(StorageUtils.getStorageDir(this, true, "" + "icon") + "");
+        photoFile = new File(StorageUtils.getFilePath(this, true, "" + "icon") + "");
         if (photoFile.exists()) {
             photoFile.delete();
         }
@@ -734,7 +734,7 @@ public class BizOneKeyActivity extends AppCompatActivity implements View.OnClick
                         return;
                     } else {
                         addOrderItem();//确认下单追加此单到订单列表中
-                        Buffer_CircleDialog.a(this, "正在提交数据...", true, false, null);
+                        Buffer_CircleDialog.showProgressWithTouch(this, "正在提交数据...", true, false, null);
                         orderSubmitter.uploadOrderImages(orderList);
                     }
                 }
@@ -765,8 +765,8 @@ public class BizOneKeyActivity extends AppCompatActivity implements View.OnClick
     @Override
     @Deprecated
     public void onJsonResult(JSONObject data) {
-        if (Buffer_CircleDialog.b()) {
-            Buffer_CircleDialog.a();
+        if (Buffer_CircleDialog.isProgressShowing()) {
+            Buffer_CircleDialog.dismissProgress();
         }
         orderImgId = data.optString("data");//返回的图片编号
         if (orderImgId.equals("null")) {
@@ -808,8 +808,8 @@ public class BizOneKeyActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onJsonSuccess(final JSONObject data) {
-        if (Buffer_CircleDialog.b()) {
-            Buffer_CircleDialog.a();
+        if (Buffer_CircleDialog.isProgressShowing()) {
+            Buffer_CircleDialog.dismissProgress();
         }
         credentialProvider = new OSSFederationCredentialProvider() {
             @Override
@@ -837,7 +837,7 @@ public class BizOneKeyActivity extends AppCompatActivity implements View.OnClick
             OSSLog.enableLog();
             ossClient = new OSSClient(getApplicationContext(), ossEndpoint, credentialProvider, ossConfig);
             if (ossInitialized) {
-                Buffer_CircleDialog.a(this, "", true, false, null);
+                Buffer_CircleDialog.showProgressWithTouch(this, "", true, false, null);
                 ossUploader.upload(ossClient, uploadKey, ossBucket, imagePath);
             }
             ossInitialized = true;
@@ -874,8 +874,8 @@ public class BizOneKeyActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onSuccess(String result) {
                 Log.e("---IMG--", "---------走到result" + result);
-                if (Buffer_CircleDialog.b()) {
-                    Buffer_CircleDialog.a();
+                if (Buffer_CircleDialog.isProgressShowing()) {
+                    Buffer_CircleDialog.dismissProgress();
                 }
                 try {
                     JSONObject json = new JSONObject(result);
@@ -908,8 +908,8 @@ public class BizOneKeyActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onError(String error) {
                 uploadDone = false;
-                if (Buffer_CircleDialog.b()) {
-                    Buffer_CircleDialog.a();
+                if (Buffer_CircleDialog.isProgressShowing()) {
+                    Buffer_CircleDialog.dismissProgress();
                 }
                 ToastUtils.showShortToast(BizOneKeyActivity.this, error);
                 Log.e("---IMG--", "---------走到onError" + error);
@@ -923,8 +923,8 @@ public class BizOneKeyActivity extends AppCompatActivity implements View.OnClick
         if (!message.equals("")) {
             ToastUtils.showShortToast(this.getApplicationContext(), message);
         }
-        if (Buffer_CircleDialog.b()) {
-            Buffer_CircleDialog.a();
+        if (Buffer_CircleDialog.isProgressShowing()) {
+            Buffer_CircleDialog.dismissProgress();
         }
     }
 
@@ -955,8 +955,8 @@ public class BizOneKeyActivity extends AppCompatActivity implements View.OnClick
         ApiRequest.postWithRetry(url, params, new StringCallback() {
             @Override
             public void onSuccess(String data) {
-                if (Buffer_CircleDialog.b()) {
-                    Buffer_CircleDialog.a();
+                if (Buffer_CircleDialog.isProgressShowing()) {
+                    Buffer_CircleDialog.dismissProgress();
                 }
                 try {
                     JSONObject json = new JSONObject(data);
@@ -1073,8 +1073,8 @@ public class BizOneKeyActivity extends AppCompatActivity implements View.OnClick
         ApiRequest.postWithRetry(url, params, new StringCallback() {
             @Override
             public void onSuccess(String data) {
-                if (Buffer_CircleDialog.b()) {
-                    Buffer_CircleDialog.a();
+                if (Buffer_CircleDialog.isProgressShowing()) {
+                    Buffer_CircleDialog.dismissProgress();
                 }
                 try {
                     JSONObject json = new JSONObject(data);
@@ -1267,7 +1267,7 @@ public class BizOneKeyActivity extends AppCompatActivity implements View.OnClick
                 tvOrderAddnum.setText(OrderSize);
             }
         } else {
-            int firstVisibleItem = layoutManager.F();
+            int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
             if (clickedPosition - firstVisibleItem >= 0) {
                 View view = recyclerView.getChildAt(clickedPosition - firstVisibleItem);
                 if (recyclerView.getChildViewHolder(view) != null) {
@@ -1282,12 +1282,12 @@ public class BizOneKeyActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void showToast(String message) {
+    public void showUploadError(String message) {
         ToastUtils.showShortToast(BizOneKeyActivity.this, "" + message);
     }
 
     @Override
-    public void onUploadComplete(boolean success) {
+    public void setUploadComplete(boolean success) {
         Log.e("---IMG--", "------是否上传完成---" + success);
         Log.e("---IMG--", "" + new Gson().toJson(orderList));
         if (success) {

@@ -330,19 +330,19 @@ public class BizReqAddrActivity extends AppCompatActivity implements AddressView
     }
 
     @Override
-    public void onJsonResult(JSONObject jo) {
+    public void onNearShopsLoaded(JSONObject jo) {
     }
 
     @Override
-    public void onListLoaded(List<Map<String, Object>> list) {
+    public void onShowNearPoi(List<Map<String, Object>> list) {
     }
 
     @Override
-    public void onTextResult(String result) {
+    public void showError(String result) {
     }
 
     @Override
-    public void onRegeocode(RegeocodeResult regeocodeResult) {
+    public void onRegeocodeResult(RegeocodeResult regeocodeResult) {
         // Uses the first POI's snippet and coordinates. With no POIs, location keeps its previous
         // values.
         List<PoiItem> poiItemList = regeocodeResult.getRegeocodeAddress().getPois();
@@ -355,11 +355,11 @@ public class BizReqAddrActivity extends AppCompatActivity implements AddressView
     }
 
     @Override
-    public void onRefresh() {
+    public void onLocating() {
     }
 
     @Override
-    public void onMapStatus(LatLng latLng, CameraPosition currentPosition, String ProvinceName, String CityName) {
+    public void onCameraChanged(LatLng latLng, CameraPosition currentPosition, String ProvinceName, String CityName) {
     }
 
     /**

@@ -100,16 +100,16 @@ public class GalraNixAllCardActivity extends BaseStatusBarActivity implements
 
     @Override
     public void onError(String msg) {
-        if (Buffer_CircleDialog.isShowing()) {
-            Buffer_CircleDialog.dismiss();
+        if (Buffer_CircleDialog.isProgressShowing()) {
+            Buffer_CircleDialog.dismissProgress();
         }
         ToastUtils.showShortToast(this, msg);
     }
 
     @Override
     public void showEmpty(String msg) {
-        if (Buffer_CircleDialog.isShowing()) {
-            Buffer_CircleDialog.dismiss();
+        if (Buffer_CircleDialog.isProgressShowing()) {
+            Buffer_CircleDialog.dismissProgress();
         }
         recyclerView.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.VISIBLE);
@@ -117,8 +117,8 @@ public class GalraNixAllCardActivity extends BaseStatusBarActivity implements
 
     @Override
     public void showCards(String cardList) {
-        if (Buffer_CircleDialog.isShowing()) {
-            Buffer_CircleDialog.dismiss();
+        if (Buffer_CircleDialog.isProgressShowing()) {
+            Buffer_CircleDialog.dismissProgress();
         }
         cards.clear();
         // The literal string "null" is treated like an empty list and shows the empty layout.
@@ -176,15 +176,15 @@ public class GalraNixAllCardActivity extends BaseStatusBarActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        if (Buffer_CircleDialog.isShowing()) {
-            Buffer_CircleDialog.dismiss();
+        if (Buffer_CircleDialog.isProgressShowing()) {
+            Buffer_CircleDialog.dismissProgress();
         }
     }
 
     @Override
     public void onJsonLoaded(JSONObject jo) {
-        if (Buffer_CircleDialog.isShowing()) {
-            Buffer_CircleDialog.dismiss();
+        if (Buffer_CircleDialog.isProgressShowing()) {
+            Buffer_CircleDialog.dismissProgress();
         }
         // optString gives "" for a missing key, so the view then shows just "¥".
         arriveMoneyView.setText("¥" + jo.optString("discount"));

@@ -157,7 +157,7 @@ public class GalraNixChargebackOrderDetail extends BaseStatusBarActivity impleme
     }
 
     @Override
-    public void onWxPayInfo(String data) {
+    public void showPayCode(String data) {
         try {
             if (Buffer_CircleDialog.isProgressShowing()) {
                 Buffer_CircleDialog.dismissProgress();
@@ -202,7 +202,7 @@ public class GalraNixChargebackOrderDetail extends BaseStatusBarActivity impleme
     }
 
     @Override
-    public void onAlipayInfo(String info) {
+    public void showPayPending(String info) {
         PayUtils.pay2(this, info);
         PayUtils.getInstance().setListener(result -> {
             if ("9000".equals(result)) {
@@ -211,7 +211,7 @@ public class GalraNixChargebackOrderDetail extends BaseStatusBarActivity impleme
                         Buffer_CircleDialog.dismissProgress();
                     }
                     ToastUtils.showLongToast(getLActivity(), "");
-                    onPaySuccess(orderId);
+                    showPaid(orderId);
                 });
             } else if (result.equals("6001")) {
                 runOnUiThread(() -> {
@@ -228,7 +228,7 @@ public class GalraNixChargebackOrderDetail extends BaseStatusBarActivity impleme
     }
 
     @Override
-    public void openPayOrderDetail(String message) {
+    public void showCardPayResult(String message) {
         Intent intent = new Intent(this, GalraNixPayOrderDetail.class);
         intent.putExtra("orderid", orderId);
         intent.putExtra("pageType", 10);
@@ -237,7 +237,7 @@ public class GalraNixChargebackOrderDetail extends BaseStatusBarActivity impleme
     }
 
     @Override
-    public void onPaySuccess(String code) {
+    public void showPaid(String code) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -248,7 +248,7 @@ public class GalraNixChargebackOrderDetail extends BaseStatusBarActivity impleme
     }
 
     @Override
-    public void onFailure(String msg) {
+    public void showError(String msg) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -256,7 +256,7 @@ public class GalraNixChargebackOrderDetail extends BaseStatusBarActivity impleme
     }
 
     @Override
-    public void onPrePayInfo(String data) {
+    public void showOrderStatus(String data) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -319,7 +319,7 @@ public class GalraNixChargebackOrderDetail extends BaseStatusBarActivity impleme
     }
 
     @Override
-    public void onOrderDetail(String data) {
+    public void showOrderData(String data) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -507,7 +507,7 @@ public class GalraNixChargebackOrderDetail extends BaseStatusBarActivity impleme
             presenter.queryOrderDetail(orderId);
             EventBus.getDefault().post(new MessageEvent(2025));
         } else if (2022 == event.getStateCode()) {
-            onPaySuccess(orderId);
+            showPaid(orderId);
         }
     }
 

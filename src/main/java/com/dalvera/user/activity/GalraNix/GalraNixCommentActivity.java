@@ -208,12 +208,12 @@ public class GalraNixCommentActivity extends Activity implements CompoundButton.
                 if (lastDecorHeight > rootView.getHeight() && !keyboardOpen) {
                     Log.e("GalraNixCommentActivity", "open");
                     ViewGroup.LayoutParams layoutParams = commentEdit.getLayoutParams();
-                    layoutParams.height = DensityUtils.dip2px(GalraNixCommentActivity.this, 80F);
+                    layoutParams.height = DensityUtils.dp2px(GalraNixCommentActivity.this, 80F);
                     commentEdit.setLayoutParams(layoutParams);
-                    commentEdit.setPadding(DensityUtils.dip2px(GalraNixCommentActivity.this,5F),
-                            DensityUtils.dip2px(GalraNixCommentActivity.this,5F),
-                            DensityUtils.dip2px(GalraNixCommentActivity.this,5F),
-                            DensityUtils.dip2px(GalraNixCommentActivity.this,5F));
+                    commentEdit.setPadding(DensityUtils.dp2px(GalraNixCommentActivity.this,5F),
+                            DensityUtils.dp2px(GalraNixCommentActivity.this,5F),
+                            DensityUtils.dp2px(GalraNixCommentActivity.this,5F),
+                            DensityUtils.dp2px(GalraNixCommentActivity.this,5F));
                     keyboardOpen = true;
                     commentLengthText.setVisibility(View.VISIBLE);
                     //软键盘弹出时，延迟滚动到下方
@@ -222,12 +222,12 @@ public class GalraNixCommentActivity extends Activity implements CompoundButton.
                     Log.e("GalraNixCommentActivity", "close");
                     ViewGroup.LayoutParams layoutParams = commentEdit.getLayoutParams();
                     layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                    layoutParams.height = DensityUtils.dip2px(GalraNixCommentActivity.this, 50F);
+                    layoutParams.height = DensityUtils.dp2px(GalraNixCommentActivity.this, 50F);
                     commentEdit.setLayoutParams(layoutParams);
-                    commentEdit.setPadding(DensityUtils.dip2px(GalraNixCommentActivity.this,12F),
-                            DensityUtils.dip2px(GalraNixCommentActivity.this,16F),
+                    commentEdit.setPadding(DensityUtils.dp2px(GalraNixCommentActivity.this,12F),
+                            DensityUtils.dp2px(GalraNixCommentActivity.this,16F),
                             0,
-                            DensityUtils.dip2px(GalraNixCommentActivity.this,16F));
+                            DensityUtils.dp2px(GalraNixCommentActivity.this,16F));
                     keyboardOpen = true;
                 } else {
                     keyboardOpen = false;
@@ -487,7 +487,7 @@ public class GalraNixCommentActivity extends Activity implements CompoundButton.
                             evaluateStars.put(star.getStar_num(), star);
                         }
                         // Posted after the maps are filled and just before networkOk is set.
-                        EventBus.getDefault().b(new MessageEvent(2009));
+                        EventBus.getDefault().post(new MessageEvent(2009));
                         networkOk = true;
                     } catch (Exception ex) {
                         networkOk = false;
@@ -575,7 +575,7 @@ public class GalraNixCommentActivity extends Activity implements CompoundButton.
                         scrollView.setVisibility(View.GONE);
                         successLayout.setVisibility(View.VISIBLE);
                         // Posted after the success view replaces the form.
-                        EventBus.getDefault().b(new MessageEvent(2008));
+                        EventBus.getDefault().post(new MessageEvent(2008));
                     }catch (Exception ex) {
                         showError(obj.optString("message"));
                     }
@@ -604,7 +604,7 @@ public class GalraNixCommentActivity extends Activity implements CompoundButton.
     protected void showLoginExpiredDialog(final Activity activity, String msg){
         final ExitAppDialog errorDialog = ExitAppDialog.getInstance(this);
         errorDialog.setupAndShow(msg, true, null);
-        errorDialog.confirmButton.setOnClickListener(new View.OnClickListener() {
+        errorDialog.exit_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 errorDialog.dismissDialog();
@@ -616,7 +616,7 @@ public class GalraNixCommentActivity extends Activity implements CompoundButton.
                 activity.finish();
             }
         });
-        errorDialog.cancelButton.setOnClickListener(new View.OnClickListener() {
+        errorDialog.exit_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 errorDialog.dismissDialog();

@@ -97,7 +97,7 @@ public class GalraNixFeedBackActivity extends BaseStatusBarActivity implements V
         params.put("access_token", AppUtils.PrefsHelper.getString("key",""));
         params.put("api_version", "1.0");
         params.put("content",content);
-        ApiRequest.postWithToken(ApiConfig.API_URL_BASE+"user/feed-back", params, new StringCallback() {
+        ApiRequest.postWithToken(ApiConfig.apiV1+"user/feed-back", params, new StringCallback() {
             @Override
             public void onSuccess(String jsonObject) {
                 // The progress dialog is dismissed on both the success and the error path.

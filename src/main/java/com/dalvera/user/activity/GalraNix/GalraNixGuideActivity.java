@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.dalvera.user.R;
 import com.dalvera.user.application.App;
 
-import lib.activity.ActivityUtils;
+import lib.statusbar.ActivityUtils;
 
 /**引导页*/
 @Deprecated

@@ -17,7 +17,7 @@ import app.http.ApiRequest;
 
 import java.util.HashMap;
 
-import lib.activity.ActivityUtils;
+import lib.statusbar.ActivityUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

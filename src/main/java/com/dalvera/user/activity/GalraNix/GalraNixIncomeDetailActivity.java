@@ -243,7 +243,7 @@ public class GalraNixIncomeDetailActivity extends AppCompatActivity implements I
                     // Preselects "全部" to match the initial empty expandType.
                     expandItems.get(0).setSelect(true);
                     expandPopup = new TypePopupWindowUtils(GalraNixIncomeDetailActivity.this, expandItems);
-                    expandPopup.setOnTypeSelectListener(new TypePopupWindowUtils.OnTypeSelectListener() {
+                    expandPopup.setListener(new TypePopupWindowUtils.OnTypeSelectListener() {
                         @Override
                         public void onPopupDismissed(int selectedPosition, boolean b) {
                             imgExpand.setImageResource(R.drawable.triangle_down_icon);
@@ -297,7 +297,7 @@ public class GalraNixIncomeDetailActivity extends AppCompatActivity implements I
                     }
                     incomeTypeItems.get(0).setSelect(true);
                     incomeTypePopup = new TypePopupWindowUtils(GalraNixIncomeDetailActivity.this, incomeTypeItems);
-                    incomeTypePopup.setOnTypeSelectListener(new TypePopupWindowUtils.OnTypeSelectListener() {
+                    incomeTypePopup.setListener(new TypePopupWindowUtils.OnTypeSelectListener() {
                         @Override
                         public void onPopupDismissed(int selectedPosition, boolean b) {
                             imgIncomeType.setImageResource(R.drawable.triangle_down_icon);
@@ -473,7 +473,7 @@ public class GalraNixIncomeDetailActivity extends AppCompatActivity implements I
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisiblePosition = layoutManager.G();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
 
             @Override

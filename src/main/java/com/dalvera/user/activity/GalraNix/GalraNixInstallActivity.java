@@ -20,9 +20,9 @@ import com.dalvera.user.utils.AppUtils;
 import com.dalvera.user.utils.CacheUtil;
 import com.dalvera.user.utils.ToastUtils;
 
-import core.base.app.callback.RequestCallback;
+import app.callback.StringCallback;
 import app.config.ApiConfig;
-import core.base.app.http.HttpUtil;
+import app.http.ApiRequest;
 
 import java.util.HashMap;
 
@@ -169,7 +169,7 @@ public class GalraNixInstallActivity extends BaseStatusBarActivity implements Vi
                         @Override
                         public void onClick(View v) {
                             cdialog.dismiss();
-                            CacheUtil.clearCache(GalraNixInstallActivity.this);
+                            CacheUtil.clearAllCache(GalraNixInstallActivity.this);
                             ToastUtils.showLongToast(GalraNixInstallActivity.this, "清除缓存成功");
                         }
                     });
@@ -177,7 +177,7 @@ public class GalraNixInstallActivity extends BaseStatusBarActivity implements Vi
                 // A failed size lookup is only logged. The dialog still opens, with whatever
                 // bottom text it already had.
                 try {
-                    cdialog.setBottomText("清除缓存：" + CacheUtil.getCacheSize(GalraNixInstallActivity.this));
+                    cdialog.setBottomText("清除缓存：" + CacheUtil.getTotalCacheSize(GalraNixInstallActivity.this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -230,7 +230,7 @@ public class GalraNixInstallActivity extends BaseStatusBarActivity implements Vi
         // PackageInfo version shown on this screen.
         params.put("version", AppUtils.PrefsHelper.getString("version", ""));
         params.put("app_type", "2");
-        HttpUtil.postWithToken(ApiConfig.apiV1 + "site/check-version", params, new RequestCallback() {
+        ApiRequest.postWithToken(ApiConfig.apiV1 + "site/check-version", params, new StringCallback() {
             @Override
             public void onSuccess(String response) {
                 try {

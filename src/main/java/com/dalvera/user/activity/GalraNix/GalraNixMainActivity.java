@@ -109,8 +109,8 @@ public class GalraNixMainActivity extends BaseStatusBarActivity implements View.
 
     @Override
     protected void initView() {
-        if (!EventBus.getDefault().a(this)) {
-            EventBus.getDefault().c(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         ll_root_view  = findViewById(R.id.ll_root_view);
@@ -138,21 +138,21 @@ public class GalraNixMainActivity extends BaseStatusBarActivity implements View.
         if (from != to) {
 
             if (!to.isAdded()) {
-                fragmentTransaction.c(from);
-                fragmentTransaction.a(R.id.frag_ment, to);
+                fragmentTransaction.hide(from);
+                fragmentTransaction.add(R.id.frag_ment, to);
             } else {
-                fragmentTransaction.c(from);
-                fragmentTransaction.e(to);
+                fragmentTransaction.hide(from);
+                fragmentTransaction.show(to);
             }
 
         } else {
             if (!to.isAdded()) {
-                fragmentTransaction.a(R.id.frag_ment, to);
-                fragmentTransaction.e(to);
+                fragmentTransaction.add(R.id.frag_ment, to);
+                fragmentTransaction.show(to);
             }
         }
 
-        fragmentTransaction.b();
+        fragmentTransaction.commitAllowingStateLoss();
         currentTab = index;
     }
 
@@ -217,8 +217,8 @@ public class GalraNixMainActivity extends BaseStatusBarActivity implements View.
     public void onMoonEvent(MessageEvent event) {
         switch (event.getStateCode()) {
             case 2017://刷新数据
-                if (currentFragment.initViews != null) {
-                    currentFragment.initViews.refreshOrders();
+                if (currentFragment.allOrderFragment != null) {
+                    currentFragment.allOrderFragment.refreshOrders();
                 }
                 break;
 
@@ -308,8 +308,8 @@ public class GalraNixMainActivity extends BaseStatusBarActivity implements View.
                 if (currentFragment.inHandFragment != null) {
                     currentFragment.inHandFragment.refreshOrders();
                 }
-                if (currentFragment.initViews != null) {
-                    currentFragment.initViews.refreshOrders();
+                if (currentFragment.allOrderFragment != null) {
+                    currentFragment.allOrderFragment.refreshOrders();
                 }
                 break;
 
@@ -378,15 +378,15 @@ public class GalraNixMainActivity extends BaseStatusBarActivity implements View.
             // activity, so push callbacks reach the fragments on that thread.
             switch (msg.what) {
                 case 100:
-                    if (currentFragment.initViews != null) {
-                        currentFragment.initViews.refreshOrders();
+                    if (currentFragment.allOrderFragment != null) {
+                        currentFragment.allOrderFragment.refreshOrders();
                     }
                     break;
 
 
                 case 101:
-                    if (currentFragment.initViews != null) {
-                        currentFragment.initViews.refreshOrders();
+                    if (currentFragment.allOrderFragment != null) {
+                        currentFragment.allOrderFragment.refreshOrders();
                     }
                     if (currentFragment.inHandFragment != null) {
                         currentFragment.inHandFragment.refreshOrders();//刷新进行中
@@ -411,8 +411,8 @@ public class GalraNixMainActivity extends BaseStatusBarActivity implements View.
                     }
                     break;
                 case 104:
-                    if (currentFragment.initViews != null) {
-                        currentFragment.initViews.refreshOrders();
+                    if (currentFragment.allOrderFragment != null) {
+                        currentFragment.allOrderFragment.refreshOrders();
                     }
                     break;
 

@@ -72,7 +72,7 @@ public class GalraNixMyCouponActivity extends BaseStatusBarActivity implements V
         /*
          * fragment选项卡：当前选择项突出显示，切换fragment
          * */
-        FragmentTransaction fragmentTransaction=fragmentManager.a();
+        FragmentTransaction fragmentTransaction=fragmentManager.beginTransaction();
         switchFragment(fragmentTransaction,selectedTab,tab);
         selectedTab = tab;
         switch (tab) {
@@ -87,10 +87,10 @@ public class GalraNixMyCouponActivity extends BaseStatusBarActivity implements V
                 /*如果fragment没有添加，先添加上*/
                 if (null == useCouponFragment) {
                     useCouponFragment = AvailableCardFragment.newInstance(totalMoney, type, isTruck);
-                    fragmentTransaction.a(R.id.content, useCouponFragment);
+                    fragmentTransaction.add(R.id.content, useCouponFragment);
                 } else {
                     //如果创建了，就把fragment跳出，显示用户选择的选项卡
-                    fragmentTransaction.e(useCouponFragment);
+                    fragmentTransaction.show(useCouponFragment);
                 }
                 break;
             case 1:
@@ -102,14 +102,14 @@ public class GalraNixMyCouponActivity extends BaseStatusBarActivity implements V
                 noUseText.setBackgroundResource(R.drawable.btn_round);
                 if (null == noUseCouponFragment) {
                     noUseCouponFragment = UnavailableCardFragment.newInstance(totalMoney, type, isTruck);
-                    fragmentTransaction.a(R.id.content, noUseCouponFragment);
+                    fragmentTransaction.add(R.id.content, noUseCouponFragment);
                 } else {
-                    fragmentTransaction.e(noUseCouponFragment);
+                    fragmentTransaction.show(noUseCouponFragment);
                 }
                 break;
         }
         //执行提交
-        fragmentTransaction.b();
+        fragmentTransaction.commitAllowingStateLoss();
     }
     public void switchFragment(FragmentTransaction fragmentTransaction,int currentTab,int nextTab){
         //判断传入参数是否一致，一致就不做任何操作直接跳出
@@ -118,11 +118,11 @@ public class GalraNixMyCouponActivity extends BaseStatusBarActivity implements V
         }
         switch (currentTab){
             case 0:
-                fragmentTransaction.c(useCouponFragment);
+                fragmentTransaction.hide(useCouponFragment);
                 break;
 
             case 1:
-                fragmentTransaction.c(noUseCouponFragment);
+                fragmentTransaction.hide(noUseCouponFragment);
                 break;
         }
     }

@@ -267,7 +267,7 @@ public class GalraNixOneKeyCancelActivity extends AppCompatActivity implements O
     }
 
     @Override
-    public void onCancelSuccess(String msg) {
+    public void onDeleteSuccess(String msg) {
 
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
@@ -286,7 +286,7 @@ public class GalraNixOneKeyCancelActivity extends AppCompatActivity implements O
     }
 
     @Override
-    public void onOrderDetailLoaded(JSONObject data) {
+    public void showDetail(JSONObject data) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -295,7 +295,7 @@ public class GalraNixOneKeyCancelActivity extends AppCompatActivity implements O
     }
 
     @Override
-    public void onLoadFailed(String message) { }
+    public void showError(String message) { }
 
     @Override
     public void onBackPressed() {

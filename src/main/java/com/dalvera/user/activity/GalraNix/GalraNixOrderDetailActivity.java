@@ -286,7 +286,7 @@ public class GalraNixOrderDetailActivity extends AppCompatActivity implements Vi
         orderId = intent.getStringExtra("orderid");
         orderStatus = intent.getIntExtra("orderStatus", 0);
         locationUtils = new AMapLocationUtils(this.getApplicationContext());
-        locationUtils.setLocationCallback(new LocationCallback() {
+        locationUtils.requestLocation(new LocationCallback() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation, LocationSource.OnLocationChangedListener listener, String error) {
                 currentLatLng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
@@ -838,7 +838,7 @@ public class GalraNixOrderDetailActivity extends AppCompatActivity implements Vi
                             this, aMap, ridePath,
                             rideRouteResult.getStartPos(),
                             rideRouteResult.getTargetPos());
-                    rideRouteOverlay.setNodeIconVisibility(false);
+                    rideRouteOverlay.setNodeIconVisible(false);
                     rideRouteOverlay.removeFromMap();
                     rideRouteOverlay.drawRoute(cateId);
                     rideRouteOverlay.zoomToSpan();
@@ -1067,11 +1067,11 @@ public class GalraNixOrderDetailActivity extends AppCompatActivity implements Vi
     }
 
     @Override
-    public void onOrderCancelled(String msg) {
+    public void onDeleteSuccess(String msg) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
-        if (App.helper.containsActivity(OrderIndexActivity.class)) {
+        if (App.helper.hasActivity(OrderIndexActivity.class)) {
             EventBus.getDefault().post(new MessageEvent(2012));
         }
         ToastUtils.showShortToast(this, msg);
@@ -1107,7 +1107,7 @@ public class GalraNixOrderDetailActivity extends AppCompatActivity implements Vi
     }
 
     @Override
-    public void onOrderLoaded(JSONObject orderJson) {
+    public void showDetail(JSONObject orderJson) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -1118,7 +1118,7 @@ public class GalraNixOrderDetailActivity extends AppCompatActivity implements Vi
     }
 
     @Override
-    public void onFailure(String msg) {
+    public void showError(String msg) {
 
     }
 }

@@ -107,7 +107,7 @@ public class GalraNixOrderTask extends BaseStatusBarActivity implements View.OnC
                     });
                     break;
                 case 111:
-                    new OrderMessageDialog(GalraNixOrderTask.this, sTipMessage, getString(R.string.contact_customer_service), getString(R.string.notcontact_customer_service), new OrderMessageDialog.ConfirmListener() {
+                    new OrderMessageDialog(GalraNixOrderTask.this, sTipMessage, getString(R.string.contact_customer_service), getString(R.string.notcontact_customer_service), new OrderMessageDialog.ButtonListener() {
                         @Override
                         public void onLeftClick() {
                             callPhone(PrefsHelper.getString("service_tel", ""));
@@ -116,25 +116,25 @@ public class GalraNixOrderTask extends BaseStatusBarActivity implements View.OnC
                         @Override
                         public void onRightClick() {
                             Buffer_CircleDialog.showProgress(GalraNixOrderTask.this, "", true, null);
-                            orderPresenter.continueOrder(orderId, "");
+                            orderPresenter.agreeOrder(orderId, "");
                         }
                     }).show();
                     break;
                 case 112:
                     new OrderMessageDialog(GalraNixOrderTask.this,
                             getString(R.string.orderdetail_seller_apply),
-                            getString(R.string.orderdetail_agree), getString(R.string.orderdetail_disagree), new OrderMessageDialog.ConfirmListener() {
+                            getString(R.string.orderdetail_agree), getString(R.string.orderdetail_disagree), new OrderMessageDialog.ButtonListener() {
                         @Override
                         public void onLeftClick() {
                             Buffer_CircleDialog.showProgress(GalraNixOrderTask.this, "", true, null);
                             cancelAgreed = true;
-                            cancelPresenter.respondCancelRequest(orderId, "yes");
+                            cancelPresenter.cancelFlow(orderId, "yes");
                         }
 
                         @Override
                         public void onRightClick() {
                             cancelAgreed = false;
-                            cancelPresenter.respondCancelRequest(orderId, "");
+                            cancelPresenter.cancelFlow(orderId, "");
                         }
                     }).show();
                     break;
@@ -161,7 +161,7 @@ public class GalraNixOrderTask extends BaseStatusBarActivity implements View.OnC
         params.put("access_token", PrefsHelper.getString("key", "0"));
         params.put("api_version", "1.0");
         params.put("order_no", orderNo);
-        ApiRequest.postWithRetry(ApiConfig.API_V1 + "errand-send/user-confirm", params, new StringCallback() {
+        ApiRequest.postWithRetry(ApiConfig.apiV1 + "errand-send/user-confirm", params, new StringCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -248,7 +248,7 @@ public class GalraNixOrderTask extends BaseStatusBarActivity implements View.OnC
             case R.id.tv_cancel://取消订单申请
                 distributeDialog.dismissDialog();
                 Buffer_CircleDialog.showProgressWithTouch(this, "", true, false, null);
-                cancelPresenter.applyCancel(orderId);
+                cancelPresenter.cancelOrder(orderId);
                 break;
             case R.id.tv_confirm:
                 distributeDialog.dismissDialog();
@@ -357,7 +357,7 @@ public class GalraNixOrderTask extends BaseStatusBarActivity implements View.OnC
     }
 
     @Override
-    public void onOrderCancelled(String msg) {
+    public void onAgreeSuccess(String msg) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -366,7 +366,7 @@ public class GalraNixOrderTask extends BaseStatusBarActivity implements View.OnC
     }
 
     @Override
-    public void onOrderFinished(String msg) {
+    public void onCancelSuccess(String msg) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -456,7 +456,7 @@ public class GalraNixOrderTask extends BaseStatusBarActivity implements View.OnC
     }
 
     @Override
-    public void onCancelAgreeResult(String msg) {
+    public void onCancelFlowSuccess(String msg) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -468,7 +468,7 @@ public class GalraNixOrderTask extends BaseStatusBarActivity implements View.OnC
     }
 
     @Override
-    public void onOrderDetailLoaded(String data) {
+    public void showTask(String data) {
         try {
             if (Buffer_CircleDialog.isProgressShowing()) {
                 Buffer_CircleDialog.dismissProgress();
@@ -504,7 +504,7 @@ public class GalraNixOrderTask extends BaseStatusBarActivity implements View.OnC
     }
 
     @Override
-    public void onRequestError(String msg) {
+    public void showErrorToast(String msg) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -512,16 +512,16 @@ public class GalraNixOrderTask extends BaseStatusBarActivity implements View.OnC
     }
 
     @Override
-    public void onStatusChangedA(JSONObject object) {
+    public void showTaskInfo(JSONObject object) {
     }
 
     @Override
-    public void onStatusChangedB(JSONObject data) {
+    public void onFeeAdded(JSONObject data) {
 
     }
 
     @Override
-    public void onStatusChangedC(String userTel) {
+    public void onConfirmSuccess(String userTel) {
 
     }
 }

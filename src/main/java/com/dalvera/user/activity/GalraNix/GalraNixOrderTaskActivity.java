@@ -454,7 +454,7 @@ public class GalraNixOrderTaskActivity extends AppCompatActivity implements View
         layoutLocation = (RelativeLayout) findViewById(R.id.tv_location);
         tvBizName = (TextView) findViewById(R.id.tv_biz_name);
         refreshLayout = findViewById(R.id.mRefreshLayout);
-        refreshLayout.a_6(false);
+        refreshLayout.setEnableLoadMore(false);
         llBakeToMe = (LinearLayout) findViewById(R.id.ll_bake_to_me);
         tvRule = (TextView) findViewById(R.id.tv_rule);
         tvPayTime = (TextView) findViewById(R.id.tv_pay_time);
@@ -591,7 +591,7 @@ public class GalraNixOrderTaskActivity extends AppCompatActivity implements View
                 loadShopLocation(providerId);
                 break;
             case R.id.rl_refresh:
-                refreshLayout.d();
+                refreshLayout.autoRefresh();
                 break;
             case R.id.ll_shop_mobile:
                 if (TextUtils.isEmpty(providerMobile)) {
@@ -785,7 +785,7 @@ public class GalraNixOrderTaskActivity extends AppCompatActivity implements View
                     RideRouteOverlay rideRouteOverlay = new RideRouteOverlay(this, aMap, ridePath,
                             rideRouteResult.getStartPos(),
                             rideRouteResult.getTargetPos());
-                    rideRouteOverlay.setNodeIconVisibility(false);
+                    rideRouteOverlay.setNodeIconVisible(false);
                     rideRouteOverlay.removeFromMap();
                     rideRouteOverlay.drawRoute(cateId);
                     rideRouteOverlay.addToMap();
@@ -1099,10 +1099,10 @@ public class GalraNixOrderTaskActivity extends AppCompatActivity implements View
      * 结束刷新或加载
      */
     private void finishRefresh() {
-        if (refreshLayout.h()) {
-            refreshLayout.f();
-        } else if (refreshLayout.g()) {
-            refreshLayout.e();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -1309,19 +1309,19 @@ public class GalraNixOrderTaskActivity extends AppCompatActivity implements View
     }
 
     @Override
-    public void onPriceDetail(JSONObject data) {
+    public void onFeeAdded(JSONObject data) {
     }
 
     @Override
-    public void onPushNotice(String message) {
+    public void showTask(String message) {
     }
 
     @Override
-    public void onPushMessage(String message) {
+    public void onAgreeSuccess(String message) {
     }
 
     @Override
-    public void onFinishOrder(String message) {
+    public void onCancelSuccess(String message) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -1336,7 +1336,7 @@ public class GalraNixOrderTaskActivity extends AppCompatActivity implements View
     public void exitToLegwork() {
         if (App.helper.hasActivity(LegworkActivity.class)) {
             Class clazz = LegworkActivity.class;
-            App.helper.returnToActivity(clazz);
+            App.helper.backTo(clazz);
         } else {
             finish();
         }
@@ -1404,7 +1404,7 @@ public class GalraNixOrderTaskActivity extends AppCompatActivity implements View
     }
 
     @Override
-    public void onCancelFailed(String message) {
+    public void onCancelFlowSuccess(String message) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -1417,7 +1417,7 @@ public class GalraNixOrderTaskActivity extends AppCompatActivity implements View
     }
 
     @Override
-    public void onOrderDetailLoaded(JSONObject data) {
+    public void showTaskInfo(JSONObject data) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -1709,7 +1709,7 @@ public class GalraNixOrderTaskActivity extends AppCompatActivity implements View
     }
 
     @Override
-    public void showError(String error) {
+    public void showErrorToast(String error) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }

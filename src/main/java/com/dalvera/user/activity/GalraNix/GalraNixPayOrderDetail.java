@@ -146,7 +146,7 @@ public class GalraNixPayOrderDetail extends BaseStatusBarActivity implements Vie
         // 设置item的点击监听
         morePopup.setItemClickListener(new TitlePopupWindow.ItemClickListener() {
             @Override
-            public void onItemClick(final TextIconItem item, final int position) {
+            public void onItemClick2(final TextIconItem item, final int position) {
                 Intent it = new Intent();
                 if (position == 0) {
                     callPhone(AppUtils.PrefsHelper.getString("service_tel", ""));
@@ -171,7 +171,7 @@ public class GalraNixPayOrderDetail extends BaseStatusBarActivity implements Vie
     }
 
     @Override
-    public void showPreOrder(String content) {
+    public void showCardPayResult(String content) {
 
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
@@ -220,7 +220,7 @@ public class GalraNixPayOrderDetail extends BaseStatusBarActivity implements Vie
     }
 
     @Override
-    public void payByAlipay(String content) {
+    public void showPayPending(String content) {
         PayUtils.pay2(GalraNixPayOrderDetail.this, content);
         PayUtils.getInstance().setListener(new ResultCallback() {
             @Override
@@ -234,7 +234,7 @@ public class GalraNixPayOrderDetail extends BaseStatusBarActivity implements Vie
                             }
                             getLActivity();
                             ToastUtils.showLongToast(GalraNixPayOrderDetail.this, "");
-                            onPaySuccess(orderId);
+                            showPaid(orderId);
                         }
                     });
 
@@ -339,7 +339,7 @@ public class GalraNixPayOrderDetail extends BaseStatusBarActivity implements Vie
     }
 
     @Override
-    public void showOrderDetail(String content) {
+    public void showOrderData(String content) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -373,9 +373,9 @@ public class GalraNixPayOrderDetail extends BaseStatusBarActivity implements Vie
             if (orderBean.evaluate.eval_tag != null) {
                 for (int i = 0; i < orderBean.evaluate.eval_tag.size(); i++) {
                     TextView tv = new TextView(this);
-                    tv.setWidth(DensityUtils.dip2px(this, 80f));
-                    int padding = DensityUtils.dip2px(this, 80f);
-                    tv.setHeight(DensityUtils.dip2px(this, 24f));
+                    tv.setWidth(DensityUtils.dp2px(this, 80f));
+                    int padding = DensityUtils.dp2px(this, 80f);
+                    tv.setHeight(DensityUtils.dp2px(this, 24f));
                     tv.setBackgroundResource(R.drawable.shape_main_tab_bg);
                     tv.setText(orderBean.evaluate.eval_tag.get(i).tag_name);
                     tv.setTextColor(getResources().getColor(R.color.gray20));
@@ -526,7 +526,7 @@ public class GalraNixPayOrderDetail extends BaseStatusBarActivity implements Vie
     }
 
     @Override
-    public void onEmpty(String msg) {
+    public void showOrderStatus(String msg) {
 
     }
 
@@ -538,7 +538,7 @@ public class GalraNixPayOrderDetail extends BaseStatusBarActivity implements Vie
             orderPresenter.queryOrderStatus(orderId);
             EventBus.getDefault().post(new MessageEvent(2025));
         } else if (2022 == event.getStateCode()) {
-            onPaySuccess(orderId);
+            showPaid(orderId);
         }
     }
 
@@ -583,7 +583,7 @@ public class GalraNixPayOrderDetail extends BaseStatusBarActivity implements Vie
      * @param content
      */
     @Override
-    public void onPaySuccess(String content) {
+    public void showPaid(String content) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -596,7 +596,7 @@ public class GalraNixPayOrderDetail extends BaseStatusBarActivity implements Vie
     }
 
     @Override
-    public void payByWechat(String content) {
+    public void showPayCode(String content) {
         try {
             if (Buffer_CircleDialog.isProgressShowing()) {
                 Buffer_CircleDialog.dismissProgress();

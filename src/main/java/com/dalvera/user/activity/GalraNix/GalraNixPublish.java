@@ -27,7 +27,7 @@ import com.dalvera.user.mvp.view.ErrandOrderView;
 import com.dalvera.user.mvp.view.OrderDetailView2;
 import com.dalvera.user.utils.DensityUtils2;
 import com.dalvera.user.utils.PermissionDialog;
-import com.dalvera.user.utils.PrefsHelper;
+import com.dalvera.user.utils.AppUtils.PrefsHelper;
 import com.dalvera.user.utils.TextIconItem;
 import com.dalvera.user.utils.ToastUtils;
 import com.igexin.sdk.message.GTTransmitMessage;
@@ -64,7 +64,7 @@ public class GalraNixPublish extends BaseStatusBarActivity implements View.OnCli
     @Override
     protected void initData() {
         orderId = getIntent().getStringExtra("orderid");
-        Buffer_CircleDialog.showDialog(this, "", true, false, null);
+        Buffer_CircleDialog.showProgressWithTouch(this, "", true, false, null);
         presenter.fetchUserTask(orderId);
         cancelPresenter = new CancelOrderPresenter(this);
     }
@@ -98,14 +98,14 @@ public class GalraNixPublish extends BaseStatusBarActivity implements View.OnCli
     }
 
     @Override
-    public void onDataLoaded(JSONObject response) {}
+    public void showTaskInfo(JSONObject response) {}
 
     @Override
-    public void onDetailLoaded(String responseText) {
+    public void showTask(String responseText) {
         JSONObject responseJson = null;
         try {
-            if (Buffer_CircleDialog.isShowingDialog()) {
-                Buffer_CircleDialog.dismissDialog();
+            if (Buffer_CircleDialog.isProgressShowing()) {
+                Buffer_CircleDialog.dismissProgress();
             }
             responseJson = new JSONObject(responseText);
         } catch (JSONException e) {
@@ -116,7 +116,7 @@ public class GalraNixPublish extends BaseStatusBarActivity implements View.OnCli
     }
 
     @Override
-    public void onDetailLoaded2(JSONObject responseJson) {
+    public void onFeeAdded(JSONObject responseJson) {
 
     }
 
@@ -126,14 +126,14 @@ public class GalraNixPublish extends BaseStatusBarActivity implements View.OnCli
     }
 
     @Override
-    public void onDistributeSuccess(String message) {
+    public void onCancelFlowSuccess(String message) {
 
     }
 
     @Override
     public void onCancelSuccess(String message) {
-        if (Buffer_CircleDialog.isShowingDialog()){
-            Buffer_CircleDialog.dismissDialog();
+        if (Buffer_CircleDialog.isProgressShowing()){
+            Buffer_CircleDialog.dismissProgress();
         }
         ToastUtils.showShortToast(this,message);
         EventBus.getDefault().post(new MessageEvent(2016));
@@ -141,12 +141,12 @@ public class GalraNixPublish extends BaseStatusBarActivity implements View.OnCli
     }
 
     @Override
-    public void onPaySuccess(String message) {
+    public void onAgreeSuccess(String message) {
 
     }
 
     @Override
-    public void onError(String error) {
+    public void showErrorToast(String error) {
 
     }
 
@@ -163,7 +163,7 @@ public class GalraNixPublish extends BaseStatusBarActivity implements View.OnCli
                 break;
             case R.id.tv_cancel:
                 distributionDialog.dismissDialog();
-                Buffer_CircleDialog.showDialog(this, "", true, false, null);
+                Buffer_CircleDialog.showProgressWithTouch(this, "", true, false, null);
                 cancelPresenter.cancelOrder(orderId);
                 break;
             case R.id.tv_confirm:
@@ -241,14 +241,14 @@ public class GalraNixPublish extends BaseStatusBarActivity implements View.OnCli
                     item.setTextColor(getResources().getColor(R.color.gray60));
                     item.setTextSize(14);
                     item.setGravity(Gravity.CENTER);
-                    item.setPadding((int) DensityUtils2.dpToPx(GalraNixPublish.this, 3), 20, 0, 20);
+                    item.setPadding((int) DensityUtils2.dp2px(GalraNixPublish.this, 3), 20, 0, 20);
                     item.setSingleLine(true);
                 } else {
                     item = (TextView) convertView;
                 }
                 TextIconItem data = items.get(position);
                 item.setText(data.text);
-                item.setCompoundDrawablePadding((int) DensityUtils2.dpToPx(GalraNixPublish.this, 3));
+                item.setCompoundDrawablePadding((int) DensityUtils2.dp2px(GalraNixPublish.this, 3));
                 item.setCompoundDrawablesWithIntrinsicBounds(data.icon, null, null, null);
                 return item;
             }
@@ -259,7 +259,7 @@ public class GalraNixPublish extends BaseStatusBarActivity implements View.OnCli
             public void onItemClick2(TextIconItem textIconItem, int position) {
                 Intent intent = new Intent();
                 if (position == 0) {
-                    callPhone(PrefsHelper.Prefs.getString("service_tel",""));
+                    callPhone(PrefsHelper.getString("service_tel",""));
                 } else if (position == 1){
                     if (distributionDialog == null) {
                         distributionDialog = new BizCancelDialog(GalraNixPublish.this, false);

@@ -35,7 +35,7 @@ import com.dalvera.user.customizedialog.SelectPayDialog;
 import com.dalvera.user.mvp.view.WalletRechargeView;
 import com.dalvera.user.utils.DeviceUtils;
 import com.dalvera.user.utils.PayUtils;
-import com.dalvera.user.utils.PrefsHelper;
+import com.dalvera.user.utils.AppUtils.PrefsHelper;
 import com.dalvera.user.utils.ToastUtils;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -140,12 +140,12 @@ public class GalraNixRechargeActivity extends AppCompatActivity implements Walle
      * @return true if the color is light
      */
     private boolean isLightColor(int color) {
-        return core.graphics.colors.LuminanceUtils.luminance(color) >= 0.5;
+        return androidx.core.graphics.ColorUtils.calculateLuminance(color) >= 0.5;
     }
 
     private void loadRechargeIndex(){
         HashMap<String, String> params = new HashMap<>();
-        params.put("access_token", PrefsHelper.Prefs.getString("key",""));
+        params.put("access_token", PrefsHelper.getString("key",""));
         params.put("api_version", "1.2");
 
         final String url = ApiConfig.apiV1 + "wallet/biz-recharge-index";
@@ -161,11 +161,11 @@ public class GalraNixRechargeActivity extends AppCompatActivity implements Walle
                         if (result != null) {
                             showRechargeList(result);
                         } else {
-                            onRequestFailed(resultMessage);
+                            showError(resultMessage);
                         }
                     } else {
                         DeviceUtils.uploadErrorLog(url, params.toString(), responseText);
-                        onRequestFailed(resultMessage);
+                        showError(resultMessage);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -174,7 +174,7 @@ public class GalraNixRechargeActivity extends AppCompatActivity implements Walle
 
             @Override
             public void onError(String error) {
-                onRequestFailed(error);
+                showError(error);
 
             }
         });
@@ -197,9 +197,9 @@ public class GalraNixRechargeActivity extends AppCompatActivity implements Walle
     }
 
     @Override
-    public void payByAlipay(JSONObject jsonObject) {
-        if (Buffer_CircleDialog.isShowingDialog()) {
-            Buffer_CircleDialog.dismissDialog();
+    public void showPayData(JSONObject jsonObject) {
+        if (Buffer_CircleDialog.isProgressShowing()) {
+            Buffer_CircleDialog.dismissProgress();
         }
         successContent = jsonObject.optString("success_content");
         final String aliPaymentParams = jsonObject.optString("data");
@@ -212,8 +212,8 @@ public class GalraNixRechargeActivity extends AppCompatActivity implements Walle
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (Buffer_CircleDialog.isShowingDialog()) {
-                                Buffer_CircleDialog.dismissDialog();
+                            if (Buffer_CircleDialog.isProgressShowing()) {
+                                Buffer_CircleDialog.dismissProgress();
                             }
                             ToastUtils.showLongToast(GalraNixRechargeActivity.this, "");
                             openSuccessPage();
@@ -223,8 +223,8 @@ public class GalraNixRechargeActivity extends AppCompatActivity implements Walle
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (Buffer_CircleDialog.isShowingDialog()) {
-                                Buffer_CircleDialog.dismissDialog();
+                            if (Buffer_CircleDialog.isProgressShowing()) {
+                                Buffer_CircleDialog.dismissProgress();
                             }
                             ToastUtils.showLongToast(GalraNixRechargeActivity.this, "");
                         }
@@ -233,8 +233,8 @@ public class GalraNixRechargeActivity extends AppCompatActivity implements Walle
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (Buffer_CircleDialog.isShowingDialog()) {
-                                Buffer_CircleDialog.dismissDialog();
+                            if (Buffer_CircleDialog.isProgressShowing()) {
+                                Buffer_CircleDialog.dismissProgress();
                             }
                             ToastUtils.showLongToast(GalraNixRechargeActivity.this, "用户中途取消!");
                         }
@@ -243,8 +243,8 @@ public class GalraNixRechargeActivity extends AppCompatActivity implements Walle
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (Buffer_CircleDialog.isShowingDialog()) {
-                                Buffer_CircleDialog.dismissDialog();
+                            if (Buffer_CircleDialog.isProgressShowing()) {
+                                Buffer_CircleDialog.dismissProgress();
                             }
                             ToastUtils.showLongToast(GalraNixRechargeActivity.this, "网络连接出错!");
                         }
@@ -253,8 +253,8 @@ public class GalraNixRechargeActivity extends AppCompatActivity implements Walle
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (Buffer_CircleDialog.isShowingDialog()) {
-                                Buffer_CircleDialog.dismissDialog();
+                            if (Buffer_CircleDialog.isProgressShowing()) {
+                                Buffer_CircleDialog.dismissProgress();
                             }
                             ToastUtils.showLongToast(GalraNixRechargeActivity.this, "正在处理中，支付结果未知!");
                         }
@@ -265,10 +265,10 @@ public class GalraNixRechargeActivity extends AppCompatActivity implements Walle
     }
 
     @Override
-    public void payByWechat(JSONObject jsonObject) {
+    public void showPayResult(JSONObject jsonObject) {
         try {
-            if (Buffer_CircleDialog.isShowingDialog()) {
-                Buffer_CircleDialog.dismissDialog();
+            if (Buffer_CircleDialog.isProgressShowing()) {
+                Buffer_CircleDialog.dismissProgress();
             }
             successContent = jsonObject.optString("success_content");
             JSONObject data = jsonObject.optJSONObject("data");
@@ -349,11 +349,11 @@ public class GalraNixRechargeActivity extends AppCompatActivity implements Walle
                     return;
                 }
                 payDialog.moneyText.setText(amount);
-                payDialog.showDialog();
+                payDialog.show();
                 break;
             case R.id.tv_comfirm_pay:
-                payDialog.dismissDialog();
-                Buffer_CircleDialog.showDialog(this,"",true,null);
+                payDialog.dismiss();
+                Buffer_CircleDialog.showProgress(this,"",true,null);
                 if (isPresetAmount) {
                     payPresenter.confirmRecharge(rechargeId, payType);
                 }
@@ -363,7 +363,7 @@ public class GalraNixRechargeActivity extends AppCompatActivity implements Walle
                 break;
             case R.id.tv_protocol:
                 intent.setClass(this,WebViewActivity.class);
-                intent.putExtra("url", PrefsHelper.Prefs.getString("web_view_domain", "") + "/protocol/index?doc=recharge_rule");
+                intent.putExtra("url", PrefsHelper.getString("web_view_domain", "") + "/protocol/index?doc=recharge_rule");
                 intent.putExtra("type", "20");
                 startActivity(intent);
                 break;
@@ -375,7 +375,7 @@ public class GalraNixRechargeActivity extends AppCompatActivity implements Walle
                 }
                 break;
             case R.id.ll_close:
-                payDialog.dismissDialog();
+                payDialog.dismiss();
                 break;
             case R.id.ll_select_wx:
                 payDialog.wxImage.setSelected(true);
@@ -406,8 +406,8 @@ public class GalraNixRechargeActivity extends AppCompatActivity implements Walle
     }
 
     public void showRechargeList(JSONObject result) {
-        if (Buffer_CircleDialog.isShowingDialog()){
-            Buffer_CircleDialog.dismissDialog();
+        if (Buffer_CircleDialog.isProgressShowing()){
+            Buffer_CircleDialog.dismissProgress();
         }
         rechargeList.clear();
         if (TextUtils.isEmpty(result.optString("list"))){
@@ -446,9 +446,9 @@ public class GalraNixRechargeActivity extends AppCompatActivity implements Walle
     }
 
     @Override
-    public void onRequestFailed(String error) {
-        if (Buffer_CircleDialog.isShowingDialog()){
-            Buffer_CircleDialog.dismissDialog();
+    public void showError(String error) {
+        if (Buffer_CircleDialog.isProgressShowing()){
+            Buffer_CircleDialog.dismissProgress();
         }
         ToastUtils.showShortToast(this, error);
     }

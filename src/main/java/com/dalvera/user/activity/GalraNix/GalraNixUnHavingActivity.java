@@ -28,7 +28,7 @@ public class GalraNixUnHavingActivity extends Activity implements View.OnClickLi
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.gravity = Gravity.CENTER;
         window.setAttributes(layoutParams);
-        App.helper.register(this);
+        App.helper.addActivity(this);
         findViews();
         loadBatchNo();
         setListeners();

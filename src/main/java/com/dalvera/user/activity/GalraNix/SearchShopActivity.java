@@ -173,7 +173,7 @@ public class SearchShopActivity extends BaseStatusBarActivity implements View.On
                 presenter.loadBatchStatus(orderId);
                 break;
             case R.id.tv_cancel_dialog:
-                if(App.helper.isActivityOpen(GalraNixMainActivity.class)){
+                if(App.helper.hasActivity(GalraNixMainActivity.class)){
                     if(null != handler && runnable != null){
                         handler.removeCallbacks(runnable);
                     }
@@ -185,7 +185,7 @@ public class SearchShopActivity extends BaseStatusBarActivity implements View.On
                 if(null != handler && runnable != null){
                     handler.removeCallbacks(runnable);
                 }
-                if(App.helper.isActivityOpen(GalraNixMainActivity.class)){
+                if(App.helper.hasActivity(GalraNixMainActivity.class)){
                     EventBus.getDefault().post(new MessageEvent(2026));
                     finish();
                 }else{
@@ -278,7 +278,7 @@ public class SearchShopActivity extends BaseStatusBarActivity implements View.On
                 if(null != handler && runnable != null){
                     handler.removeCallbacks(runnable);
                 }
-                if(App.helper.isActivityOpen(GalraNixMainActivity.class)){
+                if(App.helper.hasActivity(GalraNixMainActivity.class)){
                     EventBus.getDefault().post(new MessageEvent(2018));
                     finish();
                 }

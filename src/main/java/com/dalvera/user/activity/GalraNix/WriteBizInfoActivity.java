@@ -391,7 +391,7 @@ public class WriteBizInfoActivity extends SwipeBackActivity implements View.OnCl
 
         photoBitmap = rotaingImageView(degree, b);
 
-        compressedPath = BitmapUtils.saveBitmap(this, photoBitmap);
+        compressedPath = BitmapUtils.saveBitmapToFile(this, photoBitmap);
 
         displayPhoto(compressedPath, photoBitmap);
 
@@ -659,7 +659,7 @@ public class WriteBizInfoActivity extends SwipeBackActivity implements View.OnCl
 
     uploadText.setText("");
     takePhotoImage.setVisibility(View.GONE);
-    objectKey = uploader.getObjectKey(filePath);
+    objectKey = uploader.buildObjectKey(filePath);
     if (ossClient != null)
     {
       Buffer_CircleDialog.showProgressWithTouch(this, "", true, false, null);
@@ -668,7 +668,7 @@ public class WriteBizInfoActivity extends SwipeBackActivity implements View.OnCl
     else
     {
       pendingUpload = true;
-      uploader.fetchToken();
+      uploader.requestToken();
     }
 
   }

@@ -13,7 +13,7 @@ class ConfirmListener implements OrderMessageDialog.ButtonListener {
     public void onRightClick() {
         //点击确定下单
         if (choiceListener.animate) {
-            choiceListener.orderActivity.addOrder(choiceListener.orderActivity.orderParams, choiceListener.orderActivity.orderOptions);
+            choiceListener.orderActivity.deleteUserOrder(choiceListener.orderActivity.orderId, choiceListener.orderActivity.position);
         } else {
             //点击确定后即可取消订单
             choiceListener.orderActivity.cancelOrder();

@@ -241,7 +241,7 @@ public class HelpBuyActivity extends BaseActivity implements HelpBuyView, View.O
                     indexAdapter.setTypeClickListener(HelpBuyActivity.this);
                     cateRecyclerView.setAdapter(indexAdapter);
                 } else {
-                    helpBuyPresenter.loadCategories(new GenericCallback<HelpMBuyBean>() {
+                    helpBuyPresenter.loadHelpBuyData(new GenericCallback<HelpMBuyBean>() {
                         @Override
                         public void onError(String errorMessage) {
                             if (Buffer_CircleDialog.isProgressShowing()) {
@@ -1093,7 +1093,7 @@ public class HelpBuyActivity extends BaseActivity implements HelpBuyView, View.O
                             Buffer_CircleDialog.dismissProgress();
                             getLActivity();
                             ToastUtils.showLongToast(HelpBuyActivity.this, "");
-                            helpBuyPresenter.refreshAfterPay();
+                            helpBuyPresenter.refreshOrderTime();
                         }
                     });
                 } else {
@@ -1540,7 +1540,7 @@ public class HelpBuyActivity extends BaseActivity implements HelpBuyView, View.O
             goodsEdit.setText(cateList.get(initialPosition).name);
         }
         cateAdapter = new HelpBuyTypeAdapter(this, cateList);
-        cateAdapter.setCategoryClickListener(this);
+        cateAdapter.setClickListener(this);
         cateRecyclerView.setAdapter(cateAdapter);
     }
 
@@ -1651,7 +1651,7 @@ public class HelpBuyActivity extends BaseActivity implements HelpBuyView, View.O
             imagePath3 = path;
         }
         imageCount = imgCount;
-        uploadTaskId = ossUploader.getObjectKey(path);
+        uploadTaskId = ossUploader.buildObjectKey(path);
         if (ossClient != null) {
             Buffer_CircleDialog.showProgressWithTouch(this, "", true, false, null);
             ossUploader.upload(ossClient, ossKeyPrefix, uploadTaskId, path);

@@ -192,7 +192,7 @@ public class HelpBuyOrderDetailActivity extends BaseActivity
 		map.put("api_version",  "1.0");
 		map.put("order_no",  orderNo);
 
-		ApiRequest.postWithRetry(ApiConfig.BASE_URL + "order/get-shops-detail", map, new StringCallback() {
+		ApiRequest.postWithRetry(ApiConfig.apiV1 + "order/get-shops-detail", map, new StringCallback() {
 			@Override
 			public void onSuccess(String data) {
 				HealthDataBean obj = null;
@@ -296,7 +296,7 @@ public class HelpBuyOrderDetailActivity extends BaseActivity
 		map.put("api_version",  "1.0");
 		map.put("cate_id", "135");
 		map.put("location", location.toString());
-		ApiRequest.postWithRetry(ApiConfig.BASE_URL + "errand-buy/get-order-price-detail",
+		ApiRequest.postWithRetry(ApiConfig.apiV1 + "errand-buy/get-order-price-detail",
 				map, new StringCallback() {
 					@Override
 					public void onSuccess(String data) {
@@ -721,7 +721,7 @@ public class HelpBuyOrderDetailActivity extends BaseActivity
 					RideRouteOverlay rideRouteOverlay = new RideRouteOverlay(this, aMap, path,
 							rideRouteResult.getStartPos(), rideRouteResult.getTargetPos());
 
-					rideRouteOverlay.setNodeIconVisibility(false);
+					rideRouteOverlay.setNodeIconVisible(false);
 
 					rideRouteOverlay.addToMap(); // 调用方法添加路线到地图上
 					rideRouteOverlay.setCateId("135");

@@ -208,7 +208,7 @@ public class HelpBuyOrderPrePayActivity extends SwipeBackActivity implements Vie
                     // closes. Any other code shows the server's message.
                     if (code.equals("0")) {
                         ToastUtils.showShortToast(HelpBuyOrderPrePayActivity.this, "删除订单成功");
-                        EventBus.b().b(new MessageEvent(2019));
+                        EventBus.getDefault().post(new MessageEvent(2019));
 
                         Intent intent = new Intent(HelpBuyOrderPrePayActivity.this, OrderIndexActivity.class);
 
@@ -234,7 +234,7 @@ public class HelpBuyOrderPrePayActivity extends SwipeBackActivity implements Vie
     }
 
     private void initData() {
-        orderPresenter.getOrderDetail(orderId);
+        orderPresenter.loadTaskDetail(orderId);
 
     }
 
@@ -268,7 +268,7 @@ public class HelpBuyOrderPrePayActivity extends SwipeBackActivity implements Vie
         tipText = (TextView) findViewById(R.id.tv_text1);
         orderNoText = (TextView) findViewById(R.id.tv_order_no);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.mRefreshLayout);
-        refreshLayout.a_6(false);
+        refreshLayout.setEnableLoadMore(false);
 
         serviceTimeText = (TextView) findViewById(R.id.tv_service_time);
         topLayout = (RelativeLayout) findViewById(R.id.layout_top);
@@ -323,13 +323,13 @@ public class HelpBuyOrderPrePayActivity extends SwipeBackActivity implements Vie
         orderConfirmDialog = new SetOrderDialog(this, false);
 
         payDialog = new SelectPayDialog(this);
-        payDialog.wxPayText.setOnClickListener(this);
-        payDialog.aliPayText.setOnClickListener(this);
+        payDialog.wechatLayout.setOnClickListener(this);
+        payDialog.alipayLayout.setOnClickListener(this);
 
         payDialog.cancelText.setOnClickListener(this);
-        payDialog.balancePayText.setOnClickListener(this);
+        payDialog.balanceLayout.setOnClickListener(this);
         deleteDialog = new OrderDeleteDialog(this, true);
-        deleteDialog.messageText.setText("确定删除订单？");
+        deleteDialog.contentText.setText("确定删除订单？");
         deleteDialog.confirmText.setText("确定");
         deleteDialog.cancelText.setText("取消");
         deleteDialog.confirmText.setOnClickListener(this);
@@ -337,21 +337,21 @@ public class HelpBuyOrderPrePayActivity extends SwipeBackActivity implements Vie
 
         premiumDialog = new PremiumPriceDialog(this);
 
-        premiumDialog.cancelButton.setOnClickListener(this);
-        premiumDialog.confirmButton.setOnClickListener(this);
+        premiumDialog.noText.setOnClickListener(this);
+        premiumDialog.yesText.setOnClickListener(this);
 
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
         wxApi.registerApp("YOUR_WX_APP_ID");
-        if (!EventBus.b().a(this)) {
-            EventBus.b().c(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     private void stopRefresh() {
-        if (refreshLayout.h()) {
-            refreshLayout.f();
-        } else if (refreshLayout.g()) {
-            refreshLayout.e();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -477,10 +477,10 @@ public class HelpBuyOrderPrePayActivity extends SwipeBackActivity implements Vie
                     } else if (code.equals("64019")) {
 
                         premiumDialog.show();
-                        premiumDialog.oldSumText.setText("¥" + jsonObject1.optString("amount_payable_oldsum"));//总计
-                        premiumDialog.differenceText.setText("¥" + jsonObject1.optString("difference_price"));//	差价
-                        premiumDialog.newSumText.setText("¥" + jsonObject1.optString("amount_payable_newsum"));//新总计
-                        premiumDialog.premiumTypeText.setText(jsonObject1.optString("premium_typeid_text"));
+                        premiumDialog.orderPriceText.setText("¥" + jsonObject1.optString("amount_payable_oldsum"));//总计
+                        premiumDialog.premiumPriceText.setText("¥" + jsonObject1.optString("difference_price"));//	差价
+                        premiumDialog.needPayPriceText.setText("¥" + jsonObject1.optString("amount_payable_newsum"));//新总计
+                        premiumDialog.weatherText.setText(jsonObject1.optString("premium_typeid_text"));
                         // Keep the new total so that startWxPay checks the amount the user just
                         // agreed to, not the one loaded with the order detail.
                         amountPayable = jsonObject1.optString("amount_payable_newsum");
@@ -589,15 +589,15 @@ public class HelpBuyOrderPrePayActivity extends SwipeBackActivity implements Vie
             // its own pay type code and the card id from the intent.
             case R.id.tv_wx:
                 payDialog.dismiss();
-                orderPresenter.payOrder(orderNo, cardId, "4");
+                orderPresenter.payWithCard(orderNo, cardId, "4");
                 break;
             case R.id.tv_zfb:
                 payDialog.dismiss();
-                orderPresenter.payOrder(orderNo, cardId, "3");
+                orderPresenter.payWithCard(orderNo, cardId, "3");
                 break;
             case R.id.tv_ye:
                 payDialog.dismiss();
-                orderPresenter.payOrder(orderNo, cardId, "1");
+                orderPresenter.payWithCard(orderNo, cardId, "1");
                 break;
             case R.id.tv_order_del:
                 deleteDialog.showDialog();
@@ -621,7 +621,7 @@ public class HelpBuyOrderPrePayActivity extends SwipeBackActivity implements Vie
             // opening payment.
             case R.id.premium_btn_no:
                 premiumDialog.dismiss();
-                EventBus.b().b(new MessageEvent(2019));
+                EventBus.getDefault().post(new MessageEvent(2019));
                 break;
             // Accepting the premium change goes straight to the pay dialog. amountPayable already
             // holds the new total by then.
@@ -712,7 +712,7 @@ public class HelpBuyOrderPrePayActivity extends SwipeBackActivity implements Vie
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(payReceiver);
-        EventBus.b().d(this);
+        EventBus.getDefault().unregister(this);
         App.helper.removeActivity(this);
 
     }
@@ -740,32 +740,32 @@ public class HelpBuyOrderPrePayActivity extends SwipeBackActivity implements Vie
     public void onMoonEvent(MessageEvent event) {
         if (event.getStateCode() == 2028) {
             AppUtils.LogUtils.log("wx回调了");
-            onOrderDone(orderNo);
+            onPaySuccess(orderNo);
         }
     }
 
     @Override
-    public void onLoadError(String result) {
+    public void showError(String result) {
 
     }
 
     @Override
-    public void onCancelError(String result) {
+    public void onCancelFlowSuccess(String result) {
 
     }
 
     @Override
-    public void onPayError(String result) {
+    public void showPasswordRetry(String result) {
 
     }
 
     @Override
-    public void onDeleteError(String result) {
+    public void onCancelSuccess(String result) {
 
     }
 
     @Override
-    public void onConfirmError(String result) {
+    public void onConfirmSuccess(String result) {
 
     }
 
@@ -773,7 +773,7 @@ public class HelpBuyOrderPrePayActivity extends SwipeBackActivity implements Vie
      * Opens the password screen with type "0" and the pay password type the presenter asked for.
      */
     @Override
-    public void toSetPassword(String passType) {
+    public void showPayPasswordError(String passType) {
         Intent setPayPsdIntent = new Intent(this, SetPwdActivity.class);
         setPayPsdIntent.putExtra("type", "0");
         setPayPsdIntent.putExtra("passType", passType);
@@ -785,7 +785,7 @@ public class HelpBuyOrderPrePayActivity extends SwipeBackActivity implements Vie
      * amountPayable, photoList and startLocation get their values.
      */
     @Override
-    public void showOrderDetail(JSONObject result) {
+    public void showTask(JSONObject result) {
         if (Buffer_CircleDialog.isProgressShowing()) {
 
             Buffer_CircleDialog.dismissProgress();
@@ -990,7 +990,7 @@ public class HelpBuyOrderPrePayActivity extends SwipeBackActivity implements Vie
                             Buffer_CircleDialog.dismissProgress();
                             ToastUtils.showLongToast(HelpBuyOrderPrePayActivity.this, "支付成功!");
 
-                            HelpBuyOrderPrePayActivity.this.onOrderDone(orderNo);
+                            HelpBuyOrderPrePayActivity.this.onPaySuccess(orderNo);
 
 
                         }
@@ -1024,7 +1024,7 @@ public class HelpBuyOrderPrePayActivity extends SwipeBackActivity implements Vie
     }
 
     @Override
-    public void showToast(String info) {
+    public void showPayError(String info) {
         ToastUtils.showShortToast(this, info);
     }
 
@@ -1033,8 +1033,8 @@ public class HelpBuyOrderPrePayActivity extends SwipeBackActivity implements Vie
      * not read.
      */
     @Override
-    public void onOrderDone(String order_id) {
-        EventBus.b().b(new MessageEvent(2016));
+    public void onPaySuccess(String order_id) {
+        EventBus.getDefault().post(new MessageEvent(2016));
         startActivity(new Intent(HelpBuyOrderPrePayActivity.this, OrderIndexActivity.class));
         this.finish();
     }

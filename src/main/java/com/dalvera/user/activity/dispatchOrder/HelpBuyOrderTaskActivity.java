@@ -456,7 +456,7 @@ public class HelpBuyOrderTaskActivity extends BaseActivity implements ErrandOrde
         tvPayTime = findViewById(R.id.tv_pay_time);
         tvPayType = findViewById(R.id.tv_goods_paytype);
         smartRefresh = findViewById(R.id.mRefreshLayout);
-        smartRefresh.a_6(false);
+        smartRefresh.setEnableLoadMore(false);
         refreshContainer = findViewById(R.id.rl_refresh);
         tvServiceTime = findViewById(R.id.tv_service_time);
         tvShopName = findViewById(R.id.tv_order_shops);
@@ -713,7 +713,7 @@ public class HelpBuyOrderTaskActivity extends BaseActivity implements ErrandOrde
                 this.loadPriceDetail();
                 break;
             case R.id.rl_refresh:
-                smartRefresh.d();
+                smartRefresh.autoRefresh();
                 break;
             case R.id.rl_goods_price:
                 if (totalPayStatus.equals("0")) {
@@ -854,7 +854,7 @@ public class HelpBuyOrderTaskActivity extends BaseActivity implements ErrandOrde
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoonEvent(MessageEvent event) {
         if (event.getStateCode() == 2028) {
-            AppUtils.LogHelper.log("");
+            AppUtils.LogUtils.log("");
             getLActivity();
             ToastUtils.showLongToast(HelpBuyOrderTaskActivity.this, "");
         }
@@ -942,9 +942,9 @@ public class HelpBuyOrderTaskActivity extends BaseActivity implements ErrandOrde
                             rideRouteResult.getStartPos(),
                             rideRouteResult.getTargetPos());
                     rideRouteOverlay.setNodeIconVisible(false);
-                    rideRouteOverlay.addStartEndMarkers();
+                    rideRouteOverlay.removeFromMap();
                     rideRouteOverlay.drawRoute("135");
-                    rideRouteOverlay.showOnMap();
+                    rideRouteOverlay.zoomToSpan();
                     aMap.moveCamera(CameraUpdateFactory.zoomTo(16));
 
                 } else if (result != null && result.getPaths() == null) {
@@ -1051,10 +1051,10 @@ public class HelpBuyOrderTaskActivity extends BaseActivity implements ErrandOrde
     }
 
     private void finishRefresh() {
-        if (smartRefresh.h()) {
-            smartRefresh.f();
-        } else if (smartRefresh.g()) {
-            smartRefresh.e();
+        if (smartRefresh.isRefreshing()) {
+            smartRefresh.finishRefresh();
+        } else if (smartRefresh.isLoading()) {
+            smartRefresh.finishLoadMore();
         }
     }
 
@@ -1232,7 +1232,7 @@ public class HelpBuyOrderTaskActivity extends BaseActivity implements ErrandOrde
     }
 
     @Override
-    public void onWxPayParams(String payParams) {
+    public void startWxPay(String payParams) {
         try {
             if (Buffer_CircleDialog.isProgressShowing()) {
                 Buffer_CircleDialog.dismissProgress();
@@ -1275,9 +1275,9 @@ public class HelpBuyOrderTaskActivity extends BaseActivity implements ErrandOrde
     }
 
     @Override
-    public void onAliPayParams(String orderInfo) {
-        PayUtils.pay(this, orderInfo);
-        PayUtils.getInstance().setPayCallback(new ResultCallback() {
+    public void startAliPay(String orderInfo) {
+        PayUtils.pay2(this, orderInfo);
+        PayUtils.getInstance().setListener(new ResultCallback() {
             @Override
             public void onResult(String status) {
                 if ("9000".equals(status)) {
@@ -1315,7 +1315,7 @@ public class HelpBuyOrderTaskActivity extends BaseActivity implements ErrandOrde
     }
 
     @Override
-    public void onOrderDetailLoaded(JSONObject jsonObject) {
+    public void showTask(JSONObject jsonObject) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -1480,7 +1480,7 @@ public class HelpBuyOrderTaskActivity extends BaseActivity implements ErrandOrde
     }
 
     @Override
-    public void onOrderCancelled(String msg) {
+    public void onCancelSuccess(String msg) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -1492,7 +1492,7 @@ public class HelpBuyOrderTaskActivity extends BaseActivity implements ErrandOrde
     }
 
     @Override
-    public void onTaskAccepted(String msg) {
+    public void onConfirmSuccess(String msg) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -1505,7 +1505,7 @@ public class HelpBuyOrderTaskActivity extends BaseActivity implements ErrandOrde
     }
 
     @Override
-    public void onGoodsPaid(String msg) {
+    public void onPaySuccess(String msg) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -1514,7 +1514,7 @@ public class HelpBuyOrderTaskActivity extends BaseActivity implements ErrandOrde
     }
 
     @Override
-    public void onSellerApplyResult(String msg) {
+    public void onCancelFlowSuccess(String msg) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -1528,7 +1528,7 @@ public class HelpBuyOrderTaskActivity extends BaseActivity implements ErrandOrde
     }
 
     @Override
-    public void onPayFailed(String msg) {
+    public void showPayError(String msg) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -1539,7 +1539,7 @@ public class HelpBuyOrderTaskActivity extends BaseActivity implements ErrandOrde
     }
 
     @Override
-    public void onBalancePayFailed(String msg) {
+    public void showPasswordRetry(String msg) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -1548,7 +1548,7 @@ public class HelpBuyOrderTaskActivity extends BaseActivity implements ErrandOrde
     }
 
     @Override
-    public void onRequestFailed(String msg) {
+    public void showError(String msg) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -1558,7 +1558,7 @@ public class HelpBuyOrderTaskActivity extends BaseActivity implements ErrandOrde
     public void backToLegwork() {
         boolean exist = App.helper.hasActivity(LegworkActivity.class);
         if (exist) {
-            App.helper.popToActivity(LegworkActivity.class);
+            App.helper.backTo(LegworkActivity.class);
         } else {
             finish();
         }
@@ -1607,7 +1607,7 @@ public class HelpBuyOrderTaskActivity extends BaseActivity implements ErrandOrde
             @Override
             public void onClick(View v) {
                 payPassDialog.dismiss();
-                openSetPassword("2");
+                showPayPasswordError("2");
             }
 
         });
@@ -1630,7 +1630,7 @@ public class HelpBuyOrderTaskActivity extends BaseActivity implements ErrandOrde
     }
 
     @Override
-    public void openSetPassword(String passType) {
+    public void showPayPasswordError(String passType) {
         getLActivity();
         Intent intent = new Intent(HelpBuyOrderTaskActivity.this, SetPwdActivity.class);
         intent.putExtra("type", "0");
@@ -1643,7 +1643,7 @@ public class HelpBuyOrderTaskActivity extends BaseActivity implements ErrandOrde
         byte[] payload = message.getPayload();
         if (payload != null) {
             String data = new String(payload);
-            AppUtils.LogHelper.log("getDataFromGetuiListener - - - > " + data);
+            AppUtils.LogUtils.log("getDataFromGetuiListener - - - > " + data);
             try {
                 JSONObject object = new JSONObject(data);
                 String temporaryOrderId = object.getString("order_no");
@@ -1690,7 +1690,7 @@ public class HelpBuyOrderTaskActivity extends BaseActivity implements ErrandOrde
                     presenter.loadTaskDetail(temporaryOrderId);
                 }
             } catch (Exception e) {
-                AppUtils.LogHelper.log("" + e.getMessage());
+                AppUtils.LogUtils.log("" + e.getMessage());
             }
         }
     }

@@ -90,8 +90,8 @@ import app.callback.ResultCallback;
 import app.callback.StringCallback;
 import app.config.ApiConfig;
 import app.http.ApiRequest;
-import app.core.base.mvp.presenter.OrderPresenter;
-import app.core.base.mvp.presenter.PayPresenter;
+import app.presenter.HelpGetPresenter;
+import app.presenter.HelpGetPaymentPresenter;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -158,9 +158,9 @@ public class HelpGetActivity extends BaseActivity implements View.OnClickListene
     private int requestReceiveAddress = 33;
     private ProjectLocation sendLocationBean = null;
     private ProjectLocation receiveLocationBean = null;
-    private OrderPresenter orderPresenter;
+    private HelpGetPresenter orderPresenter;
     private String orderNo = "";
-    private PayPresenter payPresenter;
+    private HelpGetPaymentPresenter payPresenter;
     private SelectPayDialog payDialog;
     private String payAction = "DISPATCH_ORDER_WX";
     private IWXAPI wxApi;
@@ -316,7 +316,7 @@ public class HelpGetActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initView() {
-        App.activityManager.addActivity(this);
+        App.helper.addActivity(this);
         setStatusBar(getResources().getColor(R.color.text_space));
         registerPayReceiver();
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -368,7 +368,7 @@ public class HelpGetActivity extends BaseActivity implements View.OnClickListene
 
         receivePhotoLayout = (LinearLayout) findViewById(R.id.ll_receive_photo);
         payDialog = new SelectPayDialog(this);
-        payPresenter = new PayPresenter(this);
+        payPresenter = new HelpGetPaymentPresenter(this);
         premiumDialog = new PremiumPriceDialog(this);
         wxApi = WXAPIFactory.createWXAPI(this, "", false);
         wxApi.registerApp("");
@@ -380,7 +380,7 @@ public class HelpGetActivity extends BaseActivity implements View.OnClickListene
         orderBean = new HelpGetCreateOrderBean();
         cityName = AppUtils.PrefsHelper.getString("city", "");
         paramMap = new LinkedHashMap<>();
-        orderPresenter = new OrderPresenter(this);
+        orderPresenter = new HelpGetPresenter(this);
         selectedPosition = getIntent().getIntExtra("position", -1);
         initOrderTime();
         locationUtils = new AMapLocationUtils(getApplicationContext());
@@ -394,7 +394,7 @@ public class HelpGetActivity extends BaseActivity implements View.OnClickListene
                     String regecodeJson = "[" + mapLocation.getLongitude() + ","
                             + mapLocation.getLatitude() + "]";
                     requestRegeocode(regecodeJson);
-                    String endLatLngJson = AppUtils.formatLatLngText("" + mapLocation.getLatitude(), "" + mapLocation.getLongitude());
+                    String endLatLngJson = AppUtils.formatLatLngJson("" + mapLocation.getLatitude(), "" + mapLocation.getLongitude());
                     endLocation = endLatLngJson;
                     helpGetIndexes = LitePal.findAll(HelpGetIndexBean.class);
                     if (helpGetIndexes.size() > 0) {
@@ -407,7 +407,7 @@ public class HelpGetActivity extends BaseActivity implements View.OnClickListene
                         helpGetAdapter.setTypeClickListener(HelpGetActivity.this);
                         recyclerView.setAdapter(helpGetAdapter);
                     } else {
-                        orderPresenter.loadCateList(endLatLngJson);
+                        orderPresenter.loadTakeOrders(endLatLngJson);
                     }
 
                     if (endAddress.equals("")) {
@@ -745,19 +745,19 @@ public class HelpGetActivity extends BaseActivity implements View.OnClickListene
                 startActivity(intent);
                 break;
             case R.id.tv_ye:
-                payDialog.dismissDialog();
-                payPresenter.pay(orderNo, cardId, "1");
+                payDialog.dismiss();
+                payPresenter.prePayOrder(orderNo, cardId, "1");
                 break;
             case R.id.tv_zfb:
-                payDialog.dismissDialog();
-                payPresenter.pay(orderNo, cardId, "3");
+                payDialog.dismiss();
+                payPresenter.prePayOrder(orderNo, cardId, "3");
                 break;
             case R.id.tv_wx:
-                payDialog.dismissDialog();
-                payPresenter.pay(orderNo, cardId, "4");
+                payDialog.dismiss();
+                payPresenter.prePayOrder(orderNo, cardId, "4");
                 break;
             case R.id.tv_cancel:
-                payDialog.dismissDialog();
+                payDialog.dismiss();
                 Intent intent1 = new Intent(this, OrderIndexActivity.class);
                 intent1.putExtra("WaitPay", "wait_pay");
                 startActivity(intent1);
@@ -773,7 +773,7 @@ public class HelpGetActivity extends BaseActivity implements View.OnClickListene
                     permissionDialog = new ApplyPermissionDialog(this, true, content);
                     permissionDialog.showDialog();
                 } else {
-                    photoDialog.showDialog();
+                    photoDialog.show();
                     photoDialog.cancelButton.setOnClickListener(this);
                     photoDialog.takePhotoButton.setOnClickListener(this);
                     photoDialog.albumButton.setOnClickListener(this);
@@ -781,10 +781,10 @@ public class HelpGetActivity extends BaseActivity implements View.OnClickListene
                 break;
 
             case R.id.btn_qx:
-                photoDialog.dismissDialog();
+                photoDialog.dismiss();
                 break;
             case R.id.btn_pz:
-                photoDialog.dismissDialog();
+                photoDialog.dismiss();
                 if (!PermissionDialog.hasPermission(this, Manifest.permission.CAMERA)) {
                     ActivityCompat.requestPermissions(this, new String[]{}, 6);
                 } else {
@@ -796,7 +796,7 @@ public class HelpGetActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case R.id.btn_xc:
-                photoDialog.dismissDialog();
+                photoDialog.dismiss();
                 if (!PermissionDialog.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     ActivityCompat.requestPermissions(this, new String[]{}, 7);
                 } else {
@@ -872,10 +872,10 @@ public class HelpGetActivity extends BaseActivity implements View.OnClickListene
                 Log.e("HelpGetActivity", "imgList: " + imgList);
                 break;
             case R.id.premium_btn_no:
-                premiumDialog.dismissDialog();
+                premiumDialog.dismiss();
                 break;
             case R.id.premium_btn_yes:
-                premiumDialog.dismissDialog();
+                premiumDialog.dismiss();
                 orderBean.service_price = "" + servicePrice;
                 orderPresenter.createOrder(orderBean);
                 break;
@@ -991,7 +991,7 @@ public class HelpGetActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        App.activityManager.removeActivity(this);
+        App.helper.removeActivity(this);
         if (payReceiver != null) {
             unregisterReceiver(payReceiver);
         }
@@ -1157,7 +1157,7 @@ public class HelpGetActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onRequestFailed(String errMsg) {
+    public void onFailure(String errMsg) {
         if (!errMsg.equals("")) {
             ToastUtils.showShortToast(getApplicationContext(), errMsg);
         }
@@ -1323,7 +1323,7 @@ public class HelpGetActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onPremiumPriceLoaded(JSONObject json) {
-        premiumDialog.showDialog();
+        premiumDialog.show();
         premiumDialog.orderPriceText.setText("" + json.optString("amount_payable_oldsum"));
         premiumDialog.premiumPriceText.setText("" + json.optString("difference_price"));
         premiumDialog.needPayPriceText.setText("" + json.optString("amount_payable_newsum"));
@@ -1355,7 +1355,7 @@ public class HelpGetActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void startAlipay(String orderInfo) {
-        PayUtils.pay(this, orderInfo);
+        PayUtils.pay2(this, orderInfo);
         PayUtils.getInstance().setListener(new ResultCallback() {
             @Override
             public void onResult(String result) {
@@ -1409,7 +1409,7 @@ public class HelpGetActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onImageUploaded(JSONObject json) {
+    public void onJsonResult(JSONObject json) {
         if (Buffer_CircleDialog.isProgressShowing())
             Buffer_CircleDialog.dismissProgress();
         uploadedImageUrl = json.optString("data");
@@ -1506,7 +1506,7 @@ public class HelpGetActivity extends BaseActivity implements View.OnClickListene
     public void onOrderCreated(JSONObject json) {
         orderNo = json.optString("order_no");
         json.optString("order_id");
-        payDialog.showDialog();
+        payDialog.show();
 
     }
 
@@ -1552,7 +1552,7 @@ public class HelpGetActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onSelectedTypeClick(int position) {
+    public void onTypeClick(int position) {
         paramMap = new LinkedHashMap<>();
         int selectPosition = 0;
         for (int i = 0; i < helpGetIndexes.size(); i++) {
@@ -1674,7 +1674,7 @@ public class HelpGetActivity extends BaseActivity implements View.OnClickListene
 
 
     private void takePhoto() {
-        photoFile = new File(StorageUtils.getImagePath(this, true, "icon") + "");
+        photoFile = new File(StorageUtils.getFilePath(this, true, "icon") + "");
         if (photoFile.exists()) {
             photoFile.delete();
         }
@@ -1730,7 +1730,7 @@ public class HelpGetActivity extends BaseActivity implements View.OnClickListene
         } else {
             // upload once the OSS client is ready
             ossReady = true;
-            ossUploader.requestStsToken();
+            ossUploader.requestToken();
         }
     }
 

@@ -148,7 +148,7 @@ public class HelpGetOrderDetailActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void initData() {
-        App.helper.register(this);
+        App.helper.addActivity(this);
         orderId = getIntent().getStringExtra("orderid");
         orderStatus = getIntent().getIntExtra("orderStatus",0);
         AppUtils.PrefsHelper.getString("check_evaluate_share","");
@@ -180,12 +180,12 @@ public class HelpGetOrderDetailActivity extends BaseActivity implements View.OnC
             stepsView.refresh();
         }
         Buffer_CircleDialog.showProgressWithTouch(this, "", true, false, null);
-        presenter.loadDetail(orderId);
+        presenter.loadUserOrderDetail(orderId);
     }
 
     @Override
     protected void initView() {
-        App.helper.register(this);
+        App.helper.addActivity(this);
 
         setSwipeBackEnable(true);
         swipeBackLayout = getSwipeBackLayout();
@@ -404,7 +404,7 @@ public class HelpGetOrderDetailActivity extends BaseActivity implements View.OnC
                 startActivity(intent1);
                 break;
             case R.id.tv_btn_evaluate:
-                CommentWorkActivity.launch(this, orderId, LegworkActivity.class);
+                CommentWorkActivity.start(this, orderId, LegworkActivity.class);
                 evaluateDialog.dismiss();
                 break;
         }
@@ -449,7 +449,7 @@ public class HelpGetOrderDetailActivity extends BaseActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        App.helper.unregister(this);
+        App.helper.removeActivity(this);
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -460,7 +460,7 @@ public class HelpGetOrderDetailActivity extends BaseActivity implements View.OnC
         // 刷新订单详情
         if (2008 == event.getStateCode()) {
             Buffer_CircleDialog.showProgressWithTouch(this, "", true, false, null);
-            presenter.loadDetail(orderId);
+            presenter.loadUserOrderDetail(orderId);
         }
     }
 
@@ -505,7 +505,7 @@ public class HelpGetOrderDetailActivity extends BaseActivity implements View.OnC
                                 public void onRightClick() {
                                     // 删除订单
                                     Buffer_CircleDialog.showProgressWithTouch(HelpGetOrderDetailActivity.this, "", true, false, null);
-                                    presenter.cancelOrder(orderId);
+                                    presenter.deleteOrder(orderId);
                                 }
 
                                 @Override
@@ -556,7 +556,7 @@ public class HelpGetOrderDetailActivity extends BaseActivity implements View.OnC
         stringMap.put("api_version", "1.0");
         stringMap.put("cate_id", "142");
         stringMap.put("location", loc);
-        ApiRequest.postWithRetry(ApiConfig.API_V1 + "errand-take/get-order-price-detail", stringMap, new StringCallback() {
+        ApiRequest.postWithRetry(ApiConfig.apiV1 + "errand-take/get-order-price-detail", stringMap, new StringCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -639,7 +639,7 @@ public class HelpGetOrderDetailActivity extends BaseActivity implements View.OnC
                             rideRouteResult.getStartPos(),
                             rideRouteResult.getTargetPos());
                     rideRouteOverlay.setNodeIconVisible(false);
-                    rideRouteOverlay.clearOverlay();
+                    rideRouteOverlay.removeFromMap();
                     rideRouteOverlay.drawRoute("142");
                     rideRouteOverlay.addToMap();
                     aMap.moveCamera(CameraUpdateFactory.zoomTo(16));
@@ -813,13 +813,13 @@ public class HelpGetOrderDetailActivity extends BaseActivity implements View.OnC
 
    
     @Override
-    public void onLoadFailed(String reason) {
+    public void showErrorToast(String reason) {
 
     }
 
     
     @Override
-    public void onDetailLoaded(JSONObject dataObj) {
+    public void showOrderDetail(JSONObject dataObj) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -834,7 +834,7 @@ public class HelpGetOrderDetailActivity extends BaseActivity implements View.OnC
         stringMap.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
         stringMap.put("api_version","1.0");
         stringMap.put("order_no", orderId);
-        ApiRequest.postWithRetry(ApiConfig.API_V1+"order/get-shops-detail",stringMap, new StringCallback(){
+        ApiRequest.postWithRetry(ApiConfig.apiV1+"order/get-shops-detail",stringMap, new StringCallback(){
             @Override
             public void onSuccess(String result) {
                 try {
@@ -902,7 +902,7 @@ public class HelpGetOrderDetailActivity extends BaseActivity implements View.OnC
 
     
     @Override
-    public void onOperateSuccess(String opMsg) {
+    public void onDeleteSuccess(String opMsg) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }

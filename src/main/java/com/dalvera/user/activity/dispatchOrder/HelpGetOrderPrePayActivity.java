@@ -165,7 +165,7 @@ public class HelpGetOrderPrePayActivity extends SwipeBackActivity implements Ord
 
     private void initData(){
         orderPresenter=new CancelOrderPresenter(this);
-        orderPresenter.loadOrderDetail(orderId);
+        orderPresenter.loadTaskInfo(orderId);
     }
 
     private void initView(){
@@ -300,11 +300,11 @@ public class HelpGetOrderPrePayActivity extends SwipeBackActivity implements Ord
 
 
     @Override
-    public void onOrderError(String errorMsg) {
+    public void showErrorToast(String errorMsg) {
     }
 
     @Override
-    public void onPriceDetailLoaded(JSONObject dataBean) {
+    public void onFeeAdded(JSONObject dataBean) {
 
     }
 
@@ -356,7 +356,7 @@ public class HelpGetOrderPrePayActivity extends SwipeBackActivity implements Ord
 
 
     @Override
-    public void showOrderDetail(JSONObject bean) {
+    public void showTaskInfo(JSONObject bean) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -468,17 +468,17 @@ public class HelpGetOrderPrePayActivity extends SwipeBackActivity implements Ord
 
 
     @Override
-    public void onPremiumUpdated(String message) {
+    public void onCancelFlowSuccess(String message) {
 
     }
 
     @Override
-    public void onOrderCancelled(String msg) {
+    public void onCancelSuccess(String msg) {
 
     }
 
     @Override
-    public void onOrderStatusChanged(String status) {
+    public void onConfirmSuccess(String status) {
 
     }
 

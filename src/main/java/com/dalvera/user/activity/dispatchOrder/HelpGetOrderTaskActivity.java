@@ -287,7 +287,7 @@ public class HelpGetOrderTaskActivity extends BaseActivity implements OrderDetai
 
     @Override
     protected void initView() {
-        App.helper.register(this);
+        App.helper.addActivity(this);
 
         setSwipeBackEnable(true);
 
@@ -333,7 +333,7 @@ public class HelpGetOrderTaskActivity extends BaseActivity implements OrderDetai
         providerLayout = (RelativeLayout) findViewById(R.id.tv_location);
         bizNameText2 = (TextView) findViewById(R.id.tv_biz_name);
         smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.mRefreshLayout);
-        smartRefreshLayout.a_6(false);
+        smartRefreshLayout.setEnableLoadMore(false);
         bakeToMeLayout = (LinearLayout) findViewById(R.id.ll_bake_to_me);
         payTimeText = (TextView) findViewById(R.id.tv_pay_time);
         payTypeText = (TextView) findViewById(R.id.tv_goods_paytype);
@@ -403,7 +403,7 @@ public class HelpGetOrderTaskActivity extends BaseActivity implements OrderDetai
     protected void listener() {
 
         Buffer_CircleDialog.showProgressWithTouch(this, "", true, false, null);
-        presenter.loadOrderDetail(orderId);
+        presenter.loadTaskInfo(orderId);
         closeLayout.setOnClickListener(this);
         moreText.setOnClickListener(this);
         bakeToMeLayout.setOnClickListener(this);
@@ -421,7 +421,7 @@ public class HelpGetOrderTaskActivity extends BaseActivity implements OrderDetai
         receiveDisplayToggle.setOnClickListener(this);
         receivePhotoView.setOnClickListener(this);
         //下拉刷新
-        smartRefreshLayout.a(new OnRefreshListener() {
+        smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 loadTaskDetail();
@@ -441,12 +441,12 @@ public class HelpGetOrderTaskActivity extends BaseActivity implements OrderDetai
             if (tipAmount.equals("-1")) {
                 tipAmount = "0";
                 tipDialog = new OtherTipPrice(HelpGetOrderTaskActivity.this);
-                tipDialog.showDialog();
+                tipDialog.show();
                 tipDialog.submitButton.setOnClickListener(this);
 
             } else {
                 Buffer_CircleDialog.showProgressWithTouch(this, "", true, false, null);
-                presenter.payTip(orderId, tipAmount);
+                presenter.addFee(orderId, tipAmount);
             }
 
         }
@@ -511,7 +511,7 @@ public class HelpGetOrderTaskActivity extends BaseActivity implements OrderDetai
                 finish();
                 break;
             case R.id.rl_refresh://刷新
-                smartRefreshLayout.d();
+                smartRefreshLayout.autoRefresh();
                 break;
             case R.id.tv_rule://规则
                 showRuleOnLoad = true;
@@ -595,9 +595,9 @@ public class HelpGetOrderTaskActivity extends BaseActivity implements OrderDetai
                 if (TextUtils.isEmpty(tipAmount)) {
                     ToastUtils.showShortToast(this, "\u5c0f\u8d39\u4e0d\u80fd\u4e3a\u7a7a!");
                 } else {
-                    tipDialog.dismissDialog();
+                    tipDialog.dismiss();
                     Buffer_CircleDialog.showProgressWithTouch(this, "", true, false, null);
-                    presenter.payTip(orderId, tipAmount);
+                    presenter.addFee(orderId, tipAmount);
                 }
 
 
@@ -610,7 +610,7 @@ public class HelpGetOrderTaskActivity extends BaseActivity implements OrderDetai
                 //确认收件
                 finishDialog.dismissDialog();
                 Buffer_CircleDialog.showProgress(this, "", true, null);
-                presenter.confirmReceipt(orderId);
+                presenter.confirmOrder(orderId);
                 break;
 
         }
@@ -642,7 +642,7 @@ public class HelpGetOrderTaskActivity extends BaseActivity implements OrderDetai
 
         super.onDestroy();
         unregisterReceiver(orderReceiver);
-        App.helper.unregister(HelpGetOrderTaskActivity.this);
+        App.helper.removeActivity(HelpGetOrderTaskActivity.this);
         GeTuiListenerHolder.clearListener(HelpGetOrderTaskActivity.this);
     }
 
@@ -669,10 +669,10 @@ public class HelpGetOrderTaskActivity extends BaseActivity implements OrderDetai
                             this, aMap,
                             ridePath, rideRouteResult.getStartPos(),
                             rideRouteResult.getTargetPos());
-                    rideRouteOverlay.setVisible(false);
-                    rideRouteOverlay.prepareDisplay();
+                    rideRouteOverlay.setNodeIconVisible(false);
+                    rideRouteOverlay.removeFromMap();
                     rideRouteOverlay.drawRoute("142");
-                    rideRouteOverlay.showDisplay();
+                    rideRouteOverlay.zoomToSpan();
 
                     aMap.moveCamera(CameraUpdateFactory.zoomTo(16));
 
@@ -988,7 +988,7 @@ public class HelpGetOrderTaskActivity extends BaseActivity implements OrderDetai
 
                         @Override
                         public void onClick(View v) {
-                            EventBus.b().b(new MessageEvent(2012));
+                            EventBus.getDefault().post(new MessageEvent(2012));
                             returnToLegwork();
 
 
@@ -1004,7 +1004,7 @@ public class HelpGetOrderTaskActivity extends BaseActivity implements OrderDetai
                                 @Override
                                 public void onRightClick() {
                                     Buffer_CircleDialog.showProgress(HelpGetOrderTaskActivity.this, "", true, null);
-                                    presenter.replyCancel(orderId, "");
+                                    presenter.cancelFlow(orderId, "");
 
 
                                 }
@@ -1025,14 +1025,14 @@ public class HelpGetOrderTaskActivity extends BaseActivity implements OrderDetai
                                 @Override
                                 public void onRightClick() {
                                     cancelAgreed = false;//退单取消
-                                    presenter.replyCancel(orderId, "");
+                                    presenter.cancelFlow(orderId, "");
                                 }
 
                                 @Override
                                 public void onLeftClick() {
                                     cancelAgreed = true;//同意退单
                                     Buffer_CircleDialog.showProgress(HelpGetOrderTaskActivity.this, "", true, null);
-                                    presenter.replyCancel(orderId, "yes");
+                                    presenter.cancelFlow(orderId, "yes");
 
 
                                 }
@@ -1049,7 +1049,7 @@ public class HelpGetOrderTaskActivity extends BaseActivity implements OrderDetai
                 case 101:
                     getuiOrderBean.errand_status.equals("3");
                     //查询订单状态
-                    presenter.loadOrderDetail(orderId);
+                    presenter.loadTaskInfo(orderId);
                     providerMobile = getuiOrderBean.provider_mobile;
                     shopNameText.setText(getuiOrderBean.provider_name);
                     shopMobileText.setText(getuiOrderBean.provider_mobile);
@@ -1101,12 +1101,12 @@ public class HelpGetOrderTaskActivity extends BaseActivity implements OrderDetai
      */
     private void finishRefresh() {
         // 头部刷新
-        if (smartRefreshLayout.h()) {
-            smartRefreshLayout.f();
+        if (smartRefreshLayout.isRefreshing()) {
+            smartRefreshLayout.finishRefresh();
         }
         // 尾部刷新
-        else if (smartRefreshLayout.g()) {
-            smartRefreshLayout.e();
+        else if (smartRefreshLayout.isLoading()) {
+            smartRefreshLayout.finishLoadMore();
         }
 
     }
@@ -1340,7 +1340,7 @@ public class HelpGetOrderTaskActivity extends BaseActivity implements OrderDetai
     }
 
     @Override
-    public void onCancelOrderSuccess(String info) {
+    public void onCancelSuccess(String info) {
 
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
@@ -1348,7 +1348,7 @@ public class HelpGetOrderTaskActivity extends BaseActivity implements OrderDetai
 
         ToastUtils.showShortToast(HelpGetOrderTaskActivity.this, info);
         //跳转订单列表
-        EventBus.b().b(new MessageEvent(2016));
+        EventBus.getDefault().post(new MessageEvent(2016));
         Intent intent = new Intent(HelpGetOrderTaskActivity.this, OrderIndexActivity.class);
         startActivity(intent);
         finish();
@@ -1357,7 +1357,7 @@ public class HelpGetOrderTaskActivity extends BaseActivity implements OrderDetai
     //返回第一个界面
     public void returnToLegwork() {
         //判断列表是否存在
-        if (App.helper.contains(LegworkActivity.class)) {
+        if (App.helper.hasActivity(LegworkActivity.class)) {
             App.helper.backTo(LegworkActivity.class);
         } else {
             finish();
@@ -1439,7 +1439,7 @@ public class HelpGetOrderTaskActivity extends BaseActivity implements OrderDetai
     };
 
     @Override
-    public void onTipPayInfo(JSONObject jsonObject) {
+    public void onFeeAdded(JSONObject jsonObject) {
 
         tipInfo = JSON.parseObject(jsonObject.optString("data").toString(), AddTipInfo.class);
         switch (tipInfo.payment_id) {
@@ -1465,11 +1465,11 @@ public class HelpGetOrderTaskActivity extends BaseActivity implements OrderDetai
     }
 
     @Override
-    public void onGoToDetail(String result) {
+    public void onConfirmSuccess(String result) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
-        EventBus.b().b(new MessageEvent(2011));
+        EventBus.getDefault().post(new MessageEvent(2011));
         Intent intent = new Intent();
         intent.setClass(HelpGetOrderTaskActivity.this, HelpGetOrderDetailActivity.class);
         intent.putExtra("enterType", 1);
@@ -1479,19 +1479,19 @@ public class HelpGetOrderTaskActivity extends BaseActivity implements OrderDetai
     }
 
     @Override
-    public void onConfirmSuccess(String info) {
+    public void onCancelFlowSuccess(String info) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
         if (cancelAgreed) {
-            EventBus.b().b(new MessageEvent(2012));
+            EventBus.getDefault().post(new MessageEvent(2012));
             finish();
         }
     }
 
     //加载订单数据
     @Override
-    public void onOrderDetailLoaded(JSONObject jsonObject) {
+    public void showTaskInfo(JSONObject jsonObject) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -1733,7 +1733,7 @@ public class HelpGetOrderTaskActivity extends BaseActivity implements OrderDetai
 
 
     @Override
-    public void onLoadFailed(String txt) {
+    public void showErrorToast(String txt) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -1805,7 +1805,7 @@ public class HelpGetOrderTaskActivity extends BaseActivity implements OrderDetai
                     messageHandler.sendEmptyMessage(110);
                 }
                 if (messagePush.equals("errand.send.assign.provider.notice")) {
-                    presenter.loadOrderDetail(orderNo);
+                    presenter.loadTaskInfo(orderNo);
                 }
 
             } catch (Exception e) {

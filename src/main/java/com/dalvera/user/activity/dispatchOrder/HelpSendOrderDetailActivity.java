@@ -435,7 +435,7 @@ public class HelpSendOrderDetailActivity extends BaseActivity implements View.On
             stepsView.drawView();
         }
         Buffer_CircleDialog.showProgressWithTouch(this, "", true, false, null);
-        presenter.loadOrderDetail(orderId);
+        presenter.loadUserOrderDetail(orderId);
     }
 
     @Override
@@ -695,7 +695,7 @@ public class HelpSendOrderDetailActivity extends BaseActivity implements View.On
     public void onMoonEvent(MessageEvent event) {
         if (2008 == event.getStateCode()) {
             Buffer_CircleDialog.showProgressWithTouch(this, "", true, false, null);
-            presenter.loadOrderDetail(orderId);
+            presenter.loadUserOrderDetail(orderId);
         }
     }
 
@@ -898,11 +898,11 @@ public class HelpSendOrderDetailActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onActionSuccess(String message) {
+    public void onDeleteSuccess(String message) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
-        if (App.helper.containsActivity(OrderIndexActivity.class)) {
+        if (App.helper.hasActivity(OrderIndexActivity.class)) {
             EventBus.getDefault().post(new MessageEvent(2012));
         }
         ToastUtils.showShortToast(this, message);
@@ -921,7 +921,7 @@ public class HelpSendOrderDetailActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onOrderLoaded(JSONObject model) {
+    public void showOrderDetail(JSONObject model) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -931,7 +931,7 @@ public class HelpSendOrderDetailActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onLoadFailed(String errorMsg) {
+    public void showErrorToast(String errorMsg) {
         // 可以处理失败情况
     }
 

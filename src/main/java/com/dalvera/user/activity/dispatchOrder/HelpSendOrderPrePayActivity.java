@@ -229,17 +229,17 @@ public class HelpSendOrderPrePayActivity extends SwipeBackActivity implements Or
 
 
     @Override
-    public void showMessage(String msg) {
+    public void showErrorToast(String msg) {
 
     }
 
     @Override
-    public void showPriceDetail(JSONObject jsonObject) {
+    public void onFeeAdded(JSONObject jsonObject) {
     }
 
 
     @Override
-    public void showOrderDetail(JSONObject jsonObject) {
+    public void showTaskInfo(JSONObject jsonObject) {
         // The progress dialog is closed before the views are filled, so a parse failure below does
         // not leave it spinning.
         if (Buffer_CircleDialog.isProgressShowing())
@@ -343,17 +343,17 @@ public class HelpSendOrderPrePayActivity extends SwipeBackActivity implements Or
     }
 
     @Override
-    public void showPayResult(String msg) {
+    public void onConfirmSuccess(String msg) {
 
     }
 
     @Override
-    public void showLoading(String msg) {
+    public void onCancelFlowSuccess(String msg) {
 
     }
 
     @Override
-    public void showToast(String msg) {
+    public void onCancelSuccess(String msg) {
 
     }
 
@@ -473,7 +473,7 @@ public class HelpSendOrderPrePayActivity extends SwipeBackActivity implements Or
         hashMap.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
         hashMap.put("api_version", "1.0");
         hashMap.put("order_no", orderId);
-        ApiRequest.postWithRetry(ApiConfig.BASE_URL + "errand-send/user-delete", hashMap, new StringCallback() {
+        ApiRequest.postWithRetry(ApiConfig.apiV1 + "errand-send/user-delete", hashMap, new StringCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -510,7 +510,7 @@ public class HelpSendOrderPrePayActivity extends SwipeBackActivity implements Or
         params.put("cate_id", "136");
         params.put("location", loc);
 
-        ApiRequest.postWithRetry(ApiConfig.BASE_URL + "errand-send/get-order-price-detail", params, new StringCallback() {
+        ApiRequest.postWithRetry(ApiConfig.apiV1 + "errand-send/get-order-price-detail", params, new StringCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -543,7 +543,7 @@ public class HelpSendOrderPrePayActivity extends SwipeBackActivity implements Or
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
         hashMap.put("order_no", orderId);
-        ApiRequest.postWithRetry(ApiConfig.BASE_URL + "errand-send/set-order-premium", hashMap, new StringCallback() {
+        ApiRequest.postWithRetry(ApiConfig.apiV1 + "errand-send/set-order-premium", hashMap, new StringCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -663,7 +663,7 @@ public class HelpSendOrderPrePayActivity extends SwipeBackActivity implements Or
         param.put("order_no", orderId);
         param.put("card_id", cardId);
         param.put("payment_id", paymentId);
-        ApiRequest.postWithRetry(ApiConfig.BASE_URL + "errand-send/pre-payment20", param, new StringCallback() {
+        ApiRequest.postWithRetry(ApiConfig.apiV1 + "errand-send/pre-payment20", param, new StringCallback() {
             @Override
             public void onSuccess(String response) {
                 try {

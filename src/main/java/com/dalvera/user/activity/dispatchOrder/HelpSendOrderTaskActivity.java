@@ -221,7 +221,7 @@ public class HelpSendOrderTaskActivity extends BaseActivity implements OrderDeta
 
     @Override
     protected void initView() {
-        App.helper.add(this);
+        App.helper.addActivity(this);
         setSwipeBackEnable(true);
         swipeBackLayout = getSwipeBackLayout();
         swipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
@@ -315,7 +315,7 @@ public class HelpSendOrderTaskActivity extends BaseActivity implements OrderDeta
     @Override
     protected void listener() {
         Buffer_CircleDialog.showProgressWithTouch(this, "", true, false, null);
-        presenter.loadDetail(orderId);
+        presenter.loadTaskInfo(orderId);
 
         closeLayout.setOnClickListener(this);
         moreText.setOnClickListener(this);
@@ -359,7 +359,7 @@ public class HelpSendOrderTaskActivity extends BaseActivity implements OrderDeta
                 tipPriceDialog.submitButton.setOnClickListener(this);
             } else {
                 Buffer_CircleDialog.showProgressWithTouch(this, "", true, false, null);
-                presenter.addTip(orderId, tipAmount);
+                presenter.addFee(orderId, tipAmount);
             }
 
         }
@@ -385,14 +385,14 @@ public class HelpSendOrderTaskActivity extends BaseActivity implements OrderDeta
                 showMoreMenu();
                 break;
             case R.id.rl_refresh:
-                smartRefreshLayout.d();
+                smartRefreshLayout.autoRefresh();
 
                 break;
             case R.id.btn_yes:
                 workFinishedDialog.dismissDialog();
 
                 Buffer_CircleDialog.showProgress(this, "", true, null);
-                presenter.confirmReceipt(orderId);
+                presenter.confirmOrder(orderId);
 
                 break;
             case R.id.tv_rule:
@@ -438,7 +438,7 @@ public class HelpSendOrderTaskActivity extends BaseActivity implements OrderDeta
                 }
                 tipPriceDialog.dismiss();
                 Buffer_CircleDialog.showProgressWithTouch(this, "", true, false, null);
-                presenter.addTip(orderId, tipAmount);
+                presenter.addFee(orderId, tipAmount);
                 break;
             case R.id.tv_comform_order:
                 workFinishedDialog = new WorkFinishedDialog(this);
@@ -531,7 +531,7 @@ public class HelpSendOrderTaskActivity extends BaseActivity implements OrderDeta
         unregisterReceiver(orderPayReceiver);
         GeTuiListenerHolder.clearListener(this);
         messageHandler.removeCallbacksAndMessages(null);
-        App.helper.remove(this);
+        App.helper.removeActivity(this);
     }
 
     @Override
@@ -567,7 +567,7 @@ public class HelpSendOrderTaskActivity extends BaseActivity implements OrderDeta
                             rideRouteResult.getStartPos(),
                             rideRouteResult.getTargetPos());
                     rideRouteOverlay.setNodeIconVisible(false);
-                    rideRouteOverlay.addNodeMarkers();
+                    rideRouteOverlay.removeFromMap();
                     rideRouteOverlay.drawRoute("136");
                     rideRouteOverlay.zoomToSpan();
                     aMap.moveCamera(CameraUpdateFactory.zoomTo(16));
@@ -861,10 +861,10 @@ public class HelpSendOrderTaskActivity extends BaseActivity implements OrderDeta
     }
 
     private void stopRefreshing() {
-        if (smartRefreshLayout.h()) {
-            smartRefreshLayout.f();
-        } else if (smartRefreshLayout.g()) {
-            smartRefreshLayout.e();
+        if (smartRefreshLayout.isRefreshing()) {
+            smartRefreshLayout.finishRefresh();
+        } else if (smartRefreshLayout.isLoading()) {
+            smartRefreshLayout.finishLoadMore();
         }
     }
 
@@ -886,7 +886,7 @@ public class HelpSendOrderTaskActivity extends BaseActivity implements OrderDeta
             switch (msg.what) {
                 case 101:
                     helpBuyOrderGT.errand_status.equals("3");
-                    presenter.loadDetail(orderId);
+                    presenter.loadTaskInfo(orderId);
                     providerMobile = helpBuyOrderGT.provider_mobile;
                     hintText1.setText("");
                     hintText2.setText("蓝鲸正在为你服务，请耐心等候！");
@@ -933,7 +933,7 @@ public class HelpSendOrderTaskActivity extends BaseActivity implements OrderDeta
                                 @Override
                                 public void onRightClick() {
                                     Buffer_CircleDialog.showProgress(HelpSendOrderTaskActivity.this, "", true, null);
-                                    presenter.replyCancel(orderId, "");
+                                    presenter.cancelFlow(orderId, "");
                                 }
                             });
                     dialog2.show();
@@ -946,13 +946,13 @@ public class HelpSendOrderTaskActivity extends BaseActivity implements OrderDeta
                                 public void onLeftClick() {
                                     cancelAgreed = true;
                                     Buffer_CircleDialog.showProgress(HelpSendOrderTaskActivity.this, "", true, null);
-                                    presenter.replyCancel(orderId, "yes");
+                                    presenter.cancelFlow(orderId, "yes");
                                 }
 
                                 @Override
                                 public void onRightClick() {
                                     cancelAgreed = false;
-                                    presenter.replyCancel(orderId, "");
+                                    presenter.cancelFlow(orderId, "");
                                 }
                             });
                     applayCancel.show();
@@ -1125,7 +1125,7 @@ public class HelpSendOrderTaskActivity extends BaseActivity implements OrderDeta
     }
 
     public void backToLegwork() {
-        if (App.helper.exists(LegworkActivity.class))
+        if (App.helper.hasActivity(LegworkActivity.class))
             App.helper.backTo(LegworkActivity.class);
         else
             finish();
@@ -1184,7 +1184,7 @@ public class HelpSendOrderTaskActivity extends BaseActivity implements OrderDeta
     }
 
     @Override
-    public void onAddTipResult(JSONObject obj) {
+    public void onFeeAdded(JSONObject obj) {
         addTipInfo = JSON.parseObject(obj.optString("data").toString(), AddTipInfo.class);
         switch (addTipInfo.payment_id) {
             case 1:
@@ -1205,7 +1205,7 @@ public class HelpSendOrderTaskActivity extends BaseActivity implements OrderDeta
     }
 
     @Override
-    public void onOrderSubmitted(String obj) {
+    public void onConfirmSuccess(String obj) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -1219,7 +1219,7 @@ public class HelpSendOrderTaskActivity extends BaseActivity implements OrderDeta
     }
 
     @Override
-    public void onCancelAgreed(String obj) {
+    public void onCancelFlowSuccess(String obj) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -1230,7 +1230,7 @@ public class HelpSendOrderTaskActivity extends BaseActivity implements OrderDeta
     }
 
     @Override
-    public void onOrderDetailLoaded(JSONObject result) {
+    public void showTaskInfo(JSONObject result) {
         HelpSendOrderTaskBean response;
         List<UploadPhoto> list;
         if (Buffer_CircleDialog.isProgressShowing()) {
@@ -1411,7 +1411,7 @@ public class HelpSendOrderTaskActivity extends BaseActivity implements OrderDeta
     }
 
     @Override
-    public void showError(String obj) {
+    public void showErrorToast(String obj) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -1535,7 +1535,7 @@ public class HelpSendOrderTaskActivity extends BaseActivity implements OrderDeta
                 }
 
                 if (url.equals("errand.send.assign.provider.notice")) {
-                    presenter.loadDetail(order_no);
+                    presenter.loadTaskInfo(order_no);
                 }
 
             } catch (Exception e) {

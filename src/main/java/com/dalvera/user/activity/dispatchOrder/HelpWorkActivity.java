@@ -229,7 +229,7 @@ public class HelpWorkActivity extends BaseActivity implements View.OnClickListen
             public void onLocationChanged(AMapLocation amapLocation, LocationSource.OnLocationChangedListener onLocationChangedListener, String lat) {
                 try {
                     locationUtils.stopLocation();
-                    locationString = AppUtils.formatLatLngText(amapLocation.getLatitude() + "", amapLocation.getLongitude() + "");
+                    locationString = AppUtils.formatLatLngJson(amapLocation.getLatitude() + "", amapLocation.getLongitude() + "");
                     address = amapLocation.getPoiName();
                     addressView.setText(address);
                     String location="["+amapLocation.getLongitude() + "," + amapLocation.getLatitude()+"]";
@@ -289,7 +289,7 @@ public class HelpWorkActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initView() {
-        App.helper.register(this);
+        App.helper.addActivity(this);
         setStatusBar(getResources().getColor(R.color.text_space));
         /** 地址 **/
         locationUtils = new AMapLocationUtils(getApplicationContext());
@@ -431,7 +431,7 @@ public class HelpWorkActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void takePhoto() {
-        photoFile = new File(StorageUtils.getDirPath(this, true, "icon") + "");
+        photoFile = new File(StorageUtils.getFilePath(this, true, "icon") + "");
         if (photoFile.exists()) {
             photoFile.delete();
         }
@@ -443,7 +443,7 @@ public class HelpWorkActivity extends BaseActivity implements View.OnClickListen
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (Build.VERSION.SDK_INT < 24) {
             photoUri = Uri.fromFile(photoFile);
-            AppUtils.LogHelper.log("" + photoUri.getPath());
+            AppUtils.LogUtils.log("" + photoUri.getPath());
         } else {
             photoUri = FileProvider.getUriForFile(this, "com.dalvera.user.fileprovider", photoFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -681,7 +681,7 @@ public class HelpWorkActivity extends BaseActivity implements View.OnClickListen
                 if (!hasPermission) {
                     ActivityCompat.requestPermissions(HelpWorkActivity.this, new String[]{}, 6);
                 } else {
-                    photoDialog.showDialog();
+                    photoDialog.show();
                     photoDialog.cancelButton.setOnClickListener(this);
                     photoDialog.takePhotoButton.setOnClickListener(this);
                     photoDialog.albumButton.setOnClickListener(this);
@@ -763,7 +763,7 @@ public class HelpWorkActivity extends BaseActivity implements View.OnClickListen
                 Log.e("HelpBuyActivity", "imgList: " + imageList);
                 break;
             case R.id.btn_pz:
-                photoDialog.dismissDialog();
+                photoDialog.dismiss();
                 boolean hasPermission1 = PermissionDialog.hasPermission(this, Manifest.permission.CAMERA);
                 if (!hasPermission1) {
                     ActivityCompat.requestPermissions(HelpWorkActivity.this, new String[]{}, 6);
@@ -777,7 +777,7 @@ public class HelpWorkActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case R.id.btn_xc:
-                photoDialog.dismissDialog();
+                photoDialog.dismiss();
                 boolean hasPermission2 = PermissionDialog.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (!hasPermission2) {
                     ActivityCompat.requestPermissions(HelpWorkActivity.this, new String[]{}, 7);
@@ -786,7 +786,7 @@ public class HelpWorkActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case R.id.btn_qx:
-                photoDialog.dismissDialog();
+                photoDialog.dismiss();
                 break;
             case R.id.tv_confirm_help:
                 if (ClickFilter.isFastClick()) {
@@ -817,7 +817,7 @@ public class HelpWorkActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onLocationChanged(AMapLocation aMapLocation, LocationSource.OnLocationChangedListener onLocationChangedListener, String s) {
                         locationUtils.stopLocation();
-                        userLocation = AppUtils.formatLatLngText(aMapLocation.getLatitude() + "", aMapLocation.getLongitude() + "");
+                        userLocation = AppUtils.formatLatLngJson(aMapLocation.getLatitude() + "", aMapLocation.getLongitude() + "");
                         createOrder(userLocation);
                     }
 
@@ -837,22 +837,22 @@ public class HelpWorkActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.tv_cancel:
-                payDialog.dismissDialog();
+                payDialog.dismiss();
                 intent.setClass(HelpWorkActivity.this, OrderIndexActivity.class);
                 intent.putExtra("WaitPay", "wait_pay");
                 startActivity(intent);
                 break;
             case R.id.tv_zfb:
-                payDialog.dismissDialog();
-               payHelper.payWithAlipay(orderNo,cardId);
+                payDialog.dismiss();
+               payHelper.prepayWithThirdParty(orderNo,cardId);
                 break;
             case R.id.tv_ye:
-                payDialog.dismissDialog();
-                payHelper.payWithBalance(orderNo,cardId);
+                payDialog.dismiss();
+                payHelper.prepayWithBalance(orderNo,cardId);
                 break;
             case R.id.tv_wx:
-                payDialog.dismissDialog();
-                payHelper.payWithWechat(orderNo,cardId);
+                payDialog.dismiss();
+                payHelper.prepayByMethodFour(orderNo,cardId);
                 break;
             case R.id.tv_time_help:
                 resetWindowAlpha();
@@ -863,13 +863,13 @@ public class HelpWorkActivity extends BaseActivity implements View.OnClickListen
                 // 界面正在关闭时继续执行下一分支，关闭支付对话框
             case R.id.empty_paid:
                 resetWindowAlpha();
-                payDialog.dismissDialog();
+                payDialog.dismiss();
                 break;
             case R.id.premium_btn_no:
-                premiumDialog.dismissDialog();
+                premiumDialog.dismiss();
                 break;
             case R.id.premium_btn_yes:
-                premiumDialog.dismissDialog();
+                premiumDialog.dismiss();
                 createOrder(userLocation);
                 break;
             default:
@@ -883,7 +883,7 @@ public class HelpWorkActivity extends BaseActivity implements View.OnClickListen
         super.onDestroy();
         unregisterReceiver(payReceiver);
         EventBus.getDefault().unregister(this);
-        App.helper.unregister(this);
+        App.helper.removeActivity(this);
 
     }
 
@@ -930,7 +930,7 @@ public class HelpWorkActivity extends BaseActivity implements View.OnClickListen
         Map<String, String> params = new HashMap<>();
         params.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
         params.put("location",location);
-        ApiRequest.postWithRetry(ApiConfig.API_URL + "user/get-regeo", params, new StringCallback() {
+        ApiRequest.postWithRetry(ApiConfig.apiV1 + "user/get-regeo", params, new StringCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -967,7 +967,7 @@ public class HelpWorkActivity extends BaseActivity implements View.OnClickListen
         params.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
         params.put("api_version", "1.0");
         params.put("user_location",location);
-        ApiRequest.postWithRetry(ApiConfig.API_URL + "errand-do/index", params, new StringCallback() {
+        ApiRequest.postWithRetry(ApiConfig.apiV1 + "errand-do/index", params, new StringCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -976,7 +976,7 @@ public class HelpWorkActivity extends BaseActivity implements View.OnClickListen
                     cateList = buyBean.cateList;
                     Log.d("HelpBuyActivity", "name:------------>" + cateList.get(0).name + "\n");
                     cateAdapter = new HelpBuyTypeAdapter(HelpWorkActivity.this, cateList);
-                    cateAdapter.setListener(HelpWorkActivity.this);
+                    cateAdapter.setClickListener(HelpWorkActivity.this);
                     recyclerView.setAdapter(cateAdapter);
                     if (position >= 0) {
                         cateList.get(position).isSelect = true;
@@ -1079,7 +1079,7 @@ public class HelpWorkActivity extends BaseActivity implements View.OnClickListen
         }
         Log.e("HelpBuyActivity", "order_img_ids: " + orderImgIds);
         params.put("order_img_ids", orderImgIds);
-        String url = ApiConfig.API_URL + "errand-do/create20";
+        String url = ApiConfig.apiV1 + "errand-do/create20";
         ApiRequest.postWithRetry(url, params, new StringCallback() {
             @Override
             public void onSuccess(String result) {
@@ -1094,10 +1094,10 @@ public class HelpWorkActivity extends BaseActivity implements View.OnClickListen
                         pendPayOrder = JSON.parseObject(jsonObject.optString("data").toString(), HelpWorkPendPayOrder.class);
                         orderNo = pendPayOrder.order_no;
                         orderId=pendPayOrder.order_id;
-                      payDialog.showDialog();
+                      payDialog.show();
                     } else if (code.equals("64019")) {
                         pendPayOrder = JSON.parseObject(jsonObject.optString("data").toString(), HelpWorkPendPayOrder.class);
-                        premiumDialog.showDialog();
+                        premiumDialog.show();
                         premiumDialog.orderPriceText.setText("" + pendPayOrder.amount_payable_oldsum);
                         premiumDialog.premiumPriceText.setText("" + pendPayOrder.difference_price);
                         premiumDialog.needPayPriceText.setText("" + pendPayOrder.amount_payable_newsum);
@@ -1196,7 +1196,7 @@ public class HelpWorkActivity extends BaseActivity implements View.OnClickListen
         Map<String, String> params = new HashMap<>();
         params.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
         params.put("api_version", "1.0");
-        ApiRequest.postWithRetry(ApiConfig.API_URL + "biz-send/get-biz-info", params, new StringCallback() {
+        ApiRequest.postWithRetry(ApiConfig.apiV1 + "biz-send/get-biz-info", params, new StringCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -1261,7 +1261,7 @@ public class HelpWorkActivity extends BaseActivity implements View.OnClickListen
     private void loadDefaultAddress() {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
-        ApiRequest.postWithRetry(ApiConfig.API_URL + "user-address/get-default-address", paramsMap, new StringCallback() {
+        ApiRequest.postWithRetry(ApiConfig.apiV1 + "user-address/get-default-address", paramsMap, new StringCallback() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -1391,7 +1391,7 @@ public class HelpWorkActivity extends BaseActivity implements View.OnClickListen
             ossUploader.upload(ossClient, ossBucket, uploadObjectKey, path);
         } else {
             pendingUpload = true;
-            ossUploader.reset();
+            ossUploader.requestToken();
         }
     }
 
@@ -1587,7 +1587,7 @@ public class HelpWorkActivity extends BaseActivity implements View.OnClickListen
         params.put("start_location", start_location);
         params.put("service_qty", service_qty);
         params.put("card_id", card_id);
-        String url = ApiConfig.API_URL + "errand-do/get-range20";
+        String url = ApiConfig.apiV1 + "errand-do/get-range20";
         ApiRequest.postWithRetry(url, params, new StringCallback() {
             @Override
             public void onSuccess(String result) {
@@ -1647,7 +1647,7 @@ public class HelpWorkActivity extends BaseActivity implements View.OnClickListen
         Map<String, String> params = new HashMap<>();
         params.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
         params.put("order_no", order_no);
-        ApiRequest.postWithRetry(ApiConfig.API_URL +"order/copy-order", params,new StringCallback() {
+        ApiRequest.postWithRetry(ApiConfig.apiV1 +"order/copy-order", params,new StringCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -1736,6 +1736,6 @@ public class HelpWorkActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void showTip(String message) {
+    public void onMessage(String message) {
     }
 }

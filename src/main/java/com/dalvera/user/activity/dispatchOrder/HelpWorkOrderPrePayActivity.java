@@ -262,7 +262,7 @@ public class HelpWorkOrderPrePayActivity extends SwipeBackActivity implements Vi
         params.put("order_no", orderId);
         params.put("current_page", currentPageType);
 
-        ApiRequest.postWithRetry(ApiConfig.API_V1 + "errand-do/detail", params, new StringCallback() {
+        ApiRequest.postWithRetry(ApiConfig.apiV1 + "errand-do/detail", params, new StringCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -374,7 +374,7 @@ public class HelpWorkOrderPrePayActivity extends SwipeBackActivity implements Vi
         params.put("cate_id", "137");
         params.put("location", location);
 
-        ApiRequest.postWithRetry(ApiConfig.API_V1 + "errand-do/get-order-price-detail", params, new StringCallback() {
+        ApiRequest.postWithRetry(ApiConfig.apiV1 + "errand-do/get-order-price-detail", params, new StringCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -479,31 +479,31 @@ public class HelpWorkOrderPrePayActivity extends SwipeBackActivity implements Vi
                 }
                 break;
             case R.id.premium_btn_no:
-                premiumPriceDialog.dismissDialog();
+                premiumPriceDialog.dismiss();
                 // Declining the premium dismisses the dialog and posts the same 2019 event that a
                 // successful delete posts. This screen stays open.
                 org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(2019));
                 break;
             case R.id.premium_btn_yes:
-                premiumPriceDialog.dismissDialog();
-                selectPayDialog.showDialog();
+                premiumPriceDialog.dismiss();
+                selectPayDialog.show();
                 break;
             // The ids tv_ye, tv_zfb and tv_wx belong to the views registered from the pay dialog
             // in initView. They map to payment ids "1", "3" and "4" respectively.
             case R.id.tv_ye:
-                selectPayDialog.dismissDialog();
+                selectPayDialog.dismiss();
                 prePayment(orderId, cardId, "1");
                 break;
             case R.id.tv_zfb:
-                selectPayDialog.dismissDialog();
+                selectPayDialog.dismiss();
                 prePayment(orderId, cardId, "3");
                 break;
             case R.id.tv_wx:
-                selectPayDialog.dismissDialog();
+                selectPayDialog.dismiss();
                 prePayment(orderId, cardId, "4");
                 break;
             case R.id.tv_cancel:
-                selectPayDialog.dismissDialog();
+                selectPayDialog.dismiss();
                 break;
         }
     }
@@ -515,7 +515,7 @@ public class HelpWorkOrderPrePayActivity extends SwipeBackActivity implements Vi
         params.put("api_version", "1.0");
         params.put("order_no", id);
 
-        ApiRequest.postWithRetry(ApiConfig.API_V1 + "errand-buy/user-delete", params, new StringCallback() {
+        ApiRequest.postWithRetry(ApiConfig.apiV1 + "errand-buy/user-delete", params, new StringCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -551,7 +551,7 @@ public class HelpWorkOrderPrePayActivity extends SwipeBackActivity implements Vi
         params.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
         params.put("order_no", orderNum);
 
-        ApiRequest.postWithRetry(ApiConfig.API_V1 + "errand-send/set-order-premium", params, new StringCallback() {
+        ApiRequest.postWithRetry(ApiConfig.apiV1 + "errand-send/set-order-premium", params, new StringCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -564,9 +564,9 @@ public class HelpWorkOrderPrePayActivity extends SwipeBackActivity implements Vi
                     // total, which the WeChat amount check then uses. Any other code does nothing
                     // here.
                     if (code.equals("0")) {
-                        selectPayDialog.showDialog();
+                        selectPayDialog.show();
                     } else if (code.equals("64019")) {
-                        premiumPriceDialog.showDialog();
+                        premiumPriceDialog.show();
                         premiumPriceDialog.orderPriceText.setText("¥" + json.optString("amount_payable_oldsum"));
                         premiumPriceDialog.premiumPriceText.setText("¥" + json.optString("difference_price"));
                         premiumPriceDialog.needPayPriceText.setText("¥" + json.optString("amount_payable_newsum"));
@@ -595,7 +595,7 @@ public class HelpWorkOrderPrePayActivity extends SwipeBackActivity implements Vi
         params.put("card_id", cardId);
         params.put("payment_id", paymentId);
 
-        ApiRequest.postWithRetry(ApiConfig.API_V1 + "errand-do/pre-payment20", params, new StringCallback() {
+        ApiRequest.postWithRetry(ApiConfig.apiV1 + "errand-do/pre-payment20", params, new StringCallback() {
             @Override
             public void onSuccess(String response) {
                 try {

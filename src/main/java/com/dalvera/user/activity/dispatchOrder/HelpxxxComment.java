@@ -86,7 +86,7 @@ public class HelpxxxComment extends AppCompatActivity implements View.OnClickLis
 
     private boolean isLightColor(int color) {
         // Colors scoring at or above 0.5 count as light and get dark status bar icons.
-        return c.g.e.a_2.a(color) >= 0.5;
+        return androidx.core.graphics.ColorUtils.calculateLuminance(color) >= 0.5;
     }
 
     /**
@@ -116,7 +116,7 @@ public class HelpxxxComment extends AppCompatActivity implements View.OnClickLis
                             try {
                                 // finish() is inside the same try, so if posting the event throws,
                                 // the screen stays open and the server message is shown.
-                                EventBus.b().b(new MessageEvent(2008));
+                                EventBus.getDefault().post(new MessageEvent(2008));
                                 finish();
                             } catch (Exception e) {
                                 showErrorMessage(jsonObject.optString("message"));
@@ -175,7 +175,7 @@ public class HelpxxxComment extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onRatingChanged(float rating) {
+    public void onRatingChange(float rating) {
         // The cast truncates, so 2.7 becomes 2. Anything below 1 leaves starId at 0, and submit
         // stays blocked.
         starId = (int) rating;
@@ -265,7 +265,7 @@ public class HelpxxxComment extends AppCompatActivity implements View.OnClickLis
 
         final ExitAppDialog dialog = ExitAppDialog.getInstance(this);
         dialog.setupAndShow(msg,true,null);
-        dialog.confirmButton.setOnClickListener(new View.OnClickListener() {
+        dialog.exit_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismissDialog();

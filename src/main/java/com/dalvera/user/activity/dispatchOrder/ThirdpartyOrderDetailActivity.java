@@ -438,7 +438,7 @@ public class ThirdpartyOrderDetailActivity extends BaseActivity implements View.
       stepsView.setCompletedPosition(0 % stepTitles.length).setLabels(stepTitles).setTimes(stepTimes).drawView();
     }
     Buffer_CircleDialog.showProgressWithTouch(this, "", true, false, null);
-    orderPresenter.loadOrderDetail(orderId);
+    orderPresenter.loadUserOrderDetail(orderId);
   }
 
   @Override
@@ -694,7 +694,7 @@ public class ThirdpartyOrderDetailActivity extends BaseActivity implements View.
   public void onMoonEvent(MessageEvent event) {
     if (2008 == event.getStateCode()) {
       Buffer_CircleDialog.showProgressWithTouch(this, "", true, false, null);
-      orderPresenter.loadOrderDetail(orderId);
+      orderPresenter.loadUserOrderDetail(orderId);
     }
   }
 
@@ -909,15 +909,15 @@ public class ThirdpartyOrderDetailActivity extends BaseActivity implements View.
   }
 
   @Override
-  public void onLoadFailed(String msg) {
+  public void showErrorToast(String msg) {
   }
 
   @Override
-  public void onActionSuccess(String msg) {
+  public void onDeleteSuccess(String msg) {
     if (Buffer_CircleDialog.isProgressShowing()) {
       Buffer_CircleDialog.dismissProgress();
     }
-    if (App.helper.containsActivity(OrderIndexActivity.class)) {
+    if (App.helper.hasActivity(OrderIndexActivity.class)) {
       EventBus.getDefault().post(new MessageEvent(2012));
     }
     ToastUtils.showShortToast(this, msg);
@@ -936,7 +936,7 @@ public class ThirdpartyOrderDetailActivity extends BaseActivity implements View.
   }
 
   @Override
-  public void onOrderDetail(JSONObject obj) {
+  public void showOrderDetail(JSONObject obj) {
     if (Buffer_CircleDialog.isProgressShowing()) {
       Buffer_CircleDialog.dismissProgress();
     }

@@ -298,7 +298,7 @@ public class ThirdpartyOrderTaskActivity extends BaseActivity implements OrderDe
                             @Override
                             public void onRightClick() {
                                 Buffer_CircleDialog.showProgress(ThirdpartyOrderTaskActivity.this,"", true, null);
-                                orderRequest.replyCancelRequest(orderId,"");
+                                orderRequest.cancelFlow(orderId,"");
                             }
                         }).show();
                         break;
@@ -310,19 +310,19 @@ public class ThirdpartyOrderTaskActivity extends BaseActivity implements OrderDe
                                     public void onLeftClick() {
                                         cancelAgreed = true;
                                         Buffer_CircleDialog.showProgress(ThirdpartyOrderTaskActivity.this,"", true, null);
-                                        orderRequest.replyCancelRequest(orderId,"yes");
+                                        orderRequest.cancelFlow(orderId,"yes");
                                     }
 
                                     @Override
                                     public void onRightClick() {
                                         cancelAgreed = false;
-                                        orderRequest.replyCancelRequest(orderId,"");
+                                        orderRequest.cancelFlow(orderId,"");
                                     }
                                 }).show();
                         break;
                     case 101:   // 蜂骑接单或订单状态更新
                         buyOrderInfo.errand_status.equals("3");
-                        orderRequest.loadOrder(orderId);
+                        orderRequest.loadTaskInfo(orderId);
                         providerMobile = buyOrderInfo.provider_mobile;
                         tipText1.setText("");
                         tipText2.setText("蜂骑正在为你服务，请耐心等候！");
@@ -391,7 +391,7 @@ public class ThirdpartyOrderTaskActivity extends BaseActivity implements OrderDe
 
     @Override
     protected void initView() {
-        App.helper.register(this);
+        App.helper.addActivity(this);
         setSwipeBackEnable(true);
         swipeBackLayout = getSwipeBackLayout();
         swipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
@@ -431,7 +431,7 @@ public class ThirdpartyOrderTaskActivity extends BaseActivity implements OrderDe
         locationLayout = (RelativeLayout)findViewById(R.id.tv_location);
         bizNameText = (TextView)findViewById(R.id.tv_biz_name);
         refreshLayoutSmart = (SmartRefreshLayout)findViewById(R.id.mRefreshLayout);
-        refreshLayoutSmart.a_6(false);
+        refreshLayoutSmart.setEnableLoadMore(false);
         bakeToMeLayout = (LinearLayout)findViewById(R.id.ll_bake_to_me);
         ruleText = (TextView)findViewById(R.id.tv_rule);
         payTimeText = (TextView)findViewById(R.id.tv_pay_time);
@@ -496,7 +496,7 @@ public class ThirdpartyOrderTaskActivity extends BaseActivity implements OrderDe
     @Override
     protected void listener() {
         Buffer_CircleDialog.showProgressWithTouch(this,"",true, false, null);
-        orderRequest.loadOrder(orderId);
+        orderRequest.loadTaskInfo(orderId);
         closeLayout.setOnClickListener(this);
         moreText.setOnClickListener(this);
         bakeToMeLayout.setOnClickListener(this);
@@ -535,11 +535,11 @@ public class ThirdpartyOrderTaskActivity extends BaseActivity implements OrderDe
             if (tipPrice.equals("-1")) {
                 tipPrice = "0";
                 tipDialog = new OtherTipPrice(this);
-                tipDialog.showDialog();
+                tipDialog.show();
                 tipDialog.submitButton.setOnClickListener(this);
             } else {
                 Buffer_CircleDialog.showProgressWithTouch(this,"",true, false, null);
-                orderRequest.addTip(orderId,tipPrice);
+                orderRequest.addFee(orderId,tipPrice);
             }
         }
     }
@@ -648,9 +648,9 @@ public class ThirdpartyOrderTaskActivity extends BaseActivity implements OrderDe
                     ToastUtils.showShortToast(this, "小费不能为空!");
                     return;
                 }
-                tipDialog.dismissDialog();
+                tipDialog.dismiss();
                 Buffer_CircleDialog.showProgressWithTouch(this,"",true, false, null);
-                orderRequest.addTip(orderId,tipPrice);
+                orderRequest.addFee(orderId,tipPrice);
                 break;
             case R.id.ll_bake_to_me:
                 if(providerId == null || providerId.equals("")){
@@ -666,14 +666,14 @@ public class ThirdpartyOrderTaskActivity extends BaseActivity implements OrderDe
             case R.id.btn_yes:
                 workFinishedDialog.dismissDialog();
                 Buffer_CircleDialog.showProgress(this,"", true, null);
-                orderRequest.confirmReceipt(orderId);
+                orderRequest.confirmOrder(orderId);
                 break;
             case R.id.btn_no:
                 workFinishedDialog.dismissDialog();
                 callPhone(AppUtils.PrefsHelper.getString("service_tel",""));
                 break;
             case R.id.rl_refresh:
-                refreshLayoutSmart.d();
+                refreshLayoutSmart.autoRefresh();
                 break;
             case R.id.img_receive:
                 stringList.add(signedPhotos.get(0).url);
@@ -738,11 +738,11 @@ public class ThirdpartyOrderTaskActivity extends BaseActivity implements OrderDe
                             this, aMap, ridePath,
                             rideRouteResult.getStartPos(),
                             rideRouteResult.getTargetPos());
-                    rideRouteOverlay.setShowNodes(false);
-                    rideRouteOverlay.addToMap();
+                    rideRouteOverlay.setNodeIconVisible(false);
+                    rideRouteOverlay.removeFromMap();
                     String mode = "136";
                     rideRouteOverlay.drawRoute(mode);
-                    rideRouteOverlay.zoomToFit();
+                    rideRouteOverlay.zoomToSpan();
                     aMap.moveCamera(CameraUpdateFactory.zoomTo(16));
                 } else if (result != null && result.getPaths() == null) {
                     ToastUtils.showShortToast(context,"未找到路线规划");
@@ -762,7 +762,7 @@ public class ThirdpartyOrderTaskActivity extends BaseActivity implements OrderDe
         unregisterReceiver(payReceiver);
         GeTuiListenerHolder.clearListener(this);
         messageHandler.removeCallbacksAndMessages(null);
-        App.helper.unregister(this);
+        App.helper.removeActivity(this);
     }
 
     @Override
@@ -1013,10 +1013,10 @@ public class ThirdpartyOrderTaskActivity extends BaseActivity implements OrderDe
     }
 
     private void finishRefresh() {
-        if (refreshLayoutSmart.h()) {
-            refreshLayoutSmart.f();
-        } else if (refreshLayoutSmart.g()) {
-            refreshLayoutSmart.e();
+        if (refreshLayoutSmart.isRefreshing()) {
+            refreshLayoutSmart.finishRefresh();
+        } else if (refreshLayoutSmart.isLoading()) {
+            refreshLayoutSmart.finishLoadMore();
         }
     }
 
@@ -1245,7 +1245,7 @@ public class ThirdpartyOrderTaskActivity extends BaseActivity implements OrderDe
     }
 
     @Override
-    public void onOrderFinished(String result) {
+    public void onCancelSuccess(String result) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -1254,7 +1254,7 @@ public class ThirdpartyOrderTaskActivity extends BaseActivity implements OrderDe
         finish();
     }
     public void backToLegwork(){
-        if (App.helper.isActivityOpen(LegworkActivity.class)) {
+        if (App.helper.hasActivity(LegworkActivity.class)) {
             App.helper.backTo(LegworkActivity.class);
         } else {
             finish();
@@ -1305,7 +1305,7 @@ public class ThirdpartyOrderTaskActivity extends BaseActivity implements OrderDe
     }
 
     @Override
-    public void onRedispatchSuccess(String result) {
+    public void onConfirmSuccess(String result) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -1319,7 +1319,7 @@ public class ThirdpartyOrderTaskActivity extends BaseActivity implements OrderDe
     }
 
     @Override
-    public void onCancelOrderSuccess(String result) {
+    public void onCancelFlowSuccess(String result) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -1330,7 +1330,7 @@ public class ThirdpartyOrderTaskActivity extends BaseActivity implements OrderDe
     }
 
     @Override
-    public void onOrderLoaded(JSONObject json) {
+    public void showTaskInfo(JSONObject json) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -1484,7 +1484,7 @@ public class ThirdpartyOrderTaskActivity extends BaseActivity implements OrderDe
     }
 
     @Override
-    public void onLoadFailed(String error) {
+    public void showErrorToast(String error) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -1501,7 +1501,7 @@ public class ThirdpartyOrderTaskActivity extends BaseActivity implements OrderDe
     }
 
     @Override
-    public void onTipResult(JSONObject json) {
+    public void onFeeAdded(JSONObject json) {
         addTipInfo = JSON.parseObject(json.optString("data").toString(), AddTipInfo.class);
         switch (addTipInfo.payment_id) {
             case 1:
@@ -1642,7 +1642,7 @@ public class ThirdpartyOrderTaskActivity extends BaseActivity implements OrderDe
                     messageHandler.sendEmptyMessage(110);
                 }
                 if (messageType.equals("errand.send.assign.provider.notice")) {
-                    orderRequest.loadOrder(orderNo);
+                    orderRequest.loadTaskInfo(orderNo);
                 }
             } catch (Exception e) {
                 AppUtils.LogUtils.log("" + e.getMessage());

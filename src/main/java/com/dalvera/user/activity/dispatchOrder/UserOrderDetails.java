@@ -31,7 +31,7 @@ import com.dalvera.user.mvp.view.OrderView;
 import com.dalvera.user.utils.AudioPlayer;
 import com.dalvera.user.utils.DensityUtils;
 import com.dalvera.user.utils.ImageLoaderUtils;
-import com.dalvera.user.utils.LogUtils;
+import com.dalvera.user.utils.AppUtils.LogUtils;
 import com.dalvera.user.utils.PermissionDialog;
 import com.dalvera.user.utils.ToastUtils;
 
@@ -142,7 +142,7 @@ public class UserOrderDetails extends BaseActivity implements OrderView, View.On
     }
 
     @Override
-    public void onDeleteSuccess(String success) {
+    public void showDeleteSuccess(String success) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
 
@@ -162,7 +162,7 @@ public class UserOrderDetails extends BaseActivity implements OrderView, View.On
 
 
     @Override
-    public void onMessage(String msg) {
+    public void showLoadError(String msg) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
 
@@ -173,7 +173,7 @@ public class UserOrderDetails extends BaseActivity implements OrderView, View.On
     }
 
     @Override
-    public void onFailure(String errorinfo) {
+    public void showDeleteError(String errorinfo) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
 
@@ -333,7 +333,7 @@ public class UserOrderDetails extends BaseActivity implements OrderView, View.On
                     intent.putExtras(bundle);
                     startActivity(intent);
                 } else{
-                    intent.setClass(this, Comment.class);
+                    intent.setClass(this, CommentActivity.class);
                     intent.putExtra("orderid", orderId);
                     intent.putExtra("shops_name", shopsName);
                     startActivity(intent);
@@ -398,7 +398,7 @@ public class UserOrderDetails extends BaseActivity implements OrderView, View.On
 
     @Override
     public void showOrderDetail(JSONObject data) {
-        LogUtils.Logger.log("" + data.toString());
+        LogUtils.log("" + data.toString());
         titleText.setText("");
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
@@ -537,7 +537,7 @@ public class UserOrderDetails extends BaseActivity implements OrderView, View.On
                     otherOrderEvaluateText.setText(evaluateComment);
                 }
                 if (evalTags != null && evalTags.length() != 0) {
-                    LogUtils.Logger.log("-----photo" + evalTags.toString());
+                    LogUtils.log("-----photo" + evalTags.toString());
                     evaluatePhotoLayout.setVisibility(View.VISIBLE);
                     if (evalTags.length() > 0) {
                         for (int i = 0; i < evalTags.length(); i++) {

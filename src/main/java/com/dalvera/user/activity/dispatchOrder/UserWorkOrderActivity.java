@@ -362,7 +362,7 @@ public class UserWorkOrderActivity extends BaseActivity
         payTypeText = findViewById(R.id.tv_goods_paytype);
         totalText = findViewById(R.id.tv_work_order_total);
         mRefreshLayout = findViewById(R.id.mRefreshLayout);
-        mRefreshLayout.a_6(false);
+        mRefreshLayout.setEnableLoadMore(false);
         statusTitle = findViewById(R.id.tv_text1);
         statusMessage = findViewById(R.id.tv_text2);
         locationLayout = findViewById(R.id.tv_location);
@@ -443,7 +443,7 @@ public class UserWorkOrderActivity extends BaseActivity
             if (tipAmount.equals("-1")) {
                 tipAmount = "0";
                 tipPriceDialog = new OtherTipPrice(this);
-                tipPriceDialog.showDialog();
+                tipPriceDialog.show();
                 tipPriceDialog.submitButton.setOnClickListener(this);
             }
         }
@@ -466,7 +466,7 @@ public class UserWorkOrderActivity extends BaseActivity
                 finish();
                 break;
             case R.id.rl_refresh:
-                mRefreshLayout.d();
+                mRefreshLayout.autoRefresh();
                 break;
             case R.id.tv_cancel_order:
                 StringBuffer title = new StringBuffer();
@@ -899,7 +899,7 @@ public class UserWorkOrderActivity extends BaseActivity
         }
     }
 
-    private void deleteUserOrder(String orderNo, final int position) {
+    final void deleteUserOrder(String orderNo, final int position) {
         final HashMap params = new HashMap<>();
         params.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
         params.put("order_no", orderNo);
@@ -1059,7 +1059,7 @@ public class UserWorkOrderActivity extends BaseActivity
                             rideRouteResult.getStartPos(),
                             rideRouteResult.getTargetPos());
 
-                    rideRouteOverlay.setNodeIconVisibility(false);
+                    rideRouteOverlay.setNodeIconVisible(false);
                     rideRouteOverlay.removeFromMap();
                     rideRouteOverlay.drawRoute("137");
                     rideRouteOverlay.zoomToSpan();
@@ -1280,10 +1280,10 @@ public class UserWorkOrderActivity extends BaseActivity
     }
 
     private void finishRefresh() {
-        if (mRefreshLayout.h()) {
-            mRefreshLayout.f();
-        } else if (mRefreshLayout.g()) {
-            mRefreshLayout.e();
+        if (mRefreshLayout.isRefreshing()) {
+            mRefreshLayout.finishRefresh();
+        } else if (mRefreshLayout.isLoading()) {
+            mRefreshLayout.finishLoadMore();
         }
     }
 

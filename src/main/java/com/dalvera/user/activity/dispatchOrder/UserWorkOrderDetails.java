@@ -81,7 +81,7 @@ public class UserWorkOrderDetails extends BaseActivity implements OrderView, Vie
     }
 
     @Override
-    public void onDeleteSuccess(String result) { //删除订单成功的回调
+    public void showDeleteSuccess(String result) { //删除订单成功的回调
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -93,12 +93,12 @@ public class UserWorkOrderDetails extends BaseActivity implements OrderView, Vie
     }
 
     @Override
-    public void onResult(JSONObject json) {
+    public void showOrderDetail(JSONObject json) {
 
     }
 
     @Override
-    public void showMessage3(String message) {
+    public void showLoadError(String message) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -108,7 +108,7 @@ public class UserWorkOrderDetails extends BaseActivity implements OrderView, Vie
     }
 
     @Override
-    public void onError2(String result) {
+    public void showDeleteError(String result) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -136,7 +136,7 @@ public class UserWorkOrderDetails extends BaseActivity implements OrderView, Vie
 
     @Override
     protected void initView() {
-        App.helper.register(this);
+        App.helper.addActivity(this);
         ratingBar = (RatingBar) findViewById(R.id.ratingbar_shop);
         ratingBar.setClickable(false);
         imgHead = (CircleImageView) findViewById(R.id.img_head_show);
@@ -206,7 +206,7 @@ public class UserWorkOrderDetails extends BaseActivity implements OrderView, Vie
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
-        App.helper.unregister(this);
+        App.helper.removeActivity(this);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.dalvera.user.R;
 import com.dalvera.user.activity.SwipeBackActivity;
 
 import app.major.status.UserCardFragment;
-import support.graphics.color.ColorHelper;
+import androidx.core.graphics.ColorUtils;
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 
 public class MajorCouponHisActivity extends SwipeBackActivity implements View.OnClickListener {
@@ -61,7 +61,7 @@ public class MajorCouponHisActivity extends SwipeBackActivity implements View.On
     private void initData() {}
 
     private boolean isLightColor(int color) {
-        return ColorHelper.luminance(color) >= 0.5;
+        return ColorUtils.calculateLuminance(color) >= 0.5;
     }
 
 
@@ -93,13 +93,13 @@ public class MajorCouponHisActivity extends SwipeBackActivity implements View.On
         }
         switch (lastTab) {
             case 0:
-                transaction.c(readyuseFragment);
+                transaction.hide(readyuseFragment);
                 break;
             case 1:
-                transaction.c(haveduseFragment);
+                transaction.hide(haveduseFragment);
                 break;
             case 2:
-                transaction.c(cancelFragment);
+                transaction.hide(cancelFragment);
                 break;
             default:
                 break;
@@ -126,7 +126,7 @@ public class MajorCouponHisActivity extends SwipeBackActivity implements View.On
 
     public void selectTab(int currentTab) {
 
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         switchFragment(transaction, this.currentTab, currentTab);
         this.currentTab = currentTab;
         switch (currentTab) {
@@ -140,10 +140,10 @@ public class MajorCouponHisActivity extends SwipeBackActivity implements View.On
 
                 if(readyuseFragment == null) {
                     readyuseFragment = UserCardFragment.newInstance("");
-                    transaction.a(R.id.content, readyuseFragment);
+                    transaction.add(R.id.content, readyuseFragment);
 
                 } else {
-                    transaction.e(readyuseFragment);
+                    transaction.show(readyuseFragment);
                 }
                 break;
             case 1:
@@ -156,9 +156,9 @@ public class MajorCouponHisActivity extends SwipeBackActivity implements View.On
 
                 if(haveduseFragment == null) {
                     haveduseFragment = UserCardFragment.newInstance("");
-                    transaction.a(R.id.content, haveduseFragment);
+                    transaction.add(R.id.content, haveduseFragment);
                 } else {
-                    transaction.e(haveduseFragment);
+                    transaction.show(haveduseFragment);
                 }
                 break;
             case 2:
@@ -171,12 +171,12 @@ public class MajorCouponHisActivity extends SwipeBackActivity implements View.On
 
                 if(cancelFragment == null) {
                     cancelFragment = UserCardFragment.newInstance("");
-                    transaction.a(R.id.content, cancelFragment);
+                    transaction.add(R.id.content, cancelFragment);
                 } else {
-                    transaction.e(cancelFragment);
+                    transaction.show(cancelFragment);
                 }
                 break;
         }
-        transaction.b();
+        transaction.commitAllowingStateLoss();
     }
 }

@@ -88,7 +88,6 @@ import com.dalvera.user.utils.DensityUtils2;
 import com.dalvera.user.utils.DeviceUtils;
 import com.dalvera.user.utils.GlideImageLoader;
 import com.dalvera.user.utils.ImageLoaderUtils;
-import com.dalvera.user.utils.PermissionUtils;
 import com.dalvera.user.utils.SounceUtils;
 import com.dalvera.user.utils.TextIconItem;
 import com.dalvera.user.utils.ToastUtils;
@@ -192,7 +191,7 @@ public class MajorHomeActivity extends AppCompatActivity implements LocationCall
         params.put("app_version", "1.0");
         params.put("location", location);
         params.put("ad_position", "index_banner");
-        String url = ApiConfig.baseUrl + "site/ad-list";
+        String url = ApiConfig.apiV1 + "site/ad-list";
         ApiRequest.postWithRetry(url, params, new StringCallback() {
             @Override
             public void onSuccess(String result) {
@@ -258,7 +257,7 @@ public class MajorHomeActivity extends AppCompatActivity implements LocationCall
     private void loadCityByLocation(final String location) {
         HashMap<String, String> params = new HashMap<>();
         params.put("location", location);
-        String url = ApiConfig.baseUrl + "site/get-regeo";
+        String url = ApiConfig.apiV1 + "site/get-regeo";
         ApiRequest.postWithRetry(url, params, new StringCallback() {
             @Override
             public void onSuccess(String result) {
@@ -303,7 +302,7 @@ public class MajorHomeActivity extends AppCompatActivity implements LocationCall
         params.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
         params.put("location", location);
         params.put("api_version", "1.1");
-        String url = ApiConfig.baseUrl + "site/get-approval-info20";
+        String url = ApiConfig.apiV1 + "site/get-approval-info20";
         ApiRequest.postWithRetry(url, params, new StringCallback() {
             @Override
             public void onSuccess(String result) {
@@ -348,7 +347,7 @@ public class MajorHomeActivity extends AppCompatActivity implements LocationCall
     }
 
     @Override
-    public void onLocationLoaded(final String location) {
+    public void onLocationChanged(final String location) {
         // 根据地址获取城市---用户端
         loadUserCity(location);
     }
@@ -357,7 +356,7 @@ public class MajorHomeActivity extends AppCompatActivity implements LocationCall
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
         params.put("location", location);
-        String url = ApiConfig.baseUrl + "user/get-regeo";
+        String url = ApiConfig.apiV1 + "user/get-regeo";
         ApiRequest.postWithRetry(url, params, new StringCallback() {
             @Override
             public void onSuccess(String result) {
@@ -430,11 +429,11 @@ public class MajorHomeActivity extends AppCompatActivity implements LocationCall
                 locationReady = true;
                 final String location = "[" + aMapLocation.getLongitude() + "," + aMapLocation.getLatitude() + "]";
                 // 搜索附近的小帮
-                mapPresenter.searchNearShops(aMapLocation.getCity(), location);
+                mapPresenter.updateLocation(aMapLocation.getCity(), location);
                 if (!AppUtils.PrefsHelper.getString("key", "").equals("")) {
                     loadWeather(location);
                     loadUserCity(location);
-                    cityPresenter.loadCityData(aMapLocation.getCity());
+                    cityPresenter.loadHomeCarousel(aMapLocation.getCity());
                 } else {
                     // 位置信息定位
                     loadCityByLocation(location);
@@ -475,7 +474,7 @@ public class MajorHomeActivity extends AppCompatActivity implements LocationCall
         } else {
             checkLocationPermission();
         }
-        cityPresenter.loadHomeData();
+        cityPresenter.loadHomeList();
         // 已登录时
         if (!AppUtils.PrefsHelper.getString("key", "").equals("")) {
             // 获取消息数量
@@ -489,7 +488,7 @@ public class MajorHomeActivity extends AppCompatActivity implements LocationCall
         //注册接收广播
         registerOrderReceiver();
         // 将当前页面注册到应用
-        App.helper.register(this);
+        App.helper.addActivity(this);
         mapPresenter = new LocationPresenter2(MajorHomeActivity.this, this);
         cityPresenter = new MainPresenter(this, this);
         String cateName = getIntent().getStringExtra("cateName");
@@ -730,7 +729,7 @@ public class MajorHomeActivity extends AppCompatActivity implements LocationCall
                         locationReady = true;
                         String location = "[" + aMapLocation.getLongitude() + "," + aMapLocation.getLatitude() + "]";
                         // 搜索附近的小帮
-                        mapPresenter.searchNearShops(aMapLocation.getCity(), location);
+                        mapPresenter.updateLocation(aMapLocation.getCity(), location);
                     }
 
                     @Override
@@ -816,11 +815,11 @@ public class MajorHomeActivity extends AppCompatActivity implements LocationCall
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("access_token", AppUtils.PrefsHelper.getString("key", ""));
         params.put("app_type", "2");
-        params.put("app_version", DeviceUtils.getAppVersion(this));
-        params.put("device_brand", DeviceUtils.getDeviceBrand());
-        params.put("system_model", DeviceUtils.getSystemModel());
+        params.put("app_version", DeviceUtils.getAppVersionName(this));
+        params.put("device_brand", DeviceUtils.getBrand());
+        params.put("system_model", DeviceUtils.getDeviceModel());
         params.put("system_version", DeviceUtils.getSystemVersion());
-        HttpClient.getInstance().postRequest(ApiConfig.baseUrl + "user/record-phone-info", params, new HttpClient.HttpCallback() {
+        HttpClient.getInstance().postRequest(ApiConfig.apiV1 + "user/record-phone-info", params, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess(String result) {
             }
@@ -835,7 +834,7 @@ public class MajorHomeActivity extends AppCompatActivity implements LocationCall
     private void loadSuspendAd() {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
-        String url = ApiConfig.baseUrl + "utils/suspend-ad";
+        String url = ApiConfig.apiV1 + "utils/suspend-ad";
         ApiRequest.postWithRetry(url, params, new StringCallback() {
             @Override
             public void onSuccess(String result) {
@@ -908,7 +907,7 @@ public class MajorHomeActivity extends AppCompatActivity implements LocationCall
         params.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
         params.put("api_version", "1.3");
         params.put("", "2");
-        String url = ApiConfig.baseUrl + "order/get-underway-order";
+        String url = ApiConfig.apiV1 + "order/get-underway-order";
         ApiRequest.postWithRetry(url, params, new StringCallback() {
             @Override
             public void onSuccess(String result) {
@@ -934,7 +933,7 @@ public class MajorHomeActivity extends AppCompatActivity implements LocationCall
                             }
                             Log.e("MajorHomeActivity", "unfinishOrderList: " + String.valueOf(unfinishOrders));
                             Log.e("MajorHomeActivity", "unfinishOrderList.size: " + unfinishOrders.size());
-                            marqueeView.a();
+                            marqueeView.onChanged();
                             if (unfinishOrders.size() == 1) {
                                 marqueeView.stopFlipping();
                             } else {
@@ -964,7 +963,7 @@ public class MajorHomeActivity extends AppCompatActivity implements LocationCall
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.zckj.steward.orderupdate")) {
                 // 订单状态改变时处理
-                DeviceUtils.handleOrderUpdate(getApplicationContext());
+                DeviceUtils.getTopActivityClassName(getApplicationContext());
             }
         }
     };
@@ -972,7 +971,7 @@ public class MajorHomeActivity extends AppCompatActivity implements LocationCall
     private void loadMessageCount() {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
-        String url = ApiConfig.baseUrl + "user/get-message-sum";
+        String url = ApiConfig.apiV1 + "user/get-message-sum";
         ApiRequest.postWithRetry(url, params, new StringCallback() {
             @Override
             public void onSuccess(String result) {
@@ -1016,7 +1015,7 @@ public class MajorHomeActivity extends AppCompatActivity implements LocationCall
 
     private void checkLocationPermission() {
         String permission = Manifest.permission.ACCESS_FINE_LOCATION;
-        if (PermissionUtils.hasPermission(this, permission)) {
+        if (com.dalvera.user.utils.PermissionDialog.hasPermission(this, permission)) {
             locateCityOnce();
         } else {
             // Request permissions
@@ -1042,7 +1041,7 @@ public class MajorHomeActivity extends AppCompatActivity implements LocationCall
             switch (msg.what) {
                 case 1:
                     if (drawerLayout != null) {
-                        drawerLayout.a(Gravity.LEFT);
+                        drawerLayout.closeDrawer(Gravity.LEFT);
                     }
                     break;
             }
@@ -1105,7 +1104,7 @@ public class MajorHomeActivity extends AppCompatActivity implements LocationCall
     }
 
     @Override
-    public void onSearchStart() {
+    public void onCameraMoving() {
         locationView.setText("正在搜索附近小帮...");
     }
 
@@ -1116,7 +1115,7 @@ public class MajorHomeActivity extends AppCompatActivity implements LocationCall
     }
 
     @Override
-    public void onNearShopsLoaded(JSONObject response) {
+    public void showNearbyProviders(JSONObject response) {
         AppUtils.LogUtils.log("搜索附近小帮---》" + response.toString());
         try {
             String list = response.optString("list");
@@ -1190,7 +1189,7 @@ public class MajorHomeActivity extends AppCompatActivity implements LocationCall
      * 反地址编码后操作
      */
     @Override
-    public void onRegeocoded(RegeocodeResult regeocodeResult) {
+    public void showRegeocodeResult(RegeocodeResult regeocodeResult) {
         AppUtils.LogUtils.log("----------反地址编码了");
         // 地址逆编码，拿到地址信息
         List<PoiItem> poiItems = regeocodeResult.getRegeocodeAddress().getPois();
@@ -1205,7 +1204,7 @@ public class MajorHomeActivity extends AppCompatActivity implements LocationCall
     }
 
     @Override
-    public void onCheckUpdate(final int updateType, String ads, String version_name, final String url) {
+    public void showUpdateDialog(final int updateType, String ads, String version_name, final String url) {
         if (updateType == 0) {
             return;
         }
@@ -1240,7 +1239,7 @@ public class MajorHomeActivity extends AppCompatActivity implements LocationCall
 
     // 首页弹窗广告
     @Override
-    public void setMainAd(final MainADBean items) {
+    public void showPopupAd(final MainADBean items) {
         if (!isActivityDestroyed(this)) {
             if (items == null || TextUtils.isEmpty(items.pic_url)) {
                 return;
@@ -1328,17 +1327,17 @@ public class MajorHomeActivity extends AppCompatActivity implements LocationCall
     }
 
     @Override
-    public void setUserHome(UserHomeBean items) {
+    public void showHomeList(UserHomeBean items) {
 
     }
 
     @Override
-    public void onRequestError(String error) {
+    public void showError(String error) {
 
     }
 
     @Override
-    public void setAddPics(List<AddPicInfo> items) {
+    public void showCarousel(List<AddPicInfo> items) {
 
     }
 }

@@ -110,8 +110,8 @@ public class MajorRechargeActivity extends AppCompatActivity implements WalletRe
     }
 
     private void initView() {
-        if(!EventBus.getDefault().a(this)) {
-            EventBus.getDefault().c(this);
+        if(!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         payPresenter = new WalletRechargePresenter(this);
         new SelectPayDialog(this);
@@ -201,7 +201,7 @@ public class MajorRechargeActivity extends AppCompatActivity implements WalletRe
     }
 
     @Override
-    public void startAlipay(JSONObject data) {
+    public void showPayData(JSONObject data) {
         if(Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -272,7 +272,7 @@ public class MajorRechargeActivity extends AppCompatActivity implements WalletRe
     }
 
     @Override
-    public void startWxPay(JSONObject data) {
+    public void showPayResult(JSONObject data) {
         try {
             if(Buffer_CircleDialog.isProgressShowing()) {
                 Buffer_CircleDialog.dismissProgress();

@@ -19,7 +19,7 @@ import com.xiaosu.VerticalRollingTextView;
 
 import app.config.ApiConfig;
 import app.network.api.HttpClient;
-import app.text.html.HtmlText;
+import app.html.TagSoupHtml;
 
 import common.collection.ParamMap;
 
@@ -127,7 +127,7 @@ public class MajorWalletActivity extends AppCompatActivity implements View.OnCli
                             // HTML is still shown. Only a num of exactly 0 keeps the layout text.
                             double extendNum = extendTotalObject.optDouble("num");
                             if (extendNum != 0) {
-                                extendText.setText(HtmlText.fromHtml(extend));
+                                extendText.setText(TagSoupHtml.fromHtml(extend));
                             }
 
                             // An empty array prints as "[]" and shows the no-offers text instead

@@ -216,7 +216,7 @@ public class TrucksHomeActivity extends BaseActivity implements View.OnClickList
                 // Longitude first, e.g. "[120.1,30.2]". senderLocation is built separately by
                 // AppUtils.formatLatLngText from latitude and longitude.
                 userLocation = "[" + location.getLongitude() + "," + location.getLatitude() + "]";
-                String addrstr = AppUtils.formatLatLngText("" + location.getLatitude(), "" + location.getLongitude());
+                String addrstr = AppUtils.formatLatLngJson("" + location.getLatitude(), "" + location.getLongitude());
                 senderLocation = addrstr;
                 //获取车型列表
                 loadTruckInfo(userLocation);
@@ -368,7 +368,7 @@ public class TrucksHomeActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onPageSelected(int position) {
-                carAdapter.setSelectedPosition(position);
+                carAdapter.selectCar(position);
                 selectedCarIndex = position;
             }
 
@@ -1206,7 +1206,7 @@ public class TrucksHomeActivity extends BaseActivity implements View.OnClickList
         param.put("order_no", orderNo);
         param.put("is_truck", "1");
 
-        String url = ApiConfig.API_V1 + "order/copy-order";
+        String url = ApiConfig.apiV1 + "order/copy-order";
 
         ApiRequest.postWithRetry(url, param, new StringCallback() {
             @Override
@@ -1290,7 +1290,7 @@ public class TrucksHomeActivity extends BaseActivity implements View.OnClickList
         param.put("api_version", "1.1");
         param.put("user_location", userLocation);
 
-        String url = ApiConfig.API_V1 + "truck/index";
+        String url = ApiConfig.apiV1 + "truck/index";
 
         ApiRequest.postWithRetry(url, param, new StringCallback() {
             @Override
@@ -1346,7 +1346,7 @@ public class TrucksHomeActivity extends BaseActivity implements View.OnClickList
         param.put("access_token", AppUtils.prefs.getString("key", "0"));
         param.put("location", userLocation);
 
-        String url = ApiConfig.API_V1 + "user/get-regeo";
+        String url = ApiConfig.apiV1 + "user/get-regeo";
         ApiRequest.postWithRetry(url, param, new StringCallback() {
             @Override
             public void onSuccess(String result) {
@@ -1384,7 +1384,7 @@ public class TrucksHomeActivity extends BaseActivity implements View.OnClickList
         HashMap<String, String> param = new HashMap<>();
         param.put("access_token", AppUtils.prefs.getString("key", "0"));
         param.put("api_version", "1.0");
-        String url = ApiConfig.API_V1 + "biz-send/get-biz-info";
+        String url = ApiConfig.apiV1 + "biz-send/get-biz-info";
         ApiRequest.postWithRetry(url, param, new StringCallback() {
             @Override
             public void onSuccess(String result) {
@@ -1436,7 +1436,7 @@ public class TrucksHomeActivity extends BaseActivity implements View.OnClickList
         HashMap<String, String> param = new HashMap<>();
         param.put("access_token", AppUtils.prefs.getString("key", "0"));
 
-        String url = ApiConfig.API_V1 + "user-address/get-default-address";
+        String url = ApiConfig.apiV1 + "user-address/get-default-address";
         ApiRequest.postWithRetry(url, param, new StringCallback() {
             @Override
             public void onSuccess(String result) {
@@ -1764,7 +1764,7 @@ public class TrucksHomeActivity extends BaseActivity implements View.OnClickList
         param.put("truck_id", truck_id);
         param.put("card_id", card_id);
         param.put("strategy", strategy);
-        final String url = ApiConfig.API_V1 + "truck/get-range";
+        final String url = ApiConfig.apiV1 + "truck/get-range";
         ApiRequest.postWithRetry(url, param, new StringCallback() {
             @Override
             public void onSuccess(String result) {
@@ -1843,7 +1843,7 @@ public class TrucksHomeActivity extends BaseActivity implements View.OnClickList
         param.put("strategy", createOrderBean.strategy);
         //-------- 准备下单数据 --------//
 
-        final String url = ApiConfig.API_V1 + "truck/create";
+        final String url = ApiConfig.apiV1 + "truck/create";
 
         ApiRequest.postWithRetry(url, param, new StringCallback() {
             @Override
@@ -1910,7 +1910,7 @@ public class TrucksHomeActivity extends BaseActivity implements View.OnClickList
         param.put("order_no", orderNo);
         param.put("card_id", card_id);
         param.put("payment_id", pay);
-        String url = ApiConfig.API_V1 + "truck/pre-payment";
+        String url = ApiConfig.apiV1 + "truck/pre-payment";
         ApiRequest.postWithRetry(url, param, new StringCallback() {
             @Override
             public void onSuccess(String result) {

@@ -292,7 +292,7 @@ public class MajorCreateOrderActivity extends SwipeBackActivity implements View.
         timePickDialog = timePickerBuilder.create();
     }
     private boolean isLightColor(int color) {
-        return c.g.e.a_2.a(color) >= 0.5d;
+        return androidx.core.graphics.ColorUtils.calculateLuminance(color) >= 0.5d;
     }
     private static int readPicCurDegree(String URL) {
 
@@ -345,7 +345,7 @@ public class MajorCreateOrderActivity extends SwipeBackActivity implements View.
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             photoUri = Uri.fromFile(photoFile);
-            AppUtils.LogHelper.log("" + photoUri.getPath());
+            AppUtils.LogUtils.log("" + photoUri.getPath());
 
         } else {//兼容android7.0 使用共享文件的形式
 
@@ -1441,7 +1441,7 @@ public class MajorCreateOrderActivity extends SwipeBackActivity implements View.
 
         photoCount = photoCurrentCount;
 
-        uploadObjectKey = ossUploader.getObjectKey(path);
+        uploadObjectKey = ossUploader.buildObjectKey(path);
         if (ossClient != null) {
             Buffer_CircleDialog.showProgressWithTouch(this, "", true, false, null);
             ossUploader.upload(ossClient, ossKeyPrefix, uploadObjectKey, path);

@@ -268,7 +268,7 @@ public class MajorOneKeyActivity extends AppCompatActivity implements View.OnCli
             tvOrderAddnum.setText(orderAddIndex);
         } else {//是编辑入口
             // 因为item多了，刷新只能刷新可见页面的item
-            int visibleFirstIndex = layoutManager.F();
+            int visibleFirstIndex = layoutManager.findFirstVisibleItemPosition();
             int visibleTermIndex = editIndex - visibleFirstIndex;
             if (visibleTermIndex >= 0) {
                 View editView = recyclerView.getChildAt(visibleTermIndex);
@@ -376,8 +376,8 @@ public class MajorOneKeyActivity extends AppCompatActivity implements View.OnCli
         imgTakePhoto = findViewById(R.id.img_takephoto);
         rlDisplayMoney = findViewById(R.id.rl_display_money);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(true);
-        layoutManager.a(true);
+        layoutManager.setReverseLayout(true);
+        layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
         orderAdapter = new OneKeyOrderAdapter(this, orderList);
         recyclerView.setAdapter(orderAdapter);
@@ -465,7 +465,7 @@ public class MajorOneKeyActivity extends AppCompatActivity implements View.OnCli
 
     // 拍照
     private void takePhoto() {
-        imageFile = new File(StorageUtils.getImagePath(this, true, "icon") + "");
+        imageFile = new File(StorageUtils.getFilePath(this, true, "icon") + "");
         if (imageFile.exists()) {
             imageFile.delete();
         }
@@ -1115,7 +1115,7 @@ public class MajorOneKeyActivity extends AppCompatActivity implements View.OnCli
             if (ossReady) {
                 Buffer_CircleDialog.showProgressWithTouch(MajorOneKeyActivity.this, "", true,
                         false, null);
-                photoHelper.uploadImage(ossClient, ossBucketName, ossObjectDir,
+                photoHelper.upload(ossClient, ossBucketName, ossObjectDir,
                         imagePath);
             }
             ossReady = true;
@@ -1295,12 +1295,12 @@ public class MajorOneKeyActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void showMessage(String msg) {
+    public void showUploadError(String msg) {
         ToastUtils.showShortToast(this, "" + msg);
     }
 
     @Override
-    public void onUploadFinished(boolean isAllSuccessful) {
+    public void setUploadComplete(boolean isAllSuccessful) {
         Log.e("---IMG--", "------是否上传完成---" + isAllSuccessful);
         Log.e("---IMG--", "" + new Gson().toJson(orderList));
         if (isAllSuccessful) {

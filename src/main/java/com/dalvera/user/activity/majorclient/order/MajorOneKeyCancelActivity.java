@@ -411,7 +411,7 @@ public class MajorOneKeyCancelActivity extends AppCompatActivity implements View
     }
 
     @Override
-    public void onRequestFailed(String str) {
+    public void onDeleteSuccess(String str) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -441,7 +441,7 @@ public class MajorOneKeyCancelActivity extends AppCompatActivity implements View
     }
 
     @Override
-    public void onSManageLoaded(JSONObject jSONObject) {
+    public void showDetail(JSONObject jSONObject) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -450,6 +450,6 @@ public class MajorOneKeyCancelActivity extends AppCompatActivity implements View
     }
 
     @Override
-    public void onLoadFailed(String str) {
+    public void showError(String str) {
     }
 }

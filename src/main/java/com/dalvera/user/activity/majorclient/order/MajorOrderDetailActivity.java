@@ -949,11 +949,11 @@ public class MajorOrderDetailActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public void onActionSuccess(String message) {
+    public void onDeleteSuccess(String message) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
-        if (App.helper.containsActivity(OrderIndexActivity.class)) {
+        if (App.helper.hasActivity(OrderIndexActivity.class)) {
             EventBus.getDefault().post(new MessageEvent(2012));
         }
 
@@ -968,7 +968,7 @@ public class MajorOrderDetailActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public void onLoadFailed(String message) {
+    public void showError(String message) {
     }
 
     private void showActionMenu(OrderPopupWindow.SelectListener listener, String... strings) {
@@ -1010,7 +1010,7 @@ public class MajorOrderDetailActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public void onOrderDetailLoaded(JSONObject order) {
+    public void showDetail(JSONObject order) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }

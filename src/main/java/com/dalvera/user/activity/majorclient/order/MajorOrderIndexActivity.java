@@ -51,7 +51,7 @@ import app.major.status.MajorOrderFragment;
 import app.major.status.MajorStatusFragment;
 import app.major.status.MajorStatusFragment2;
 
-import compat.graphics.color.ColorTools;
+import androidx.core.graphics.ColorUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -192,8 +192,8 @@ public class MajorOrderIndexActivity extends FragmentActivity implements View.On
         initView();
         bindClickListeners();
 
-        if (!EventBus.getDefault().a(this)) {
-            EventBus.getDefault().c(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
     private void initView() {
@@ -281,8 +281,8 @@ public class MajorOrderIndexActivity extends FragmentActivity implements View.On
         new GeTuiListenerHolder(this);
 
         //注册EventBus
-        if (!EventBus.getDefault().a(this)) {
-            EventBus.getDefault().c(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -291,7 +291,7 @@ public class MajorOrderIndexActivity extends FragmentActivity implements View.On
      * bar icons.
      */
     private boolean isLightColor(int color) {
-        return ColorTools.luminance(color) >= 0.5;
+        return ColorUtils.calculateLuminance(color) >= 0.5;
     }
 
     /**
@@ -393,7 +393,7 @@ public class MajorOrderIndexActivity extends FragmentActivity implements View.On
         params.put("access_token",AppUtils.PrefsHelper.getString("key","0"));
         params.put("api_version","1.0");
 
-        ApiRequest.postWithRetry(ApiConfig.BASE_URL + "major/order-num",params,new StringCallback() {
+        ApiRequest.postWithRetry(ApiConfig.apiV1 + "major/order-num",params,new StringCallback() {
             @Override
             public void onSuccess(String result) {
                 if (Buffer_CircleDialog.isProgressShowing()) {
@@ -523,7 +523,7 @@ public class MajorOrderIndexActivity extends FragmentActivity implements View.On
     private void onPaySuccess() {
         payFragment.refresh();
         // 发送订单支付成功消息
-        EventBus.getDefault().b(new MessageEvent(2023));
+        EventBus.getDefault().post(new MessageEvent(2023));
         ToastUtils.showShortToast(MajorOrderIndexActivity.this, "您的订单支付完成!");
     }
 
@@ -544,7 +544,7 @@ public class MajorOrderIndexActivity extends FragmentActivity implements View.On
     private void registerPayReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ApiUrls.PAY_SUCCESS_ACTION);
-        ContextCompat.registerReceiver(this, payReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        this.registerReceiver(payReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -558,7 +558,7 @@ public class MajorOrderIndexActivity extends FragmentActivity implements View.On
         // switchFragment hides the fragment for the old currentTab, so currentTab must only be
         // updated after that call. An index outside 0 to 4 still hides the old fragment but shows
         // nothing new.
-        transaction = fragmentManager.a();
+        transaction = fragmentManager.beginTransaction();
         switchFragment(transaction, currentTab, index);
         currentTab = index;
 
@@ -578,9 +578,9 @@ public class MajorOrderIndexActivity extends FragmentActivity implements View.On
                 cancelText.setTextColor(getResources().getColor(R.color.gray87));
                 if (allOrderFragment == null) {
                     allOrderFragment = MajorStatusFragment.newInstance(0);
-                    transaction.a(R.id.fl_content, allOrderFragment);
+                    transaction.add(R.id.fl_content, allOrderFragment);
                 } else {
-                    transaction.e(allOrderFragment);
+                    transaction.show(allOrderFragment);
                 }
                 break;
             case 1:
@@ -599,9 +599,9 @@ public class MajorOrderIndexActivity extends FragmentActivity implements View.On
                 cancelText.setTextColor(getResources().getColor(R.color.gray87));
                 if (issueFragment == null) {
                     issueFragment = MajorOrderFragment.newInstance(1);
-                    transaction.a(R.id.fl_content, issueFragment);
+                    transaction.add(R.id.fl_content, issueFragment);
                 } else {
-                    transaction.e(issueFragment);
+                    transaction.show(issueFragment);
                 }
                 break;
             case 2:
@@ -620,9 +620,9 @@ public class MajorOrderIndexActivity extends FragmentActivity implements View.On
                     // The fragment argument is the tab index minus one: tab 2 uses 1, tab 3 uses
                     // 2, tab 4 uses 3.
                     ongoingFragment = MajorStatusFragment2.newInstance(1);
-                    transaction.a(R.id.fl_content, ongoingFragment);
+                    transaction.add(R.id.fl_content, ongoingFragment);
                 } else {
-                    transaction.e(ongoingFragment);
+                    transaction.show(ongoingFragment);
                 }
                 break;
             case 3:
@@ -639,9 +639,9 @@ public class MajorOrderIndexActivity extends FragmentActivity implements View.On
                 cancelText.setTextColor(getResources().getColor(R.color.gray87));
                 if (finishedFragment == null) {
                     finishedFragment = MajorStatusFragment2.newInstance(2);
-                    transaction.a(R.id.fl_content, finishedFragment);
+                    transaction.add(R.id.fl_content, finishedFragment);
                 } else {
-                    transaction.e(finishedFragment);
+                    transaction.show(finishedFragment);
                 }
                 break;
             case 4:
@@ -658,14 +658,14 @@ public class MajorOrderIndexActivity extends FragmentActivity implements View.On
                 cancelText.setTextColor(getResources().getColor(R.color.top_color));
                 if (cancelledFragment == null) {
                     cancelledFragment = MajorStatusFragment2.newInstance(3);
-                    transaction.a(R.id.fl_content, cancelledFragment);
+                    transaction.add(R.id.fl_content, cancelledFragment);
                 } else {
-                    transaction.e(cancelledFragment);
+                    transaction.show(cancelledFragment);
                 }
                 break;
         }
 
-        transaction.b();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -795,7 +795,7 @@ public class MajorOrderIndexActivity extends FragmentActivity implements View.On
         unregisterReceiver(payReceiver);
 
         //解绑EventBus
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
 
         //解绑个推
         GeTuiListenerHolder.clearListener(this);
@@ -1046,33 +1046,33 @@ public class MajorOrderIndexActivity extends FragmentActivity implements View.On
         switch (from) {
             case 0:
                 if (allOrderFragment != null) {
-                    transaction.c(allOrderFragment);
+                    transaction.hide(allOrderFragment);
                 }
                 break;
             case 1:
                 if (issueFragment != null) {
-                    transaction.c(issueFragment);
+                    transaction.hide(issueFragment);
                 }
                 break;
             case 2:
                 if (ongoingFragment != null) {
-                    transaction.c(ongoingFragment);
+                    transaction.hide(ongoingFragment);
                 }
                 break;
             case 3:
                 if (finishedFragment != null) {
-                    transaction.c(finishedFragment);
+                    transaction.hide(finishedFragment);
                 }
                 break;
             case 4:
                 if (cancelledFragment != null) {
-                    transaction.c(cancelledFragment);
+                    transaction.hide(cancelledFragment);
                 }
                 break;
             // selectTab never passes 5, so this branch runs only if a caller passes 5 directly.
             case 5:
                 if (payFragment != null) {
-                    transaction.c(payFragment);
+                    transaction.hide(payFragment);
                 }
                 break;
         }

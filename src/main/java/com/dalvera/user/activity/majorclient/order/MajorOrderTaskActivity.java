@@ -469,7 +469,7 @@ public class MajorOrderTaskActivity extends AppCompatActivity implements View.On
         providerLayout = (RelativeLayout) findViewById(R.id.tv_location);
         bizNameText = (TextView) findViewById(R.id.tv_biz_name);
         refreshLayout = findViewById(R.id.mRefreshLayout);
-        refreshLayout.a_6(false);
+        refreshLayout.setEnableLoadMore(false);
 
         bakeToMeLayout = (LinearLayout) findViewById(R.id.ll_bake_to_me);
         ruleText = (TextView) findViewById(R.id.tv_rule);
@@ -564,7 +564,7 @@ public class MajorOrderTaskActivity extends AppCompatActivity implements View.On
             if (tipAmount.equals("-1")) {
                 tipAmount = "0";
                 tipPriceDialog = new OtherTipPrice(this);
-                tipPriceDialog.showDialog();
+                tipPriceDialog.show();
                 tipPriceDialog.submitButton.setOnClickListener(this);
             } else {
                 Buffer_CircleDialog.showProgressWithTouch(this, "", true, false,null);
@@ -609,7 +609,7 @@ public class MajorOrderTaskActivity extends AppCompatActivity implements View.On
                     return;
                 }
 
-                tipPriceDialog.dismissDialog();
+                tipPriceDialog.dismiss();
                 Buffer_CircleDialog.showProgressWithTouch(this, "", true, false,null);
                 orderApi.addFee(orderId, tipAmount);
                 break;
@@ -627,10 +627,10 @@ public class MajorOrderTaskActivity extends AppCompatActivity implements View.On
             case R.id.tv_comform_order: // 确认收货
                 workFinishedDialog = new WorkFinishedDialog(this);
                 workFinishedDialog.showDialog();
-                workFinishedDialog.messageText.setText(getString(R.string.orderdetail_confirm_receipt));
-                workFinishedDialog.leftButton.setOnClickListener(this);
-                workFinishedDialog.rightButton.setText("");
-                workFinishedDialog.rightButton.setOnClickListener(this);
+                workFinishedDialog.contentText.setText(getString(R.string.orderdetail_confirm_receipt));
+                workFinishedDialog.noButton.setOnClickListener(this);
+                workFinishedDialog.yesButton.setText("");
+                workFinishedDialog.yesButton.setOnClickListener(this);
                 break;
 
             case R.id.ll_shop_mobile://点击联系骑手电话
@@ -654,7 +654,7 @@ public class MajorOrderTaskActivity extends AppCompatActivity implements View.On
                 break;
 
             case R.id.rl_refresh:
-                refreshLayout.d(); // 刷新UI
+                refreshLayout.autoRefresh(); // 刷新UI
                 break;
             case R.id.tv_service: // 常见问题
                 intent = new Intent();
@@ -829,8 +829,8 @@ public class MajorOrderTaskActivity extends AppCompatActivity implements View.On
                             this, aMap, ridePath,
                             rideRouteResult.getStartPos(),
                             rideRouteResult.getTargetPos());
-                    rideRouteOverlay.setVisible(false);
-                    rideRouteOverlay.addMarkers();
+                    rideRouteOverlay.setNodeIconVisible(false);
+                    rideRouteOverlay.removeFromMap();
                     rideRouteOverlay.drawRoute(cateId);
                     rideRouteOverlay.zoomToSpan();
                     aMap.moveCamera(CameraUpdateFactory.zoomTo(16f));
@@ -1153,10 +1153,10 @@ public class MajorOrderTaskActivity extends AppCompatActivity implements View.On
     }
 
     private void finishRefresh() {
-        if (refreshLayout.h()) {
-            refreshLayout.f();
-        } else if (refreshLayout.g()) {
-            refreshLayout.e();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -1188,7 +1188,7 @@ public class MajorOrderTaskActivity extends AppCompatActivity implements View.On
         receiveImage.setOnClickListener(this);
         photoImage.setOnClickListener(this);
         copyOrderNumText.setOnClickListener(this); // 复制单号
-        refreshLayout.a(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 refreshOrderTask();
@@ -1391,12 +1391,12 @@ public class MajorOrderTaskActivity extends AppCompatActivity implements View.On
 
 
     @Override
-    public void onOrderData(JSONObject orderData) {
+    public void onFeeAdded(JSONObject orderData) {
 
     }
 
     @Override
-    public void onOrderFinished(String message) {
+    public void onCancelSuccess(String message) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -1408,7 +1408,7 @@ public class MajorOrderTaskActivity extends AppCompatActivity implements View.On
 
     public void returnToLegwork() {
         if (App.helper.hasActivity(LegworkActivity.class)) {
-            App.helper.returnToActivity(LegworkActivity.class);
+            App.helper.backTo(LegworkActivity.class);
         } else {
             finish();
         }
@@ -1469,7 +1469,7 @@ public class MajorOrderTaskActivity extends AppCompatActivity implements View.On
      * 确认收货成功
      */
     @Override
-    public void onOrderConfirmed(String message) {
+    public void onConfirmSuccess(String message) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -1488,7 +1488,7 @@ public class MajorOrderTaskActivity extends AppCompatActivity implements View.On
      * 取消申请已处理，同意时关闭页面
      */
     @Override
-    public void onCancelReplied(String message) {
+    public void onCancelFlowSuccess(String message) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -1499,7 +1499,7 @@ public class MajorOrderTaskActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void onProviderChanged(String msg) {
+    public void showTask(String msg) {
 
     }
 
@@ -1507,7 +1507,7 @@ public class MajorOrderTaskActivity extends AppCompatActivity implements View.On
      * 订单详情加载完成
      */
     @Override
-    public void onOrderLoaded(JSONObject msg) {
+    public void showTaskInfo(JSONObject msg) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -1786,12 +1786,12 @@ public class MajorOrderTaskActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void onPayResult(String message) {
+    public void onAgreeSuccess(String message) {
 
     }
 
     @Override
-    public void showMessage(String message) {
+    public void showErrorToast(String message) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }

@@ -1428,7 +1428,7 @@ public class MajorUpdateOrderActivity extends SwipeBackActivity implements View.
 
         } else {
             ossReady = true;
-            ossUploader.reset();
+            ossUploader.requestToken();
         }
     }
 

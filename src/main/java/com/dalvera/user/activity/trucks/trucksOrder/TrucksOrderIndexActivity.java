@@ -94,7 +94,7 @@ public class TrucksOrderIndexActivity extends BaseActivity implements View.OnCli
         // The isRegistered check keeps an instance that is already subscribed from going through
         // this again.
         if (!EventBus.getDefault().isRegistered(TrucksOrderIndexActivity.this)) {
-            EventBus.getDefault().c(TrucksOrderIndexActivity.this);
+            EventBus.getDefault().register(TrucksOrderIndexActivity.this);
         }
         // Checked after the unfinished_order extra, so a "wait_pay" value wins over it and ends on
         // tab 4.
@@ -170,7 +170,7 @@ public class TrucksOrderIndexActivity extends BaseActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         App.helper.removeActivity(TrucksOrderIndexActivity.this);
-        EventBus.getDefault().d(TrucksOrderIndexActivity.this);//解除注册
+        EventBus.getDefault().unregister(TrucksOrderIndexActivity.this);//解除注册
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -258,9 +258,9 @@ public class TrucksOrderIndexActivity extends BaseActivity implements View.OnCli
                 // instance, so its list state survives tab switches.
                 if (publishFragment == null) {
                     publishFragment = UserOrderListFragment.newInstance(0, nickname, userKey);
-                    ft.a(R.id.content, publishFragment);
+                    ft.add(R.id.content, publishFragment);
                 } else {
-                    ft.e(publishFragment);
+                    ft.show(publishFragment);
                 }
                 break;
             case 1:
@@ -276,9 +276,9 @@ public class TrucksOrderIndexActivity extends BaseActivity implements View.OnCli
                 cancelText.setTextColor(getResources().getColor(R.color.gray60));
                 if (ongoingFragment == null) {
                     ongoingFragment = UserOrderListFragment.newInstance(1, nickname, userKey);
-                    ft.a(R.id.content, ongoingFragment);
+                    ft.add(R.id.content, ongoingFragment);
                 } else {
-                    ft.e(ongoingFragment);
+                    ft.show(ongoingFragment);
                 }
                 break;
             case 2:
@@ -294,9 +294,9 @@ public class TrucksOrderIndexActivity extends BaseActivity implements View.OnCli
                 cancelText.setTextColor(getResources().getColor(R.color.gray60));
                 if (finishedFragment == null) {
                     finishedFragment = UserOrderListFragment.newInstance(2, nickname, userKey);
-                    ft.a(R.id.content, finishedFragment);
+                    ft.add(R.id.content, finishedFragment);
                 } else {
-                    ft.e(finishedFragment);
+                    ft.show(finishedFragment);
                 }
                 break;
             case 3:
@@ -312,9 +312,9 @@ public class TrucksOrderIndexActivity extends BaseActivity implements View.OnCli
                 cancelText.setTextColor(getResources().getColor(R.color.top_color));
                 if (cancelFragment == null) {
                     cancelFragment = UserOrderListFragment.newInstance(3, nickname, userKey);
-                    ft.a(R.id.content, cancelFragment);
+                    ft.add(R.id.content, cancelFragment);
                 } else {
-                    ft.e(cancelFragment);
+                    ft.show(cancelFragment);
                 }
                 break;
             case 4:
@@ -331,13 +331,13 @@ public class TrucksOrderIndexActivity extends BaseActivity implements View.OnCli
                 if (waitPayFragment == null) {
                     // Built without nickname or userKey, unlike the four list tabs.
                     waitPayFragment = ReadyPayFragment.newInstance();
-                    ft.a(R.id.content, waitPayFragment);
+                    ft.add(R.id.content, waitPayFragment);
                 } else {
-                    ft.e(waitPayFragment);
+                    ft.show(waitPayFragment);
                 }
                 break;
         }
-        ft.b();
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -354,19 +354,19 @@ public class TrucksOrderIndexActivity extends BaseActivity implements View.OnCli
             return;
         switch (oldTab) {
             case 0:
-                ft.c(publishFragment);
+                ft.hide(publishFragment);
                 break;
             case 1:
-                ft.c(ongoingFragment);
+                ft.hide(ongoingFragment);
                 break;
             case 2:
-                ft.c(finishedFragment);
+                ft.hide(finishedFragment);
                 break;
             case 3:
-                ft.c(cancelFragment);
+                ft.hide(cancelFragment);
                 break;
             case 4:
-                ft.c(waitPayFragment);
+                ft.hide(waitPayFragment);
                 break;
         }
     }

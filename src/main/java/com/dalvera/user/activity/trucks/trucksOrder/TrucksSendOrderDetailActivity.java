@@ -696,7 +696,7 @@ public class TrucksSendOrderDetailActivity extends BaseActivity implements View.
                         RideRouteOverlay rideRouteOverlay = new RideRouteOverlay(this, aMap, ridePath, rideRouteResult.getStartPos(), rideRouteResult.getTargetPos());
                         rideRouteOverlay.setNodeIconVisible(false);
                         rideRouteOverlay.removeFromMap();
-                        rideRouteOverlay.addToMap("136");
+                        rideRouteOverlay.drawRoute("136");
                         rideRouteOverlay.zoomToSpan();
                         aMap.moveCamera(CameraUpdateFactory.zoomTo(16));
                     }
@@ -990,7 +990,7 @@ public class TrucksSendOrderDetailActivity extends BaseActivity implements View.
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
-        if (App.helper.containsActivity(OrderIndexActivity.class)) {
+        if (App.helper.hasActivity(OrderIndexActivity.class)) {
             EventBus.getDefault().post(new MessageEvent(2012));
         }
         ToastUtils.showShortToast(this, text);

@@ -22,7 +22,7 @@ import com.dalvera.user.bean.MessageEvent;
 import com.dalvera.user.bean.TrucksOrderDetailBean;
 import com.dalvera.user.bean.UploadPhoto;
 import com.dalvera.user.customizedialog.Buffer_CircleDialog;
-import com.dalvera.user.customizedialog.ConfirmDialog;
+import com.dalvera.user.customizedialog.OrderDeleteDialog;
 import com.dalvera.user.customizedialog.PremiumPriceDialog;
 import com.dalvera.user.customizedialog.SelectPayDialog;
 import com.dalvera.user.mvp.view.TrucksOrderDetailView;
@@ -35,10 +35,10 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import app.config.ApiConfig;
-import core.base.app.listener.HttpCallback;
+import app.callback.StringCallback;
 import app.callback.ResultCallback;
 import app.presenter.TruckOrderPresenter;
-import core.base.app.net.HttpUtils;
+import app.http.ApiRequest;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class TrucksSendOrderPrePayActivity extends SwipeBackActivity implements 
     private String orderId = "";
     private TruckOrderPresenter orderPresenter;
     private SelectPayDialog selectPayDialog;
-    private ConfirmDialog deleteConfirmDialog;
+    private OrderDeleteDialog deleteConfirmDialog;
     private TrucksOrderDetailBean orderDetail;
     private RelativeLayout feeLayout;
     private TextView feeText;
@@ -126,7 +126,7 @@ public class TrucksSendOrderPrePayActivity extends SwipeBackActivity implements 
         params.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
         params.put("api_version", "1.0");
         params.put("order_no", orderid);
-        HttpUtils.request(ApiConfig.baseUrl + "truck/user-delete", params, new HttpCallback() {
+        ApiRequest.request(ApiConfig.apiV1 + "truck/user-delete", params, new StringCallback() {
 
             @Override
             public void onSuccess(String t) {
@@ -229,7 +229,7 @@ public class TrucksSendOrderPrePayActivity extends SwipeBackActivity implements 
         selectPayDialog.cancelText.setOnClickListener(this);
         selectPayDialog.wechatLayout.setOnClickListener(this);
 
-        deleteConfirmDialog = new ConfirmDialog(this, true);
+        deleteConfirmDialog = new OrderDeleteDialog(this, true);
         deleteConfirmDialog.contentText.setText("确定删除订单？");
         deleteConfirmDialog.confirmText.setText("确定");
         deleteConfirmDialog.cancelText.setText("取消");
@@ -268,7 +268,7 @@ public class TrucksSendOrderPrePayActivity extends SwipeBackActivity implements 
         prams.put("api_version", "1.0");
         prams.put("cate_id", "136");
         prams.put("location", content);
-        HttpUtils.request(ApiConfig.baseUrl + "errand-send/get-order-price-detail", prams, new HttpCallback() {
+        ApiRequest.request(ApiConfig.apiV1 + "errand-send/get-order-price-detail", prams, new StringCallback() {
             @Override
             public void onSuccess(String t) {
                 try {
@@ -303,7 +303,7 @@ public class TrucksSendOrderPrePayActivity extends SwipeBackActivity implements 
         HashMap<String, String> map = new HashMap<>();
         map.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
         map.put("order_no", orderNo);
-        HttpUtils.request(ApiConfig.baseUrl + "errand-send/set-order-premium", map, new HttpCallback() {
+        ApiRequest.request(ApiConfig.apiV1 + "errand-send/set-order-premium", map, new StringCallback() {
             @Override
             public void onSuccess(String t) {
                 try {
@@ -477,7 +477,7 @@ public class TrucksSendOrderPrePayActivity extends SwipeBackActivity implements 
         params.put("order_no", orderNo);
         params.put("card_id", cardId);
         params.put("payment_id", paymentId);
-        HttpUtils.request(ApiConfig.baseUrl + "truck/pre-payment", params, new HttpCallback() {
+        ApiRequest.request(ApiConfig.apiV1 + "truck/pre-payment", params, new StringCallback() {
             @Override
             public void onSuccess(String t) {
                 try {
@@ -511,7 +511,7 @@ public class TrucksSendOrderPrePayActivity extends SwipeBackActivity implements 
     }
 
     @Override
-    public void bindOrderDetail(JSONObject data) {
+    public void showOrderDetail(JSONObject data) {
         // The detail arriving ends any loading spinner still on screen.
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
@@ -612,17 +612,17 @@ public class TrucksSendOrderPrePayActivity extends SwipeBackActivity implements 
             // Only counts of one to three load images. With more than three, no branch matches and
             // the section stays empty.
             if (photoList.size() == 1) {
-                ImageLoaderUtils.displayImage(photoList.get(0).url, image1, this, R.drawable.personal_center_gr);
+                ImageLoaderUtils.displayImageWithPlaceholder(photoList.get(0).url, image1, this, R.drawable.personal_center_gr);
             } else if (photoList.size() == 2) {
                 image2.setVisibility(View.VISIBLE);
-                ImageLoaderUtils.displayImage(photoList.get(0).url, image1, this, R.drawable.personal_center_gr);
-                ImageLoaderUtils.displayImage(photoList.get(1).url, image2, this, R.drawable.personal_center_gr);
+                ImageLoaderUtils.displayImageWithPlaceholder(photoList.get(0).url, image1, this, R.drawable.personal_center_gr);
+                ImageLoaderUtils.displayImageWithPlaceholder(photoList.get(1).url, image2, this, R.drawable.personal_center_gr);
             } else if (photoList.size() == 3) {
                 image2.setVisibility(View.VISIBLE);
                 image3.setVisibility(View.VISIBLE);
-                ImageLoaderUtils.displayImage(photoList.get(0).url, image1, this, R.drawable.personal_center_gr);
-                ImageLoaderUtils.displayImage(photoList.get(1).url, image2, this, R.drawable.personal_center_gr);
-                ImageLoaderUtils.displayImage(photoList.get(2).url, image3, this, R.drawable.personal_center_gr);
+                ImageLoaderUtils.displayImageWithPlaceholder(photoList.get(0).url, image1, this, R.drawable.personal_center_gr);
+                ImageLoaderUtils.displayImageWithPlaceholder(photoList.get(1).url, image2, this, R.drawable.personal_center_gr);
+                ImageLoaderUtils.displayImageWithPlaceholder(photoList.get(2).url, image3, this, R.drawable.personal_center_gr);
             }
         }
 
@@ -719,27 +719,27 @@ public class TrucksSendOrderPrePayActivity extends SwipeBackActivity implements 
      * them.
      */
     @Override
-    public void onPayStatus(String unpaid) {
+    public void showCancelFlowSuccess(String unpaid) {
 
     }
 
     @Override
-    public void onDataLoaded(JSONObject data) {
+    public void showFeeAdded(JSONObject data) {
 
     }
 
     @Override
-    public void onStatusChanged(String status) {
+    public void showCancelSuccess(String status) {
 
     }
 
     @Override
-    public void onMessageShown(String message) {
+    public void showConfirmSuccess(String message) {
 
     }
 
     @Override
-    public void onErrorShown(String msg) {
+    public void showError(String msg) {
 
     }
 }

@@ -312,7 +312,7 @@ public class TrucksSendOrderTaskActivity extends BaseActivity implements OrderVi
         locationLayout = findViewById(R.id.tv_location);
         bizNameText = findViewById(R.id.tv_biz_name);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.mRefreshLayout);
-        refreshLayout.a_6(false);
+        refreshLayout.setEnableLoadMore(false);
         bakeToMeLayout = findViewById(R.id.ll_bake_to_me);
         ruleText = findViewById(R.id.tv_rule);
         payTimeText = findViewById(R.id.tv_pay_time);
@@ -412,7 +412,7 @@ public class TrucksSendOrderTaskActivity extends BaseActivity implements OrderVi
             if (tipAmount.equals("-1")) {
                 tipAmount = "0";
                 tipPriceDialog = new OtherTipPrice(this);
-                tipPriceDialog.showDialog();
+                tipPriceDialog.show();
                 tipPriceDialog.submitButton.setOnClickListener(this);
             } else {
                 Buffer_CircleDialog.showProgressWithTouch(this, "", true, false, null);
@@ -442,7 +442,7 @@ public class TrucksSendOrderTaskActivity extends BaseActivity implements OrderVi
                 finish();
                 break;
             case R.id.rl_refresh:
-                refreshLayout.d();
+                refreshLayout.autoRefresh();
                 break;
             case R.id.rl_work_order_add_tip://配送小费
                 intent = new Intent(this, TipActivity.class);
@@ -559,7 +559,7 @@ public class TrucksSendOrderTaskActivity extends BaseActivity implements OrderVi
                 if (TextUtils.isEmpty(tipAmount)) {
                     ToastUtils.showShortToast(this, "小费不能为空!");
                 } else {
-                    tipPriceDialog.dismissDialog();
+                    tipPriceDialog.dismiss();
                     Buffer_CircleDialog.showProgressWithTouch(this, "", true, false, null);
                     presenter.addErrandFee(orderId, tipAmount);
                 }
@@ -777,10 +777,10 @@ public class TrucksSendOrderTaskActivity extends BaseActivity implements OrderVi
      * 结束刷新或加载
      */
     private void finishRefresh() {
-        if (refreshLayout.h()) {
-            refreshLayout.f();
-        } else if (refreshLayout.g()) {
-            refreshLayout.e();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -1028,7 +1028,7 @@ public class TrucksSendOrderTaskActivity extends BaseActivity implements OrderVi
                     twoLineDialog.confirmButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            EventBus.b().b(new MessageEvent(2012));
+                            EventBus.getDefault().post(new MessageEvent(2012));
                             // Goes back to LegworkActivity when it is on the back stack, otherwise
                             // just closes this screen.
                             exitToLegwork();
@@ -1097,8 +1097,8 @@ public class TrucksSendOrderTaskActivity extends BaseActivity implements OrderVi
     };
 
     public void exitToLegwork() {
-        if (App.helper.isActivityExist(LegworkActivity.class)) {
-            App.helper.backToActivity(LegworkActivity.class);
+        if (App.helper.hasActivity(LegworkActivity.class)) {
+            App.helper.backTo(LegworkActivity.class);
         } else {
             finish();
         }
@@ -1146,7 +1146,7 @@ public class TrucksSendOrderTaskActivity extends BaseActivity implements OrderVi
     }
 
     @Override
-    public void onPayResult(JSONObject json) {
+    public void showFeeAdded(JSONObject json) {
         tipInfo = JSON.parseObject(json.optString("data").toString(), AddTipInfo.class);
         // payment_id 1 is balance and updates the amount at once, 4 hands off to WeChat Pay and 3
         // to Alipay; other ids do nothing.
@@ -1171,11 +1171,11 @@ public class TrucksSendOrderTaskActivity extends BaseActivity implements OrderVi
      * Replaces this screen with the detail screen for the same order, with enterType 1.
      */
     @Override
-    public void onOrderSubmitted(String message) {
+    public void showConfirmSuccess(String message) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
-        EventBus.b().b(new MessageEvent(2011));
+        EventBus.getDefault().post(new MessageEvent(2011));
         Intent intent = new Intent();
         intent.setClass(this, TrucksSendOrderDetailActivity.class);
         intent.putExtra("enterType", 1);
@@ -1185,14 +1185,14 @@ public class TrucksSendOrderTaskActivity extends BaseActivity implements OrderVi
     }
 
     @Override
-    public void onCancelAgreed(String message) {
+    public void showCancelFlowSuccess(String message) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
         // Only the agree branch of dialog 112 sets cancelApproved. After "no" or the code 111 path
         // the screen stays open.
         if (cancelApproved) {
-            EventBus.b().b(new MessageEvent(2012));
+            EventBus.getDefault().post(new MessageEvent(2012));
             finish();
         }
     }
@@ -1201,12 +1201,12 @@ public class TrucksSendOrderTaskActivity extends BaseActivity implements OrderVi
      * Shows the error, sends event 2016 and closes the screen.
      */
     @Override
-    public void onOrderFailed(String message) {
+    public void showCancelSuccess(String message) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
         ToastUtils.showShortToast(this, message);
-        EventBus.b().b(new MessageEvent(2016));
+        EventBus.getDefault().post(new MessageEvent(2016));
         finish();
     }
 
@@ -1260,7 +1260,7 @@ public class TrucksSendOrderTaskActivity extends BaseActivity implements OrderVi
      * rider assigned), and it is where the signing data, providerId and truckStatus come from.
      */
     @Override
-    public void onOrderDetailLoaded(JSONObject json) {
+    public void showOrderDetail(JSONObject json) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
@@ -1511,7 +1511,7 @@ public class TrucksSendOrderTaskActivity extends BaseActivity implements OrderVi
     }
 
     @Override
-    public void showToast(String errorMessage) {
+    public void showError(String errorMessage) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }

@@ -1,0 +1,7 @@
+package com.dalvera.user.mvp.view;
+
+/**
+ * 卡券页
+ */
+public interface CouponView {
+}

@@ -1,0 +1,186 @@
+package com.dalvera.user;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+
+/**
+ * Runs the app as a user would under Robolectric: one backend stand-in per JVM that ApiConfig
+ * points at, activities started as the app starts them, the main looper run until the app is
+ * quiet, and what the screen shows.
+ */
+public final class Driver {
+
+    private static Backend backend;
+
+    /** The backend stand-in, started once; ApiConfig reads its URL from the system property. */
+    public static synchronized Backend backend() {
+        if (backend == null) {
+            try {
+                backend = Backend.start(0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty(Backend.URL_PROPERTY, backend.url());
+            System.setProperty("amap.location", "31.2304,121.4737");
+            System.setProperty("amap.location.city", "上海市");
+        }
+        return backend;
+    }
+
+    private final List<Activity> started = new ArrayList<>();
+
+    public Driver() {
+        backend();
+    }
+
+    /** Starts an activity, then follows the screens it opens until the app is quiet. */
+    public <T extends Activity> T launch(Class<T> cls) {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T launch(Intent intent) {
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        T activity = (T) Robolectric.buildActivity(cls, intent).setup().get();
+        started.add(activity);
+        settle();
+        return activity;
+    }
+
+    /** Runs the main looper until neither it nor the network has had work for a while. */
+    public void settle() {
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 15000;
+        while (System.currentTimeMillis() < end) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(app().getPackageName())) {
+                Activity activity = launchStarted(next);
+                if (activity != null) {
+                    busy = true;
+                }
+            }
+            if (busy) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 400) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity launchStarted(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(cls, intent).setup(new Bundle()).get();
+            started.add(activity);
+            return activity;
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The newest started activity that has not finished. */
+    public Activity current() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (!started.get(i).isFinishing() && !started.get(i).isDestroyed()) {
+                return started.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The root the user looks at: a showing dialog over the current activity, or the activity. */
+    public View screen() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return current().getWindow().getDecorView();
+    }
+
+    public <V extends View> V view(int id) {
+        V view = screen().findViewById(id);
+        if (view == null) {
+            view = current().findViewById(id);
+        }
+        if (view == null) {
+            throw new AssertionError("no view " + app().getResources().getResourceEntryName(id) + " on " + current());
+        }
+        return view;
+    }
+
+    public void click(int id) {
+        view(id).performClick();
+        settle();
+    }
+
+    public void type(int id, String text) {
+        ((TextView) view(id)).setText(text);
+    }
+
+    public String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The texts shown on the screen, in layout order. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        collect(screen(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for IndexableRecyclerView's IndexableHeaderAdapter: rows above the indexed list, under their own index entry.
+package me.yokeyword.indexablerv;
+
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+public abstract class IndexableHeaderAdapter<T> {
+    final String index;
+    final String indexTitle;
+    final List<T> datas;
+
+    public IndexableHeaderAdapter(String index, String indexTitle, List<T> datas) {
+        this.index = index;
+        this.indexTitle = indexTitle;
+        this.datas = datas;
+    }
+
+    public abstract int getItemViewType();
+
+    public abstract RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent);
+
+    public abstract void onBindContentViewHolder(RecyclerView.ViewHolder holder, T entity);
+}
