@@ -178,6 +178,14 @@ class AccountRoutes {
             return object("update", newer ? 1 : 0, "url", s.downloadUrl, "title", s.latestVersion,
                     "content", "");
         });
+        // Temporary upload credentials for OSS, valid for an hour.
+        b.route("utils/sts-token", call -> {
+            call.user();
+            String expiration = java.time.Instant.ofEpochSecond(Store.now() + 3600).toString();
+            return object("AccessKeyId", "STS." + java.util.UUID.randomUUID().toString().replace("-", ""),
+                    "AccessKeySecret", java.util.UUID.randomUUID().toString().replace("-", ""),
+                    "SecurityToken", java.util.UUID.randomUUID().toString(), "Expiration", expiration);
+        });
         // OSS posts "filename" (the object key) and "size" here once an upload is stored.
         b.route("utils/image-callback", call -> {
             Backend.Whole reply = new Backend.Whole();

@@ -143,6 +143,12 @@ public class Backend {
                 reply.put("code", f.code);
                 reply.put("message", f.getMessage());
                 reply.put("data", "");
+            } catch (RuntimeException e) {
+                // A request this server can't make sense of still gets an answer, not a hang.
+                reply.put("code", 500);
+                reply.put("message", "服务器繁忙,请稍后重试");
+                reply.put("data", "");
+                e.printStackTrace();
             }
         }
         byte[] out = reply.toJSONString().getBytes(StandardCharsets.UTF_8);

@@ -51,6 +51,58 @@ class BizRoutes {
             call.message = "提交成功，请等待审核";
             return object();
         });
+        b.route("major/major-apply-save", call -> {
+            Account account = call.user();
+            if (account.majorStatus == 0 || account.majorStatus == 1) {
+                throw new Failure(50001, "已提交申请，请勿重复提交");
+            }
+            account.bizInfo.put("biz_name", call.get("major_name"));
+            account.bizInfo.put("biz_location", call.get("major_location"));
+            account.bizInfo.put("biz_address", call.get("major_address"));
+            account.bizInfo.put("biz_address_ext", call.get("major_address_ext"));
+            account.bizInfo.put("biz_mobile", call.get("mobile"));
+            account.majorStatus = 0;
+            call.message = "提交成功，请等待审核";
+            return object();
+        });
+        // Coupons for the batch being paid, and choosing one for it.
+        b.route("extra-order/card-list", call -> {
+            Account account = call.user();
+            double total = 0;
+            for (Order o : batch(s, account)) {
+                total += o.amount();
+            }
+            JSONArray cards = new JSONArray();
+            for (Store.Coupon c : account.coupons) {
+                if (OrderRoutes.coupon(account, String.valueOf(c.id), total) != null) {
+                    cards.add(WalletRoutes.card(c));
+                }
+            }
+            return object("card_list", cards);
+        });
+        b.route("extra-order/select-card", call -> {
+            Account account = call.user();
+            List<Order> batch = batch(s, account);
+            if (batch.isEmpty()) {
+                throw new Failure(50005, "暂无待支付订单");
+            }
+            Order first = batch.get(0);
+            Store.Coupon c = OrderRoutes.coupon(account, call.get("select_card"), first.price.total);
+            if (c == null) {
+                throw new Failure(64003, "优惠券不可用");
+            }
+            if (first.coupon != null) {
+                first.coupon.used = false;
+            }
+            first.coupon = c;
+            c.used = true;
+            double total = 0, discount = 0;
+            for (Order o : batch) {
+                total += o.amount();
+                discount += o.coupon == null ? 0 : o.coupon.amount;
+            }
+            return object("amount_payable", money(total), "discount", money(discount));
+        });
         for (String path : new String[] {"biz-send/get-biz-info", "user/get-biz-info", "major/get-major-info",
                 "user/get-major-info"}) {
             b.route(path, call -> {

@@ -48,6 +48,15 @@ class HomeRoutes {
         b.route("site/get-regeo", call -> regeo(s));
         b.route("user/get-regeo", call -> regeo(s));
         b.route("user/get-message-sum", call -> call.user().unread);
+        b.route("user/get-message-list", call -> {
+            Account account = call.user();
+            JSONArray list = new JSONArray();
+            for (String[] m : account.messages) {
+                list.add(object("title", m[0], "content", m[1], "create_time", m[2]));
+            }
+            account.unread = 0;
+            return list;
+        });
         b.route("order/get-underway-order", call -> underway(call.user(), s));
         b.route("map/provider-nearby", call -> {
             double[] user = Store.point(call.get("user_location"));

@@ -65,6 +65,23 @@ class OrderRoutes {
             b.route(kind + "/user-delete", call -> delete(s, call));
             b.route(kind + "/get-order-price-detail", call -> priceRules(s, call));
         }
+        b.route("site/errand-index", call -> {
+            call.user();
+            for (Map.Entry<String, String> e : TYPES.entrySet()) {
+                if (e.getValue().equals(call.get("cate_id")) && s.categories.containsKey(e.getKey())) {
+                    JSONArray cates = new JSONArray();
+                    for (String name : s.categories.get(e.getKey())) {
+                        cates.add(object("name", name, "src", "", "src_selected", ""));
+                    }
+                    return object("cateList", cates);
+                }
+            }
+            throw new Failure(63003, "暂无该服务");
+        });
+        // The weight and size the price covers (see Store.Price: 5 kg free, 1.00 per kg above).
+        b.route("errand-send/get-default-wb-data", call -> object("init_weight", "5", "init_bulkd", "0",
+                "unit_weight", "1", "unit_bulkd", "0", "extre_weight", money(1),
+                "init_weight_text", "5公斤内免费", "init_bulkd_text", "不限体积"));
         b.route("drive-send/get-range20", call -> range(s, call, "drive-send"));
         b.route("drive-send/create20", call -> create(s, call, "drive-send"));
         b.route("truck/get-range", call -> range(s, call, "truck"));
@@ -86,7 +103,9 @@ class OrderRoutes {
                 "order/copy-order"}) {
             b.route(path, call -> detail(s, mine(s, call)));
         }
-        for (String kind : new String[] {"errand-buy", "errand-send", "errand-do", "drive-send", "truck"}) {
+        b.route("biz-send/user-task", call -> detail(s, mine(s, call)));
+        b.route("biz-send/user-detail", call -> detail(s, mine(s, call)));
+        for (String kind : new String[] {"errand-buy", "errand-send", "errand-do", "drive-send", "truck", "biz-send"}) {
             b.route(kind + "/user-cancel", call -> {
                 Order o = mine(s, call);
                 if (o.state >= Store.STARTED) {

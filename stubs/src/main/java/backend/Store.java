@@ -44,7 +44,8 @@ public class Store {
         public final List<Coupon> coupons = new ArrayList<>();
         public final List<Bill> bills = new ArrayList<>();
         public final List<String> feedback = new ArrayList<>();
-        /** Unread messages, as the home screen's red point counts them. */
+        /** Messages to the user (title, content, time), newest first, and how many are unread. */
+        public final List<String[]> messages = new ArrayList<>();
         public int unread;
 
         Account(int id, String phone, String password) {
@@ -336,6 +337,12 @@ public class Store {
         Address address = new Address(nextId++);
         account.addresses.add(address);
         return address;
+    }
+
+    /** A message from the platform; it counts as unread until the message list is opened. */
+    public void message(Account account, String title, String content) {
+        account.messages.add(0, new String[] {title, content, time(now())});
+        account.unread++;
     }
 
     public Coupon addCoupon(Account account, String name, double amount, double least, long expire) {

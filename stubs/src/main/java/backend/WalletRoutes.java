@@ -169,7 +169,7 @@ class WalletRoutes {
         // The method-dispatched JSON paths: {"method", "body"} in, {"statecode", "stateinfo"} out.
         b.route("Payment/index", call -> {
             JSONObject body = JSONObject.parseObject(call.get("body"));
-            Account account = s.byToken(body.getString("key"));
+            Account account = body == null ? null : s.byToken(body.getString("key"));
             if (!call.get("method").equals("validate.paypasswd") || account == null) {
                 return state("20000", "账号异常,请重新登录");
             }
@@ -180,7 +180,7 @@ class WalletRoutes {
         });
         b.route("Setup/index", call -> {
             JSONObject body = JSONObject.parseObject(call.get("body"));
-            Account account = s.byToken(body.getString("key"));
+            Account account = body == null ? null : s.byToken(body.getString("key"));
             if (!call.get("method").equals("setup.modifypaypasswd") || account == null) {
                 return state("20000", "账号异常,请重新登录");
             }

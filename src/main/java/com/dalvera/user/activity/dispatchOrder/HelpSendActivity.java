@@ -638,6 +638,11 @@ public class HelpSendActivity extends BaseActivity implements HelpSendView, View
                             cityName = cityMessage.city;
                         }
                         userAddress = regeocode.optString("formatted_address");
+                        // The position has no place name of its own: name it by its address.
+                        if (sendLocation.equals(userLocation) && TextUtils.isEmpty(sendAddress)) {
+                            sendAddress = userAddress;
+                            showSendAddress();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
