@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +49,8 @@ public final class Driver {
     }
 
     private final List<Activity> started = new ArrayList<>();
+    /** Screens started for a result: the screen, the one that started it, and its intent. */
+    private final List<Object[]> forResult = new ArrayList<>();
 
     public Driver() {
         backend();
@@ -87,6 +90,7 @@ public final class Driver {
                     busy = true;
                 }
             }
+            busy |= deliverResults();
             if (busy) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 400) {
@@ -102,14 +106,39 @@ public final class Driver {
 
     @SuppressWarnings("unchecked")
     private Activity launchStarted(Intent intent) {
+        Activity caller = null;
+        for (Activity a : started) {
+            ShadowActivity.IntentForResult request = shadowOf(a).peekNextStartedActivityForResult();
+            if (request != null && request.intent.filterEquals(intent)) {
+                shadowOf(a).getNextStartedActivityForResult();
+                caller = a;
+            }
+        }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(cls, intent).setup(new Bundle()).get();
             started.add(activity);
+            if (caller != null) {
+                forResult.add(new Object[] {activity, caller, intent});
+            }
             return activity;
         } catch (ClassNotFoundException e) {
             return null;
         }
+    }
+
+    /** Hands the result of each finished for-result screen back to the screen that started it. */
+    private boolean deliverResults() {
+        for (Object[] entry : new ArrayList<>(forResult)) {
+            Activity activity = (Activity) entry[0];
+            if (activity.isFinishing()) {
+                forResult.remove(entry);
+                shadowOf((Activity) entry[1]).receiveResult((Intent) entry[2],
+                        shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The newest started activity that has not finished. */
