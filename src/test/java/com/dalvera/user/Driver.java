@@ -212,4 +212,33 @@ public final class Driver {
     private static Application app() {
         return RuntimeEnvironment.getApplication();
     }
+
+    /**
+     * Clicks, then runs the main looper until the app is quiet without opening the screens it
+     * starts (for a screen that can't open here): their intents, in order.
+     */
+    public List<Intent> clickHolding(int id) {
+        view(id).performClick();
+        List<Intent> held = new ArrayList<>();
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 15000;
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 400) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            if (next != null) {
+                held.add(next);
+                busy = true;
+            }
+            if (busy) {
+                quietSince = System.currentTimeMillis();
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        return held;
+    }
 }
