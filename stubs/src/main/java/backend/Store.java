@@ -296,7 +296,7 @@ public class Store {
     }
 
     /** Issues a new session key for the account. */
-    String login(Account account) {
+    public String login(Account account) {
         account.token = UUID.randomUUID().toString().replace("-", "");
         return account.token;
     }

@@ -213,12 +213,17 @@ public final class Driver {
         return RuntimeEnvironment.getApplication();
     }
 
-    /**
-     * Clicks, then runs the main looper until the app is quiet without opening the screens it
-     * starts (for a screen that can't open here): their intents, in order.
-     */
+    /** Clicks, then settles as {@link #settleHolding()} does. */
     public List<Intent> clickHolding(int id) {
         view(id).performClick();
+        return settleHolding();
+    }
+
+    /**
+     * Runs the main looper until the app is quiet without opening the screens it starts (for a
+     * screen that can't open here): their intents, in order.
+     */
+    public List<Intent> settleHolding() {
         List<Intent> held = new ArrayList<>();
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 15000;
