@@ -106,13 +106,13 @@ public final class Driver {
 
     @SuppressWarnings("unchecked")
     private Activity launchStarted(Intent intent) {
-        Activity caller = null;
-        for (Activity a : started) {
-            ShadowActivity.IntentForResult request = shadowOf(a).peekNextStartedActivityForResult();
-            if (request != null && request.intent.filterEquals(intent)) {
-                shadowOf(a).getNextStartedActivityForResult();
-                caller = a;
-            }
+        // The for-result requests are one list for all activities: the screen on top made it.
+        Activity caller = current();
+        ShadowActivity.IntentForResult request = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
+        if (request != null && request.intent.filterEquals(intent)) {
+            shadowOf(caller).getNextStartedActivityForResult();
+        } else {
+            caller = null;
         }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -245,5 +245,16 @@ public final class Driver {
             }
         }
         return held;
+    }
+
+    /**
+     * Answers the current screen's request to another app (a gallery, the camera) with a result,
+     * then runs the app until it is quiet.
+     */
+    public void answerOutside(int resultCode, Intent data) {
+        Activity screen = current();
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(request.intent, resultCode, data);
+        settle();
     }
 }
