@@ -233,6 +233,8 @@ public class Store {
     public final Map<String, String> shopTags = new LinkedHashMap<>();
     /** Truck types: id, name, load, size, base fee, base km, fee per km. */
     public final List<String[]> trucks = new ArrayList<>();
+    /** Recharge packages the wallet offers: id, amount, discount text, content; none unless added. */
+    public final List<String[]> recharges = new ArrayList<>();
     /** The latest app version and its download; no update while empty. */
     public String latestVersion = "", downloadUrl = "";
     public String wechatAppId = "";

@@ -32,7 +32,7 @@ class WalletRoutes {
             }
             return object("info", object("money", money(account.balance), "income", money(income),
                     "expend", money(expend)), "extend", object("html", "", "total", object("num", 0)),
-                    "user_special", new JSONArray(), "special", new JSONArray());
+                    "user_special", new JSONArray(), "special", new JSONArray(), "major_special", new JSONArray());
         });
         b.route("wallet/biz-bill-list", call -> {
             Account account = call.user();
@@ -57,7 +57,7 @@ class WalletRoutes {
             for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) {
                 Bill bill = found.get(i);
                 list.add(object("id", String.valueOf(bill.id), "title", bill.title, "type2", String.valueOf(bill.type),
-                        "show_time", Store.time(bill.time), "create_time", Store.time(bill.time),
+                        "show_time", Store.time(bill.time), "create_time", String.valueOf(bill.time),
                         "show_money", (bill.amount > 0 ? "+" : "") + money(bill.amount)));
             }
             return object("income", money(income), "expend", money(expend), "list", list,
@@ -82,11 +82,15 @@ class WalletRoutes {
             }
             throw new Failure(64001, "账单不存在");
         });
-        // Recharge packages: the platform offers none here, so the amount is typed.
+        // Recharge packages: those the platform is set to offer (Store.recharges), else the amount is typed.
         for (String path : new String[] {"wallet/recharge-index", "wallet/biz-recharge-index", "wallet/major-recharge-index"}) {
             b.route(path, call -> {
                 call.user();
-                return object("list", new JSONArray());
+                JSONArray list = new JSONArray();
+                for (String[] r : s.recharges) {
+                    list.add(object("recharge_id", r[0], "amount", r[1], "discount", r[2], "content", r[3]));
+                }
+                return object("list", list);
             });
         }
         for (String path : new String[] {"wallet/balance-recharge", "wallet/user-coupon-recharge",
@@ -95,7 +99,13 @@ class WalletRoutes {
                 Account account = call.user();
                 double money = Store.number(call.get("money"));
                 if (call.params.containsKey("recharge_id")) {
-                    throw new Failure(64002, "充值套餐不存在");
+                    money = 0;
+                    for (String[] r : s.recharges) {
+                        money = r[0].equals(call.get("recharge_id")) ? Store.number(r[1]) : money;
+                    }
+                    if (money == 0) {
+                        throw new Failure(64002, "充值套餐不存在");
+                    }
                 }
                 if (money < 10 || money > 10000) {
                     throw new Failure(64002, "充值金额不正确");

@@ -272,7 +272,11 @@ public final class Driver {
 
     /** Row `position` of a RecyclerView or AdapterView on the screen, after a layout pass. */
     public View row(int listId, int position) {
-        View list = view(listId);
+        return row(view(listId), position);
+    }
+
+    /** Row `position` of a RecyclerView or AdapterView, after a layout pass. */
+    public static View row(View list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
@@ -280,7 +284,7 @@ public final class Driver {
                 ? ((RecyclerView) list).getLayoutManager().findViewByPosition(position)
                 : ((AdapterView<?>) list).getChildAt(position - ((AdapterView<?>) list).getFirstVisiblePosition());
         if (row == null) {
-            throw new AssertionError("no row " + position + " in " + app().getResources().getResourceEntryName(listId));
+            throw new AssertionError("no row " + position + " in " + app().getResources().getResourceEntryName(list.getId()));
         }
         return row;
     }
@@ -306,5 +310,10 @@ public final class Driver {
     /** The text of a TextView on the screen. */
     public String text(int id) {
         return ((TextView) view(id)).getText().toString();
+    }
+
+    /** The content of the popup window shown last. */
+    public View popup() {
+        return shadowOf(app()).getLatestPopupWindow().getContentView();
     }
 }
