@@ -86,16 +86,19 @@ class BizRoutes {
             if (batch.isEmpty()) {
                 throw new Failure(50005, "暂无待支付订单");
             }
+            // An empty select_card pays without a card.
             Order first = batch.get(0);
             Store.Coupon c = OrderRoutes.coupon(account, call.get("select_card"), first.price.total);
-            if (c == null) {
+            if (c == null && !call.get("select_card").isEmpty()) {
                 throw new Failure(64003, "优惠券不可用");
             }
             if (first.coupon != null) {
                 first.coupon.used = false;
             }
             first.coupon = c;
-            c.used = true;
+            if (c != null) {
+                c.used = true;
+            }
             double total = 0, discount = 0;
             for (Order o : batch) {
                 total += o.amount();

@@ -218,6 +218,7 @@ class WalletRoutes {
         String rule = c.least > 0 ? "满" + money(c.least) + "元可用" : "无门槛";
         return object("user_card_id", String.valueOf(c.id), "card_id", String.valueOf(c.id), "card_name", c.name,
                 "name", c.name, "card_money", money(c.amount), "card_limit", money(c.least), "card_rule", rule,
-                "rule", rule, "start_time", "", "end_time", Store.time(c.expire).substring(0, 10), "type", "1");
+                "rule", rule, "start_time", "", "end_time", Store.time(c.expire).substring(0, 10), "type", "1",
+                "typeid", "1", "num", "1", "card_count", "1", "selected", "0", "parent_id", String.valueOf(c.id));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.dalvera.user.activity.BizWalletActivity;
@@ -43,6 +44,16 @@ public class WalletTest {
             count += item.msg.contains("PayReq") ? 1 : 0;
         }
         return count;
+    }
+
+    /** Makes a help-buy order of 8.00 as the app posts it and pays it from a balance of 100; its number. */
+    private static String paidOrder(Store.Account me) {
+        me.balance = 100;
+        String order = Driver.post("errand-buy/create20", "access_token", me.token, "content", "买药",
+                "start_location", "[121.4737,31.2304]", "end_location", "[121.4737,31.2304]")
+                .getJSONObject("data").getString("order_no");
+        Driver.post("errand-buy/pre-payment20", "access_token", me.token, "order_no", order, "payment_id", "1");
+        return order;
     }
 
     private void assertTypedAmountRefused(int editId, int confirmId, String amount, String message) {
@@ -106,12 +117,7 @@ public class WalletTest {
 
     @Test
     public void walletShowsBalanceAndBills() {
-        Store.Account me = driver.login();
-        me.balance = 100;
-        String order = Driver.post("errand-buy/create20", "access_token", me.token, "content", "买药",
-                "start_location", "[121.4737,31.2304]", "end_location", "[121.4737,31.2304]")
-                .getJSONObject("data").getString("order_no");
-        Driver.post("errand-buy/pre-payment20", "access_token", me.token, "order_no", order, "payment_id", "1");
+        String order = paidOrder(driver.login());
 
         driver.launch(WalletActivity.class);
         assertEquals("92.00", driver.text(R.id.tv_ye));
@@ -136,12 +142,7 @@ public class WalletTest {
 
     @Test
     public void billsFilteredToIncomeShowNone() {
-        Store.Account me = driver.login();
-        me.balance = 100;
-        String order = Driver.post("errand-buy/create20", "access_token", me.token,
-                "start_location", "[121.4737,31.2304]", "end_location", "[121.4737,31.2304]")
-                .getJSONObject("data").getString("order_no");
-        Driver.post("errand-buy/pre-payment20", "access_token", me.token, "order_no", order, "payment_id", "1");
+        paidOrder(driver.login());
         driver.launch(GalraNixIncomeDetailActivity.class);
         assertEquals(View.VISIBLE, driver.view(R.id.recycler_view).getVisibility());
 
@@ -154,18 +155,20 @@ public class WalletTest {
         assertEquals(View.VISIBLE, driver.view(R.id.rl_nodata).getVisibility());
     }
 
-    @Test
-    public void merchantWalletAndRecharge() {
+    /**
+     * The wallet screen shows the balance; its recharge screen sends the listed package, then a
+     * typed amount, to WeChat, and the balance stays.
+     */
+    private void walletRechargesByWechat(Store.Account me, Class<? extends Activity> wallet,
+                                         Class<? extends Activity> recharge) {
         Driver.backend().store.recharges.add(new String[] {"1", "100", "送10元", "充100元送10元"});
-        Store.Account me = driver.login();
-        me.biz = true;
         me.balance = 20;
-        driver.launch(BizWalletActivity.class);
+        driver.launch(wallet);
         assertEquals("20.00", driver.text(R.id.tv_ye));
         assertEquals("暂无优惠信息", driver.text(R.id.tv_content));
 
         driver.click(R.id.btn_recharge);
-        assertEquals(GalraNixRechargeActivity.class, driver.current().getClass());
+        assertEquals(recharge, driver.current().getClass());
         assertTrue(driver.texts().containsAll(List.of("100元", "其他金额")));
         driver.click(R.id.ll_read_rule);
         driver.click(R.id.tv_comfirm);
@@ -181,35 +184,21 @@ public class WalletTest {
         assertEquals("50", driver.text(R.id.tv_money));
         driver.click(R.id.tv_comfirm_pay);
         assertEquals(2, wechatPayRequests());
-        assertEquals(GalraNixRechargeActivity.class, driver.current().getClass());
+        assertEquals(recharge, driver.current().getClass());
         assertEquals(20, me.balance, 0);
     }
 
     @Test
+    public void merchantWalletAndRecharge() {
+        Store.Account me = driver.login();
+        me.biz = true;
+        walletRechargesByWechat(me, BizWalletActivity.class, GalraNixRechargeActivity.class);
+    }
+
+    @Test
     public void majorWalletAndRecharge() {
-        Driver.backend().store.recharges.add(new String[] {"1", "100", "送10元", "充100元送10元"});
         Store.Account me = driver.login();
         me.major = true;
-        me.balance = 30;
-        driver.launch(MajorWalletActivity.class);
-        assertEquals("30.00", driver.text(R.id.tv_ye));
-        assertEquals("暂无优惠信息", driver.text(R.id.tv_content));
-
-        driver.click(R.id.btn_recharge);
-        assertEquals(MajorRechargeActivity.class, driver.current().getClass());
-        driver.click(R.id.ll_read_rule);
-        driver.click(R.id.tv_comfirm);
-        assertEquals("100", driver.text(R.id.tv_money));
-        driver.click(R.id.tv_comfirm_pay);
-        assertEquals(1, wechatPayRequests());
-
-        driver.clickInRow(R.id.my_recyclerv, 1, R.id.ll_item);
-        assertTypedAmountRefused(R.id.edit_other_money, R.id.tv_comfirm, "20000", "最高金额为10000元!");
-        driver.type(R.id.edit_other_money, "30");
-        driver.click(R.id.tv_comfirm);
-        driver.click(R.id.tv_comfirm_pay);
-        assertEquals(2, wechatPayRequests());
-        assertEquals(MajorRechargeActivity.class, driver.current().getClass());
-        assertEquals(30, me.balance, 0);
+        walletRechargesByWechat(me, MajorWalletActivity.class, MajorRechargeActivity.class);
     }
 }

@@ -1,0 +1,83 @@
+package com.dalvera.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.dalvera.user.activity.GalraNix.GalraNixAllCardActivity;
+import com.dalvera.user.activity.GalraNix.GalraNixMyCouponActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import backend.Store;
+
+/** J45 picking a coupon or card at checkout. A tall screen leaves the coupon lists room for their rows. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class CouponTest {
+
+    private static final long IN_A_MONTH = System.currentTimeMillis() / 1000 + 30 * 86400;
+
+    private final Driver driver = new Driver();
+    private final Store store = Driver.backend().store;
+
+    @Test
+    public void checkoutPicksAnAvailableCoupon() {
+        Store.Account me = driver.login();
+        Store.Coupon five = store.addCoupon(me, "新人券", 5, 10, IN_A_MONTH);
+        store.addCoupon(me, "满100减20", 20, 100, IN_A_MONTH);
+        store.addCoupon(me, "过期券", 3, 0, System.currentTimeMillis() / 1000 - 86400);
+        Activity pick = driver.launch(new Intent(RuntimeEnvironment.getApplication(), GalraNixMyCouponActivity.class)
+                .putExtra("total_money", "30").putExtra("type", "1"));
+        List<String> texts = driver.texts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("新人券", "5.00", "满10.00元可用")));
+        assertFalse(texts.contains("满100减20"));
+        assertFalse(texts.contains("过期券"));
+        driver.clickInRow(R.id.recyclerView, 0, R.id.ll_ticket_bg);
+
+        driver.click(R.id.current_nouse);
+        texts = driver.texts();
+        assertTrue(texts.toString(), texts.contains("满100减20"));
+        assertFalse(texts.contains("新人券"));
+        assertFalse(texts.contains("过期券"));
+
+        driver.click(R.id.current_use);
+        driver.click(R.id.tv_coupon_use);
+        assertTrue(pick.isFinishing());
+        assertEquals(2015, shadowOf(pick).getResultCode());
+        assertEquals(String.valueOf(five.id), shadowOf(pick).getResultIntent().getStringExtra("card_id"));
+        assertEquals("5.00", shadowOf(pick).getResultIntent().getStringExtra("card_money"));
+    }
+
+    @Test
+    public void merchantBatchListsCardsAndPaysWithoutOne() {
+        Store.Account me = driver.login();
+        me.biz = true;
+        store.addCoupon(me, "商家券", 2, 0, IN_A_MONTH);
+        String order = Driver.post("extra-order/create20", "access_token", me.token,
+                "start_location", "[121.4737,31.2304]", "end_location", "[121.4737,31.2304]")
+                .getJSONObject("data").getString("order_id");
+        Driver.post("extra-order/create-all20", "access_token", me.token, "order_data", "[\"" + order + "\"]");
+
+        Activity cards = driver.launch(new Intent(RuntimeEnvironment.getApplication(), GalraNixAllCardActivity.class)
+                .putExtra("order_count", 1).putExtra("discount", 0.0));
+        List<String> texts = driver.texts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("商家券", "2.00", "1张", "共1单")));
+
+        driver.click(R.id.tv_topay);
+        assertTrue(cards.isFinishing());
+        assertEquals(1001, shadowOf(cards).getResultCode());
+        assertEquals("6.00", shadowOf(cards).getResultIntent().getStringExtra("amount_payable"));
+        assertEquals("0.00", shadowOf(cards).getResultIntent().getStringExtra("discount"));
+    }
+}
