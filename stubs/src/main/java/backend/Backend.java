@@ -67,10 +67,17 @@ public class Backend {
     /** A reply with a non-zero code and its message. */
     public static class Failure extends RuntimeException {
         public final int code;
+        /** The reply's "data"; empty unless a screen reads something there. */
+        public final Object data;
 
         public Failure(int code, String message) {
+            this(code, message, "");
+        }
+
+        public Failure(int code, String message, Object data) {
             super(message);
             this.code = code;
+            this.data = data;
         }
     }
 
@@ -142,7 +149,7 @@ public class Backend {
             } catch (Failure f) {
                 reply.put("code", f.code);
                 reply.put("message", f.getMessage());
-                reply.put("data", "");
+                reply.put("data", f.data);
             } catch (RuntimeException e) {
                 // A request this server can't make sense of still gets an answer, not a hang.
                 reply.put("code", 500);

@@ -109,7 +109,8 @@ class OrderRoutes {
             b.route(kind + "/user-cancel", call -> {
                 Order o = mine(s, call);
                 if (o.state >= Store.STARTED) {
-                    throw new Failure(61001, "蜂骑已取货，不能取消订单");
+                    // The truck screens read the message from "data".
+                    throw new Failure(61001, "蜂骑已取货，不能取消订单", object("message", "蜂骑已取货，不能取消订单"));
                 }
                 s.cancel(o);
                 call.message = "取消订单成功";
@@ -120,7 +121,8 @@ class OrderRoutes {
                 if (!o.cancelType.equals("provider_apply")) {
                     throw new Failure(61002, "蜂骑未申请取消订单");
                 }
-                if (call.get("agreed").equals("1")) {
+                // The app answers "yes" to agree; anything else refuses.
+                if (call.get("agreed").equals("yes")) {
                     o.cancelType = "user_agree";
                     s.cancel(o);
                     call.message = "订单已取消";
@@ -194,7 +196,8 @@ class OrderRoutes {
             List<Order> found = new ArrayList<>();
             for (Order o : s.orders.values()) {
                 boolean truck = o.type.equals("144");
-                if (o.owner == account && !o.deleted && String.valueOf(o.listStatus()).equals(call.get("status"))
+                int status = truck ? truckListStatus(o) : o.listStatus();
+                if (o.owner == account && !o.deleted && String.valueOf(status).equals(call.get("status"))
                         && truck == call.get("is_truck").equals("1")
                         && (!call.get("cate_id").equals("139") || o.type.equals("139"))) {
                     found.add(0, o);
@@ -409,6 +412,32 @@ class OrderRoutes {
         return list;
     }
 
+    /** The truck list tabs: 4 unpaid, 0 waiting for a rider, 1 taken to delivered, 2 finished, 3 cancelled. */
+    static int truckListStatus(Order o) {
+        int status = o.listStatus();
+        return status == 0 || status == 1 ? (o.state == Store.PUBLISHED ? 0 : 1) : status;
+    }
+
+    /** A truck order's state as the truck screens number it: 1 waiting, 2 taken, 3 under way, 6 delivered, 7 cancelled. */
+    static String truckStatus(Order o) {
+        switch (o.state) {
+            case Store.TAKEN: return "2";
+            case Store.STARTED: return "3";
+            case Store.DELIVERED: case Store.FINISHED: return "6";
+            case Store.CANCELLED: return "7";
+            default: return String.valueOf(o.state);
+        }
+    }
+
+    static String truckName(Store s, Order o) {
+        for (String[] t : s.trucks) {
+            if (t[0].equals(o.get("truck_id"))) {
+                return t[1];
+            }
+        }
+        return "";
+    }
+
     static JSONObject listItem(Order o) {
         return object("order_id", String.valueOf(o.id), "order_no", o.no, "type", o.type,
                 "cate_name", o.get("content"), "start_address", o.get("start_address"),
@@ -418,6 +447,7 @@ class OrderRoutes {
                 "order_amount", money(o.amount()), "amount_payable", money(o.amount()),
                 "payment_status", o.paid == 0 ? "0" : "1", "user_mobile", o.owner.phone,
                 "card_id", o.coupon == null ? "" : String.valueOf(o.coupon.id), "service_qty", o.get("service_qty"),
+                "truck_status", truckStatus(o),
                 "data", object("content", o.get("content"), "receiver_mobile", o.get("end_mobile"),
                         "trip_status", String.valueOf(o.state)));
     }
@@ -443,7 +473,8 @@ class OrderRoutes {
                 "order_weight", o.get("weight"), "order_weight_price", money(p.weightPrice),
                 "order_bulkd", o.get("bulkd"), "order_bulkd_price", money(0),
                 "premium_price", money(0), "premium_type_text", "", "order_approval_price", money(0),
-                "discount", money(o.coupon == null ? 0 : o.coupon.amount), "total_fee", money(o.tip),
+                "discount", money(o.coupon == null ? 0 : o.coupon.amount), "card_price", money(o.coupon == null ? 0 : o.coupon.amount),
+                "card_id", o.coupon == null ? "0" : String.valueOf(o.coupon.id), "total_fee", money(o.tip),
                 "terrace_money", "0", "payment_id", o.paymentId, "payment_type", paymentType(o),
                 "total_fee_payable", o.goodsCost, "total_fee_pay_status", o.goodsCost > 0 && !o.goodsPaid ? "0" : "1",
                 "third_payment_fee", 0.0, "bills_img", "", "goods_img", "", "shop_img", "",
@@ -457,6 +488,16 @@ class OrderRoutes {
             }
         }
         d.put("service_location", o.get("start_location"));
+        if (o.type.equals("144")) {
+            JSONArray services = new JSONArray();
+            for (String id : o.get("added_service").split(",")) {
+                if (!id.isEmpty()) {
+                    services.add(id);
+                }
+            }
+            d.putAll(object("added_service", services, "truck_status", truckStatus(o), "truck_type", truckName(s, o),
+                    "photo_receipt_img_ids", new JSONArray()));
+        }
         if (o.rider != null) {
             d.putAll(object("provider_id", String.valueOf(o.rider.id), "provider_name", o.rider.name,
                     "provider_mobile", o.rider.mobile, "provider_sex", o.rider.sex, "provider_photo", o.rider.photo,

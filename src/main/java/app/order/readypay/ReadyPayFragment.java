@@ -502,7 +502,7 @@ public class ReadyPayFragment extends Fragment implements
     }
 
     @Override
-    public void onItemClick(int position, String orderNo, String orderType, String cardId) {
+    public void onItemClick(int position, String orderNo, String cardId, String orderType) {
         Intent intent = new Intent();
         if (orderType.equals("135")) {//帮我买
             intent.setClass(getActivity(), HelpBuyOrderPrePayActivity.class);

@@ -12,6 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
@@ -19,10 +23,16 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
+import backend.Store;
 
 /**
  * Runs the app as a user would under Robolectric: one backend stand-in per JVM that ApiConfig
@@ -207,6 +217,111 @@ public final class Driver {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** Posts a form to the backend stand-in as the app does (under v1/) and gives back the reply. */
+    public static com.alibaba.fastjson.JSONObject post(String path, String... pairs) {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < pairs.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(URLEncoder.encode(pairs[i], StandardCharsets.UTF_8))
+                    .append('=').append(URLEncoder.encode(pairs[i + 1], StandardCharsets.UTF_8));
+        }
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(backend().url() + "v1/" + path).openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+            return JSON.parseObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Logs in as the login screen does: site/user-login (registering the phone first when it is
+     * new), then the prefs that LoginFragment stores.
+     */
+    public static Store.Account login(String phone, String password) {
+        if (backend().store.account(phone) == null) {
+            backend().store.register(phone, password);
+        }
+        com.alibaba.fastjson.JSONObject data = post("site/user-login", "account", phone, "password", password)
+                .getJSONObject("data");
+        app().getSharedPreferences("user", 0).edit()
+                .putString("key", data.getString("access_token")).putString("user_id", data.getString("user_id"))
+                .putString("mobile", data.getString("mobile")).putString("nickname", data.getString("nickname"))
+                .putString("is_pay", data.getString("is_pay")).putString("expire", data.getString("expire"))
+                .putString("username", phone).putString("password", password)
+                .putString("lgname", phone).putString("lgpass", password).commit();
+        return backend().store.account(phone);
+    }
+
+    /** Clicks a view in a row of a list (the row itself for id 0), laying the list out first. */
+    public void clickRow(int listId, int row, int id) {
+        View item = list(listId).findViewHolderForAdapterPosition(row).itemView;
+        (id == 0 ? item : item.findViewById(id)).performClick();
+        settle();
+    }
+
+    /** The texts of the shown list's rows. */
+    public List<String> rows(int listId) {
+        List<String> out = new ArrayList<>();
+        collect(list(listId), out);
+        return out;
+    }
+
+    /** The shown list with the id, laid out so that its rows exist. */
+    private RecyclerView list(int listId) {
+        RecyclerView list = shown(current().getWindow().getDecorView(), listId);
+        if (list == null) {
+            throw new AssertionError("no shown list " + app().getResources().getResourceEntryName(listId) + " on " + current());
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    /** The shown view with the id under the root, where several have it (e.g. one per tab fragment). */
+    @SuppressWarnings("unchecked")
+    public static <V extends View> V shown(View root, int id) {
+        if (root.getId() == id && root.isShown()) {
+            return (V) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                V found = shown(((ViewGroup) root).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the shown text (a button, a menu entry) on the screen or its showing dialog. */
+    public void clickText(String text) {
+        View found = findText(screen(), text);
+        if (found == null) {
+            throw new AssertionError("no \"" + text + "\" on " + texts());
+        }
+        found.performClick();
+        settle();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static Application app() {
