@@ -1,0 +1,265 @@
+package com.dalvera.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalvera.user.activity.DriverLeftActivity;
+import com.dalvera.user.activity.OrderIndexActivity;
+import com.dalvera.user.activity.TipActivity;
+import com.dalvera.user.activity.dispatchOrder.HelpBuyOrderTaskActivity;
+import com.dalvera.user.activity.dispatchOrder.HelpSendActivity;
+import com.dalvera.user.activity.dispatchOrder.HelpSendOrderDetailActivity;
+import com.dalvera.user.activity.dispatchOrder.HelpSendOrderTaskActivity;
+import com.dalvera.user.activity.dispatchOrder.HelpxxxComment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Store;
+
+/** J28, J31–J39: the user's errand orders, from the lists through tracking, cancelling, paying, confirming and rating. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderTest {
+
+    private final Driver driver = new Driver();
+    private final Store store = Driver.backend().store;
+
+    private Store.Account user(String phone, double balance) {
+        Store.Account account = Driver.login(phone, "123456");
+        account.balance = balance;
+        return account;
+    }
+
+    /** An order made through the create route its screen posts to (人民广场 to 静安寺, 8.00), paid from the balance when asked. */
+    private Store.Order order(Store.Account account, String kind, String payPath) {
+        String no = Driver.post(kind + "/create20", "access_token", account.token, "content", "文件",
+                "start_location", "[121.4737,31.2304]", "start_address", "人民广场", "start_linkman", "张三",
+                "start_mobile", "13900000001", "end_location", "[121.4453,31.2235]", "end_address", "静安寺",
+                "end_linkman", "李四", "end_mobile", "13900000002").getJSONObject("data").getString("order_no");
+        if (payPath != null) {
+            Driver.post(payPath, "access_token", account.token, "order_no", no, "payment_id", "1");
+        }
+        return store.order(no);
+    }
+
+    private Store.Order sendOrder(Store.Account account) {
+        return order(account, "errand-send", "errand-send/pre-payment20");
+    }
+
+    private Store.Rider rider() {
+        return store.addRider("王师傅", "13700000000", "[121.4700,31.2300]");
+    }
+
+    private void open(Class<?> screen, Store.Order order) {
+        driver.launch(new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("orderid", order.no));
+    }
+
+    private String text(int id) {
+        return ((TextView) driver.view(id)).getText().toString();
+    }
+
+    @Test
+    public void driverMenuShowsTheBalanceAndOpensOnlyDriverOrders() {
+        Store.Account account = user("13800003801", 88);
+        Store.Order trip = order(account, "drive-send", "errand-take/pre-payment20");
+        Store.Order errand = sendOrder(account);
+        driver.launch(DriverLeftActivity.class);
+        // 88 less the trip (30.00) and the errand (8.00).
+        assertEquals("50.00", text(R.id.tv_driver_balance));
+
+        driver.click(R.id.ll_order_release);
+        assertEquals(OrderIndexActivity.class, driver.current().getClass());
+        assertEquals(View.GONE, driver.view(R.id.txt_pay).getVisibility());
+        assertTrue(driver.rows(R.id.recycler_view).contains(trip.no));
+        assertFalse(driver.rows(R.id.recycler_view).contains(errand.no));
+    }
+
+    @Test
+    public void orderListsShowEachOrderUnderItsStatusAndOpenItsTaskScreen() {
+        Store.Account account = user("13800003802", 100);
+        Store.Order ongoing = sendOrder(account);
+        Store.Order delivered = sendOrder(account);
+        store.take(delivered.no, rider());
+        store.deliver(delivered.no);
+        driver.launch(OrderIndexActivity.class);
+        assertTrue(driver.rows(R.id.recycler_view).contains(ongoing.no));
+        assertFalse(driver.rows(R.id.recycler_view).contains(delivered.no));
+
+        driver.click(R.id.txt_haveinhand);
+        assertTrue(driver.rows(R.id.recycler_view).contains(delivered.no));
+        driver.click(R.id.txt_cancel);
+        assertTrue(driver.texts().contains("暂无数据"));
+
+        driver.click(R.id.txt_issue);
+        driver.clickRow(R.id.recycler_view, 0, R.id.ll_item);
+        assertEquals(HelpSendOrderTaskActivity.class, driver.current().getClass());
+        assertEquals(ongoing.no, text(R.id.tv_order_no));
+    }
+
+    @Test
+    public void unpaidOrderIsPaidOrDeletedFromThePayTab() {
+        Store.Account account = user("13800003803", 5);
+        Store.Order order = order(account, "errand-send", null);
+        Store.Order other = order(account, "errand-send", null);
+        driver.launch(new Intent(RuntimeEnvironment.getApplication(), OrderIndexActivity.class)
+                .putExtra("WaitPay", "wait_pay"));
+        assertTrue(driver.rows(R.id.recycler_view).contains(order.no));
+
+        driver.clickRow(R.id.recycler_view, 1, R.id.btn_pay);
+        driver.click(R.id.tv_ye);
+        assertEquals("余额不足支付失败！", driver.toast());
+        assertEquals(Store.UNPAID, order.state);
+
+        account.balance = 20;
+        driver.clickRow(R.id.recycler_view, 1, R.id.btn_pay);
+        driver.click(R.id.tv_ye);
+        assertEquals(HelpSendOrderTaskActivity.class, driver.current().getClass());
+        assertEquals(Store.PUBLISHED, order.state);
+        assertEquals(12, account.balance, 0.001);
+
+        driver.launch(new Intent(RuntimeEnvironment.getApplication(), OrderIndexActivity.class)
+                .putExtra("WaitPay", "wait_pay"));
+        driver.clickRow(R.id.recycler_view, 0, R.id.btn_del);
+        driver.click(R.id.tv_confirm_del);
+        assertEquals("删除订单成功", driver.toast());
+        assertTrue(other.deleted);
+    }
+
+    @Test
+    public void taskScreenShowsTheRiderOnceTheOrderIsTaken() {
+        Store.Account account = user("13800003804", 100);
+        Store.Order order = sendOrder(account);
+        open(HelpSendOrderTaskActivity.class, order);
+        assertTrue(driver.texts().contains("蓝鲸正在为你接单，请耐心等候！"));
+
+        store.take(order.no, rider());
+        open(HelpSendOrderTaskActivity.class, order);
+        assertTrue(driver.texts().contains("蓝鲸正在为你服务，请耐心等候！"));
+        assertTrue(driver.texts().contains("王师傅"));
+    }
+
+    @Test
+    public void cancelRefundsTheOrderUntilTheRiderHasSetOff() {
+        Store.Account account = user("13800003805", 100);
+        Store.Order order = sendOrder(account);
+        open(HelpSendOrderTaskActivity.class, order);
+        driver.click(R.id.tv_cancel_order);
+        driver.clickText("取消订单");
+        assertEquals("取消订单成功", driver.toast());
+        assertEquals(Store.CANCELLED, order.state);
+        assertEquals(100, account.balance, 0.001);
+
+        Store.Order started = sendOrder(account);
+        store.take(started.no, rider());
+        store.start(started.no);
+        open(HelpSendOrderTaskActivity.class, started);
+        driver.click(R.id.tv_cancel_order);
+        driver.clickText("取消订单");
+        assertEquals("蜂骑已取货，不能取消订单", driver.toast());
+        assertEquals(Store.STARTED, started.state);
+    }
+
+    @Test
+    public void riderCancelRequestIsAgreedOrRefused() {
+        Store.Account account = user("13800003806", 100);
+        Store.Order agreed = sendOrder(account);
+        store.take(agreed.no, rider());
+        store.requestCancel(agreed.no);
+        open(HelpSendOrderTaskActivity.class, agreed);
+        driver.clickText("同意");
+        assertEquals(Store.CANCELLED, agreed.state);
+        assertEquals(100, account.balance, 0.001);
+
+        Store.Order refused = sendOrder(account);
+        store.take(refused.no, rider());
+        store.requestCancel(refused.no);
+        open(HelpSendOrderTaskActivity.class, refused);
+        driver.clickText("不同意");
+        assertEquals("user_disagree", refused.cancelType);
+        assertEquals(Store.TAKEN, refused.state);
+    }
+
+    @Test
+    public void tipScreenAsksForAnAmount() {
+        driver.launch(new Intent(RuntimeEnvironment.getApplication(), TipActivity.class).putExtra("Pay_type", "余额支付"));
+        driver.click(R.id.tv_commit);
+        assertEquals("请选择小费的数目", driver.toast());
+    }
+
+    @Test
+    public void deliveredOrderIsConfirmedAndThenShownFinished() {
+        Store.Account account = user("13800003808", 100);
+        Store.Order order = sendOrder(account);
+        store.take(order.no, rider());
+        store.deliver(order.no);
+        open(HelpSendOrderTaskActivity.class, order);
+        driver.click(R.id.tv_comform_order);
+        driver.click(R.id.btn_yes);
+
+        assertEquals(Store.FINISHED, order.state);
+        assertEquals(HelpSendOrderDetailActivity.class, driver.current().getClass());
+    }
+
+    @Test
+    public void goodsCostReportedByTheRiderIsPaidFromTheBalance() {
+        Store.Account account = user("13800003809", 20);
+        Store.Order order = order(account, "errand-buy", "errand-buy/pre-payment20");
+        store.take(order.no, rider());
+        store.reportGoodsCost(order.no, 30);
+        open(HelpBuyOrderTaskActivity.class, order);
+        driver.click(R.id.btn_topay);
+        assertEquals("余额不足支付失败！", driver.toast());
+        assertFalse(order.goodsPaid);
+
+        account.balance = 42;
+        driver.click(R.id.btn_topay);
+        assertEquals("商品费用已支付(余额支付)!", driver.toast());
+        assertTrue(order.goodsPaid);
+        assertEquals(12, account.balance, 0.001);
+    }
+
+    @Test
+    public void finishedOrderIsReorderedOrDeletedFromItsDetail() {
+        Store.Account account = user("13800003810", 100);
+        Store.Order order = sendOrder(account);
+        store.take(order.no, rider());
+        store.deliver(order.no);
+        Driver.post("errand-send/user-confirm", "access_token", account.token, "order_no", order.no);
+        open(HelpSendOrderDetailActivity.class, order);
+        assertTrue(driver.texts().contains(order.no));
+
+        driver.click(R.id.tv_again);
+        assertEquals(HelpSendActivity.class, driver.current().getClass());
+        assertTrue(driver.texts().contains("文件"));
+
+        open(HelpSendOrderDetailActivity.class, order);
+        driver.click(R.id.tv_more);
+        driver.clickMenu(0);
+        driver.clickText("删除");
+        assertTrue(order.deleted);
+    }
+
+    @Test
+    public void ratingNeedsAStarAndIsKeptWithTheOrder() {
+        Store.Account account = user("13800003811", 100);
+        Store.Order order = sendOrder(account);
+        store.take(order.no, rider());
+        store.deliver(order.no);
+        open(HelpxxxComment.class, order);
+        driver.click(R.id.tv_submit);
+        assertEquals("请对本次服务作出评价", driver.toast());
+
+        driver.touch(R.id.rb, 10000);
+        driver.type(R.id.et_content, "很快");
+        driver.click(R.id.tv_submit);
+        assertEquals(5, order.star);
+        assertEquals("很快", order.comment);
+    }
+}
