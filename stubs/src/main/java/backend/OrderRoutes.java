@@ -474,7 +474,7 @@ class OrderRoutes {
                 "order_bulkd", o.get("bulkd"), "order_bulkd_price", money(0),
                 "premium_price", money(0), "premium_type_text", "", "order_approval_price", money(0),
                 "discount", money(o.coupon == null ? 0 : o.coupon.amount), "card_price", money(o.coupon == null ? 0 : o.coupon.amount),
-                "card_id", o.coupon == null ? "0" : String.valueOf(o.coupon.id), "total_fee", money(o.tip),
+                "card_id", o.coupon == null ? "0" : String.valueOf(o.coupon.id), "total_fee", money(o.tip), "total_fee_new", money(o.tip),
                 "terrace_money", "0", "payment_id", o.paymentId, "payment_type", paymentType(o),
                 "total_fee_payable", o.goodsCost, "total_fee_pay_status", o.goodsCost > 0 && !o.goodsPaid ? "0" : "1",
                 "third_payment_fee", 0.0, "bills_img", "", "goods_img", "", "shop_img", "",

@@ -11,11 +11,14 @@ import android.widget.TextView;
 import com.dalvera.user.activity.DriverLeftActivity;
 import com.dalvera.user.activity.OrderIndexActivity;
 import com.dalvera.user.activity.TipActivity;
+import com.dalvera.user.activity.dispatchOrder.HelpBuyOrderDetailActivity;
 import com.dalvera.user.activity.dispatchOrder.HelpBuyOrderTaskActivity;
 import com.dalvera.user.activity.dispatchOrder.HelpSendActivity;
 import com.dalvera.user.activity.dispatchOrder.HelpSendOrderDetailActivity;
+import com.dalvera.user.activity.dispatchOrder.HelpSendOrderPrePayActivity;
 import com.dalvera.user.activity.dispatchOrder.HelpSendOrderTaskActivity;
 import com.dalvera.user.activity.dispatchOrder.HelpxxxComment;
+import com.dalvera.user.activity.dispatchOrder.UserWorkOrderActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,6 +133,22 @@ public class OrderTest {
         driver.click(R.id.tv_confirm_del);
         assertEquals("删除订单成功", driver.toast());
         assertTrue(other.deleted);
+    }
+
+    @Test
+    public void unpaidOrderIsPaidOnItsPayScreen() {
+        Store.Account account = user("13800003814", 10);
+        Store.Order order = order(account, "errand-send", null);
+        driver.launch(new Intent(RuntimeEnvironment.getApplication(), OrderIndexActivity.class)
+                .putExtra("WaitPay", "wait_pay"));
+        driver.clickRow(R.id.recycler_view, 0, R.id.ll_item);
+        assertEquals(HelpSendOrderPrePayActivity.class, driver.current().getClass());
+        driver.click(R.id.tv_order_pay);
+        driver.click(R.id.tv_ye);
+
+        assertEquals(OrderIndexActivity.class, driver.current().getClass());
+        assertEquals(Store.PUBLISHED, order.state);
+        assertEquals(2, account.balance, 0.001);
     }
 
     @Test
@@ -261,5 +280,46 @@ public class OrderTest {
         driver.click(R.id.tv_submit);
         assertEquals(5, order.star);
         assertEquals("很快", order.comment);
+    }
+
+    @Test
+    public void helpBuyOrderIsCancelledOrConfirmedOnItsTaskScreen() {
+        Store.Account account = user("13800003812", 100);
+        Store.Order cancelled = order(account, "errand-buy", "errand-buy/pre-payment20");
+        open(HelpBuyOrderTaskActivity.class, cancelled);
+        driver.click(R.id.tv_cancel_order);
+        driver.clickText("取消订单");
+        assertEquals(Store.CANCELLED, cancelled.state);
+        assertEquals(OrderIndexActivity.class, driver.current().getClass());
+
+        Store.Order confirmed = order(account, "errand-buy", "errand-buy/pre-payment20");
+        store.take(confirmed.no, rider());
+        store.deliver(confirmed.no);
+        open(HelpBuyOrderTaskActivity.class, confirmed);
+        driver.click(R.id.tv_comform_order);
+        driver.click(R.id.btn_yes);
+        assertEquals(Store.FINISHED, confirmed.state);
+        assertEquals(HelpBuyOrderDetailActivity.class, driver.current().getClass());
+    }
+
+    @Test
+    public void workOrderIsConfirmedOrCancelledOnItsTaskScreen() {
+        Store.Account account = user("13800003813", 100);
+        Store.Order confirmed = order(account, "errand-do", "errand-do/pre-payment20");
+        store.take(confirmed.no, rider());
+        store.deliver(confirmed.no);
+        driver.launch(new Intent(RuntimeEnvironment.getApplication(), UserWorkOrderActivity.class)
+                .putExtra("orderid", confirmed.no).putExtra("current_page_type", "task"));
+        driver.click(R.id.tv_comform_order);
+        driver.click(R.id.btn_yes);
+        assertEquals(Store.FINISHED, confirmed.state);
+
+        Store.Order cancelled = order(account, "errand-do", "errand-do/pre-payment20");
+        driver.launch(new Intent(RuntimeEnvironment.getApplication(), UserWorkOrderActivity.class)
+                .putExtra("orderid", cancelled.no).putExtra("current_page_type", "task"));
+        driver.click(R.id.tv_cancel_order);
+        driver.clickText("取消订单");
+        assertEquals(Store.CANCELLED, cancelled.state);
+        assertEquals(100 - 30, account.balance, 0.001);
     }
 }
