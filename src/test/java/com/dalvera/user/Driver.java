@@ -33,6 +33,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import backend.Backend;
 import backend.Store;
@@ -275,7 +276,8 @@ public final class Driver {
 
     /** The shown list with the id, laid out so that its rows exist. */
     private RecyclerView list(int listId) {
-        RecyclerView list = shown(current().getWindow().getDecorView(), listId);
+        // Of several lists with the id (one per tab fragment), the shown one.
+        RecyclerView list = find(current().getWindow().getDecorView(), v -> v.getId() == listId && v.isShown());
         if (list == null) {
             throw new AssertionError("no shown list " + app().getResources().getResourceEntryName(listId) + " on " + current());
         }
@@ -285,15 +287,15 @@ public final class Driver {
         return list;
     }
 
-    /** The shown view with the id under the root, where several have it (e.g. one per tab fragment). */
+    /** The first view under the root (depth first) that the test accepts. */
     @SuppressWarnings("unchecked")
-    public static <V extends View> V shown(View root, int id) {
-        if (root.getId() == id && root.isShown()) {
+    public static <V extends View> V find(View root, Predicate<View> test) {
+        if (test.test(root)) {
             return (V) root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                V found = shown(((ViewGroup) root).getChildAt(i), id);
+                V found = find(((ViewGroup) root).getChildAt(i), test);
                 if (found != null) {
                     return found;
                 }
@@ -304,7 +306,8 @@ public final class Driver {
 
     /** Clicks the shown text (a button, a menu entry) on the screen or its showing dialog. */
     public void clickText(String text) {
-        View found = findText(screen(), text);
+        View found = find(screen(), v -> v instanceof TextView && v.isShown()
+                && text.equals(((TextView) v).getText().toString().trim()));
         if (found == null) {
             throw new AssertionError("no \"" + text + "\" on " + texts());
         }
@@ -312,42 +315,12 @@ public final class Driver {
         settle();
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString().trim())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Picks the entry at the position in the latest popup menu (a list in a PopupWindow). */
     public void clickMenu(int position) {
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
-        ListView list = firstList(popup.getContentView());
+        ListView list = find(popup.getContentView(), v -> v instanceof ListView);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         settle();
-    }
-
-    private static ListView firstList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = firstList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Touches the view at x (a tap: down, then up), as on a rating bar. */

@@ -60,6 +60,20 @@ public class OrderTest {
         return store.addRider("王师傅", "13700000000", "[121.4700,31.2300]");
     }
 
+    /** The rider takes the order and hands it over. */
+    private Store.Order delivered(Store.Order order) {
+        store.take(order.no, rider());
+        store.deliver(order.no);
+        return order;
+    }
+
+    /** The rider takes the order and asks to cancel it. */
+    private Store.Order cancelRequested(Store.Order order) {
+        store.take(order.no, rider());
+        store.requestCancel(order.no);
+        return order;
+    }
+
     private void open(Class<?> screen, Store.Order order) {
         driver.launch(new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("orderid", order.no));
     }
@@ -88,9 +102,7 @@ public class OrderTest {
     public void orderListsShowEachOrderUnderItsStatusAndOpenItsTaskScreen() {
         Store.Account account = user("13800003802", 100);
         Store.Order ongoing = sendOrder(account);
-        Store.Order delivered = sendOrder(account);
-        store.take(delivered.no, rider());
-        store.deliver(delivered.no);
+        Store.Order delivered = delivered(sendOrder(account));
         driver.launch(OrderIndexActivity.class);
         assertTrue(driver.rows(R.id.recycler_view).contains(ongoing.no));
         assertFalse(driver.rows(R.id.recycler_view).contains(delivered.no));
@@ -188,17 +200,13 @@ public class OrderTest {
     @Test
     public void riderCancelRequestIsAgreedOrRefused() {
         Store.Account account = user("13800003806", 100);
-        Store.Order agreed = sendOrder(account);
-        store.take(agreed.no, rider());
-        store.requestCancel(agreed.no);
+        Store.Order agreed = cancelRequested(sendOrder(account));
         open(HelpSendOrderTaskActivity.class, agreed);
         driver.clickText("同意");
         assertEquals(Store.CANCELLED, agreed.state);
         assertEquals(100, account.balance, 0.001);
 
-        Store.Order refused = sendOrder(account);
-        store.take(refused.no, rider());
-        store.requestCancel(refused.no);
+        Store.Order refused = cancelRequested(sendOrder(account));
         open(HelpSendOrderTaskActivity.class, refused);
         driver.clickText("不同意");
         assertEquals("user_disagree", refused.cancelType);
@@ -215,9 +223,7 @@ public class OrderTest {
     @Test
     public void deliveredOrderIsConfirmedAndThenShownFinished() {
         Store.Account account = user("13800003808", 100);
-        Store.Order order = sendOrder(account);
-        store.take(order.no, rider());
-        store.deliver(order.no);
+        Store.Order order = delivered(sendOrder(account));
         open(HelpSendOrderTaskActivity.class, order);
         driver.click(R.id.tv_comform_order);
         driver.click(R.id.btn_yes);
@@ -247,9 +253,7 @@ public class OrderTest {
     @Test
     public void finishedOrderIsReorderedOrDeletedFromItsDetail() {
         Store.Account account = user("13800003810", 100);
-        Store.Order order = sendOrder(account);
-        store.take(order.no, rider());
-        store.deliver(order.no);
+        Store.Order order = delivered(sendOrder(account));
         Driver.post("errand-send/user-confirm", "access_token", account.token, "order_no", order.no);
         open(HelpSendOrderDetailActivity.class, order);
         assertTrue(driver.texts().contains(order.no));
@@ -268,9 +272,7 @@ public class OrderTest {
     @Test
     public void ratingNeedsAStarAndIsKeptWithTheOrder() {
         Store.Account account = user("13800003811", 100);
-        Store.Order order = sendOrder(account);
-        store.take(order.no, rider());
-        store.deliver(order.no);
+        Store.Order order = delivered(sendOrder(account));
         open(HelpxxxComment.class, order);
         driver.click(R.id.tv_submit);
         assertEquals("请对本次服务作出评价", driver.toast());
@@ -292,9 +294,7 @@ public class OrderTest {
         assertEquals(Store.CANCELLED, cancelled.state);
         assertEquals(OrderIndexActivity.class, driver.current().getClass());
 
-        Store.Order confirmed = order(account, "errand-buy", "errand-buy/pre-payment20");
-        store.take(confirmed.no, rider());
-        store.deliver(confirmed.no);
+        Store.Order confirmed = delivered(order(account, "errand-buy", "errand-buy/pre-payment20"));
         open(HelpBuyOrderTaskActivity.class, confirmed);
         driver.click(R.id.tv_comform_order);
         driver.click(R.id.btn_yes);
@@ -305,9 +305,7 @@ public class OrderTest {
     @Test
     public void workOrderIsConfirmedOrCancelledOnItsTaskScreen() {
         Store.Account account = user("13800003813", 100);
-        Store.Order confirmed = order(account, "errand-do", "errand-do/pre-payment20");
-        store.take(confirmed.no, rider());
-        store.deliver(confirmed.no);
+        Store.Order confirmed = delivered(order(account, "errand-do", "errand-do/pre-payment20"));
         driver.launch(new Intent(RuntimeEnvironment.getApplication(), UserWorkOrderActivity.class)
                 .putExtra("orderid", confirmed.no).putExtra("current_page_type", "task"));
         driver.click(R.id.tv_comform_order);

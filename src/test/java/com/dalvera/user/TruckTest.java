@@ -71,6 +71,13 @@ public class TruckTest {
         return Driver.backend().store.addRider("王师傅", "13700000000", "[121.4700,31.2300]");
     }
 
+    /** The rider takes the order and asks to cancel it. */
+    private Store.Order cancelRequested(Store.Order order) {
+        Driver.backend().store.take(order.no, rider());
+        Driver.backend().store.requestCancel(order.no);
+        return order;
+    }
+
     private void openTask(Store.Order order) {
         driver.launch(new Intent(RuntimeEnvironment.getApplication(), TrucksSendOrderTaskActivity.class)
                 .putExtra("orderid", order.no));
@@ -180,18 +187,14 @@ public class TruckTest {
     @Test
     public void riderCancelRequestIsAgreedOrRefusedOnTheTaskScreen() {
         Store.Account account = user("13800002906", 500);
-        Store.Order agreed = paidOrder(account);
-        Driver.backend().store.take(agreed.no, rider());
-        Driver.backend().store.requestCancel(agreed.no);
+        Store.Order agreed = cancelRequested(paidOrder(account));
         openTask(agreed);
         assertTrue(driver.texts().contains("骑手申请取消订单，是否同意？"));
         driver.clickText("同意");
         assertEquals(Store.CANCELLED, agreed.state);
         assertEquals(500, account.balance, 0.001);
 
-        Store.Order refused = paidOrder(account);
-        Driver.backend().store.take(refused.no, rider());
-        Driver.backend().store.requestCancel(refused.no);
+        Store.Order refused = cancelRequested(paidOrder(account));
         openTask(refused);
         driver.clickText("不同意");
         assertEquals("user_disagree", refused.cancelType);
