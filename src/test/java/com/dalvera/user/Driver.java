@@ -8,10 +8,18 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,12 +28,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.dalvera.user.utils.AppUtils;
-
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -33,6 +35,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import backend.Backend;
 import backend.Store;
@@ -222,6 +225,106 @@ public final class Driver {
         }
     }
 
+    /** Posts a form to the backend stand-in as the app does (under v1/) and gives back the reply. */
+    public static JSONObject post(String path, String... pairs) {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < pairs.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(URLEncoder.encode(pairs[i], StandardCharsets.UTF_8))
+                    .append('=').append(URLEncoder.encode(pairs[i + 1], StandardCharsets.UTF_8));
+        }
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(backend().url() + "v1/" + path).openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+            return JSON.parseObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Logs in as the login screen does: site/user-login (registering the phone first when it is
+     * new), then the prefs that LoginFragment stores.
+     */
+    public static Store.Account login(String phone, String password) {
+        if (backend().store.account(phone) == null) {
+            backend().store.register(phone, password);
+        }
+        JSONObject data = post("site/user-login", "account", phone, "password", password)
+                .getJSONObject("data");
+        app().getSharedPreferences("user", 0).edit()
+                .putString("key", data.getString("access_token")).putString("user_id", data.getString("user_id"))
+                .putString("mobile", data.getString("mobile")).putString("nickname", data.getString("nickname"))
+                .putInt("is_pay", data.getIntValue("is_pay")).putString("expire", data.getString("expire"))
+                .putString("username", phone).putString("password", password)
+                .putString("lgname", phone).putString("lgpass", password).commit();
+        return backend().store.account(phone);
+    }
+
+    /** The texts of the shown list's rows. */
+    public List<String> rows(int listId) {
+        List<String> out = new ArrayList<>();
+        collect(list(listId), out);
+        return out;
+    }
+
+    /** The shown list with the id (of several, one per tab fragment), laid out so that its rows exist. */
+    private View list(int listId) {
+        View list = find(current().getWindow().getDecorView(), v -> v.getId() == listId && v.isShown());
+        if (list == null) {
+            throw new AssertionError("no shown list " + app().getResources().getResourceEntryName(listId) + " on " + current());
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    /** The first view under the root (depth first) that the test accepts. */
+    @SuppressWarnings("unchecked")
+    public static <V extends View> V find(View root, Predicate<View> test) {
+        if (test.test(root)) {
+            return (V) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                V found = find(((ViewGroup) root).getChildAt(i), test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the shown text (a button, a menu entry) on the screen or its showing dialog. */
+    public void clickText(String text) {
+        View found = find(screen(), v -> v instanceof TextView && v.isShown()
+                && text.equals(((TextView) v).getText().toString().trim()));
+        if (found == null) {
+            throw new AssertionError("no \"" + text + "\" on " + texts());
+        }
+        found.performClick();
+        settle();
+    }
+
+    /** Picks the entry at the position in the latest popup menu (a list in a PopupWindow). */
+    public void clickMenu(int position) {
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        ListView list = find(popup.getContentView(), v -> v instanceof ListView);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        settle();
+    }
+
+    /** Touches the view at x (a tap: down, then up), as on a rating bar. */
+    public void touch(int id, float x) {
+        View view = view(id);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
+        settle();
+    }
+
     private static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -280,43 +383,12 @@ public final class Driver {
      * login screen writes.
      */
     public Store.Account login() {
-        String phone = String.format("166%08d", ++accounts);
-        Store.Account account;
-        synchronized (backend().store) {
-            account = backend().store.register(phone, "123456");
-        }
-        JSONObject data = post("site/user-login", "account", phone, "password", "123456").getJSONObject("data");
-        AppUtils.PrefsHelper.putString("key", data.getString("access_token"));
-        AppUtils.PrefsHelper.putString("user_id", data.getString("user_id"));
-        AppUtils.PrefsHelper.putString("mobile", phone);
-        AppUtils.PrefsHelper.putString("username", phone);
-        AppUtils.PrefsHelper.putString("password", "123456");
-        AppUtils.PrefsHelper.putString("nickname", data.getString("nickname"));
-        AppUtils.PrefsHelper.putString("is_pay", data.getIntValue("is_pay"));
-        return account;
+        return login(String.format("166%08d", ++accounts), "123456");
     }
 
-    /** Posts a form (name, value, name, value...) to a path of the backend stand-in; its reply. */
-    public static JSONObject post(String path, String... pairs) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(backend().url() + "v1/" + path).openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            StringBuilder form = new StringBuilder();
-            for (int i = 0; i < pairs.length; i += 2) {
-                form.append(i == 0 ? "" : "&").append(URLEncoder.encode(pairs[i], "UTF-8"))
-                        .append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-            }
-            connection.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
-            return JSON.parseObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Row `position` of a RecyclerView or AdapterView on the screen, after a layout pass. */
+    /** Row `position` of the shown RecyclerView or AdapterView with the id, after a layout pass. */
     public View row(int listId, int position) {
-        return row(view(listId), position);
+        return row(list(listId), position);
     }
 
     /** Row `position` of a RecyclerView or AdapterView, after a layout pass. */
@@ -335,8 +407,8 @@ public final class Driver {
 
     /** Taps row `position` of a list (an AdapterView's item click, or a click on a RecyclerView row). */
     public void clickRow(int listId, int position) {
-        View row = row(listId, position);
-        View list = view(listId);
+        View list = list(listId);
+        View row = row(list, position);
         if (list instanceof AdapterView) {
             ((AdapterView<?>) list).performItemClick(row, position, position);
         } else {
