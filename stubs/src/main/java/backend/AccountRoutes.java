@@ -120,9 +120,13 @@ class AccountRoutes {
 
         b.route("user/side-bar", call -> {
             Account account = call.user();
+            JSONArray links = new JSONArray();
+            for (String[] link : s.sideLinks) {
+                links.add(object("link_name", link[0], "link_url", link[1], "link_img", link[2]));
+            }
             return object("is_biz", account.biz ? "1" : "0", "is_major", account.major ? "1" : "0",
                     "is_driver", account.driver ? "1" : "0", "user_balance", Store.money(account.balance),
-                    "link", new JSONArray());
+                    "link", links);
         });
         b.route("user/get-user-info", call -> {
             Account account = call.user();

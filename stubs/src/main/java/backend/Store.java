@@ -223,6 +223,8 @@ public class Store {
     public final List<String> hotCities = new ArrayList<>();
     /** The city and district that get-regeo names for any point (set by whoever runs the server). */
     public String city = "", district = "";
+    /** Links the user side menu shows (user/side-bar "link"): name, page URL and icon; empty unless added. */
+    public final List<String[]> sideLinks = new ArrayList<>();
     /** Ads by ad_position, in the shape the app reads; empty unless added. */
     public final Map<String, JSONArray> ads = new HashMap<>();
     /** Documents by doc_id: title and HTML. */

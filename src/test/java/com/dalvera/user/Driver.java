@@ -19,8 +19,16 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.alibaba.fastjson.JSONObject;
 
 import backend.Backend;
 
@@ -211,5 +219,96 @@ public final class Driver {
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Posts a form to the backend stand-in (as the app does) and returns the parsed reply. */
+    public static JSONObject post(String path, String form) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(backend().url() + "v1/" + path).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = connection.getInputStream()) {
+                in.transferTo(body);
+            }
+            return JSONObject.parseObject(body.toString(StandardCharsets.UTF_8));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Logs in as the login screen does: site/user-login with phone and password, then the prefs
+     * ("user") that LoginFragment keeps. Registers the account first when the backend lacks it.
+     */
+    public static void login(String phone, String password) {
+        if (backend().store.account(phone) == null) {
+            backend().store.register(phone, password);
+        }
+        JSONObject data = post("site/user-login", "account=" + phone + "&password=" + password
+                + "&app_type=2&push_type=1").getJSONObject("data");
+        app().getSharedPreferences("user", 0).edit()
+                .putString("expire", data.getString("expire"))
+                .putString("birthday", data.getString("birthday"))
+                .putString("nickname", data.getString("nickname"))
+                .putInt("is_pay", data.getIntValue("is_pay"))
+                .putString("user_id", data.getString("user_id"))
+                .putString("userphoto", data.getString("avatar"))
+                .putString("key", data.getString("access_token"))
+                .putString("lgname", phone).putString("lgpass", password)
+                .putString("password", password).putString("username", phone)
+                .putString("mobile", data.getString("mobile"))
+                .commit();
+    }
+
+    /** Presses back on the current screen. */
+    public void back() {
+        current().onBackPressed();
+        settle();
+    }
+
+    /** Whether a screen of this class has been started since this driver was made. */
+    public boolean opened(Class<? extends Activity> cls) {
+        for (Activity a : started) {
+            if (a.getClass() == cls) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Clicks the shown view whose text is exactly this (a row, a link, a dialog button). */
+    public void clickText(String text) {
+        View view = withText(screen(), text);
+        if (view == null) {
+            view = withText(current().getWindow().getDecorView(), text);
+        }
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on " + current() + ": " + texts());
+        }
+        view.performClick();
+        settle();
+    }
+
+    private static View withText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

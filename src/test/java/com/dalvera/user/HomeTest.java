@@ -1,0 +1,165 @@
+package com.dalvera.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.dalvera.user.activity.AllMaretingActivity;
+import com.dalvera.user.activity.CommonProblemActivity;
+import com.dalvera.user.activity.EventActivity;
+import com.dalvera.user.activity.ForRecordActivity;
+import com.dalvera.user.activity.InstallActivity;
+import com.dalvera.user.activity.MallIntegralActivity;
+import com.dalvera.user.activity.OrderIndexActivity;
+import com.dalvera.user.activity.SignInActivity;
+import com.dalvera.user.activity.SignIntegralActivity;
+import com.dalvera.user.activity.UserLeftActivity;
+import com.dalvera.user.activity.UserLeftWebActivity;
+import com.dalvera.user.activity.UserLoginActivity;
+import com.dalvera.user.activity.WebViewActivity;
+import com.dalvera.user.activity.GalraNix.ApplyBizActivity;
+import com.dalvera.user.activity.majorclient.ApplyMajorActivity;
+import com.dalvera.user.utils.AppUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Store;
+
+/**
+ * The user's home menus (J14–J18): the side menu, the invite page, the web pages and the
+ * sign-in pages. LegworkActivity itself can't be opened: its onCreate calls switchTab(0), which
+ * parses the hidden (empty) tab colours.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    private static final String DOMAIN = "http://web.test";
+
+    private final Driver driver = new Driver();
+
+    /** Logs in and keeps the web domain that the splash takes from site/user-config. */
+    private Store.Account loggedIn() {
+        Driver.login("13800000001", "123456");
+        AppUtils.PrefsHelper.putString("web_view_domain", DOMAIN);
+        return Driver.backend().store.account("13800000001");
+    }
+
+    private static String loadedUrl(View webView) {
+        if (webView instanceof WebView) {
+            return shadowOf((WebView) webView).getLastLoadedUrl();
+        }
+        return ((com.tencent.smtt.sdk.WebView) webView).getUrl();
+    }
+
+    @Test
+    public void sideMenuShowsTheAccountAndOpensItsPages() {
+        Store.Account account = loggedIn();
+        account.balance = 25;
+        driver.launch(UserLeftActivity.class);
+        assertTrue(driver.texts().containsAll(java.util.List.of("13800000001", "25.00", "申请商家版", "申请大客户")));
+
+        int[] items = {R.id.fl_user_left_sign, R.id.ll_order, R.id.ll_install, R.id.ll_service};
+        Class<?>[] screens = {SignInActivity.class, OrderIndexActivity.class, InstallActivity.class, CommonProblemActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            driver.click(items[i]);
+            assertEquals(screens[i], driver.current().getClass());
+            driver.back();
+            assertEquals(UserLeftActivity.class, driver.current().getClass());
+        }
+    }
+
+    @Test
+    public void sideMenuWithoutLoginSendsToLogin() {
+        driver.launch(UserLeftActivity.class);
+        assertTrue(driver.texts().contains("未登陆"));
+
+        driver.click(R.id.ll_order);
+        assertEquals("请先登录！", driver.toast());
+        assertTrue(driver.opened(UserLoginActivity.class));
+        assertTrue(!driver.opened(OrderIndexActivity.class));
+    }
+
+    @Test
+    public void roleSwitchesOpenTheApplicationsOfAPlainUser() {
+        loggedIn();
+        driver.launch(UserLeftActivity.class);
+        driver.click(R.id.tv_change);
+        assertTrue(driver.opened(ApplyBizActivity.class));
+
+        driver.launch(UserLeftActivity.class);
+        driver.click(R.id.tv_join);
+        assertTrue(driver.opened(ApplyMajorActivity.class));
+    }
+
+    @Test
+    public void inviteFriendsOpensTheMarketingPageWithTheSession() {
+        loggedIn();
+        driver.launch(UserLeftActivity.class);
+        driver.click(R.id.ll_invitaion);
+        assertTrue(driver.texts().contains("邀请有礼"));
+
+        driver.click(R.id.tv_invitation);
+        assertEquals(AllMaretingActivity.class, driver.current().getClass());
+        String key = AppUtils.PrefsHelper.getString("key", "");
+        assertEquals(DOMAIN + "/market/user-index?session_key=" + key, loadedUrl(driver.current().findViewById(R.id.my_web)));
+    }
+
+    @Test
+    public void sideMenuLinksAndBannersOpenTheirWebPages() {
+        loggedIn();
+        Driver.backend().store.sideLinks.add(new String[] {"站点加盟", DOMAIN + "/join", ""});
+        JSONObject image = new JSONObject();
+        image.put("id", "1");
+        image.put("url", "http://img.test/1.png");
+        JSONObject ad = new JSONObject();
+        ad.put("ad_image", new JSONArray(java.util.List.of(image)));
+        ad.put("jump_type", "2");
+        ad.put("jump_url", DOMAIN + "/ad");
+        Driver.backend().store.ads.put("center_index_banner", new JSONArray(java.util.List.of(ad)));
+        driver.launch(UserLeftActivity.class);
+
+        driver.clickText("站点加盟");
+        assertEquals(UserLeftWebActivity.class, driver.current().getClass());
+        assertEquals(DOMAIN + "/join", loadedUrl(driver.view(R.id.my_webview)));
+        driver.back();
+
+        ViewGroup pages = (ViewGroup) ((ViewGroup) driver.view(R.id.banner)).getChildAt(0);
+        pages.getChildAt(0).performClick();
+        driver.settle();
+        assertEquals(WebViewActivity.class, driver.current().getClass());
+        assertEquals(DOMAIN + "/ad", loadedUrl(driver.view(R.id.my_web)));
+    }
+
+    @Test
+    public void eventPageListsTheActivitiesOfTheDomain() {
+        loggedIn();
+        driver.launch(EventActivity.class);
+        assertTrue(driver.texts().contains("活动"));
+        assertTrue(loadedUrl(driver.view(R.id.myWebview)).startsWith(DOMAIN + "/activity/user-activity-list?city="));
+    }
+
+    @Test
+    public void signInLeadsToPointsMallAndRecords() {
+        loggedIn();
+        driver.launch(SignInActivity.class);
+        driver.click(R.id.tv_my_integral);
+        assertEquals(SignIntegralActivity.class, driver.current().getClass());
+        // No bills: the empty view replaces the list.
+        assertEquals(View.GONE, driver.view(R.id.rv_sign_integral).getVisibility());
+        assertEquals(View.VISIBLE, driver.view(R.id.rl_nodata).getVisibility());
+        driver.back();
+
+        driver.click(R.id.tv_integral_mall);
+        assertEquals(MallIntegralActivity.class, driver.current().getClass());
+        driver.click(R.id.tv_for_record);
+        assertEquals(ForRecordActivity.class, driver.current().getClass());
+    }
+}
