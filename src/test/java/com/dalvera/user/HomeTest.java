@@ -1,6 +1,7 @@
 package com.dalvera.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,24 +13,31 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dalvera.user.activity.AllMaretingActivity;
 import com.dalvera.user.activity.CommonProblemActivity;
+import com.dalvera.user.activity.DriverLeftActivity;
 import com.dalvera.user.activity.EventActivity;
 import com.dalvera.user.activity.ForRecordActivity;
 import com.dalvera.user.activity.InstallActivity;
 import com.dalvera.user.activity.MallIntegralActivity;
 import com.dalvera.user.activity.OrderIndexActivity;
+import com.dalvera.user.activity.RechargeBalanceActivity;
 import com.dalvera.user.activity.SignInActivity;
 import com.dalvera.user.activity.SignIntegralActivity;
 import com.dalvera.user.activity.UserLeftActivity;
 import com.dalvera.user.activity.UserLeftWebActivity;
 import com.dalvera.user.activity.UserLoginActivity;
+import com.dalvera.user.activity.WalletActivity;
 import com.dalvera.user.activity.WebViewActivity;
 import com.dalvera.user.activity.GalraNix.ApplyBizActivity;
 import com.dalvera.user.activity.majorclient.ApplyMajorActivity;
+import com.dalvera.user.activity.trucks.trucksOrder.TrucksOrderIndexActivity;
 import com.dalvera.user.utils.AppUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 import backend.Store;
 
@@ -52,6 +60,12 @@ public class HomeTest {
         return Driver.backend().store.account("13800000001");
     }
 
+    @After
+    public void clearPlatformSettings() {
+        Driver.backend().store.sideLinks.clear();
+        Driver.backend().store.ads.clear();
+    }
+
     private static String loadedUrl(View webView) {
         if (webView instanceof WebView) {
             return shadowOf((WebView) webView).getLastLoadedUrl();
@@ -64,16 +78,20 @@ public class HomeTest {
         Store.Account account = loggedIn();
         account.balance = 25;
         driver.launch(UserLeftActivity.class);
-        assertTrue(driver.texts().containsAll(java.util.List.of("13800000001", "25.00", "申请商家版", "申请大客户")));
+        assertTrue(driver.texts().containsAll(List.of("13800000001", "25.00", "申请商家版", "申请大客户")));
 
-        int[] items = {R.id.fl_user_left_sign, R.id.ll_order, R.id.ll_install, R.id.ll_service};
-        Class<?>[] screens = {SignInActivity.class, OrderIndexActivity.class, InstallActivity.class, CommonProblemActivity.class};
+        int[] items = {R.id.tv_recharge, R.id.tv_balance, R.id.fl_user_left_sign, R.id.ll_order, R.id.ll_install,
+                R.id.ll_service, R.id.ll_trucks};
+        Class<?>[] screens = {RechargeBalanceActivity.class, WalletActivity.class, SignInActivity.class,
+                OrderIndexActivity.class, InstallActivity.class, CommonProblemActivity.class, TrucksOrderIndexActivity.class};
         for (int i = 0; i < items.length; i++) {
             driver.click(items[i]);
             assertEquals(screens[i], driver.current().getClass());
             driver.back();
             assertEquals(UserLeftActivity.class, driver.current().getClass());
         }
+        driver.click(R.id.tv_driver);
+        assertEquals(DriverLeftActivity.class, driver.current().getClass());
     }
 
     @Test
@@ -84,7 +102,7 @@ public class HomeTest {
         driver.click(R.id.ll_order);
         assertEquals("请先登录！", driver.toast());
         assertTrue(driver.opened(UserLoginActivity.class));
-        assertTrue(!driver.opened(OrderIndexActivity.class));
+        assertFalse(driver.opened(OrderIndexActivity.class));
     }
 
     @Test
@@ -120,10 +138,10 @@ public class HomeTest {
         image.put("id", "1");
         image.put("url", "http://img.test/1.png");
         JSONObject ad = new JSONObject();
-        ad.put("ad_image", new JSONArray(java.util.List.of(image)));
+        ad.put("ad_image", new JSONArray(List.of(image)));
         ad.put("jump_type", "2");
         ad.put("jump_url", DOMAIN + "/ad");
-        Driver.backend().store.ads.put("center_index_banner", new JSONArray(java.util.List.of(ad)));
+        Driver.backend().store.ads.put("center_index_banner", new JSONArray(List.of(ad)));
         driver.launch(UserLeftActivity.class);
 
         driver.clickText("站点加盟");

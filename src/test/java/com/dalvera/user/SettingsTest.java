@@ -19,11 +19,11 @@ import com.dalvera.user.activity.PrivateProtocolActivity;
 import com.dalvera.user.activity.SJsettingCommon;
 import com.dalvera.user.activity.UpdateAppActvity;
 import com.dalvera.user.activity.UserInfoActivity;
+import com.dalvera.user.activity.UserLeftActivity;
 import com.dalvera.user.activity.UserPwdUpdateActivity;
 import com.dalvera.user.activity.WebViewActivity;
 import com.dalvera.user.activity.GalraNix.GalraNixFBSuccess;
 import com.dalvera.user.activity.GalraNix.GalraNixFeedBackActivity;
-import com.dalvera.user.activity.UserLeftActivity;
 import com.dalvera.user.utils.AppUtils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -37,6 +37,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.List;
 
 import backend.Store;
 
@@ -128,7 +129,7 @@ public class SettingsTest {
         driver.type(R.id.edit_content, " 骑手很快 ");
         driver.click(R.id.btn_fulfil);
         assertEquals("您的宝贵意见我们已经收到，谢谢您的反馈！", driver.toast());
-        assertEquals(java.util.List.of("骑手很快"), account.feedback);
+        assertEquals(List.of("骑手很快"), account.feedback);
         assertFalse(driver.current() instanceof FeedbackActivity);
     }
 

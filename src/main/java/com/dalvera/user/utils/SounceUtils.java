@@ -12,6 +12,8 @@ public class SounceUtils {
 
     private TextToSpeech tts;
     private boolean ready;
+    /** 引擎初始化完成前要播报的文字 */
+    private String pending;
 
     public SounceUtils(Context context) {
         tts = new TextToSpeech(context.getApplicationContext(), new TextToSpeech.OnInitListener() {
@@ -20,17 +22,23 @@ public class SounceUtils {
                 if (status == TextToSpeech.SUCCESS) {
                     tts.setLanguage(Locale.CHINA);
                     ready = true;
+                    if (pending != null) {
+                        speak(pending);
+                        pending = null;
+                    }
                 }
             }
         });
     }
 
     /**
-     * 播报文字；语音引擎还没初始化完成时不播报
+     * 播报文字；语音引擎还没初始化完成时，完成后再播报
      */
     public void speak(String text) {
         if (ready) {
             tts.speak(text, TextToSpeech.QUEUE_ADD, null, "speak");
+        } else {
+            pending = text;
         }
     }
 }
