@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,18 +20,22 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.dalvera.user.utils.AppUtils;
+
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.alibaba.fastjson.JSONObject;
-
 import backend.Backend;
+import backend.Store;
 
 /**
  * Runs the app as a user would under Robolectric: one backend stand-in per JVM that ApiConfig
@@ -114,13 +119,13 @@ public final class Driver {
 
     @SuppressWarnings("unchecked")
     private Activity launchStarted(Intent intent) {
-        Activity caller = null;
-        for (Activity a : started) {
-            ShadowActivity.IntentForResult request = shadowOf(a).peekNextStartedActivityForResult();
-            if (request != null && request.intent.filterEquals(intent)) {
-                shadowOf(a).getNextStartedActivityForResult();
-                caller = a;
-            }
+        // The for-result requests are one list for all activities: the screen on top made it.
+        Activity caller = current();
+        ShadowActivity.IntentForResult request = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
+        if (request != null && request.intent.filterEquals(intent)) {
+            shadowOf(caller).getNextStartedActivityForResult();
+        } else {
+            caller = null;
         }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -221,48 +226,139 @@ public final class Driver {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Posts a form to the backend stand-in (as the app does) and returns the parsed reply. */
-    public static JSONObject post(String path, String form) {
+    /** Clicks, then settles as {@link #settleHolding()} does. */
+    public List<Intent> clickHolding(int id) {
+        view(id).performClick();
+        return settleHolding();
+    }
+
+    /**
+     * Runs the main looper until the app is quiet without opening the screens it starts (for a
+     * screen that can't open here): their intents, in order.
+     */
+    public List<Intent> settleHolding() {
+        List<Intent> held = new ArrayList<>();
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 15000;
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 400) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            if (next != null) {
+                held.add(next);
+                busy = true;
+            }
+            if (busy) {
+                quietSince = System.currentTimeMillis();
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        return held;
+    }
+
+    /**
+     * Answers the current screen's request to another app (a gallery, the camera) with a result,
+     * then runs the app until it is quiet.
+     */
+    public void answerOutside(int resultCode, Intent data) {
+        Activity screen = current();
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(request.intent, resultCode, data);
+        settle();
+    }
+
+    // ===== Logging in, posting as another client of the backend, list rows =====
+
+    private static int accounts;
+
+    /**
+     * Registers a new account, logs it in through site/user-login and puts the prefs that the
+     * login screen writes.
+     */
+    public Store.Account login() {
+        String phone = String.format("166%08d", ++accounts);
+        Store.Account account;
+        synchronized (backend().store) {
+            account = backend().store.register(phone, "123456");
+        }
+        JSONObject data = post("site/user-login", "account", phone, "password", "123456").getJSONObject("data");
+        AppUtils.PrefsHelper.putString("key", data.getString("access_token"));
+        AppUtils.PrefsHelper.putString("user_id", data.getString("user_id"));
+        AppUtils.PrefsHelper.putString("mobile", phone);
+        AppUtils.PrefsHelper.putString("username", phone);
+        AppUtils.PrefsHelper.putString("password", "123456");
+        AppUtils.PrefsHelper.putString("nickname", data.getString("nickname"));
+        AppUtils.PrefsHelper.putString("is_pay", data.getIntValue("is_pay"));
+        return account;
+    }
+
+    /** Posts a form (name, value, name, value...) to a path of the backend stand-in; its reply. */
+    public static JSONObject post(String path, String... pairs) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(backend().url() + "v1/" + path).openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < pairs.length; i += 2) {
+                form.append(i == 0 ? "" : "&").append(URLEncoder.encode(pairs[i], "UTF-8"))
+                        .append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
             }
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = connection.getInputStream()) {
-                in.transferTo(body);
-            }
-            return JSONObject.parseObject(body.toString(StandardCharsets.UTF_8));
-        } catch (java.io.IOException e) {
+            connection.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+            return JSON.parseObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /**
-     * Logs in as the login screen does: site/user-login with phone and password, then the prefs
-     * ("user") that LoginFragment keeps. Registers the account first when the backend lacks it.
-     */
-    public static void login(String phone, String password) {
-        if (backend().store.account(phone) == null) {
-            backend().store.register(phone, password);
+    /** Row `position` of a RecyclerView or AdapterView on the screen, after a layout pass. */
+    public View row(int listId, int position) {
+        return row(view(listId), position);
+    }
+
+    /** Row `position` of a RecyclerView or AdapterView, after a layout pass. */
+    public static View row(View list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        View row = list instanceof RecyclerView
+                ? ((RecyclerView) list).getLayoutManager().findViewByPosition(position)
+                : ((AdapterView<?>) list).getChildAt(position - ((AdapterView<?>) list).getFirstVisiblePosition());
+        if (row == null) {
+            throw new AssertionError("no row " + position + " in " + app().getResources().getResourceEntryName(list.getId()));
         }
-        JSONObject data = post("site/user-login", "account=" + phone + "&password=" + password
-                + "&app_type=2&push_type=1").getJSONObject("data");
-        app().getSharedPreferences("user", 0).edit()
-                .putString("expire", data.getString("expire"))
-                .putString("birthday", data.getString("birthday"))
-                .putString("nickname", data.getString("nickname"))
-                .putInt("is_pay", data.getIntValue("is_pay"))
-                .putString("user_id", data.getString("user_id"))
-                .putString("userphoto", data.getString("avatar"))
-                .putString("key", data.getString("access_token"))
-                .putString("lgname", phone).putString("lgpass", password)
-                .putString("password", password).putString("username", phone)
-                .putString("mobile", data.getString("mobile"))
-                .commit();
+        return row;
+    }
+
+    /** Taps row `position` of a list (an AdapterView's item click, or a click on a RecyclerView row). */
+    public void clickRow(int listId, int position) {
+        View row = row(listId, position);
+        View list = view(listId);
+        if (list instanceof AdapterView) {
+            ((AdapterView<?>) list).performItemClick(row, position, position);
+        } else {
+            row.performClick();
+        }
+        settle();
+    }
+
+    /** Taps the view `id` inside row `position` of a list. */
+    public void clickInRow(int listId, int position, int id) {
+        row(listId, position).findViewById(id).performClick();
+        settle();
+    }
+
+    /** The text of a TextView on the screen. */
+    public String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** The content of the popup window shown last. */
+    public View popup() {
+        return shadowOf(app()).getLatestPopupWindow().getContentView();
     }
 
     /** Presses back on the current screen. */

@@ -55,9 +55,9 @@ public class HomeTest {
 
     /** Logs in and keeps the web domain that the splash takes from site/user-config. */
     private Store.Account loggedIn() {
-        Driver.login("13800000001", "123456");
+        Store.Account account = driver.login();
         AppUtils.PrefsHelper.putString("web_view_domain", DOMAIN);
-        return Driver.backend().store.account("13800000001");
+        return account;
     }
 
     @After
@@ -78,7 +78,7 @@ public class HomeTest {
         Store.Account account = loggedIn();
         account.balance = 25;
         driver.launch(UserLeftActivity.class);
-        assertTrue(driver.texts().containsAll(List.of("13800000001", "25.00", "申请商家版", "申请大客户")));
+        assertTrue(driver.texts().containsAll(List.of(account.phone, "25.00", "申请商家版", "申请大客户")));
 
         int[] items = {R.id.tv_recharge, R.id.tv_balance, R.id.fl_user_left_sign, R.id.ll_order, R.id.ll_install,
                 R.id.ll_service, R.id.ll_trucks};

@@ -48,16 +48,14 @@ public class SettingsTest {
     private final Driver driver = new Driver();
 
     private Store.Account loggedIn() {
-        Store store = Driver.backend().store;
-        if (store.account("13800000002") == null) {
-            // The profile screen reads a birthday; this account has one.
-            store.register("13800000002", "123456").birthday = "1990-05-20";
-        }
-        Driver.login("13800000002", "123456");
+        Store.Account account = driver.login();
         // What the splash keeps from site/user-config and the package.
         AppUtils.PrefsHelper.putString("version", "1.0");
         AppUtils.PrefsHelper.putString("web_view_domain", "http://web.test");
-        return Driver.backend().store.account("13800000002");
+        // The profile screen reads the birthday that the login screen keeps; this account has one.
+        account.birthday = "1990-05-20";
+        AppUtils.PrefsHelper.putString("birthday", account.birthday);
+        return account;
     }
 
     @Test

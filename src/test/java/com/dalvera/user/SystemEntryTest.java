@@ -109,7 +109,7 @@ public class SystemEntryTest {
 
     @Test
     public void pushForAnotherUserOrWithPushOffIsDropped() {
-        Driver.login("13800000003", "123456");
+        driver.login();
         push("{\"push_user_id\":\"99999\",\"glx\":\"20\",\"inform_content\":\"别人的订单\"}");
         assertTrue(broadcasts("com.zckj.steward.orderupdate").isEmpty());
         assertTrue(notifications().isEmpty());
