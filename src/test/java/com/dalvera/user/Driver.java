@@ -300,8 +300,12 @@ public final class Driver {
 
     /** Clicks the shown text (a button, a menu entry) on the screen or its showing dialog. */
     public void clickText(String text) {
-        View found = find(screen(), v -> v instanceof TextView && v.isShown()
-                && text.equals(((TextView) v).getText().toString().trim()));
+        Predicate<View> shown = v -> v instanceof TextView && v.isShown()
+                && text.equals(((TextView) v).getText().toString().trim());
+        View found = find(screen(), shown);
+        if (found == null) {
+            found = find(current().getWindow().getDecorView(), shown);
+        }
         if (found == null) {
             throw new AssertionError("no \"" + text + "\" on " + texts());
         }
@@ -431,5 +435,21 @@ public final class Driver {
     /** The content of the popup window shown last. */
     public View popup() {
         return shadowOf(app()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Presses back on the current screen. */
+    public void back() {
+        current().onBackPressed();
+        settle();
+    }
+
+    /** Whether a screen of this class has been started since this driver was made. */
+    public boolean opened(Class<? extends Activity> cls) {
+        for (Activity a : started) {
+            if (a.getClass() == cls) {
+                return true;
+            }
+        }
+        return false;
     }
 }
