@@ -209,6 +209,104 @@ public final class Driver {
         }
     }
 
+    /**
+     * Registers the phone's account in the backend (once) and logs it in there, then puts the
+     * prefs the login screen stores (LoginFragment), so screens run as for a logged-in user.
+     */
+    public backend.Store.Account login(String phone) {
+        backend.Store store = backend().store;
+        backend.Store.Account account = store.account(phone);
+        if (account == null) {
+            account = store.register(phone, "abc123");
+        }
+        account.token = java.util.UUID.randomUUID().toString().replace("-", "");
+        app().getSharedPreferences("user", 0).edit()
+                .putString("key", account.token).putString("user_id", String.valueOf(account.id))
+                .putString("mobile", account.phone).putString("nickname", account.nickname)
+                .putString("is_pay", String.valueOf(account.isPay())).putString("username", phone)
+                .putString("password", account.password).commit();
+        return account;
+    }
+
+    /** Waits out ClickFilter's one second between two clicks of the same kind. */
+    public void pause() {
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Posts a form to the backend stand-in, as the app does, and returns the reply. */
+    public static com.alibaba.fastjson.JSONObject post(String path, String... pairs) {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < pairs.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(java.net.URLEncoder.encode(pairs[i], java.nio.charset.StandardCharsets.UTF_8))
+                    .append('=').append(java.net.URLEncoder.encode(pairs[i + 1], java.nio.charset.StandardCharsets.UTF_8));
+        }
+        try {
+            java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(backend().url() + "v1/" + path).openConnection();
+            http.setRequestMethod("POST");
+            http.setDoOutput(true);
+            http.getOutputStream().write(form.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return com.alibaba.fastjson.JSON.parseObject(new String(http.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Clicks the text shown on the screen, or the nearest clickable view around it (a list row). */
+    public void clickText(String text) {
+        click(find(screen(), text), text);
+    }
+
+    /** Clicks the text inside the list row (or other group) that shows rowText. */
+    public void clickText(String rowText, String text) {
+        View row = find(screen(), rowText);
+        View view = null;
+        while (row != null && view == null) {
+            view = find(row, text);
+            row = row.getParent() instanceof View ? (View) row.getParent() : null;
+        }
+        click(view, text);
+    }
+
+    private void click(View view, String text) {
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on " + current() + ": " + texts());
+        }
+        while (!view.isClickable() && view.getParent() instanceof View
+                && !(view.getParent() instanceof android.widget.AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        settle();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static Application app() {
         return RuntimeEnvironment.getApplication();
     }
