@@ -25,13 +25,16 @@ class HomeRoutes {
     static void register(Backend b) {
         Store s = b.store;
         b.route("site/user-config", call -> {
-            JSONArray hot = new JSONArray();
+            // Splash keeps hot_city; CityActivity lists city_list (own objects: fastjson would
+            // write a shared one as a "$ref").
+            JSONArray hot = new JSONArray(), cities = new JSONArray();
             for (String city : s.hotCities) {
                 hot.add(object("city_name", city));
+                cities.add(object("city_name", city));
             }
             return object("platform_phone", s.platformPhone, "service_time", s.serviceTime,
                     "web_view_domain", s.webViewDomain, "chat_link", s.chatLink,
-                    "check_evaluate_share", "0", "is_invited", "0", "hot_city", hot);
+                    "check_evaluate_share", "0", "is_invited", "0", "hot_city", hot, "city_list", cities);
         });
         b.route("site/ad-list", call -> {
             JSONArray ads = s.ads.get(call.get("ad_position"));

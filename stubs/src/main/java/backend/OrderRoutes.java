@@ -120,7 +120,7 @@ class OrderRoutes {
                 if (!o.cancelType.equals("provider_apply")) {
                     throw new Failure(61002, "蜂骑未申请取消订单");
                 }
-                if (call.get("agreed").equals("1")) {
+                if (call.get("agreed").equals("yes")) {
                     o.cancelType = "user_agree";
                     s.cancel(o);
                     call.message = "订单已取消";

@@ -106,13 +106,14 @@ public final class Driver {
 
     @SuppressWarnings("unchecked")
     private Activity launchStarted(Intent intent) {
-        Activity caller = null;
-        for (Activity a : started) {
-            ShadowActivity.IntentForResult request = shadowOf(a).peekNextStartedActivityForResult();
-            if (request != null && request.intent.filterEquals(intent)) {
-                shadowOf(a).getNextStartedActivityForResult();
-                caller = a;
-            }
+        // Robolectric keeps one list of for-result starts for the whole app, not one per
+        // activity: the screen that started this one for a result is the one on top.
+        Activity caller = current();
+        ShadowActivity.IntentForResult request = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
+        if (request != null && request.intent.filterEquals(intent)) {
+            shadowOf(caller).getNextStartedActivityForResult();
+        } else {
+            caller = null;
         }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
