@@ -91,6 +91,7 @@ public final class Driver {
                 }
             }
             busy |= deliverResults();
+            busy |= resumeUncovered();
             if (busy) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 400) {
@@ -306,6 +307,19 @@ public final class Driver {
             }
         }
         return null;
+    }
+
+    private Activity top;
+
+    /** When the screen on top finishes, the one it covered comes back to the front (onResume). */
+    private boolean resumeUncovered() {
+        Activity now = current();
+        boolean uncovered = top != null && now != null && top.isFinishing() && started.indexOf(now) < started.indexOf(top);
+        top = now;
+        if (uncovered) {
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(now);
+        }
+        return uncovered;
     }
 
     private static Application app() {
