@@ -221,11 +221,12 @@ public final class Driver {
         if (account == null) {
             account = store.register(phone, "abc123");
         }
-        account.token = java.util.UUID.randomUUID().toString().replace("-", "");
+        String token = post("site/user-login", "account", phone, "password", account.password)
+                .getJSONObject("data").getString("access_token");
         app().getSharedPreferences("user", 0).edit()
-                .putString("key", account.token).putString("user_id", String.valueOf(account.id))
+                .putString("key", token).putString("user_id", String.valueOf(account.id))
                 .putString("mobile", account.phone).putString("nickname", account.nickname)
-                .putString("is_pay", String.valueOf(account.isPay())).putString("username", phone)
+                .putInt("is_pay", account.isPay()).putString("username", phone)
                 .putString("password", account.password).commit();
         return account;
     }
@@ -250,8 +251,12 @@ public final class Driver {
             java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(backend().url() + "v1/" + path).openConnection();
             http.setRequestMethod("POST");
             http.setDoOutput(true);
-            http.getOutputStream().write(form.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
-            return com.alibaba.fastjson.JSON.parseObject(new String(http.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+            try (java.io.OutputStream out = http.getOutputStream()) {
+                out.write(form.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            try (java.io.InputStream in = http.getInputStream()) {
+                return com.alibaba.fastjson.JSON.parseObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+            }
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
@@ -307,6 +312,13 @@ public final class Driver {
             }
         }
         return null;
+    }
+
+    /** Clicks the view and returns the toast that click showed, or null. */
+    public String toastOf(int id) {
+        ShadowToast.reset();
+        click(id);
+        return toast();
     }
 
     private Activity top;

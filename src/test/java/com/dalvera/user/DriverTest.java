@@ -32,8 +32,8 @@ public class DriverTest {
 
     private final Driver driver = new Driver();
 
-    /** A user with a saved address at 陆家嘴 who books a driver there and confirms the price. */
-    private Store.Account bookToSavedAddress(String phone, double balance) {
+    /** A user with a saved address at 陆家嘴, on the price screen of a driver to there. */
+    private Store.Account openPayScreen(String phone, double balance) {
         Store.Account account = ErrandCreateTest.user(driver, phone, balance, false);
         ErrandCreateTest.address(account, "李雷", "陆家嘴", "8号楼", "[121.5,31.24]", "0");
         driver.launch(SubstituteDriverActivity.class);
@@ -42,6 +42,12 @@ public class DriverTest {
         assertEquals(SubstituteDriverPayActivity.class, driver.current().getClass());
         assertTrue(driver.texts().contains("30.00"));
         driver.pause();
+        return account;
+    }
+
+    /** Books the driver from the price screen and pays from the balance. */
+    private Store.Account bookToSavedAddress(String phone, double balance) {
+        Store.Account account = openPayScreen(phone, balance);
         driver.click(R.id.tv_confirm_payment);
         driver.click(R.id.tv_ye);
         return account;
@@ -64,8 +70,7 @@ public class DriverTest {
         assertEquals(70, account.balance, 0.001);
 
         driver.click(R.id.tv_cancel_driver_1);
-        driver.click(R.id.tv_left);
-        assertEquals("取消订单成功", driver.toast());
+        assertEquals("取消订单成功", driver.toastOf(R.id.tv_left));
         assertEquals(View.VISIBLE, driver.view(R.id.tv_cancel_succeed).getVisibility());
         assertEquals(Store.CANCELLED, order.state);
         assertEquals(100, account.balance, 0.001);
@@ -78,6 +83,20 @@ public class DriverTest {
         assertEquals(SubstituteDriverPayActivity.class, driver.current().getClass());
         assertEquals(Store.UNPAID, ErrandCreateTest.lastOrder(account).state);
         assertEquals(10, account.balance, 0.001);
+    }
+
+    @Test
+    public void aDoubleTapBooksOneDriver() {
+        Store.Account account = openPayScreen("13800000306", 100);
+        driver.view(R.id.tv_confirm_payment).performClick();
+        driver.view(R.id.tv_confirm_payment).performClick();
+        assertEquals("请勿连续点击!", driver.toast());
+        driver.settle();
+        int orders = 0;
+        for (Store.Order o : Driver.backend().store.orders.values()) {
+            orders += o.owner == account ? 1 : 0;
+        }
+        assertEquals(1, orders);
     }
 
     @Test
@@ -106,32 +125,26 @@ public class DriverTest {
         driver.click(R.id.rl_safety_emergency);
         assertEquals(EmergencyContactAddActivity.class, driver.current().getClass());
 
-        driver.click(R.id.tv_contact_save);
-        assertEquals("请输入紧急联系人手机号码", driver.toast());
+        assertEquals("请输入紧急联系人手机号码", driver.toastOf(R.id.tv_contact_save));
         driver.type(R.id.et_contact_phone, "1391234");
-        driver.click(R.id.tv_contact_save);
-        assertEquals("手机号不能小于11位!", driver.toast());
+        assertEquals("手机号不能小于11位!", driver.toastOf(R.id.tv_contact_save));
         driver.type(R.id.et_contact_phone, "13912345678");
-        driver.click(R.id.tv_contact_save);
-        assertEquals("请输入紧急联系人姓名", driver.toast());
+        assertEquals("请输入紧急联系人姓名", driver.toastOf(R.id.tv_contact_save));
         driver.type(R.id.et_contact_name, "妈妈");
-        driver.click(R.id.tv_contact_save);
-        assertEquals("添加成功", driver.toast());
+        assertEquals("添加成功", driver.toastOf(R.id.tv_contact_save));
         assertEquals(SafetyEmergencyContactActivity.class, driver.current().getClass());
         assertTrue(driver.texts().contains("妈妈"));
 
         driver.clickText("妈妈", "联系人");
         assertEquals(EmergencyContactEditActivity.class, driver.current().getClass());
         driver.type(R.id.et_contact_name, "老妈");
-        driver.click(R.id.tv_contact_save);
-        assertEquals("修改成功", driver.toast());
+        assertEquals("修改成功", driver.toastOf(R.id.tv_contact_save));
         assertEquals(SafetyEmergencyContactActivity.class, driver.current().getClass());
         assertTrue(driver.texts().contains("老妈"));
 
         driver.clickText("老妈", "联系人");
         driver.click(R.id.tv_contact_delete);
-        driver.click(R.id.tv_right);
-        assertEquals("删除成功", driver.toast());
+        assertEquals("删除成功", driver.toastOf(R.id.tv_right));
         assertEquals(1, account.addresses.size());
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.dalvera.user.activity.OrderIndexActivity;
 import com.dalvera.user.activity.dispatchOrder.HelpBuyActivity;
@@ -63,6 +64,21 @@ public class ErrandCreateTest {
         return last;
     }
 
+    /** Confirms the form, pays from the balance and returns the order once the next screen shows. */
+    private Store.Order confirmAndPay(int confirm, Class<?> next, Store.Account account) {
+        driver.pause();
+        driver.click(confirm);
+        driver.click(R.id.tv_ye);
+        assertEquals(next, driver.current().getClass());
+        return lastOrder(account);
+    }
+
+    private static void assertPublished(Store.Order order, String kind, String content) {
+        assertEquals(kind, order.kind);
+        assertEquals(content, order.get("content"));
+        assertEquals(Store.PUBLISHED, order.state);
+    }
+
     private static Intent intent(Class<?> cls) {
         return new Intent(RuntimeEnvironment.getApplication(), cls);
     }
@@ -71,16 +87,9 @@ public class ErrandCreateTest {
     public void helpBuyIsCreatedAndPaidFromTheBalance() {
         Store.Account account = user(driver, "13800000101", 100, true);
         driver.launch(intent(HelpBuyActivity.class).putExtra("position", 1));
-        driver.pause();
-        driver.click(R.id.tv_confirm_help);
-        driver.click(R.id.tv_ye);
-
-        assertEquals(HelpBuyOrderTaskActivity.class, driver.current().getClass());
-        Store.Order order = lastOrder(account);
-        assertEquals("errand-buy", order.kind);
-        assertEquals("买药", order.get("content"));
+        Store.Order order = confirmAndPay(R.id.tv_confirm_help, HelpBuyOrderTaskActivity.class, account);
+        assertPublished(order, "errand-buy", "买药");
         assertEquals("人民广场-3号楼101", order.get("end_address"));
-        assertEquals(Store.PUBLISHED, order.state);
         assertEquals(100 - order.amount(), account.balance, 0.001);
     }
 
@@ -89,16 +98,11 @@ public class ErrandCreateTest {
         Store.Account account = user(driver, "13800000102", 5, true);
         driver.launch(HelpBuyActivity.class);
         driver.pause();
-        driver.click(R.id.tv_confirm_help);
-        assertEquals("请输入要购买的商品类型", driver.toast());
+        assertEquals("请输入要购买的商品类型", driver.toastOf(R.id.tv_confirm_help));
         assertNull(lastOrder(account));
 
         driver.type(R.id.tv_whatbuy_help, "两盒牛奶");
-        driver.pause();
-        driver.click(R.id.tv_confirm_help);
-        driver.click(R.id.tv_ye);
-        assertEquals(OrderIndexActivity.class, driver.current().getClass());
-        assertEquals(Store.UNPAID, lastOrder(account).state);
+        assertEquals(Store.UNPAID, confirmAndPay(R.id.tv_confirm_help, OrderIndexActivity.class, account).state);
         assertEquals(5, account.balance, 0.001);
     }
 
@@ -109,20 +113,12 @@ public class ErrandCreateTest {
         driver.launch(intent(HelpSendActivity.class).putExtra("position", 0));
         driver.click(R.id.ll_default_2);
         driver.clickText("陆家嘴", "选择");
-        assertEquals("陆家嘴-8号楼", driver.<android.widget.TextView>view(R.id.tv_receive_address).getText().toString());
-        assertEquals("8.00", driver.<android.widget.TextView>view(R.id.tv_needpay_send).getText().toString());
+        assertEquals("陆家嘴-8号楼", driver.<TextView>view(R.id.tv_receive_address).getText().toString());
+        assertEquals("8.00", driver.<TextView>view(R.id.tv_needpay_send).getText().toString());
 
-        driver.pause();
-        driver.click(R.id.tv_confirm_send);
-        driver.click(R.id.tv_ye);
-
-        assertEquals(HelpSendOrderTaskActivity.class, driver.current().getClass());
-        Store.Order order = lastOrder(account);
-        assertEquals("errand-send", order.kind);
-        assertEquals("文件", order.get("content"));
-        assertEquals("人民广场-3号楼101", order.get("start_address"));
-        assertEquals("陆家嘴-8号楼", order.get("end_address"));
-        assertEquals(Store.PUBLISHED, order.state);
+        Store.Order order = confirmAndPay(R.id.tv_confirm_send, HelpSendOrderTaskActivity.class, account);
+        assertPublished(order, "errand-send", "文件");
+        assertEquals("人民广场-3号楼101 > 陆家嘴-8号楼", order.get("start_address") + " > " + order.get("end_address"));
         assertEquals(92, account.balance, 0.001);
     }
 
@@ -132,22 +128,15 @@ public class ErrandCreateTest {
         address(account, "李雷", "陆家嘴", "8号楼", "[121.5000,31.2400]", "0");
         driver.launch(HelpSendActivity.class);
         driver.pause();
-        driver.click(R.id.tv_confirm_send);
-        assertEquals("请填写物品名称和数量", driver.toast());
-
+        assertEquals("请填写物品名称和数量", driver.toastOf(R.id.tv_confirm_send));
         driver.type(R.id.tv_whatsend_help, "一份合同");
         driver.pause();
-        driver.click(R.id.tv_confirm_send);
-        assertEquals("请填写收货地址", driver.toast());
+        assertEquals("请填写收货地址", driver.toastOf(R.id.tv_confirm_send));
         assertNull(lastOrder(account));
 
         driver.click(R.id.ll_default_2);
         driver.clickText("陆家嘴", "选择");
-        driver.pause();
-        driver.click(R.id.tv_confirm_send);
-        driver.click(R.id.tv_ye);
-        assertEquals(OrderIndexActivity.class, driver.current().getClass());
-        assertEquals(Store.UNPAID, lastOrder(account).state);
+        assertEquals(Store.UNPAID, confirmAndPay(R.id.tv_confirm_send, OrderIndexActivity.class, account).state);
     }
 
     @Test
@@ -160,20 +149,12 @@ public class ErrandCreateTest {
                 .getJSONObject("data").getString("order_no");
         driver.launch(intent(HelpGetActivity.class).putExtra("order_no", earlier));
         driver.pause();
-        driver.click(R.id.tv_confirm_send);
-        assertEquals("请选择要取的商品类型", driver.toast());
+        assertEquals("请选择要取的商品类型", driver.toastOf(R.id.tv_confirm_send));
 
         driver.clickText("钥匙", "选择类型");
-        driver.pause();
-        driver.click(R.id.tv_confirm_send);
-        driver.click(R.id.tv_ye);
-
-        assertEquals(HelpGetOrderTaskActivity.class, driver.current().getClass());
-        Store.Order order = lastOrder(account);
-        assertEquals("errand-take", order.kind);
-        assertEquals("钥匙", order.get("content"));
+        Store.Order order = confirmAndPay(R.id.tv_confirm_send, HelpGetOrderTaskActivity.class, account);
+        assertPublished(order, "errand-take", "钥匙");
         assertEquals("人民广场-3号楼101", order.get("start_address"));
-        assertEquals(Store.PUBLISHED, order.state);
         assertEquals(100 - order.amount(), account.balance, 0.001);
     }
 
@@ -181,16 +162,9 @@ public class ErrandCreateTest {
     public void helpWorkIsCreatedAtTheDefaultAddressAndPaid() {
         Store.Account account = user(driver, "13800000106", 100, true);
         driver.launch(intent(HelpWorkActivity.class).putExtra("position", 0));
-        driver.pause();
-        driver.click(R.id.tv_confirm_help);
-        driver.click(R.id.tv_ye);
-
-        assertEquals(UserWorkOrderActivity.class, driver.current().getClass());
-        Store.Order order = lastOrder(account);
-        assertEquals("errand-do", order.kind);
-        assertEquals("排队", order.get("content"));
+        Store.Order order = confirmAndPay(R.id.tv_confirm_help, UserWorkOrderActivity.class, account);
+        assertPublished(order, "errand-do", "排队");
         assertEquals("[121.4800,31.2400]", order.get("start_location"));
-        assertEquals(Store.PUBLISHED, order.state);
         assertEquals(70, account.balance, 0.001);
     }
 
@@ -199,8 +173,7 @@ public class ErrandCreateTest {
         Store.Account account = user(driver, "13800000107", 100, false);
         driver.launch(intent(HelpWorkActivity.class).putExtra("position", 0));
         driver.pause();
-        driver.click(R.id.tv_confirm_help);
-        assertEquals("请选择服务地址", driver.toast());
+        assertEquals("请选择服务地址", driver.toastOf(R.id.tv_confirm_help));
         assertNull(lastOrder(account));
     }
 }

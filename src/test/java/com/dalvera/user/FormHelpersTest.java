@@ -48,14 +48,11 @@ public class FormHelpersTest {
     public void getAddressChecksTheContactAndSavesAPickedPlace() {
         Store.Account account = openGetAddress("13800000201");
         driver.type(R.id.et_receive_name, "");
-        driver.click(R.id.tv_submit);
-        assertEquals("请输入联系人", driver.toast());
+        assertEquals("请输入联系人", driver.toastOf(R.id.tv_submit));
         driver.type(R.id.et_receive_name, "韩梅梅");
         driver.type(R.id.et_receive_mobile, "1391111");
-        driver.click(R.id.tv_submit);
-        assertEquals("手机号不能小于11位!", driver.toast());
-        driver.click(R.id.rl_plus);
-        assertEquals("请输入地址！", driver.toast());
+        assertEquals("手机号不能小于11位!", driver.toastOf(R.id.tv_submit));
+        assertEquals("请输入地址！", driver.toastOf(R.id.rl_plus));
 
         driver.click(R.id.tv_location_show);
         driver.type(R.id.et_location_show, "陆家");
@@ -66,8 +63,7 @@ public class FormHelpersTest {
 
         driver.type(R.id.et_address_show, "9号楼");
         driver.type(R.id.et_receive_mobile, "13933334444");
-        driver.click(R.id.rl_plus);
-        assertEquals("添加成功", driver.toast());
+        assertEquals("添加成功", driver.toastOf(R.id.rl_plus));
         Store.Address saved = account.addresses.get(account.addresses.size() - 1);
         assertEquals("陆家嘴 9号楼 韩梅梅 13933334444 [121.5,31.24]",
                 saved.address + " " + saved.subAddress + " " + saved.linkman + " " + saved.mobile + " " + saved.location);
@@ -103,16 +99,13 @@ public class FormHelpersTest {
         assertEquals(SetObjectActivity.class, driver.current().getClass());
         assertTrue(driver.texts().contains("5公斤内免费"));
         driver.type(R.id.et_input_weight, "10");
-        driver.click(R.id.btn_confirm);
-        assertEquals("输入体积", driver.toast());
+        assertEquals("输入体积", driver.toastOf(R.id.btn_confirm));
         driver.type(R.id.et_input_weight, "30");
         driver.type(R.id.et_input_bulk, "1");
-        driver.click(R.id.btn_confirm);
-        assertEquals("重量不能超过25kg!", driver.toast());
+        assertEquals("重量不能超过25kg!", driver.toastOf(R.id.btn_confirm));
         driver.type(R.id.et_input_weight, "10");
         driver.type(R.id.et_input_bulk, "4");
-        driver.click(R.id.btn_confirm);
-        assertEquals("体积不能超过3m³!", driver.toast());
+        assertEquals("体积不能超过3m³!", driver.toastOf(R.id.btn_confirm));
         driver.type(R.id.et_input_bulk, "1");
         driver.click(R.id.btn_confirm);
 

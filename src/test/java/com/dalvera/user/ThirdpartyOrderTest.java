@@ -44,8 +44,7 @@ public class ThirdpartyOrderTest {
         assertEquals(94, order.owner.balance, 0.001);
 
         driver.click(R.id.tv_cancel_order);
-        driver.click(R.id.tv_right);
-        assertEquals("取消订单成功", driver.toast());
+        assertEquals("取消订单成功", driver.toastOf(R.id.tv_right));
         assertEquals(OrderIndexActivity.class, driver.current().getClass());
         assertTrue(driver.texts().contains("暂无数据"));
         assertEquals(Store.CANCELLED, order.state);
