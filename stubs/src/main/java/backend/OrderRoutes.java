@@ -120,6 +120,7 @@ class OrderRoutes {
                 if (!o.cancelType.equals("provider_apply")) {
                     throw new Failure(61002, "蜂骑未申请取消订单");
                 }
+                // The app answers "yes" to agree; anything else refuses.
                 if (call.get("agreed").equals("yes")) {
                     o.cancelType = "user_agree";
                     s.cancel(o);

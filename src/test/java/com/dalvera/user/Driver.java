@@ -8,9 +8,18 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,10 +28,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import backend.Backend;
+import backend.Store;
 
 /**
  * Runs the app as a user would under Robolectric: one backend stand-in per JVM that ApiConfig
@@ -91,7 +107,6 @@ public final class Driver {
                 }
             }
             busy |= deliverResults();
-            busy |= resumeUncovered();
             if (busy) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 400) {
@@ -107,8 +122,7 @@ public final class Driver {
 
     @SuppressWarnings("unchecked")
     private Activity launchStarted(Intent intent) {
-        // Robolectric keeps one list of for-result starts for the whole app, not one per
-        // activity: the screen that started this one for a result is the one on top.
+        // The for-result requests are one list for all activities: the screen on top made it.
         Activity caller = current();
         ShadowActivity.IntentForResult request = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
         if (request != null && request.intent.filterEquals(intent)) {
@@ -211,101 +225,71 @@ public final class Driver {
         }
     }
 
-    /**
-     * Registers the phone's account in the backend (once) and logs it in there, then puts the
-     * prefs the login screen stores (LoginFragment), so screens run as for a logged-in user.
-     */
-    public backend.Store.Account login(String phone) {
-        backend.Store store = backend().store;
-        backend.Store.Account account = store.account(phone);
-        if (account == null) {
-            account = store.register(phone, "abc123");
-        }
-        String token = post("site/user-login", "account", phone, "password", account.password)
-                .getJSONObject("data").getString("access_token");
-        app().getSharedPreferences("user", 0).edit()
-                .putString("key", token).putString("user_id", String.valueOf(account.id))
-                .putString("mobile", account.phone).putString("nickname", account.nickname)
-                .putInt("is_pay", account.isPay()).putString("username", phone)
-                .putString("password", account.password).commit();
-        return account;
-    }
-
-    /** Waits out ClickFilter's one second between two clicks of the same kind. */
-    public void pause() {
-        try {
-            Thread.sleep(1100);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
-    /** Posts a form to the backend stand-in, as the app does, and returns the reply. */
-    public static com.alibaba.fastjson.JSONObject post(String path, String... pairs) {
+    /** Posts a form to the backend stand-in as the app does (under v1/) and gives back the reply. */
+    public static JSONObject post(String path, String... pairs) {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < pairs.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(java.net.URLEncoder.encode(pairs[i], java.nio.charset.StandardCharsets.UTF_8))
-                    .append('=').append(java.net.URLEncoder.encode(pairs[i + 1], java.nio.charset.StandardCharsets.UTF_8));
+            form.append(i == 0 ? "" : "&").append(URLEncoder.encode(pairs[i], StandardCharsets.UTF_8))
+                    .append('=').append(URLEncoder.encode(pairs[i + 1], StandardCharsets.UTF_8));
         }
         try {
-            java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(backend().url() + "v1/" + path).openConnection();
-            http.setRequestMethod("POST");
-            http.setDoOutput(true);
-            try (java.io.OutputStream out = http.getOutputStream()) {
-                out.write(form.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
-            }
-            try (java.io.InputStream in = http.getInputStream()) {
-                return com.alibaba.fastjson.JSON.parseObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
-            }
-        } catch (java.io.IOException e) {
+            HttpURLConnection connection = (HttpURLConnection) new URL(backend().url() + "v1/" + path).openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+            return JSON.parseObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** Clicks the text shown on the screen, or the nearest clickable view around it (a list row). */
-    public void clickText(String text) {
-        click(find(screen(), text), text);
+    /**
+     * Logs in as the login screen does: site/user-login (registering the phone first when it is
+     * new), then the prefs that LoginFragment stores.
+     */
+    public static Store.Account login(String phone, String password) {
+        if (backend().store.account(phone) == null) {
+            backend().store.register(phone, password);
+        }
+        JSONObject data = post("site/user-login", "account", phone, "password", password)
+                .getJSONObject("data");
+        app().getSharedPreferences("user", 0).edit()
+                .putString("key", data.getString("access_token")).putString("user_id", data.getString("user_id"))
+                .putString("mobile", data.getString("mobile")).putString("nickname", data.getString("nickname"))
+                .putInt("is_pay", data.getIntValue("is_pay")).putString("expire", data.getString("expire"))
+                .putString("username", phone).putString("password", password)
+                .putString("lgname", phone).putString("lgpass", password).commit();
+        return backend().store.account(phone);
     }
 
-    /** Clicks the text inside the list row (or other group) that shows rowText. */
-    public void clickText(String rowText, String text) {
-        View row = find(screen(), rowText);
-        View view = null;
-        while (row != null && view == null) {
-            view = find(row, text);
-            row = row.getParent() instanceof View ? (View) row.getParent() : null;
-        }
-        click(view, text);
+    /** The texts of the shown list's rows. */
+    public List<String> rows(int listId) {
+        List<String> out = new ArrayList<>();
+        collect(list(listId), out);
+        return out;
     }
 
-    private void click(View view, String text) {
-        if (view == null) {
-            throw new AssertionError("no \"" + text + "\" on " + current() + ": " + texts());
+    /** The shown list with the id (of several, one per tab fragment), laid out so that its rows exist. */
+    private View list(int listId) {
+        View list = find(current().getWindow().getDecorView(), v -> v.getId() == listId && v.isShown());
+        if (list == null) {
+            throw new AssertionError("no shown list " + app().getResources().getResourceEntryName(listId) + " on " + current());
         }
-        while (!view.isClickable() && view.getParent() instanceof View
-                && !(view.getParent() instanceof android.widget.AdapterView)) {
-            view = (View) view.getParent();
-        }
-        if (view.getParent() instanceof android.widget.AdapterView) {
-            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
-            int position = list.getPositionForView(view);
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        } else {
-            view.performClick();
-        }
-        settle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
     }
 
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
+    /** The first view under the root (depth first) that the test accepts. */
+    @SuppressWarnings("unchecked")
+    public static <V extends View> V find(View root, Predicate<View> test) {
+        if (test.test(root)) {
+            return (V) root;
         }
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                V found = find(((ViewGroup) root).getChildAt(i), test);
                 if (found != null) {
                     return found;
                 }
@@ -314,27 +298,203 @@ public final class Driver {
         return null;
     }
 
-    /** Clicks the view and returns the toast that click showed, or null. */
+    /** Clicks the shown text (a button, a menu entry) on the screen or its showing dialog. */
+    public void clickText(String text) {
+        Predicate<View> shown = v -> v instanceof TextView && v.isShown()
+                && text.equals(((TextView) v).getText().toString().trim());
+        View found = find(screen(), shown);
+        if (found == null) {
+            found = find(current().getWindow().getDecorView(), shown);
+        }
+        if (found == null) {
+            throw new AssertionError("no \"" + text + "\" on " + texts());
+        }
+        found.performClick();
+        settle();
+    }
+
+    /** Picks the entry at the position in the latest popup menu (a list in a PopupWindow). */
+    public void clickMenu(int position) {
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        ListView list = find(popup.getContentView(), v -> v instanceof ListView);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        settle();
+    }
+
+    /** Touches the view at x (a tap: down, then up), as on a rating bar. */
+    public void touch(int id, float x) {
+        View view = view(id);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
+        settle();
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Clicks, then settles as {@link #settleHolding()} does. */
+    public List<Intent> clickHolding(int id) {
+        view(id).performClick();
+        return settleHolding();
+    }
+
+    /**
+     * Runs the main looper until the app is quiet without opening the screens it starts (for a
+     * screen that can't open here): their intents, in order.
+     */
+    public List<Intent> settleHolding() {
+        List<Intent> held = new ArrayList<>();
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 15000;
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 400) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            if (next != null) {
+                held.add(next);
+                busy = true;
+            }
+            if (busy) {
+                quietSince = System.currentTimeMillis();
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        return held;
+    }
+
+    /**
+     * Answers the current screen's request to another app (a gallery, the camera) with a result,
+     * then runs the app until it is quiet.
+     */
+    public void answerOutside(int resultCode, Intent data) {
+        Activity screen = current();
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(request.intent, resultCode, data);
+        settle();
+    }
+
+    // ===== Logging in, posting as another client of the backend, list rows =====
+
+    private static int accounts;
+
+    /**
+     * Registers a new account, logs it in through site/user-login and puts the prefs that the
+     * login screen writes.
+     */
+    public Store.Account login() {
+        return login(String.format("166%08d", ++accounts), "123456");
+    }
+
+    /** Row `position` of the shown RecyclerView or AdapterView with the id, after a layout pass. */
+    public View row(int listId, int position) {
+        return row(list(listId), position);
+    }
+
+    /** Row `position` of a RecyclerView or AdapterView, after a layout pass. */
+    public static View row(View list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        View row = list instanceof RecyclerView
+                ? ((RecyclerView) list).getLayoutManager().findViewByPosition(position)
+                : ((AdapterView<?>) list).getChildAt(position - ((AdapterView<?>) list).getFirstVisiblePosition());
+        if (row == null) {
+            throw new AssertionError("no row " + position + " in " + app().getResources().getResourceEntryName(list.getId()));
+        }
+        return row;
+    }
+
+    /** Taps row `position` of a list (an AdapterView's item click, or a click on a RecyclerView row). */
+    public void clickRow(int listId, int position) {
+        View list = list(listId);
+        View row = row(list, position);
+        if (list instanceof AdapterView) {
+            ((AdapterView<?>) list).performItemClick(row, position, position);
+        } else {
+            row.performClick();
+        }
+        settle();
+    }
+
+    /** Taps the view `id` inside row `position` of a list. */
+    public void clickInRow(int listId, int position, int id) {
+        row(listId, position).findViewById(id).performClick();
+        settle();
+    }
+
+    /** The text of a TextView on the screen. */
+    public String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** The content of the popup window shown last. */
+    public View popup() {
+        return shadowOf(app()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Presses back on the current screen. */
+    public void back() {
+        current().onBackPressed();
+        settle();
+    }
+
+    /** Whether a screen of this class has been started since this driver was made. */
+    public boolean opened(Class<? extends Activity> cls) {
+        for (Activity a : started) {
+            if (a.getClass() == cls) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ===== Order forms: the click filter, the toast of a click, a button in a list row =====
+
+    /** Waits out ClickFilter's one second, so that the next confirming click counts. */
+    public void pause() {
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Clicks the view and returns the toast that this click showed, or null. */
     public String toastOf(int id) {
         ShadowToast.reset();
         click(id);
         return toast();
     }
 
-    private Activity top;
-
-    /** When the screen on top finishes, the one it covered comes back to the front (onResume). */
-    private boolean resumeUncovered() {
-        Activity now = current();
-        boolean uncovered = top != null && now != null && top.isFinishing() && started.indexOf(now) < started.indexOf(top);
-        top = now;
-        if (uncovered) {
-            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(now);
+    /** Clicks the text (or the clickable view holding it) in the list row or group showing rowText. */
+    public void clickText(String rowText, String text) {
+        View target = null;
+        for (View group = find(screen(), shownText(rowText)); group != null && target == null;
+                group = group.getParent() instanceof View ? (View) group.getParent() : null) {
+            target = find(group, shownText(text));
         }
-        return uncovered;
+        if (target == null) {
+            throw new AssertionError("no \"" + text + "\" by \"" + rowText + "\" on " + texts());
+        }
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        settle();
     }
 
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
+    private static Predicate<View> shownText(String text) {
+        return v -> v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString().trim());
+    }
+
+    /** Brings the current screen back to the front (onResume), as when the screen over it finished. */
+    public void resume() {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(current());
+        settle();
     }
 }

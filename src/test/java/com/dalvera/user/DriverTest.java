@@ -140,6 +140,7 @@ public class DriverTest {
         driver.type(R.id.et_contact_name, "老妈");
         assertEquals("修改成功", driver.toastOf(R.id.tv_contact_save));
         assertEquals(SafetyEmergencyContactActivity.class, driver.current().getClass());
+        driver.resume();
         assertTrue(driver.texts().contains("老妈"));
 
         driver.clickText("老妈", "联系人");
@@ -150,7 +151,7 @@ public class DriverTest {
 
     @Test
     public void theSafetyCentreExplainsItsGuards() {
-        driver.login("13800000305");
+        Driver.login("13800000305", "123456");
         driver.launch(SubstituteDriverSafetyActivity.class);
         driver.click(R.id.rl_safety_number);
         assertEquals(SafetyGuardActivity.class, driver.current().getClass());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.dalvera.user.activity.OrderIndexActivity;
 import com.dalvera.user.activity.dispatchOrder.HelpBuyActivity;
@@ -38,7 +37,7 @@ public class ErrandCreateTest {
 
     /** A logged-in user with the given balance and, when home is true, a default address. */
     static Store.Account user(Driver driver, String phone, double balance, boolean home) {
-        Store.Account account = driver.login(phone);
+        Store.Account account = Driver.login(phone, "123456");
         account.balance = balance;
         if (home) {
             address(account, "王敏", "人民广场", "3号楼101", "[121.4800,31.2400]", "1");
@@ -113,8 +112,8 @@ public class ErrandCreateTest {
         driver.launch(intent(HelpSendActivity.class).putExtra("position", 0));
         driver.click(R.id.ll_default_2);
         driver.clickText("陆家嘴", "选择");
-        assertEquals("陆家嘴-8号楼", driver.<TextView>view(R.id.tv_receive_address).getText().toString());
-        assertEquals("8.00", driver.<TextView>view(R.id.tv_needpay_send).getText().toString());
+        assertEquals("陆家嘴-8号楼", driver.text(R.id.tv_receive_address));
+        assertEquals("8.00", driver.text(R.id.tv_needpay_send));
 
         Store.Order order = confirmAndPay(R.id.tv_confirm_send, HelpSendOrderTaskActivity.class, account);
         assertPublished(order, "errand-send", "文件");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dalvera.user.activity.CollectionWorkDetailActivity;
 import com.dalvera.user.activity.GetAddressActivity;
@@ -30,10 +29,6 @@ public class FormHelpersTest {
 
     private final Driver driver = new Driver();
 
-    private String text(int id) {
-        return driver.<TextView>view(id).getText().toString();
-    }
-
     /** A user with a default address and a saved one at 陆家嘴, on the help-buy receiver's form. */
     private Store.Account openGetAddress(String phone) {
         Store.Account account = ErrandCreateTest.user(driver, phone, 100, true);
@@ -57,9 +52,9 @@ public class FormHelpersTest {
         driver.click(R.id.tv_location_show);
         driver.type(R.id.et_location_show, "陆家");
         driver.settle();
-        driver.clickText("陆家嘴");
+        driver.clickRow(R.id.mListView, 0);
         assertEquals(GetAddressActivity.class, driver.current().getClass());
-        assertEquals("陆家嘴", text(R.id.tv_location_show));
+        assertEquals("陆家嘴", driver.text(R.id.tv_location_show));
 
         driver.type(R.id.et_address_show, "9号楼");
         driver.type(R.id.et_receive_mobile, "13933334444");
@@ -76,9 +71,9 @@ public class FormHelpersTest {
         driver.click(R.id.tv_location_show);
         assertEquals(GetLocationActivity.class, driver.current().getClass());
         driver.click(R.id.tv_select_city);
-        driver.clickText("杭州");
+        driver.clickRow(R.id.city_listview, 0);
         assertEquals(GetLocationActivity.class, driver.current().getClass());
-        assertEquals("杭州市", text(R.id.tv_select_city));
+        assertEquals("杭州市", driver.text(R.id.tv_select_city));
 
         driver.type(R.id.et_location_show, "没有这个地方");
         driver.settle();
@@ -93,7 +88,7 @@ public class FormHelpersTest {
         driver.launch(new Intent(RuntimeEnvironment.getApplication(), HelpSendActivity.class).putExtra("position", 0));
         driver.click(R.id.ll_default_2);
         driver.clickText("陆家嘴", "选择");
-        assertEquals("8.00", text(R.id.tv_needpay_send));
+        assertEquals("8.00", driver.text(R.id.tv_needpay_send));
 
         driver.click(R.id.ll_set_object);
         assertEquals(SetObjectActivity.class, driver.current().getClass());
@@ -110,14 +105,14 @@ public class FormHelpersTest {
         driver.click(R.id.btn_confirm);
 
         assertEquals(HelpSendActivity.class, driver.current().getClass());
-        assertEquals("10kg 1m³", text(R.id.tv_wb));
-        assertEquals("13.00", text(R.id.tv_needpay_send));
+        assertEquals("10kg 1m³", driver.text(R.id.tv_wb));
+        assertEquals("13.00", driver.text(R.id.tv_needpay_send));
 
         driver.click(R.id.tv_price_detail);
         assertEquals(PriceDetailActivity.class, driver.current().getClass());
-        assertEquals("(3公里内)", text(R.id.tv_qibu));
-        assertEquals("5.00", text(R.id.tv_weight_price));
-        assertEquals("13.00", text(R.id.tv_allprice));
+        assertEquals("(3公里内)", driver.text(R.id.tv_qibu));
+        assertEquals("5.00", driver.text(R.id.tv_weight_price));
+        assertEquals("13.00", driver.text(R.id.tv_allprice));
         driver.click(R.id.top_rule);
         assertEquals(CollectionWorkDetailActivity.class, driver.current().getClass());
     }
