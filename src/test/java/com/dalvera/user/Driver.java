@@ -157,6 +157,51 @@ public final class Driver {
         return false;
     }
 
+    // ===== Order forms: the click filter, the toast of a click, a button in a list row =====
+
+    /** Waits out ClickFilter's one second, so that the next confirming click counts. */
+    public void pause() {
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Clicks the view and returns the toast that this click showed, or null. */
+    public String toastOf(int id) {
+        ShadowToast.reset();
+        click(id);
+        return toast();
+    }
+
+    /** Clicks the text (or the clickable view holding it) in the list row or group showing rowText. */
+    public void clickText(String rowText, String text) {
+        View target = null;
+        for (View group = find(screen(), shownText(rowText)); group != null && target == null;
+                group = group.getParent() instanceof View ? (View) group.getParent() : null) {
+            target = find(group, shownText(text));
+        }
+        if (target == null) {
+            throw new AssertionError("no \"" + text + "\" by \"" + rowText + "\" on " + texts());
+        }
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        settle();
+    }
+
+    private static Predicate<View> shownText(String text) {
+        return v -> v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString().trim());
+    }
+
+    /** Brings the current screen back to the front (onResume), as when the screen over it finished. */
+    public void resume() {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(current());
+        settle();
+    }
+
     /** The newest started activity that has not finished. */
     public Activity current() {
         for (int i = started.size() - 1; i >= 0; i--) {
@@ -451,50 +496,5 @@ public final class Driver {
             }
         }
         return false;
-    }
-
-    // ===== Order forms: the click filter, the toast of a click, a button in a list row =====
-
-    /** Waits out ClickFilter's one second, so that the next confirming click counts. */
-    public void pause() {
-        try {
-            Thread.sleep(1100);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
-    /** Clicks the view and returns the toast that this click showed, or null. */
-    public String toastOf(int id) {
-        ShadowToast.reset();
-        click(id);
-        return toast();
-    }
-
-    /** Clicks the text (or the clickable view holding it) in the list row or group showing rowText. */
-    public void clickText(String rowText, String text) {
-        View target = null;
-        for (View group = find(screen(), shownText(rowText)); group != null && target == null;
-                group = group.getParent() instanceof View ? (View) group.getParent() : null) {
-            target = find(group, shownText(text));
-        }
-        if (target == null) {
-            throw new AssertionError("no \"" + text + "\" by \"" + rowText + "\" on " + texts());
-        }
-        while (!target.isClickable() && target.getParent() instanceof View) {
-            target = (View) target.getParent();
-        }
-        target.performClick();
-        settle();
-    }
-
-    private static Predicate<View> shownText(String text) {
-        return v -> v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString().trim());
-    }
-
-    /** Brings the current screen back to the front (onResume), as when the screen over it finished. */
-    public void resume() {
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(current());
-        settle();
     }
 }
