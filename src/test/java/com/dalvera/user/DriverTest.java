@@ -60,7 +60,7 @@ public class DriverTest {
 
     @Test
     public void aDriverIsBookedPaidFromTheBalanceAndCancelledWhileWaiting() {
-        Store.Account account = bookToSavedAddress("13800000301", 100);
+        Store.Account account = bookToSavedAddress("15700000301", 100);
         assertEquals(SubstituteDriverOrderActivity.class, driver.current().getClass());
         assertTrue(driver.texts().contains("正在为您寻找骑手…"));
         Store.Order order = ErrandCreateTest.lastOrder(account);
@@ -78,7 +78,7 @@ public class DriverTest {
 
     @Test
     public void aShortBalanceLeavesTheDriverOrderUnpaid() {
-        Store.Account account = bookToSavedAddress("13800000302", 10);
+        Store.Account account = bookToSavedAddress("15700000302", 10);
         assertEquals("余额不足支付失败！", driver.toast());
         assertEquals(SubstituteDriverPayActivity.class, driver.current().getClass());
         assertEquals(Store.UNPAID, ErrandCreateTest.lastOrder(account).state);
@@ -87,7 +87,7 @@ public class DriverTest {
 
     @Test
     public void aDoubleTapBooksOneDriver() {
-        Store.Account account = openPayScreen("13800000306", 100);
+        Store.Account account = openPayScreen("15700000306", 100);
         driver.view(R.id.tv_confirm_payment).performClick();
         driver.view(R.id.tv_confirm_payment).performClick();
         assertEquals("请勿连续点击!", driver.toast());
@@ -101,7 +101,7 @@ public class DriverTest {
 
     @Test
     public void aTakenTripShowsTheDriverWhoCanBeCalled() {
-        Store.Account account = bookToSavedAddress("13800000303", 100);
+        Store.Account account = bookToSavedAddress("15700000303", 100);
         Store store = Driver.backend().store;
         Store.Order order = store.take(ErrandCreateTest.lastOrder(account).no,
                 store.addRider("王师傅", "13700001111", "[121.47,31.23]"));
@@ -118,7 +118,7 @@ public class DriverTest {
 
     @Test
     public void emergencyContactsAreCheckedAddedEditedAndDeleted() {
-        Store.Account account = ErrandCreateTest.user(driver, "13800000304", 0, true);
+        Store.Account account = ErrandCreateTest.user(driver, "15700000304", 0, true);
         driver.launch(SubstituteDriverActivity.class);
         driver.click(R.id.tv_driver_safety);
         assertEquals(SubstituteDriverSafetyActivity.class, driver.current().getClass());
@@ -151,7 +151,7 @@ public class DriverTest {
 
     @Test
     public void theSafetyCentreExplainsItsGuards() {
-        Driver.login("13800000305", "123456");
+        Driver.login("15700000305", "123456");
         driver.launch(SubstituteDriverSafetyActivity.class);
         driver.click(R.id.rl_safety_number);
         assertEquals(SafetyGuardActivity.class, driver.current().getClass());

@@ -84,7 +84,7 @@ public class ErrandCreateTest {
 
     @Test
     public void helpBuyIsCreatedAndPaidFromTheBalance() {
-        Store.Account account = user(driver, "13800000101", 100, true);
+        Store.Account account = user(driver, "15700000101", 100, true);
         driver.launch(intent(HelpBuyActivity.class).putExtra("position", 1));
         Store.Order order = confirmAndPay(R.id.tv_confirm_help, HelpBuyOrderTaskActivity.class, account);
         assertPublished(order, "errand-buy", "买药");
@@ -94,7 +94,7 @@ public class ErrandCreateTest {
 
     @Test
     public void helpBuyNeedsGoodsAndEnoughBalance() {
-        Store.Account account = user(driver, "13800000102", 5, true);
+        Store.Account account = user(driver, "15700000102", 5, true);
         driver.launch(HelpBuyActivity.class);
         driver.pause();
         assertEquals("请输入要购买的商品类型", driver.toastOf(R.id.tv_confirm_help));
@@ -107,7 +107,7 @@ public class ErrandCreateTest {
 
     @Test
     public void helpSendIsCreatedToASavedAddressAndPaid() {
-        Store.Account account = user(driver, "13800000103", 100, true);
+        Store.Account account = user(driver, "15700000103", 100, true);
         address(account, "李雷", "陆家嘴", "8号楼", "[121.5000,31.2400]", "0");
         driver.launch(intent(HelpSendActivity.class).putExtra("position", 0));
         driver.click(R.id.ll_default_2);
@@ -123,7 +123,7 @@ public class ErrandCreateTest {
 
     @Test
     public void helpSendNeedsGoodsAReceiverAndEnoughBalance() {
-        Store.Account account = user(driver, "13800000104", 0, true);
+        Store.Account account = user(driver, "15700000104", 0, true);
         address(account, "李雷", "陆家嘴", "8号楼", "[121.5000,31.2400]", "0");
         driver.launch(HelpSendActivity.class);
         driver.pause();
@@ -140,7 +140,7 @@ public class ErrandCreateTest {
 
     @Test
     public void helpGetCopiesAnEarlierOrderNeedsACategoryAndIsPaid() {
-        Store.Account account = user(driver, "13800000105", 100, true);
+        Store.Account account = user(driver, "15700000105", 100, true);
         String earlier = Driver.post("errand-send/create20", "access_token", account.token, "content", "文件",
                 "start_location", "[121.4800,31.2400]", "start_address", "人民广场-3号楼101",
                 "start_linkman", "王敏", "start_mobile", "13911112222", "end_location", "[121.5000,31.2400]",
@@ -159,7 +159,7 @@ public class ErrandCreateTest {
 
     @Test
     public void helpWorkIsCreatedAtTheDefaultAddressAndPaid() {
-        Store.Account account = user(driver, "13800000106", 100, true);
+        Store.Account account = user(driver, "15700000106", 100, true);
         driver.launch(intent(HelpWorkActivity.class).putExtra("position", 0));
         Store.Order order = confirmAndPay(R.id.tv_confirm_help, UserWorkOrderActivity.class, account);
         assertPublished(order, "errand-do", "排队");
@@ -169,7 +169,7 @@ public class ErrandCreateTest {
 
     @Test
     public void helpWorkNeedsAServiceAddress() {
-        Store.Account account = user(driver, "13800000107", 100, false);
+        Store.Account account = user(driver, "15700000107", 100, false);
         driver.launch(intent(HelpWorkActivity.class).putExtra("position", 0));
         driver.pause();
         assertEquals("请选择服务地址", driver.toastOf(R.id.tv_confirm_help));

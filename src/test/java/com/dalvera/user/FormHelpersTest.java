@@ -41,7 +41,7 @@ public class FormHelpersTest {
 
     @Test
     public void getAddressChecksTheContactAndSavesAPickedPlace() {
-        Store.Account account = openGetAddress("13800000201");
+        Store.Account account = openGetAddress("15700000201");
         driver.type(R.id.et_receive_name, "");
         assertEquals("请输入联系人", driver.toastOf(R.id.tv_submit));
         driver.type(R.id.et_receive_name, "韩梅梅");
@@ -67,7 +67,7 @@ public class FormHelpersTest {
     @Test
     public void getLocationSearchesInAHotCityAndShowsWhenNothingMatches() {
         Driver.backend().store.hotCities.add("杭州");
-        openGetAddress("13800000202");
+        openGetAddress("15700000202");
         driver.click(R.id.tv_location_show);
         assertEquals(GetLocationActivity.class, driver.current().getClass());
         driver.click(R.id.tv_select_city);
@@ -83,7 +83,7 @@ public class FormHelpersTest {
 
     @Test
     public void weightAndVolumeAreCheckedRepriceTheOrderAndShowInThePriceDetail() {
-        Store.Account account = ErrandCreateTest.user(driver, "13800000203", 100, true);
+        Store.Account account = ErrandCreateTest.user(driver, "15700000203", 100, true);
         ErrandCreateTest.address(account, "李雷", "陆家嘴", "8号楼", "[121.5,31.24]", "0");
         driver.launch(new Intent(RuntimeEnvironment.getApplication(), HelpSendActivity.class).putExtra("position", 0));
         driver.click(R.id.ll_default_2);

@@ -37,7 +37,7 @@ public class ThirdpartyOrderTest {
 
     @Test
     public void aThirdPartyOrderOpensFromTheListAndIsCancelled() {
-        Store.Order order = openFromTheList("13800000401");
+        Store.Order order = openFromTheList("15700000401");
         assertEquals(ThirdpartyOrderTaskActivity.class, driver.current().getClass());
         assertTrue(driver.texts().contains(order.no));
         assertTrue(driver.texts().contains("一箱水果"));
@@ -54,7 +54,7 @@ public class ThirdpartyOrderTest {
     @Test
     public void theRidersCancelRequestIsAgreedOnTheTaskScreen() {
         Store store = Driver.backend().store;
-        Store.Order order = openFromTheList("13800000402");
+        Store.Order order = openFromTheList("15700000402");
         driver.click(R.id.rl_closse);
         store.take(order.no, store.addRider("张骑手", "13700002222", "[121.49,31.24]"));
         store.requestCancel(order.no);
