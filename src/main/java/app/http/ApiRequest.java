@@ -26,7 +26,15 @@ public final class ApiRequest {
     /** postWithRetry 失败后再试的次数 */
     private static final int RETRY_COUNT = 2;
 
+    /**
+     * 同一主机的请求逐个发出、按发出顺序应答：页面常同时发两个请求，并在后一个的回调里读前一个的结果
+     * （如改单页先取商家信息、再取订单）。
+     */
     private static final OkHttpClient client = new OkHttpClient();
+
+    static {
+        client.dispatcher().setMaxRequestsPerHost(1);
+    }
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private ApiRequest() {

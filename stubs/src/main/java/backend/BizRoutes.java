@@ -13,10 +13,14 @@ import backend.Store.Price;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static backend.Store.money;
 import static backend.Store.object;
@@ -266,9 +270,11 @@ class BizRoutes {
                 String status = call.get("order_status");
                 List<Order> found = new ArrayList<>();
                 for (Order o : mine(s, call.user())) {
+                    // 0 waiting for a rider, 1 under way, 2 delivered (to confirm), 3 ended (finished or cancelled).
                     boolean match = status.equals("0") ? o.state == Store.PUBLISHED
-                            : status.equals("1") ? o.state == Store.TAKEN || o.state == Store.STARTED || o.state == Store.DELIVERED
-                            : status.equals("2") ? o.state == Store.FINISHED : status.equals("3") && o.state == Store.CANCELLED;
+                            : status.equals("1") ? o.state == Store.TAKEN || o.state == Store.STARTED
+                            : status.equals("2") ? o.state == Store.DELIVERED
+                            : status.equals("3") && (o.state == Store.FINISHED || o.state == Store.CANCELLED);
                     if (match) {
                         found.add(0, o);
                     }
@@ -402,20 +408,42 @@ class BizRoutes {
 
     static JSONObject item(Store s, Order o) {
         String[] desc = {"待提交", "待接单", "已接单", "", "配送中", "待确认", "已完成", "已取消"};
-        return object("order_id", String.valueOf(o.id), "order_no", o.no, "cate_id", o.type, "order_type", o.type,
-                "order_status", String.valueOf(o.state), "order_status_desc", desc[o.state],
+        // order_status_code is the state's number, "3" for a cancelled one; times are in seconds.
+        return object("order_id", String.valueOf(o.id), "order_no", o.no, "cate_id", cateId(o),
+                "order_type", o.type, "order_status", String.valueOf(o.state), "order_status_desc", desc[o.state],
+                "order_status_code", o.state == Store.CANCELLED ? "3" : String.valueOf(o.state),
+                "premium_price", money(0), "premium_text", "",
                 "start_linkman", o.get("start_linkman"), "start_mobile", o.get("start_mobile"),
                 "start_address", o.get("start_address"), "start_sub_address", o.get("start_sub_address"),
                 "start_location", o.get("start_location"), "end_linkman", o.get("end_linkman"),
                 "end_mobile", o.get("end_mobile"), "end_address", o.get("end_address"),
                 "end_sub_address", o.get("end_sub_address"), "end_location", o.get("end_location"),
-                "content", o.get("content"), "service_time", o.get("service_time"),
+                "content", o.get("content"),
                 "quick_order_type", o.get("quick_order_type"), "quick_order_text", o.get("quick_order_text"),
                 "order_weight", o.get("weight"), "order_bulkd", o.get("bulkd"),
                 "order_weight_price", money(o.price.weightPrice), "order_bulkd_price", money(0),
                 "first_fee", o.get("first_fee"), "card_id", o.coupon == null ? "0" : String.valueOf(o.coupon.id),
                 "discount", money(o.coupon == null ? 0 : o.coupon.amount), "order_amount", money(o.amount()),
                 "amount_payable", money(o.amount()), "distance_text", HomeRoutes.km(o.price.distanceKm),
-                "create_time", Store.time(o.created), "order_img_ids", OrderRoutes.images(s, o.get("order_img_ids")));
+                "service_time", String.valueOf(seconds(o.get("service_time"), o.created)),
+                "create_time", String.valueOf(o.created), "order_img_ids", OrderRoutes.images(s, o.get("order_img_ids")));
+    }
+
+    /** The category of a merchant or major order: 143 one-key, else 136, a send order to a filled-in receiver. */
+    static String cateId(Order o) {
+        return o.type.equals("143") ? "143" : "136";
+    }
+
+    /** A posted "yyyy-MM-dd H:mm" time (spaces as the app sends them) in seconds, else the fallback. */
+    static long seconds(String time, long fallback) {
+        Matcher m = Pattern.compile("(\\d{4}-\\d{1,2}-\\d{1,2})\\s+(\\d{1,2}):(\\d{1,2})").matcher(time);
+        if (!m.find()) {
+            return fallback;
+        }
+        try {
+            return new SimpleDateFormat("yyyy-M-d H:m").parse(m.group(1) + " " + m.group(2) + ":" + m.group(3)).getTime() / 1000;
+        } catch (ParseException e) {
+            return fallback;
+        }
     }
 }

@@ -428,7 +428,7 @@ class OrderRoutes {
         boolean cancelled = o.state == Store.CANCELLED;
         int shown = cancelled ? (o.taken == 0 ? Store.PUBLISHED : Store.TAKEN) : o.state;
         JSONObject d = object("order_no", o.no, "order_id", String.valueOf(o.id), "order_type", o.type,
-                "cate_id", o.type, "errand_status", String.valueOf(shown),
+                "cate_id", o.kind.equals("extra-order") ? BizRoutes.cateId(o) : o.type, "errand_status", String.valueOf(shown),
                 "order_status", cancelled ? (o.taken == 0 ? "3" : "9") : String.valueOf(o.listStatus()),
                 "robbed", o.rider == null ? "0" : "1", "cancel_type", o.cancelType,
                 "can_evaluate", o.state == Store.FINISHED && o.star == 0 ? "1" : "0",

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,10 +20,22 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.dalvera.user.utils.AppUtils;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
+import backend.Store;
 
 /**
  * Runs the app as a user would under Robolectric: one backend stand-in per JVM that ApiConfig
@@ -106,13 +119,14 @@ public final class Driver {
 
     @SuppressWarnings("unchecked")
     private Activity launchStarted(Intent intent) {
+        // Robolectric keeps one list of for-result starts for all activities: the caller is the
+        // screen on top when the start is found.
         Activity caller = null;
-        for (Activity a : started) {
-            ShadowActivity.IntentForResult request = shadowOf(a).peekNextStartedActivityForResult();
-            if (request != null && request.intent.filterEquals(intent)) {
-                shadowOf(a).getNextStartedActivityForResult();
-                caller = a;
-            }
+        Activity top = current();
+        ShadowActivity.IntentForResult request = top == null ? null : shadowOf(top).peekNextStartedActivityForResult();
+        if (request != null && request.intent.filterEquals(intent)) {
+            shadowOf(top).getNextStartedActivityForResult();
+            caller = top;
         }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -161,7 +175,10 @@ public final class Driver {
     }
 
     public <V extends View> V view(int id) {
-        V view = screen().findViewById(id);
+        V view = shownView(screen(), id);
+        if (view == null) {
+            view = screen().findViewById(id);
+        }
         if (view == null) {
             view = current().findViewById(id);
         }
@@ -211,5 +228,123 @@ public final class Driver {
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    // ===== Logging in, posting as another client of the backend, list rows =====
+
+    private static int accounts;
+
+    /**
+     * Registers a new account, logs it in through site/user-login and puts the prefs that the
+     * login screen writes.
+     */
+    public Store.Account login() {
+        String phone = String.format("166%08d", ++accounts);
+        Store.Account account;
+        synchronized (backend().store) {
+            account = backend().store.register(phone, "123456");
+        }
+        JSONObject data = post("site/user-login", "account", phone, "password", "123456").getJSONObject("data");
+        AppUtils.PrefsHelper.putString("key", data.getString("access_token"));
+        AppUtils.PrefsHelper.putString("user_id", data.getString("user_id"));
+        AppUtils.PrefsHelper.putString("mobile", phone);
+        AppUtils.PrefsHelper.putString("username", phone);
+        AppUtils.PrefsHelper.putString("password", "123456");
+        AppUtils.PrefsHelper.putString("nickname", data.getString("nickname"));
+        AppUtils.PrefsHelper.putString("is_pay", data.getIntValue("is_pay"));
+        return account;
+    }
+
+    /** Posts a form (name, value, name, value...) to a path of the backend stand-in; its reply. */
+    public static JSONObject post(String path, String... pairs) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(backend().url() + "v1/" + path).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < pairs.length; i += 2) {
+                form.append(i == 0 ? "" : "&").append(URLEncoder.encode(pairs[i], "UTF-8"))
+                        .append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+            }
+            connection.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+            return JSON.parseObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Row `position` of a RecyclerView or AdapterView on the screen, after a layout pass. */
+    public View row(int listId, int position) {
+        View list = view(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        View row = list instanceof RecyclerView
+                ? ((RecyclerView) list).getLayoutManager().findViewByPosition(position)
+                : ((AdapterView<?>) list).getChildAt(position - ((AdapterView<?>) list).getFirstVisiblePosition());
+        if (row == null) {
+            throw new AssertionError("no row " + position + " in " + app().getResources().getResourceEntryName(listId));
+        }
+        return row;
+    }
+
+    /** Taps row `position` of a list (an AdapterView's item click, or a click on a RecyclerView row). */
+    public void clickRow(int listId, int position) {
+        View row = row(listId, position);
+        View list = view(listId);
+        if (list instanceof AdapterView) {
+            ((AdapterView<?>) list).performItemClick(row, position, position);
+        } else {
+            row.performClick();
+        }
+        settle();
+    }
+
+    /** Taps the view `id` inside row `position` of a list. */
+    public void clickInRow(int listId, int position, int id) {
+        row(listId, position).findViewById(id).performClick();
+        settle();
+    }
+
+    /** The text of a TextView on the screen. */
+    public String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** Taps the view `id` inside the view `parentId` (e.g. a fragment's button under its container). */
+    public void clickIn(int parentId, int id) {
+        View view = view(parentId).findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + app().getResources().getResourceEntryName(id) + " in "
+                    + app().getResources().getResourceEntryName(parentId));
+        }
+        view.performClick();
+        settle();
+    }
+
+    /** The first view with the id that is shown (fragments hidden under the same container share ids). */
+    @SuppressWarnings("unchecked")
+    private static <V extends View> V shownView(View root, int id) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root.getId() == id) {
+            return (V) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                V view = shownView(((ViewGroup) root).getChildAt(i), id);
+                if (view != null) {
+                    return view;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lets time pass on the main looper (delayed work and frames run), then settles. */
+    public void waitFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        settle();
     }
 }

@@ -536,7 +536,10 @@ public class GalraNixOrderActivity extends FragmentActivity implements View.OnCl
 
     //订单支付成功，刷新列表并发送支付成功事件
     private void onPaySuccess() {
-        this.extraFragment.refreshOrders();
+        // extraFragment is never created; the paid orders show under 发布中 (issueFragment).
+        if (this.issueFragment != null) {
+            this.issueFragment.refreshOrders();
+        }
         // Event 2023 has no case in onMoonEvent, so this activity does not react to its own event.
         EventBus.getDefault().post(new MessageEvent(2023));
         ToastUtils.showShortToast(this, "您的订单支付完成!");
