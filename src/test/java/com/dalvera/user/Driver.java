@@ -93,7 +93,7 @@ public final class Driver {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 15000;
         while (System.currentTimeMillis() < end) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || networkBusy();
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app()).getNextStartedActivity();
             if (next != null && next.getComponent() != null
@@ -168,7 +168,8 @@ public final class Driver {
     /** The root the user looks at: a showing dialog over the current activity, or the activity. */
     public View screen() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        // A dialog of a screen that another one covers, or that has finished, is not seen.
+        if (dialog != null && dialog.isShowing() && activityOf(dialog.getContext()) == current()) {
             return dialog.getWindow().getDecorView();
         }
         return current().getWindow().getDecorView();
@@ -176,6 +177,9 @@ public final class Driver {
 
     public <V extends View> V view(int id) {
         V view = shownView(screen(), id);
+        if (view == null) {
+            view = shownView(current().getWindow().getDecorView(), id);
+        }
         if (view == null) {
             view = screen().findViewById(id);
         }
@@ -346,5 +350,31 @@ public final class Driver {
     public void waitFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
         settle();
+    }
+
+    /** True while an OkHttp call runs: OkHttp names the thread that runs a call after its URL. */
+    private static boolean networkBusy() {
+        ThreadGroup root = Thread.currentThread().getThreadGroup();
+        while (root.getParent() != null) {
+            root = root.getParent();
+        }
+        Thread[] threads = new Thread[root.activeCount() + 16];
+        int count = root.enumerate(threads);
+        for (int i = 0; i < count; i++) {
+            if (threads[i].getName().startsWith("OkHttp http")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Activity activityOf(android.content.Context context) {
+        while (context instanceof android.content.ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 }

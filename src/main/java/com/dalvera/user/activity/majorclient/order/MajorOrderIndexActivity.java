@@ -521,7 +521,10 @@ public class MajorOrderIndexActivity extends FragmentActivity implements View.On
      * Description:支付成功后的处理
      */
     private void onPaySuccess() {
-        payFragment.refresh();
+        // payFragment is never created; the paid orders show under 发布中 (issueFragment).
+        if (issueFragment != null) {
+            issueFragment.refreshOrders();
+        }
         // 发送订单支付成功消息
         EventBus.getDefault().post(new MessageEvent(2023));
         ToastUtils.showShortToast(MajorOrderIndexActivity.this, "您的订单支付完成!");
