@@ -160,6 +160,8 @@ public class Backend {
         }
         byte[] out = reply.toJSONString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // A fresh connection per request: the JDK server drops idle kept-alive connections that a client may still reuse.
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

@@ -70,6 +70,14 @@ public final class Driver {
 
     public Driver() {
         backend();
+        // FileProvider caches the roots of the first test's application; each test has its own folders.
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts an activity, then follows the screens it opens until the app is quiet. */
@@ -96,7 +104,7 @@ public final class Driver {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 15000;
         while (System.currentTimeMillis() < end) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || networkBusy();
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app()).getNextStartedActivity();
             if (next != null && next.getComponent() != null
@@ -215,14 +223,21 @@ public final class Driver {
     /** The root the user looks at: a showing dialog over the current activity, or the activity. */
     public View screen() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        // A dialog of a screen that another one covers, or that has finished, is not seen.
+        if (dialog != null && dialog.isShowing() && activityOf(dialog.getContext()) == current()) {
             return dialog.getWindow().getDecorView();
         }
         return current().getWindow().getDecorView();
     }
 
     public <V extends View> V view(int id) {
-        V view = screen().findViewById(id);
+        V view = shownView(screen(), id);
+        if (view == null) {
+            view = shownView(current().getWindow().getDecorView(), id);
+        }
+        if (view == null) {
+            view = screen().findViewById(id);
+        }
         if (view == null) {
             view = current().findViewById(id);
         }
@@ -496,5 +511,68 @@ public final class Driver {
             }
         }
         return false;
+    }
+
+    /** Taps the view `id` inside the view `parentId` (e.g. a fragment's button under its container). */
+    public void clickIn(int parentId, int id) {
+        View view = view(parentId).findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + app().getResources().getResourceEntryName(id) + " in "
+                    + app().getResources().getResourceEntryName(parentId));
+        }
+        view.performClick();
+        settle();
+    }
+
+    /** The first view with the id that is shown (fragments hidden under the same container share ids). */
+    @SuppressWarnings("unchecked")
+    private static <V extends View> V shownView(View root, int id) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root.getId() == id) {
+            return (V) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                V view = shownView(((ViewGroup) root).getChildAt(i), id);
+                if (view != null) {
+                    return view;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lets time pass on the main looper (delayed work and frames run), then settles. */
+    public void waitFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        settle();
+    }
+
+    /** True while an OkHttp call runs: OkHttp names the thread that runs a call after its URL. */
+    private static boolean networkBusy() {
+        ThreadGroup root = Thread.currentThread().getThreadGroup();
+        while (root.getParent() != null) {
+            root = root.getParent();
+        }
+        Thread[] threads = new Thread[root.activeCount() + 16];
+        int count = root.enumerate(threads);
+        for (int i = 0; i < count; i++) {
+            if (threads[i].getName().startsWith("OkHttp http")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Activity activityOf(android.content.Context context) {
+        while (context instanceof android.content.ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 }

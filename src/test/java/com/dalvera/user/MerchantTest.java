@@ -1,0 +1,145 @@
+package com.dalvera.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.dalvera.user.activity.BizUserLeftActivity;
+import com.dalvera.user.activity.GalraNixCreateOrder;
+import com.dalvera.user.activity.GalraNixOrderActivity;
+import com.dalvera.user.activity.GalraNixUpdateOrder;
+import com.dalvera.user.activity.GalraNix.ApplyBizActivity;
+import com.dalvera.user.activity.GalraNix.ApplyingGalraNixActivity;
+import com.dalvera.user.activity.GalraNix.BizLekActivity;
+import com.dalvera.user.activity.GalraNix.GalraNixInfoActivity;
+import com.dalvera.user.activity.GalraNix.GalraNixInstallActivity;
+import com.dalvera.user.activity.GalraNix.GalraNixOneKeyCancelActivity;
+import com.dalvera.user.activity.GalraNix.GalraNixOrderDetailActivity;
+import com.dalvera.user.activity.GalraNix.GalraNixOrderTaskActivity;
+import com.dalvera.user.activity.GalraNix.WriteBizInfoActivity;
+import com.dalvera.user.activity.majorclient.ApplyMajorActivity;
+import com.dalvera.user.activity.UserLoginActivity;
+import com.dalvera.user.utils.AppUtils;
+import com.dalvera.user.utils.StorageUtils;
+
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Store;
+
+/** The merchant ("GalraNix"/"Biz") side: J50–J52 and J59 here, J53, J54, J56 and J57 in DeliveryOrderFlows. */
+@RunWith(RobolectricTestRunner.class)
+public class MerchantTest extends DeliveryOrderFlows {
+
+    @Override
+    String[] paths() {
+        return new String[] {"extra-order/create20", "extra-order/create-all20", "extra-order/pre-payment20"};
+    }
+
+    @Override
+    List<Class<? extends Activity>> screens() {
+        return List.of(GalraNixCreateOrder.class, GalraNixOrderActivity.class, GalraNixUpdateOrder.class,
+                GalraNixOrderTaskActivity.class, GalraNixOneKeyCancelActivity.class, GalraNixOrderDetailActivity.class);
+    }
+
+    @Override
+    void review(Store.Account account) {
+        Driver.backend().store.reviewBiz(account, true);
+    }
+
+    @Test
+    public void homeSideMenuAndSettings() {
+        Store.Account account = user();
+        account.balance = 88;
+        savedOrder("13800000009", "0");
+        driver.launch(BizLekActivity.class);
+        driver.click(R.id.img_quick_order);
+        assertEquals(GalraNixOrderActivity.class, driver.current().getClass());
+        driver.click(R.id.btn_back);
+
+        driver.click(R.id.ll_user_function);
+        assertEquals(BizUserLeftActivity.class, driver.current().getClass());
+        assertEquals("老王餐馆", driver.text(R.id.tv_name));
+        assertEquals("88.00", driver.text(R.id.tv_balance));
+        assertEquals("1", driver.text(R.id.tv_total));
+        assertEquals("0", driver.text(R.id.tv_count));
+        assertEquals("1", driver.text(R.id.tv_uncount));
+        driver.click(R.id.tv_join);
+        assertEquals(ApplyMajorActivity.class, driver.current().getClass());
+        driver.current().finish();
+
+        driver.click(R.id.ll_install);
+        assertEquals(GalraNixInstallActivity.class, driver.current().getClass());
+        driver.click(R.id.ll_shop_data);
+        assertEquals(GalraNixInfoActivity.class, driver.current().getClass());
+        assertTrue(driver.texts().containsAll(List.of("老王餐馆", account.phone, "人民广场", "1号")));
+        driver.current().finish();
+        driver.click(R.id.ll_version);
+        assertEquals("已是最新版本", driver.toast());
+        driver.click(R.id.btn_exit);
+        assertEquals(UserLoginActivity.class, driver.current().getClass());
+        assertEquals("", AppUtils.PrefsHelper.getString("key", ""));
+    }
+
+    @Test
+    public void applyToBecomeMerchant() throws Exception {
+        Store.Account account = driver.login();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        System.setProperty("amap.location.address", "上海市黄浦区人民广场");
+        try {
+            driver.launch(ApplyBizActivity.class);
+            driver.click(R.id.btn_summit);
+            assertEquals(WriteBizInfoActivity.class, driver.current().getClass());
+            assertEquals(account.phone, driver.text(R.id.et_phone));
+            driver.click(R.id.btn_summit);
+            assertEquals("请填写商家名称", driver.toast());
+            driver.type(R.id.et_biz_name, "老王餐馆");
+            driver.click(R.id.btn_summit);
+            assertEquals("请填选商家地址", driver.toast());
+            driver.click(R.id.rl_bizaddr);
+            driver.click(R.id.tv_submit);
+            assertEquals("上海市黄浦区人民广场", driver.text(R.id.tv_biz_addr));
+            driver.type(R.id.et_biz_addr_ext, "1号");
+            driver.click(R.id.btn_summit);
+            assertEquals("请上传营业执照", driver.toast());
+
+            // The licence: the camera writes its photo, the preview screen takes it, then it is uploaded.
+            Activity form = driver.current();
+            driver.click(R.id.img_upload);
+            Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+            try (java.io.FileOutputStream out = new FileOutputStream(
+                    StorageUtils.getFilePath(form, true, "icon"))) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+            driver.settle();
+            driver.click(R.id.tv_photo_use);
+            driver.click(R.id.btn_summit);
+            driver.click(R.id.btn_yes);
+            assertEquals(ApplyingGalraNixActivity.class, driver.current().getClass());
+            assertEquals(0, account.bizStatus);
+            assertEquals("上海市黄浦区人民广场", account.bizInfo.get("biz_address"));
+            assertEquals("[121.4737,31.2304]", account.bizInfo.get("biz_location"));
+            assertTrue(Driver.backend().store.images.containsKey(account.bizInfo.get("business_img_id")));
+
+            // While it is under review the entry leads to the review page.
+            driver.launch(ApplyBizActivity.class);
+            driver.click(R.id.btn_summit);
+            assertEquals(ApplyingGalraNixActivity.class, driver.current().getClass());
+            assertEquals("审核中", driver.text(R.id.top_title));
+        } finally {
+            System.clearProperty("amap.location.address");
+        }
+    }
+}
