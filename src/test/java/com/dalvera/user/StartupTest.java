@@ -122,6 +122,11 @@ public class StartupTest {
         merchant.biz = true;
         returningDevice(store.login(merchant));
         assertEquals("BizLekActivity", launchGoesTo());
+        // J02: a merchant starts on the side used last (LegworkActivity stores "0", BizLekActivity "1").
+        AppUtils.PrefsHelper.putString("user_mode", "0");
+        assertEquals("LegworkActivity", launchGoesTo());
+        AppUtils.PrefsHelper.putString("user_mode", "1");
+        assertEquals("BizLekActivity", launchGoesTo());
 
         // A key the server no longer knows: the login is cleared and the login screen opens.
         returningDevice("expired");

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.speech.tts.TextToSpeech;
 
+import com.dalvera.user.activity.ActiveDetailActivity;
 import com.dalvera.user.activity.SJsettingCommon;
 import com.dalvera.user.activity.SplashActivity;
 import com.dalvera.user.activity.UserLoginActivity;
@@ -95,6 +96,17 @@ public class SystemEntryTest {
         TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(speech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("新用户立减5元", shadowOf(speech).getLastSpokenText());
+    }
+
+    @Test
+    public void pushWithAnActivityIdOpensTheActivityOverTheStart() {
+        push("{\"glx\":\"20\",\"activeId\":\"7\",\"inform_content\":\"周末活动\"}");
+        Notification shown = notifications().get(0);
+        assertEquals("周末活动", shown.extras.getString(Notification.EXTRA_TITLE));
+        Intent[] opens = shadowOf(shown.contentIntent).getSavedIntents();
+        assertEquals(SplashActivity.class.getName(), opens[0].getComponent().getClassName());
+        assertEquals(ActiveDetailActivity.class.getName(), opens[1].getComponent().getClassName());
+        assertEquals("7", opens[1].getStringExtra("id"));
     }
 
     @Test

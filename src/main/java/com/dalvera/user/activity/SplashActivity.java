@@ -367,7 +367,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                     String code = GetReturnMessage.optString("code");
                     String message = GetReturnMessage.optString("message");
                     // Routing: is_major "1" goes to MajorHomeActivity. Otherwise, is_biz "1" goes
-                    // to LegworkActivity when user_mode is "1", else to BizLekActivity. Everything
+                    // to LegworkActivity when user_mode is "0", else to BizLekActivity. Everything
                     // else goes to LegworkActivity.
                     if (code.equals("0")) {
                         JSONObject dataObj = GetReturnMessage.optJSONObject("data");
@@ -383,7 +383,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                                     MajorHomeActivity.class);
                         } else {
                             if (is_biz.equals("1")) {
-                                if (AppUtils.prefsHelper.getString("user_mode", "0").equals("1")) {
+                                if (AppUtils.prefsHelper.getString("user_mode", "1").equals("0")) {
                                     // 跳转到闪送端
                                     intent.setClass(SplashActivity.this,
                                             LegworkActivity.class);

@@ -36,11 +36,6 @@ public class SendReadyOrderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private OnItemSelectListener selectListener;
     private OnItemDeleteListener deleteListener;
     private OnItemLongClickListener longClickListener;
-    /**
-     * One flag shared by every row, not kept per row. Each row tap marks that row selected when
-     * the flag is true and deselected when it is false, then flips the flag.
-     */
-    private Boolean selectAll = true;
 
 
     /**
@@ -123,10 +118,9 @@ public class SendReadyOrderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
                 //通知activity当前点击状态已改变
                 selectListener.onItemSelected(position);
-                // The listener above has already run, so it sees this row's selection as it was
-                // before the tap. Because the flag is shared, the first tap on any row selects it
-                // and the next tap on any row deselects.
-                if (selectAll) {
+                // The listener above only posts messages, so the count and totals are read after
+                // this tap has flipped the row's own isSelect.
+                if (!orders.get(position).isSelect) {
                     //选中
                     ((ReadyOrderViewHolder) holder).selectView.setActivated(true);
                     orders.get(position).isSelect = true;
@@ -137,8 +131,6 @@ public class SendReadyOrderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
                 //通知适配器改变状态
                 notifyDataSetChanged();
-                // Flipped last, so the branch above used the value from before this tap.
-                selectAll = !selectAll;
             }
         });
 
@@ -291,10 +283,6 @@ public class SendReadyOrderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         return tvPremiumAmount;
     }
 
-    /**
-     * Leaves the selectAll flag unchanged, so the next row tap still follows the flag's earlier
-     * value.
-     */
     public void selectAll(){
         for (int i=0;i<orders.size();i++){
             orders.get(i).isSelect = true;
@@ -302,9 +290,6 @@ public class SendReadyOrderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         notifyDataSetChanged();
     }
 
-    /**
-     * Leaves the selectAll flag unchanged, the same as selectAll().
-     */
     public void deselectAll(){
         for (int i=0;i<orders.size();i++){
             orders.get(i).isSelect = false;

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -21,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.NotificationCompat;
 
 import com.dalvera.user.R;
+import com.dalvera.user.activity.ActiveDetailActivity;
 import com.dalvera.user.activity.SplashActivity;
 import com.dalvera.user.application.App;
 import com.dalvera.user.bean.ContextBean;
@@ -454,6 +456,9 @@ public class GeTuiIntentService extends GTIntentService {
      }
     Intent[] createIntentPair(Context context) {
         Intent[] intents = new Intent[2];
+        // The start screen under the activity page that the push names.
+        intents[0] = Intent.makeRestartActivityTask(new ComponentName(context, SplashActivity.class));
+        intents[1] = new Intent(context, ActiveDetailActivity.class);
         return intents;
     }
 
