@@ -95,7 +95,11 @@ class OrderRoutes {
                 cars.add(object("id", t[0], "car_name", t[1], "weight", t[2], "size", t[3], "init_price", t[4],
                         "init_price_text", t[5] + "公里内" + t[4] + "元", "bulkd", t[3]));
             }
-            return object("car_cate", cars, "tag_list", new JSONArray(), "service_data", new JSONArray());
+            JSONArray tags = new JSONArray();
+            for (String t : s.truckTags) {
+                tags.add(object("text", t));
+            }
+            return object("car_cate", cars, "tag_list", tags, "service_data", new JSONArray());
         });
 
         for (String path : new String[] {"errand-buy/user-task", "errand-send/user-task", "errand-buy/user-detail",
@@ -219,7 +223,13 @@ class OrderRoutes {
             String[] titles = {"非常差", "差", "一般", "满意", "非常满意"};
             JSONArray stars = new JSONArray();
             for (int i = 1; i <= titles.length; i++) {
-                stars.add(object("star_id", i, "star_num", i, "star_title", titles[i - 1], "evaluate_tag", new JSONArray()));
+                JSONArray tags = new JSONArray();
+                for (String[] t : s.evaluateTags) {
+                    if (t[1].equals(String.valueOf(i))) {
+                        tags.add(object("tag_id", t[0], "tag_name", t[2], "star_id", i));
+                    }
+                }
+                stars.add(object("star_id", i, "star_num", i, "star_title", titles[i - 1], "evaluate_tag", tags));
             }
             return object("evaluate_star", stars);
         });
@@ -238,6 +248,7 @@ class OrderRoutes {
                 }
                 o.star = star;
                 o.comment = call.get("eva_content");
+                o.tagIds = call.get("tag_ids");
                 call.message = "评价成功";
                 return object("is_share", 0, "share_title", "", "share_content", "", "share_url", "", "share_pic", "");
             });

@@ -143,6 +143,8 @@ public class Store {
         public String cancelType = "";
         public int star;
         public String comment = "";
+        /** The rating tags' ids posted with it (tag_ids). */
+        public String tagIds = "";
         public boolean deleted;
         /** A merchant's saved order that was handed in for payment (extra-order/create-all20). */
         public boolean submitted;
@@ -237,6 +239,10 @@ public class Store {
     public final List<String[]> trucks = new ArrayList<>();
     /** Recharge packages the wallet offers: id, amount, discount text, content; none unless added. */
     public final List<String[]> recharges = new ArrayList<>();
+    /** Note tags a truck order offers (truck/index "tag_list"); none unless added. */
+    public final List<String> truckTags = new ArrayList<>();
+    /** Rating tags (evaluate/get): id, star number, name; none unless added. */
+    public final List<String[]> evaluateTags = new ArrayList<>();
     /** The latest app version and its download; no update while empty. */
     public String latestVersion = "", downloadUrl = "";
     public String wechatAppId = "";

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.dalvera.user.activity.DriverLeftActivity;
 import com.dalvera.user.activity.OrderIndexActivity;
 import com.dalvera.user.activity.TipActivity;
+import com.dalvera.user.activity.GalraNix.GalraNixCommentActivity;
 import com.dalvera.user.activity.dispatchOrder.HelpBuyOrderDetailActivity;
 import com.dalvera.user.activity.dispatchOrder.HelpBuyOrderTaskActivity;
 import com.dalvera.user.activity.dispatchOrder.HelpSendActivity;
@@ -282,6 +283,14 @@ public class OrderTest {
         driver.click(R.id.tv_submit);
         assertEquals(5, order.star);
         assertEquals("很快", order.comment);
+
+        store.evaluateTags.addAll(java.util.List.of(new String[] {"7", "5", "准时"}, new String[] {"8", "5", "态度好"}));
+        Store.Order tagged = delivered(sendOrder(account));
+        open(GalraNixCommentActivity.class, tagged);
+        driver.touch(R.id.rb, 10000);
+        driver.clickText("态度好");
+        driver.click(R.id.tv_commit);
+        assertEquals("8", tagged.tagIds);
     }
 
     @Test

@@ -86,9 +86,13 @@ public class TruckTest {
     @Test
     public void createTruckOrderAndPayFromBalance() {
         Store.Account account = user("13800002901", 500);
+        Driver.backend().store.truckTags.addAll(java.util.List.of("大件类", "易碎品"));
         fillAddresses();
         // 小面包车: 30.00 for the first 5 km, 3.00 per km beyond (9 km).
         assertEquals("57.00", ((TextView) driver.view(R.id.tv_needpay_send)).getText().toString());
+        driver.click(R.id.tv_order_notes);
+        driver.clickText("易碎品");
+        driver.click(R.id.tv_notes_confirm);
 
         driver.click(R.id.tv_confirm_send);
         driver.click(R.id.tv_ye);
@@ -97,6 +101,7 @@ public class TruckTest {
         Store.Order order = lastOrder(account);
         assertEquals("144", order.type);
         assertEquals("李四", order.get("end_linkman"));
+        assertEquals("易碎品", order.get("order_remark"));
         assertEquals(Store.PUBLISHED, order.state);
         assertEquals(443, account.balance, 0.001);
     }
