@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 
+import com.dalvera.user.activity.GetAddressActivity;
 import com.dalvera.user.activity.OrderIndexActivity;
 import com.dalvera.user.activity.dispatchOrder.HelpBuyActivity;
 import com.dalvera.user.activity.dispatchOrder.HelpBuyOrderTaskActivity;
@@ -132,6 +133,9 @@ public class ErrandCreateTest {
         driver.pause();
         assertEquals("请填写收货地址", driver.toastOf(R.id.tv_confirm_send));
         assertNull(lastOrder(account));
+        driver.click(R.id.ll_receive_address);
+        assertEquals(GetAddressActivity.class, driver.current().getClass());
+        driver.back();
 
         driver.click(R.id.ll_default_2);
         driver.clickText("陆家嘴", "选择");

@@ -141,6 +141,15 @@ public class TruckTest {
     }
 
     @Test
+    public void aTruckOrderWithoutAReceiverIsStopped() {
+        user("13800002908", 500);
+        driver.launch(TrucksHomeActivity.class);
+        driver.click(R.id.ll_often_do);
+        driver.clickInRow(R.id.recycler_view, 0, R.id.ll_group);
+        assertEquals("请填写收货地址", driver.toastOf(R.id.tv_confirm_send));
+    }
+
+    @Test
     public void listTabsFollowTheRiderAndReceiptIsConfirmedFromTheList() {
         Store.Account account = user("13800002904", 500);
         Store.Order order = paidOrder(account);

@@ -397,7 +397,7 @@ public class HelpSendActivity extends BaseActivity implements HelpSendView, View
                 intent.putExtra("sub_address", endSubAddress);
                 intent.putExtra("name", receiveName);
                 intent.putExtra("mobile", receiveMobile);
-                intent.putExtra("location", endLocation);
+                intent.putExtra("location", endLocation.equals("") ? userLocation : endLocation);
                 intent.putExtra("enterType", 0);
                 startActivityForResult(intent, requestReceiveAddress);
                 break;
