@@ -8,6 +8,9 @@ import backend.Store.Account;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
 import static backend.Store.object;
 
 class AccountRoutes {
@@ -137,7 +140,7 @@ class AccountRoutes {
         b.route("user/update-user-info", call -> {
             Account account = call.user();
             account.nickname = call.get("nickname");
-            account.birthday = call.get("birthday");
+            account.birthday = LocalDate.parse(call.get("birthday"), DateTimeFormatter.ofPattern("y-M-d")).toString();
             if (call.params.containsKey("sex")) {
                 account.sex = call.get("sex");
             }
@@ -179,7 +182,7 @@ class AccountRoutes {
         });
         b.route("site/check-version", call -> {
             boolean newer = !s.latestVersion.isEmpty() && !s.latestVersion.equals(call.get("version"));
-            return object("update", newer ? 1 : 0, "url", s.downloadUrl, "title", s.latestVersion,
+            return object("update", newer ? (s.latestForced ? 1 : 2) : 0, "url", s.downloadUrl, "title", s.latestVersion,
                     "content", "");
         });
         // Temporary upload credentials for OSS, valid for an hour.

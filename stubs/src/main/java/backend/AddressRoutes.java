@@ -83,7 +83,7 @@ class AddressRoutes {
             String mobile = phone.find() ? phone.group() : "";
             String name = "";
             StringBuilder address = new StringBuilder();
-            for (String word : text.replace(mobile, " ").split("[\\s,，;；:：]+")) {
+            for (String word : (mobile.isEmpty() ? text : text.replace(mobile, " ")).split("[\\s,，;；:：]+")) {
                 if (word.isEmpty()) {
                     continue;
                 }

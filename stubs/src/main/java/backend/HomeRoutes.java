@@ -121,13 +121,14 @@ class HomeRoutes {
         pois.add(object("name", name, "address", address, "cityname", city, "location", point[0] + "," + point[1]));
     }
 
-    /** The place of any point: the city and district this server is set to serve. */
+    /** The place of any point: the city and district this server is set to serve, else those amap.location names. */
     static JSONArray regeo(Store s) {
-        JSONObject component = object("city", s.city.isEmpty() ? "[]" : s.city,
-                "district", s.district.isEmpty() ? "[]" : s.district);
+        String city = s.city.isEmpty() ? System.getProperty("amap.location.city", "") : s.city;
+        String district = s.city.isEmpty() ? System.getProperty("amap.location.district", "") : s.district;
+        JSONObject component = object("city", city, "district", district);
         JSONArray data = new JSONArray();
-        data.add(object("addressComponent", component, "formatted_address", s.city + s.district,
-                "area_info", object("is_open", "1"), "city_info", object("city_name", s.city),
+        data.add(object("addressComponent", component, "formatted_address", city + district,
+                "area_info", object("is_open", "1"), "city_info", object("city_name", city),
                 "join_banner", "", "join_url", ""));
         return data;
     }

@@ -283,7 +283,7 @@ class OrderRoutes {
         double card = c == null ? 0 : c.amount;
         String price = money(Math.max(0, p.total - card));
         return object("distance", (int) Math.round(p.distanceKm * 1000), "distance_text", HomeRoutes.km(p.distanceKm),
-                "price", price, "price_new", price, "order_price", money(p.total), "init_price", money(p.base),
+                "price", price, "price_new", money(p.base), "order_price", money(p.total), "init_price", money(p.base),
                 "unit_price", money(p.base), "range_init_text", initText(p),
                 "km_price", money(p.kmPrice), "km_price_text", kmText(p),
                 "weight", call.get("weight"), "weight_price", money(p.weightPrice),
@@ -466,7 +466,7 @@ class OrderRoutes {
                 "user_mobile", o.owner.phone, "receiver_mobile", o.get("end_mobile"),
                 "order_img_ids", images(s, o.get("order_img_ids")), "photo_signing_img_ids", new JSONArray(),
                 "distance_text", HomeRoutes.km(p.distanceKm), "service_time_text", p.timeText(),
-                "service_price", money(p.total), "first_fee", money(Store.number(o.get("first_fee"))),
+                "service_price", money(p.hours > 0 ? p.base : p.total), "first_fee", money(Store.number(o.get("first_fee"))),
                 "order_amount", money(o.amount()), "amount_payable", money(o.amount()),
                 "range_init_price", money(p.base), "range_init_text", initText(p),
                 "km_price", money(p.kmPrice), "km_price_text", kmText(p),
@@ -487,7 +487,7 @@ class OrderRoutes {
                 d.put(name, o.get(name));
             }
         }
-        d.put("service_location", o.get("start_location"));
+        d.put("service_location", o.get("start_address"));
         if (o.type.equals("144")) {
             JSONArray services = new JSONArray();
             for (String id : o.get("added_service").split(",")) {

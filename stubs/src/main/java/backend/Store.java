@@ -31,7 +31,8 @@ public class Store {
         public final String phone;
         public String password;
         public String token = "";
-        public String nickname = "", avatar = "", sex = "0", birthday = "";
+        /** The birthday as yyyy-MM-dd, the form the profile reads; a new account's is the day it is made. */
+        public String nickname = "", avatar = "", sex = "0", birthday = time(now()).substring(0, 10);
         public boolean biz, major, driver;
         /** Merchant and major-client applications: 3 none, 0 under review, 1 passed, 2 refused. */
         public int bizStatus = 3, majorStatus = 3;
@@ -237,8 +238,9 @@ public class Store {
     public final List<String[]> trucks = new ArrayList<>();
     /** Recharge packages the wallet offers: id, amount, discount text, content; none unless added. */
     public final List<String[]> recharges = new ArrayList<>();
-    /** The latest app version and its download; no update while empty. */
+    /** The latest app version and its download; no update while empty. Forced unless set false. */
     public String latestVersion = "", downloadUrl = "";
+    public boolean latestForced = true;
     public String wechatAppId = "";
 
     public final Map<String, Account> accounts = new LinkedHashMap<>();

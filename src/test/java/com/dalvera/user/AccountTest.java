@@ -277,6 +277,14 @@ public class AccountTest {
         assertTrue(screen.isFinishing());
         assertEquals("老王", account.nickname);
         assertEquals("老王", AppUtils.PrefsHelper.getString("nickname", ""));
+
+        Store.Account fresh = store.register(newPhone(), "secret1");
+        driver.launch(UserLoginActivity.class);
+        driver.click(R.id.cb_check_agreement);
+        login(fresh.phone, "secret1");
+        homeOpenedBy(R.id.loginConfirm);
+        driver.launch(UserInfoActivity.class);
+        assertTrue(driver.texts().contains(fresh.birthday));
     }
 
     /** J11: a new photo from the gallery goes up to OSS and becomes the profile's avatar. */

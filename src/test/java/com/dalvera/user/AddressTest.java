@@ -128,6 +128,10 @@ public class AddressTest {
         driver.type(R.id.tv_area, "13800138000");
         driver.click(R.id.btn_conserline);
         assertEquals("收货地址无法识别，请手动搜索！", driver.toast());
+        driver.type(R.id.tv_area, "李四 上海市黄浦区南京东路1号");
+        driver.click(R.id.btn_conserline);
+        assertEquals("李四", driver.text(R.id.tv_person));
+        assertEquals("上海市黄浦区南京东路1号", driver.text(R.id.tv_address));
 
         driver.type(R.id.tv_area, "张三 13800138000 上海市黄浦区人民大道200号");
         driver.click(R.id.btn_conserline);

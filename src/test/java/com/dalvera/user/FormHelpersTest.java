@@ -111,6 +111,7 @@ public class FormHelpersTest {
         driver.click(R.id.tv_price_detail);
         assertEquals(PriceDetailActivity.class, driver.current().getClass());
         assertEquals("(3公里内)", driver.text(R.id.tv_qibu));
+        assertEquals("8.0", driver.text(R.id.tv_qibu_price));
         assertEquals("5.00", driver.text(R.id.tv_weight_price));
         assertEquals("13.00", driver.text(R.id.tv_allprice));
         driver.click(R.id.top_rule);

@@ -319,5 +319,13 @@ public class OrderTest {
         driver.clickText("取消订单");
         assertEquals(Store.CANCELLED, cancelled.state);
         assertEquals(100 - 30, account.balance, 0.001);
+
+        String no = Driver.post("errand-do/create20", "access_token", account.token, "content", "排队",
+                "start_location", "[121.4737,31.2304]", "start_address", "人民广场", "service_qty", "3")
+                .getJSONObject("data").getString("order_no");
+        driver.launch(new Intent(RuntimeEnvironment.getApplication(), UserWorkOrderActivity.class)
+                .putExtra("orderid", no).putExtra("current_page_type", "task"));
+        assertEquals("人民广场", driver.text(R.id.tv_work_order_service_addr));
+        assertEquals("390.00", driver.text(R.id.tv_work_order_when_long));
     }
 }

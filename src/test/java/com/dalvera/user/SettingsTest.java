@@ -202,7 +202,14 @@ public class SettingsTest {
             assertEquals("正在安装程序", driver.toast());
             File saved = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "51bb.apk");
             assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+
+            store.latestForced = false;
+            driver.launch(InstallActivity.class);
+            driver.click(R.id.layout_update);
+            driver.click(R.id.btn_cancel);
+            assertFalse(driver.texts().contains("2.0"));
         } finally {
+            store.latestForced = true;
             store.latestVersion = "";
             store.downloadUrl = "";
             files.stop(0);
