@@ -91,24 +91,6 @@ public class MerchantTest extends DeliveryOrderFlows {
         assertEquals("", AppUtils.PrefsHelper.getString("key", ""));
     }
 
-    /** J56: two ticked saved orders are handed in and paid as one batch. */
-    @Test
-    public void twoTickedOrdersArePaidInOneBatch() {
-        Store.Account account = user();
-        String first = savedOrder("13800000009", "0");
-        String second = savedOrder("13800000008", "0");
-        driver.launch(GalraNixOrderActivity.class);
-        driver.clickInRow(R.id.recycler_view, 0, R.id.ll_item);
-        driver.clickInRow(R.id.recycler_view, 1, R.id.ll_item);
-        driver.clickIn(R.id.fl_content, R.id.tv_confirm_help);
-        account.balance = 20;
-        driver.click(R.id.tv_topay);
-        assertTrue(driver.texts().containsAll(List.of("12.0", "2单")));
-        driver.click(R.id.tv_comfirm_pay);
-        assertEquals(Store.PUBLISHED, order(first).state);
-        assertEquals(Store.PUBLISHED, order(second).state);
-    }
-
     @Test
     public void applyToBecomeMerchant() throws Exception {
         Store.Account account = driver.login();

@@ -31,11 +31,6 @@ public class ReadyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private List<GalraNixReadyOrderListBean> orders = new ArrayList<>();
     private OnReadyOrderSelectListener selectListener;
     private OnReadyOrderDeleteListener deleteListener;
-    /**
-     * Flipped after every row click. It decides whether the next click marks the clicked row
-     * selected or unselected.
-     */
-    private Boolean allSelected = true;
     private String serviceTime;
     private OnReadyOrderLongClickListener longClickListener;
     private ProgressBar progressBar;
@@ -108,9 +103,10 @@ public class ReadyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     return;
                 }
                 // No null check, so setOnItemSelectListener must be called before any click. The
-                // listener runs before isSelect is updated.
+                // listener only posts messages, so the count and totals are read after this tap
+                // has flipped the row's own isSelect.
                 selectListener.onItemSelect(position);
-                if (allSelected) {
+                if (!orders.get(position).isSelect) {
                     viewHolder.selectText.setActivated(true);
                     orders.get(position).isSelect = true;
                 } else {
@@ -119,7 +115,6 @@ public class ReadyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 // A full rebind redraws every row's selectText from its isSelect flag.
                 notifyDataSetChanged();
-                allSelected = !allSelected;
             }
         });
 
