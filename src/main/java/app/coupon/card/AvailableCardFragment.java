@@ -54,7 +54,7 @@ public class AvailableCardFragment extends Fragment implements CouponAdapter.Cou
     private TextView noneText, noCouponText;
     private TextView discountText, priceText, priceCardText;
     /**
-     * One shared instance, reused by newInstance. Each call to newInstance replaces its arguments.
+     * Not used by newInstance, which creates a new fragment on each call.
      */
     private static AvailableCardFragment instance;
     Handler handler = new Handler();
@@ -139,7 +139,10 @@ public class AvailableCardFragment extends Fragment implements CouponAdapter.Cou
 
             @Override
             public void onError(String response) {
-
+                if (Buffer_CircleDialog.isProgressShowing()) {
+                    Buffer_CircleDialog.dismissProgress();
+                }
+                ToastUtils.showShortToast(getActivity(), "数据异常,请稍后重试");
             }
         });
     }
@@ -219,21 +222,19 @@ public class AvailableCardFragment extends Fragment implements CouponAdapter.Cou
     }
 
     public static AvailableCardFragment newInstance(String couponMoney, String type, String is_truck) {
-        if (null == instance) {
-            instance = new AvailableCardFragment();
-        }
+        AvailableCardFragment fragment = new AvailableCardFragment();
         Bundle bundle = new Bundle();
         bundle.putString("coupon_money", couponMoney);
         bundle.putString("type", type);
         bundle.putString("is_truck", is_truck);
-        instance.setArguments(bundle);
-        return instance;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /**
      * Clears all checks, then checks the tapped card. Tapping a new card always checks it and
-     * leaves toggleSelected unchanged. Repeat taps on the same card alternate between check and
-     * uncheck according to toggleSelected.
+     * clears toggleSelected, so the next tap on it unchecks it. Repeat taps on the same card
+     * alternate between check and uncheck according to toggleSelected.
      */
     @Override
     public void onCouponSelected(int position) {
@@ -275,6 +276,7 @@ public class AvailableCardFragment extends Fragment implements CouponAdapter.Cou
             }
         } else {
             cardList.get(position).setChecked(true);
+            toggleSelected = false;
             if ("2".equals(cardList.get(position).typeid)) {
                 int a = 100 - Integer.parseInt(cardList.get(position).discount);
                 int b = 10;
