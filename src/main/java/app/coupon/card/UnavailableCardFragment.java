@@ -48,7 +48,7 @@ public class UnavailableCardFragment extends Fragment  {
     private LinearLayout noCardLayout;
     private TextView noneText, noCouponText;
     /**
-     * One shared instance, reused by newInstance. Its arguments are replaced on each call.
+     * Not used by newInstance, which creates a new fragment on each call.
      */
     private static UnavailableCardFragment instance;
     Handler handler = new Handler();
@@ -116,7 +116,10 @@ public class UnavailableCardFragment extends Fragment  {
 
             @Override
             public void onError(String response) {
-
+                if (Buffer_CircleDialog.isProgressShowing()) {
+                    Buffer_CircleDialog.dismissProgress();
+                }
+                ToastUtils.showShortToast(getActivity(), "数据异常,请稍后重试");
             }
         });
     }
@@ -169,15 +172,13 @@ public class UnavailableCardFragment extends Fragment  {
     }
 
     public static UnavailableCardFragment newInstance(String couponMoney, String type, String is_truck) {
-        if (null == instance) {
-            instance = new UnavailableCardFragment();
-        }
+        UnavailableCardFragment fragment = new UnavailableCardFragment();
         Bundle bundle = new Bundle();
         bundle.putString("coupon_money", couponMoney);
         bundle.putString("type", type);
         bundle.putString("is_truck", is_truck);
-        instance.setArguments(bundle);
-        return instance;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
 }
