@@ -107,6 +107,14 @@ public class HelpBuyFragment extends Fragment implements HelpBuyTypeAdapter.Cate
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationUtils != null) {
+            locationUtils.stopLocation();
+        }
+    }
+
 
     private void startLocation() {
         // Opens the LitePal database and creates its tables before loadCategories calls findAll on
@@ -215,9 +223,9 @@ public class HelpBuyFragment extends Fragment implements HelpBuyTypeAdapter.Cate
                     cateList = bean.cateList;
                     LitePal.saveAll(tBean.cateList);
                     tBean.save();
-                    // Expects at least one category; get(0) on an empty list throws
-                    // IndexOutOfBoundsException.
-                    Log.e("HelpBuyFragment", "name:------------>" + cateList.get(0).name + "\n");
+                    // The first category name is logged only when the list is non-empty.
+                    if (!cateList.isEmpty())
+                        Log.e("HelpBuyFragment", "name:------------>" + cateList.get(0).name + "\n");
                     adapter = new HelpBuyTypeAdapter(getActivity(), cateList);
                     adapter.setClickListener(HelpBuyFragment.this);
                     recyclerView.setAdapter(adapter);
@@ -273,8 +281,9 @@ public class HelpBuyFragment extends Fragment implements HelpBuyTypeAdapter.Cate
     public void showHelpBuyData(JSONObject result) {
         bean = JSON.parseObject(result.toString(), HelpMBuyBean.class);
         cateList = bean.cateList;
-        // Expects at least one category; get(0) on an empty list throws IndexOutOfBoundsException.
-        Log.d("HelpBuyFragment", "name:------------>" + cateList.get(0).name + "\n");
+        // The first category name is logged only when the list is non-empty.
+        if (!cateList.isEmpty())
+            Log.d("HelpBuyFragment", "name:------------>" + cateList.get(0).name + "\n");
         adapter = new HelpBuyTypeAdapter(getActivity(), cateList);
         adapter.setClickListener(this);
         recyclerView.setAdapter(adapter);
