@@ -93,6 +93,14 @@ public class HelpGetFragment extends Fragment implements HelpBuyTypeAdapter.Cate
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationUtils != null) {
+            locationUtils.stopLocation();
+        }
+    }
+
     private void startLocation() {
 
         presenter = new SiteIndexLoader(this);
@@ -197,9 +205,10 @@ public class HelpGetFragment extends Fragment implements HelpBuyTypeAdapter.Cate
                         cateList = bean.cateList;
                         LitePal.saveAll(tBean.cateList);
                         tBean.save();
-                        // Expects at least one category; get(0) on an empty list throws
-                        // IndexOutOfBoundsException.
-                        Log.e("HelpGetFragment", "name:------------>" + cateList.get(0).name + "\n");
+                        // Logs the first category name only when the list has one.
+                        if (!cateList.isEmpty()) {
+                            Log.e("HelpGetFragment", "name:------------>" + cateList.get(0).name + "\n");
+                        }
                         adapter = new HelpBuyTypeAdapter(getActivity(), cateList);
                         adapter.setClickListener(HelpGetFragment.this);
                         recyclerView.setAdapter(adapter);
@@ -305,8 +314,10 @@ public class HelpGetFragment extends Fragment implements HelpBuyTypeAdapter.Cate
     public void showHelpBuyData(JSONObject result) {
         bean = JSON.parseObject(result.toString(), HelpMBuyBean.class);
         cateList = bean.cateList;
-        // Expects at least one category; get(0) on an empty list throws IndexOutOfBoundsException.
-        Log.d("HelpGetFragment", "name:------------>" + cateList.get(0).name + "\n");
+        // Logs the first category name only when the list has one.
+        if (!cateList.isEmpty()) {
+            Log.d("HelpGetFragment", "name:------------>" + cateList.get(0).name + "\n");
+        }
         adapter = new HelpBuyTypeAdapter(getActivity(), cateList);
         adapter.setClickListener(this);
         recyclerView.setAdapter(adapter);
