@@ -135,6 +135,14 @@ public class HelpSendFragment extends Fragment implements HelpBuyTypeAdapter.Cat
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationUtils != null) {
+            locationUtils.stopLocation();
+        }
+    }
+
     /**
      * The name travels in the arguments Bundle so it survives the system recreating the fragment,
      * which a constructor parameter would not.
@@ -247,13 +255,18 @@ public class HelpSendFragment extends Fragment implements HelpBuyTypeAdapter.Cat
                         // The same "data" object is parsed twice. HelpMBuyBean feeds the on-screen
                         // strip, and THelpSendBean is the LitePal model that gets stored.
                         THelpSendBean helpSendResponse = JSON.parseObject(json.optString("data"),THelpSendBean.class);
+                        if (helpBuyData == null || helpSendResponse == null || helpSendResponse.cateList == null
+                                || helpBuyData.cateList == null) {
+                            return;
+                        }
                         cateList = helpBuyData.cateList;
 
                         // 将后端响应数据保存到本地数据库中
                         LitePal.saveAll(helpSendResponse.cateList);
                         helpSendResponse.save();
                         // 记录日志
-                        Log.e("HelpSendFragment", "name:------------>" + cateList.get(0).name + "\n");
+                        if (!cateList.isEmpty())
+                            Log.e("HelpSendFragment", "name:------------>" + cateList.get(0).name + "\n");
                         adapter = new HelpBuyTypeAdapter(getActivity(), cateList);
                         adapter.setClickListener(HelpSendFragment.this);
                         recyclerView.setAdapter(adapter);
@@ -364,9 +377,13 @@ public class HelpSendFragment extends Fragment implements HelpBuyTypeAdapter.Cat
     @Override
     public void showHelpBuyData(JSONObject data) {
         helpBuyData = JSON.parseObject(data.toString(),HelpMBuyBean.class);
+        if (helpBuyData == null || helpBuyData.cateList == null) {
+            return;
+        }
         cateList = helpBuyData.cateList;
         // 记录日志
-        Log.d("HelpSendFragment", "name:------------>" + cateList.get(0).name + "\n");
+        if (!cateList.isEmpty())
+            Log.d("HelpSendFragment", "name:------------>" + cateList.get(0).name + "\n");
         adapter = new HelpBuyTypeAdapter(getActivity(), cateList);
          adapter.setClickListener(HelpSendFragment.this);
         recyclerView.setAdapter(adapter);
