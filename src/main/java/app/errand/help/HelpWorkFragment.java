@@ -36,6 +36,7 @@ import app.callback.StringCallback;
 import app.config.ApiConfig;
 import app.http.ApiRequest;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -132,6 +133,14 @@ public class HelpWorkFragment extends Fragment implements HelpBuyTypeAdapter.Cat
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationUtils != null) {
+            locationUtils.stopLocation();
+        }
+    }
+
 
     private void initLocation() {
         presenter = new SiteIndexLoader(this);
@@ -211,13 +220,13 @@ public class HelpWorkFragment extends Fragment implements HelpBuyTypeAdapter.Cat
                         // The "data" object is parsed twice. HelpMBuyBean is for display, and
                         // THelpWorkBean is the LitePal model that gets stored.
                         THelpWorkBean helpWorkResponse = JSON.parseObject(json.optString("data"),THelpWorkBean.class);
-                        cateList = helpBuyData.cateList;
+                        cateList = helpBuyData.cateList != null ? helpBuyData.cateList : new ArrayList<HelpMBuyBean.HelpBuyCate>();
 
                         // 将后端响应数据保存到本地数据库中
                         LitePal.saveAll(helpWorkResponse.cateList);
                         helpWorkResponse.save();
                         // 记录日志
-                        Log.e("HelpWorkFragment", "name:------------>" + cateList.get(0).name + "\n");
+                        Log.e("HelpWorkFragment", "name:------------>" + (cateList.isEmpty() ? "" : cateList.get(0).name) + "\n");
                         adapter = new HelpBuyTypeAdapter(getActivity(), cateList);
                         adapter.setClickListener(HelpWorkFragment.this);
                         recyclerView.setAdapter(adapter);
@@ -329,9 +338,9 @@ public class HelpWorkFragment extends Fragment implements HelpBuyTypeAdapter.Cat
     @Override
     public void showHelpBuyData(JSONObject data) {
         helpBuyData = JSON.parseObject(data.toString(),HelpMBuyBean.class);
-        cateList = helpBuyData.cateList;
+        cateList = helpBuyData.cateList != null ? helpBuyData.cateList : new ArrayList<HelpMBuyBean.HelpBuyCate>();
         // 记录日志
-        Log.d("HelpWorkFragment", "name:------------>" + cateList.get(0).name + "\n");
+        Log.d("HelpWorkFragment", "name:------------>" + (cateList.isEmpty() ? "" : cateList.get(0).name) + "\n");
         adapter = new HelpBuyTypeAdapter(getActivity(), cateList);
         adapter.setClickListener(HelpWorkFragment.this);
         recyclerView.setAdapter(adapter);
