@@ -110,6 +110,14 @@ public class CardStatusFragment extends Fragment implements CouponAdapter.Coupon
 
             @Override
             public void onError(String error) {
+                if (Buffer_CircleDialog.isProgressShowing()) {
+                    Buffer_CircleDialog.dismissProgress();
+                }
+                if (cards.isEmpty()) {
+                    emptyView.setVisibility(View.VISIBLE);
+                    recyclerView.setVisibility(View.GONE);
+                }
+                ToastUtils.showShortToast(getActivity(), "数据异常,请稍后重试");
             }
         });
     }
