@@ -188,6 +188,7 @@ public class GalraNixMineFragment extends Fragment implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showShortToast(getActivity(), "数据异常,请稍后重试");
 				}
 
 			}
