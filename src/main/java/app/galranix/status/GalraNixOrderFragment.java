@@ -139,12 +139,15 @@ public class GalraNixOrderFragment extends Fragment implements View.OnClickListe
                         // and the list area is replaced by the "no orders" text.
                         DeviceUtils.uploadErrorLog(url, params.toString(), result);
                         emptyView.setVisibility(View.VISIBLE);
-                        refreshLayout.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.GONE);
                          emptyView.setText("暂无订单");
                         ToastUtils.showShortToast(getContext(), message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
+                    emptyView.setVisibility(View.VISIBLE);
+                    emptyView.setText("暂无订单");
 
                 }
             }
@@ -235,6 +238,7 @@ public class GalraNixOrderFragment extends Fragment implements View.OnClickListe
          // The list is cleared here and again in loadOrders, both before the request, so it stays
          // empty until the reply arrives.
          orderList.clear();
+        adapter.notifyDataSetChanged();
         // The spinner is turned on here because initData also calls refreshOrders, not only the
         // pull gesture. Both callbacks of loadOrders turn it off.
         refreshLayout.setRefreshing(true);
