@@ -263,16 +263,15 @@ public class GalraNixStatusFragment extends Fragment implements GalraNixOrderAda
                     adapter.setFootVisible(true);
                     adapter.setLoading(true, getResources().getString(R.string.loading));
                     // Several idle events at the list end within the delay collapse into one
-                    // scheduled load; loadScheduled is cleared only after that load has been
-                    // started.
+                    // scheduled load; loadScheduled is cleared when the delayed runnable runs.
                     if (!loadScheduled) {
                         loadScheduled = true;
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                loadScheduled = false;
                                 if (loading) return;
                                 loadOrderList();
-                                loadScheduled = false;
                             }
                         }, 1000);
                     }
@@ -302,19 +301,19 @@ public class GalraNixStatusFragment extends Fragment implements GalraNixOrderAda
 
     //刷新列表
     public void refreshOrders() {
-        // The page is reset at once, but the request waits 1000 ms. If a load is still running
-        // when the runnable fires, this refresh is dropped and the running request's callback
-        // stops the spinner.
-        page = 1;
+        // The request waits 1000 ms, and the page is reset only when it starts. If a load is still
+        // running when the runnable fires, this refresh is dropped and the running request's
+        // callback stops the spinner.
         EventBus.getDefault().post(new MessageEvent(2051));
         // refreshOrders is public and may be called before onCreateView has found the views. In
-        // that case only the page reset takes effect and nothing is loaded.
+        // that case nothing is loaded.
         if (swipeRefresh == null) return;
         swipeRefresh.setRefreshing(true);
         swipeRefresh.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (loading) return;
+                page = 1;
                 loadOrderList();
             }
         }, 1000);
@@ -358,7 +357,10 @@ public class GalraNixStatusFragment extends Fragment implements GalraNixOrderAda
 
             @Override
             public void onError(String error) {
-
+                if (Buffer_CircleDialog.isProgressShowing()) {
+                    Buffer_CircleDialog.dismissProgress();
+                }
+                ToastUtils.showShortToast(getActivity(), error);
             }
         });
     }
@@ -488,7 +490,10 @@ public class GalraNixStatusFragment extends Fragment implements GalraNixOrderAda
 
             @Override
             public void onError(String error) {
-
+                if (Buffer_CircleDialog.isProgressShowing()) {
+                    Buffer_CircleDialog.dismissProgress();
+                }
+                ToastUtils.showShortToast(getActivity(), error);
             }
         });
     }
