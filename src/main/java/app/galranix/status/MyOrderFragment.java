@@ -40,10 +40,12 @@ import app.config.ApiUrls;
 import app.http.ApiRequest;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -151,6 +153,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
 
         titleText.setText("我的订单");
 
+        restoreTabFragments();
         selectTab(initialTab);
 
 
@@ -240,7 +243,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
                 // tabs.
                 if (allOrderFragment == null) {
                     allOrderFragment = GalraNixOrderFragment.newInstance(0);
-                    transaction.add(R.id.fl_content, allOrderFragment);
+                    transaction.add(R.id.fl_content, allOrderFragment, "tab0");
                 } else {
                     transaction.show(allOrderFragment);
 
@@ -257,7 +260,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
                 payOrderLayout.setVisibility(View.GONE);
                 if (inHandFragment == null) {
                     inHandFragment = GalraNixStatusFragment.newInstance(1);
-                    transaction.add(R.id.fl_content, inHandFragment);
+                    transaction.add(R.id.fl_content, inHandFragment, "tab1");
 
                 } else {
 
@@ -274,7 +277,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
                 payOrderLayout.setVisibility(View.VISIBLE);
                 if (waitPayFragment == null) {
                     waitPayFragment = GalraNixStatusFragment.newInstance(2);
-                    transaction.add(R.id.fl_content, waitPayFragment);
+                    transaction.add(R.id.fl_content, waitPayFragment, "tab2");
                 } else {
                     transaction.show(waitPayFragment);
                 }
@@ -289,7 +292,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
                 payOrderLayout.setVisibility(View.GONE);
                 if (finishFragment == null) {
                     finishFragment =GalraNixStatusFragment.newInstance(3);
-                    transaction.add(R.id.fl_content, finishFragment);
+                    transaction.add(R.id.fl_content, finishFragment, "tab3");
                 }else {
                     transaction.show(finishFragment);
                 }
@@ -304,7 +307,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
                 payOrderLayout.setVisibility(View.GONE);
                 if (cancelFragment == null) {
                     cancelFragment = GalraNixStatusFragment.newInstance(4);
-                    transaction.add(R.id.fl_content, cancelFragment);
+                    transaction.add(R.id.fl_content, cancelFragment, "tab4");
                 }else {
                     transaction.show(cancelFragment);
                 }
@@ -435,6 +438,27 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
         return rootView;
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(payReceiver);
+    }
+
+    private void restoreTabFragments() {
+        if (allOrderFragment == null) allOrderFragment = (GalraNixOrderFragment) fragmentManager.findFragmentByTag("tab0");
+        if (inHandFragment == null) inHandFragment = (GalraNixStatusFragment) fragmentManager.findFragmentByTag("tab1");
+        if (waitPayFragment == null) waitPayFragment = (GalraNixStatusFragment) fragmentManager.findFragmentByTag("tab2");
+        if (finishFragment == null) finishFragment = (GalraNixStatusFragment) fragmentManager.findFragmentByTag("tab3");
+        if (cancelFragment == null) cancelFragment = (GalraNixStatusFragment) fragmentManager.findFragmentByTag("tab4");
+        FragmentTransaction hideTransaction = fragmentManager.beginTransaction();
+        if (allOrderFragment != null) hideTransaction.hide(allOrderFragment);
+        if (inHandFragment != null) hideTransaction.hide(inHandFragment);
+        if (waitPayFragment != null) hideTransaction.hide(waitPayFragment);
+        if (finishFragment != null) hideTransaction.hide(finishFragment);
+        if (cancelFragment != null) hideTransaction.hide(cancelFragment);
+        hideTransaction.commit();
+    }
 
     @Override
     public void onPause() {
@@ -744,7 +768,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
     private Double roundAmount(double mount) {
         // Two fixed decimals, for example 0.004 gives "0.00", which parses to 0.0. The string
         // round-trip is what makes the result a Double.
-        DecimalFormat decimalFormat = new DecimalFormat("0.00");//format 返回的是字符串
+        DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));//format 返回的是字符串
         String p = decimalFormat.format(mount);
         return Double.valueOf(p);
     }
