@@ -154,15 +154,19 @@ public class OrderStatusFragment extends Fragment
                     adapter.setFootVisible(true);
 
                     // loadingMore stops repeated idle events from stacking up resets. After 1 s it
-                    // is cleared only if no request is running at that moment.
+                    // is cleared, together with the footer, once no request is running.
                     if (!loadingMore) {
                         loadingMore = true;
                         // 模拟加载网络数据
                         mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (requesting) return;
+                                if (requesting) {
+                                    mainHandler.postDelayed(this, 1000);
+                                    return;
+                                }
                                 loadingMore = false;
+                                adapter.setFootVisible(false);
                             }
                         }, 1000);
                     }
@@ -519,6 +523,8 @@ public class OrderStatusFragment extends Fragment
                         if (uiHandler != null) {
                             uiHandler.sendEmptyMessage(1997);
                         }
+                    } else {
+                        ToastUtils.showShortToast(getContext(), message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -541,6 +547,7 @@ public class OrderStatusFragment extends Fragment
     public void refresh() {
         EventBus.getDefault().post(new MessageEvent(2051));
         orderList.clear();
+        adapter.notifyDataSetChanged();
         swipeRefresh.setRefreshing(true);
         swipeRefresh.postDelayed(new Runnable() {
             @Override
