@@ -105,6 +105,9 @@ public final class ApiRequest {
                 String body;
                 try {
                     body = response.body() != null ? response.body().string() : "";
+                } catch (IOException e) {
+                    fail(request, retries, callback, "网络异常,请检查网络");
+                    return;
                 } finally {
                     response.close();
                 }
@@ -121,9 +124,31 @@ public final class ApiRequest {
         });
     }
 
+    /** 在当前回调线程里立即重试，使重试不排到同一主机后续请求的后面 */
+    private static void retryNow(Request request, int retries, StringCallback callback) {
+        String body;
+        boolean ok;
+        try (Response response = client.newCall(request).execute()) {
+            body = response.body() != null ? response.body().string() : "";
+            ok = response.isSuccessful();
+        } catch (IOException e) {
+            fail(request, retries, callback, "网络异常,请检查网络");
+            return;
+        }
+        if (!ok) {
+            fail(request, retries, callback, "服务器繁忙,请稍后重试");
+            return;
+        }
+        mainHandler.post(() -> {
+            if (callback != null) {
+                callback.onSuccess(body);
+            }
+        });
+    }
+
     private static void fail(Request request, int retries, StringCallback callback, String message) {
         if (retries > 0) {
-            enqueue(request, retries - 1, callback);
+            retryNow(request, retries - 1, callback);
             return;
         }
         mainHandler.post(() -> {
