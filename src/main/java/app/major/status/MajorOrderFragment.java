@@ -129,6 +129,7 @@ public class MajorOrderFragment extends Fragment implements View.OnClickListener
         // The list is cleared before the request, so each response replaces the shown orders
         // instead of adding to them.
         orderList.clear();
+        adapter.notifyDataSetChanged();
         Map.put("access_token", AppUtils.PrefsHelper.getString("key", ""));
         Map.put("api_version", "1.0");
         Map.put("order_status", "0");
@@ -156,9 +157,11 @@ public class MajorOrderFragment extends Fragment implements View.OnClickListener
                         // were.
                         if (data == null) return;
                         List<GalraNixReadyOrderListBean> jinbiList = JSON.parseArray(data.optString("list"), GalraNixReadyOrderListBean.class);
-                        // An empty result only redraws the now empty list. The visibility of the
-                        // empty view is left untouched.
-                        if (jinbiList.toString().equals("[]")) {
+                        // An empty or missing result redraws the now empty list and shows the
+                        // empty text.
+                        if (jinbiList == null || jinbiList.isEmpty()) {
+                            emptyView.setVisibility(View.VISIBLE);
+                            emptyView.setText("暂无订单");
                             adapter.notifyDataSetChanged();
                             return;
                         }
@@ -175,12 +178,15 @@ public class MajorOrderFragment extends Fragment implements View.OnClickListener
                         // shown.
                         DeviceUtils.uploadErrorLog(url, Map.toString(), string);
                         emptyView.setVisibility(View.VISIBLE);
-                        refreshLayout.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.GONE);
                         emptyView.setText("暂无订单");
                         ToastUtils.showShortToast(getContext(), msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    emptyView.setVisibility(View.VISIBLE);
+                    emptyView.setText("暂无订单");
+                    ToastUtils.showShortToast(getContext(), "数据解析失败");
                 }
             }
 
