@@ -254,13 +254,14 @@ public class MajorStatusFragment extends Fragment implements ReadyOrderAdapter.O
                     Log.d("test", "loading executed");
                     adapter.setFootVisible(true);
                     // loadingMore blocks repeated triggers. It is cleared after one second, but
-                    // stays set if a list request is still in flight at that moment.
+                    // stays set until the list request succeeds if one is in flight at that moment.
                     if (!loadingMore) {
                         // 设置标志位
                         loadingMore = true;
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                adapter.setFootVisible(false);
                                 if (requesting) {
                                     return;
                                 }
@@ -322,6 +323,8 @@ public class MajorStatusFragment extends Fragment implements ReadyOrderAdapter.O
             @Override
             public void onSuccess(String s) {
                 requesting = false;
+                loadingMore = false;
+                adapter.setFootVisible(false);
                 try {
                     if (swipeRefresh.isRefreshing()) {
                         swipeRefresh.setRefreshing(false);
@@ -354,6 +357,8 @@ public class MajorStatusFragment extends Fragment implements ReadyOrderAdapter.O
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
+                    ToastUtils.showShortToast(getActivity(), "数据解析失败");
                 }
             }
 
@@ -386,9 +391,10 @@ public class MajorStatusFragment extends Fragment implements ReadyOrderAdapter.O
 
     public void refresh() {
         EventBus.getDefault().post(new MessageEvent(2051));
-        // Cleared before the new load starts; the adapter is notified only when the response
-        // arrives.
+        // Cleared before the new load starts; the adapter is notified right away and again when
+        // the response arrives.
         orderList.clear();
+        adapter.notifyDataSetChanged();
 
         swipeRefresh.setRefreshing(true);
         // Deferred onto the view's queue. If a load is already running, none starts, and the
@@ -439,6 +445,8 @@ public class MajorStatusFragment extends Fragment implements ReadyOrderAdapter.O
                         if (messageHandler != null) {
                             messageHandler.sendEmptyMessage(1997);
                         }
+                    } else {
+                        ToastUtils.showShortToast(getContext(), message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
