@@ -91,11 +91,18 @@ public class MajorStatusFragment2 extends Fragment implements OrderListAdapter.I
         params.put("order_status", orderStatus + "");
         params.put("page", page + "");
         params.put("page_size", "50");
+        final int requestedPage = page;
         String url = ApiConfig.apiV1 + "extra-order/major-order-list";
         ApiRequest.request(url, params, new StringCallback() {
             @Override
             public void onSuccess(String response) {
                 loading = false;
+                if (requestedPage != page) {
+                    // refresh() reset the page while this request was in flight, and its own load
+                    // was skipped, so page 1 is loaded now in place of this response.
+                    loadOrders();
+                    return;
+                }
                 try {
                     // The spinner stops before parsing, so it stops even when the response is not
                     // valid JSON.
@@ -275,13 +282,13 @@ public class MajorStatusFragment2 extends Fragment implements OrderListAdapter.I
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                loadPending = false;
                                 // A list request is already in flight, so this scheduled load does
                                 // nothing.
                                 if (loading) {
                                     return;
                                 }
                                 loadOrders();
-                                loadPending = false;
                             }
                         }, 1000);
                     }
@@ -384,6 +391,10 @@ public class MajorStatusFragment2 extends Fragment implements OrderListAdapter.I
 
             @Override
             public void onError(String error) {
+                if (Buffer_CircleDialog.isProgressShowing()) {
+                    Buffer_CircleDialog.dismissProgress();
+                }
+                ToastUtils.showShortToast(getActivity(), "确认失败，请重试");
             }
         });
     }
@@ -522,6 +533,10 @@ public class MajorStatusFragment2 extends Fragment implements OrderListAdapter.I
 
             @Override
             public void onError(String error) {
+                if (Buffer_CircleDialog.isProgressShowing()) {
+                    Buffer_CircleDialog.dismissProgress();
+                }
+                ToastUtils.showShortToast(getActivity(), "确认失败，请重试");
             }
         });
 
