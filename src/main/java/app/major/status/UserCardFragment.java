@@ -30,8 +30,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the card list for the status given to newInstance. Cards from each response are appended
- * to cardList, which the adapter was built with.
+ * Shows the card list for the status given to newInstance. Cards from each response replace the
+ * contents of cardList, which the adapter was built with.
  */
 public class UserCardFragment extends Fragment implements CouponAdapter.CouponSelectListener {
 
@@ -95,6 +95,7 @@ public class UserCardFragment extends Fragment implements CouponAdapter.CouponSe
                         // previous list object. cardList is appended to and never reassigned, so
                         // the adapter keeps the same list.
                         fetchedCards = JSON.parseArray(data.optString("list"), UserCardBean.class);
+                                cardList.clear();
                                 cardList.addAll(fetchedCards);
                                 adapter.notifyDataSetChanged(); // 通知适配器更新UI
                     } else {
