@@ -144,6 +144,8 @@ public class HttpClient {
 
     // Retrofit  Observer
     private Observer<ResponseBody> createCallback(final HttpCallback callback) {
+        final String requestUrl = lastRequestUrl;
+        final String requestParams = lastRequestParams;
         return new Observer<ResponseBody>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -177,7 +179,7 @@ public class HttpClient {
                                     }
                                 }
                             } else {
-                                DeviceUtils.uploadErrorLog(lastRequestUrl, lastRequestParams, lastResponse);
+                                DeviceUtils.uploadErrorLog(requestUrl, requestParams, json);
                                 if (callback != null) {
                                     callback.onError3("code不等于0！");
                                 }
@@ -199,9 +201,9 @@ public class HttpClient {
             public void onError(Throwable e) {
                 if (callback != null) {
                     if (e instanceof HttpStatusException) {
-                        Log.e("", e.getMessage());
+                        Log.e("", String.valueOf(e.getMessage()));
                     } else if (e instanceof IOException) {
-                        Log.e("", e.getMessage());
+                        Log.e("", String.valueOf(e.getMessage()));
                     } else if (!NetworkUtils.isNetworkAvailable(App.getInstance())) {
                         Log.e("", "没有网络");
                     } else if (e instanceof TimeoutException ||
@@ -229,7 +231,7 @@ public class HttpClient {
                         }
                     }
                     callback.onError3(e.getMessage());
-                    Log.e("debug", e.getMessage());
+                    Log.e("debug", String.valueOf(e.getMessage()));
                 }
             }
 
@@ -321,7 +323,7 @@ public class HttpClient {
             } else {
                 Response.Builder builder2 = response.newBuilder();
                 // 无网络时的响应头
-                Response.Builder responseBuilder = builder2.header("Cache-Control", "public, only-if-cached, max-stale=60 * 60 * 24 * 7").removeHeader("Pragma");
+                Response.Builder responseBuilder = builder2.header("Cache-Control", "public, only-if-cached, max-stale=" + 60 * 60 * 24 * 7).removeHeader("Pragma");
                 Response response2 = responseBuilder.build();
                 return response2;
             }
