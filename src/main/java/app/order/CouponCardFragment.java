@@ -59,6 +59,7 @@ public class CouponCardFragment extends Fragment implements CouponAdapter.Coupon
         }
         // Views and the adapter must exist before loadData and the scroll listener, because both
         // the response callback and the listener use them.
+        adapterData.clear();
         initViews();
         loadData();
         setupScrollListener();
@@ -91,6 +92,10 @@ public class CouponCardFragment extends Fragment implements CouponAdapter.Coupon
                         // shows and is appended to.
                         cards.clear();
                         cards = JSON.parseArray(data.optString("list"), UserCardBean.class);
+                        if (cards == null) {
+                            cards = new ArrayList<>();
+                            throw new JSONException("list missing");
+                        }
                         // An empty list swaps the list for the empty view.
                         if (cards.size() > 0) {
                             emptyView.setVisibility(View.GONE);
@@ -104,7 +109,7 @@ public class CouponCardFragment extends Fragment implements CouponAdapter.Coupon
                     } else {
                         ToastUtils.showShortToast(getActivity(), "数据异常,请稍后重试");
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | RuntimeException e) {
                     e.printStackTrace();
                     ToastUtils.showShortToast(getActivity(), "数据异常,请稍后重试");
                 }
@@ -112,7 +117,14 @@ public class CouponCardFragment extends Fragment implements CouponAdapter.Coupon
 
             @Override
             public void onError(String error) {
-
+                if (Buffer_CircleDialog.isProgressShowing()) {
+                    Buffer_CircleDialog.dismissProgress();
+                }
+                ToastUtils.showShortToast(getActivity(), "数据异常,请稍后重试");
+                if (adapterData.isEmpty()) {
+                    emptyView.setVisibility(View.VISIBLE);
+                    recyclerView.setVisibility(View.GONE);
+                }
             }
         });
     }
