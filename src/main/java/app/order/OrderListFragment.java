@@ -163,8 +163,6 @@ public class OrderListFragment extends Fragment implements OrderListAdapter2.OnO
                                 // 加载下一页
                                 loadOrders();
 
-                                // 就是加载完成
-                                loadingMore = false;
                                 Log.d("test", "load more completed");
                             }
 
@@ -221,6 +219,7 @@ public class OrderListFragment extends Fragment implements OrderListAdapter2.OnO
         ApiRequest.postWithRetry(ApiConfig.apiV1 + "order/list", params, new StringCallback() {
             @Override
             public void onSuccess(String response) {
+                loadingMore = false;
                 try {
                     // The spinner is stopped before parsing, so every return path below, including
                     // the empty-data return and the error codes, leaves it stopped.
@@ -302,6 +301,8 @@ public class OrderListFragment extends Fragment implements OrderListAdapter2.OnO
 
             @Override
             public void onError(String errorMessage) {
+                loadingMore = false;
+                swipeRefresh.setRefreshing(false);
                 adapter.resetCustomizeView();
                 if (Buffer_CircleDialog.isProgressShowing()) {
                     Buffer_CircleDialog.dismissProgress();
