@@ -43,10 +43,12 @@ import app.config.ApiConfig;
 import app.http.ApiRequest;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -125,6 +127,11 @@ public class OrderPayFragment
             openOrderDetail(orderId);
         }
     }
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
     private void setupListeners() {
         this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -142,8 +149,8 @@ public class OrderPayFragment
                 if ((newState == 0) && (lastVisiblePosition + 1 == adapter.getItemCount())) {
                     Log.d("test", "loading executed");
                     adapter.setFootVisible(true);
-                    // The loading flag stops a second delayed load while one is queued. It clears
-                    // once loadOrders is called, not when the response arrives.
+                    // The loading flag stops a second load while one is queued or in flight. It
+                    // clears when the response arrives.
                     if(!loading){
                         loading = true;
                         handler.postDelayed(new Runnable() {
@@ -153,7 +160,6 @@ public class OrderPayFragment
                                     return;
                                 }
                                 loadOrders();
-                                loading = false;
                             }
                         },1000);
                     }
@@ -218,6 +224,7 @@ public class OrderPayFragment
         params.put("page_size",""+pageSize);
         ApiRequest.postWithRetry(ApiConfig.apiV1 + "order/list", params, new StringCallback() {
             public void onSuccess(String result) {
+                loading = false;
                 try {
                     // The spinner stops on any successful response, before parsing, so a malformed
                     // body still clears it.
@@ -273,6 +280,7 @@ public class OrderPayFragment
                             loadState = 1;
                             pageNum++;
                             emptyText.setVisibility(View.GONE);
+                            recyclerView.setVisibility(View.VISIBLE);
                             adapter.notifyDataSetChanged();
                         }else if(pageNum > allPage) {
                             loadState = 1;
@@ -299,6 +307,10 @@ public class OrderPayFragment
                 }
             }
             public void onError(String error) {
+                loading = false;
+                if (refreshLayout.isRefreshing()){
+                    refreshLayout.setRefreshing(false);
+                }
                 adapter.clearImageCache();
                 if (Buffer_CircleDialog.isProgressShowing()) {
                     Buffer_CircleDialog.dismissProgress();
@@ -545,17 +557,17 @@ public class OrderPayFragment
 
             @Override
             public void onError(String error) {
-
+                showError(error);
             }
         });
     }
     /**
      * Rounds to two decimals with DecimalFormat's default HALF_EVEN. For example, 0.125 gives 0.12
-     * and 0.375 gives 0.38. Double.valueOf needs the default locale to format with a dot
-     * separator.
+     * and 0.375 gives 0.38. The format always uses a dot separator so Double.valueOf can parse
+     * it.
      */
     public static double roundToCents(double value) {
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         String formatted = df.format(value);
         return Double.valueOf(formatted);
     }
