@@ -57,6 +57,7 @@ public class UserCardListFragment extends BaseFragment implements ShowCardAdapte
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -93,6 +94,7 @@ public class UserCardListFragment extends BaseFragment implements ShowCardAdapte
         ApiClient.postJson(param, "show.user.card", ApiPaths.indexPath, new GenericCallback<RootResult>() {
             @Override
             public void onError(String error) {
+                loading = false;
                 if (Buffer_CircleDialog.isProgressShowing()) {
                     Buffer_CircleDialog.dismissProgress();
                 }
@@ -102,6 +104,7 @@ public class UserCardListFragment extends BaseFragment implements ShowCardAdapte
 
             @Override
             public void onSuccess(RootResult result, String msg) {
+                loading = false;
                 if (Buffer_CircleDialog.isProgressShowing()) {
                     Buffer_CircleDialog.dismissProgress();
                 }
@@ -151,8 +154,8 @@ public class UserCardListFragment extends BaseFragment implements ShowCardAdapte
                     adapter.setFootText(getString(R.string.data_loading));
                     adapter.setFootVisible(true);  //设置显示“更多”的文本信息
                     // The flag stops repeated idle events at the bottom from queueing more than
-                    // one delayed load. It is cleared as soon as loadCards has been called, not
-                    // when the response arrives.
+                    // one delayed load. It is cleared when the response arrives, not as soon as
+                    // loadCards has been called.
                     if (!loading) {
                         loading = true;//这里记得设置为false要不然就加载不了一页
                         handler.postDelayed(new Runnable() {
@@ -161,7 +164,6 @@ public class UserCardListFragment extends BaseFragment implements ShowCardAdapte
                                 page++;//页数加1
                                 loadCards();
                                 Log.d("test", "load more completed");
-                                loading = false;
                             }
                         },1000);
                     }
