@@ -61,7 +61,7 @@ public class UserCardListFragment2 extends BaseFragment {
             money = getArguments().getString("moneys");
             cityName = getArguments().getString("cityName");
         }
-        adapter = new CardListAdapter(getActivity(), cardList, cateId);
+        adapter = new CardListAdapter(getActivity(), cardList, "0");
         recyclerView.setAdapter(adapter);
         setupScrollListener();
         loadCards();
@@ -79,6 +79,13 @@ public class UserCardListFragment2 extends BaseFragment {
     @Override
     public void onClick(View v) {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        loadingMore = false;
+        super.onDestroyView();
     }
 
     /**
@@ -109,12 +116,14 @@ public class UserCardListFragment2 extends BaseFragment {
 
             @Override
             public void onError(String errorMsg) {
+                loadingMore = false;
                 adapter.setFooterVisible(false);
                 ToastUtils.showShortToast(getActivity(), errorMsg);
             }
 
             @Override
             public void onSuccess(RootResult result, String errorMsg) {
+                loadingMore = false;
                 try {
                     // Only code "200" adds rows, and each page is appended to cardList rather than
                     // replacing it.
@@ -125,14 +134,12 @@ public class UserCardListFragment2 extends BaseFragment {
 
                             if (data.list != null) {
                                 cardList.addAll(data.list);
-                                adapter = new CardListAdapter(getActivity(), cardList, "0");
                                 PostDataBean postDataBean1 = new PostDataBean();
                                 postDataBean1.setEnterType(2);
                                 // The total count from the response is sent as text in an event
                                 // with enter type 2.
                                 postDataBean1.setMessage(data.count + "");
                                 org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(postDataBean1));
-                                recyclerView.setAdapter(adapter);
                                 adapter.notifyDataSetChanged();
                             }
                         }
@@ -172,8 +179,8 @@ public class UserCardListFragment2 extends BaseFragment {
                     adapter.setFooterText(getString(R.string.data_loading));
                     adapter.setFooterVisible(true);
                     // While a delayed load is pending, loadingMore stops another idle event from
-                    // queuing a second one. It is cleared once the request is sent, not when the
-                    // reply arrives.
+                    // queuing a second one. It is cleared when the reply arrives, not as soon as the
+                    // request is sent.
                     if (!loadingMore) {
                         loadingMore = true;
                         handler.postDelayed(new Runnable() {
@@ -184,7 +191,6 @@ public class UserCardListFragment2 extends BaseFragment {
                                 page++;
                                 loadCards();
                                 Log.d("test", "load more completed");
-                                loadingMore = false;
                             }
                         }, 1000);
                     }
