@@ -164,7 +164,6 @@ public class UserOrderListFragment extends Fragment implements TruckOrderAdapter
                             public void run() {
                                 loadOrders();
                                 Log.d("test", "load more completed");
-                                loadingMore = false;
                             }
                         };
                         // The page request starts 1000 ms later on timerHandler's looper, not
@@ -214,6 +213,7 @@ public class UserOrderListFragment extends Fragment implements TruckOrderAdapter
         ApiRequest.postWithRetry(url, params, new StringCallback() {
             @Override
             public void onSuccess(String response) {
+                loadingMore = false;
                 try {
                     // The spinner is stopped before parsing, so it also ends when the response
                     // fails to parse.
@@ -302,6 +302,8 @@ public class UserOrderListFragment extends Fragment implements TruckOrderAdapter
             public void onError(String error) {
                 // The progress dialog may have been opened by onTakeOrder, so a failed list load
                 // dismisses it too.
+                loadingMore = false;
+                swipeRefresh.setRefreshing(false);
                 orderAdapter.clearCaches();
                 if(Buffer_CircleDialog.isProgressShowing()) {
                     Buffer_CircleDialog.dismissProgress();
@@ -695,6 +697,10 @@ public class UserOrderListFragment extends Fragment implements TruckOrderAdapter
                         // For non-zero codes, the URL, params and raw response are passed to
                         // uploadErrorLog, and the list is not reloaded.
                         DeviceUtils.uploadErrorLog(url,params.toString(),response);
+                        if(Buffer_CircleDialog.isProgressShowing()) {
+                            Buffer_CircleDialog.dismissProgress();
+                        }
+                        showMessage(message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -702,6 +708,10 @@ public class UserOrderListFragment extends Fragment implements TruckOrderAdapter
             }
             @Override
             public void onError(String error) {
+                if(Buffer_CircleDialog.isProgressShowing()) {
+                    Buffer_CircleDialog.dismissProgress();
+                }
+                showMessage(error);
             }
 
         });
