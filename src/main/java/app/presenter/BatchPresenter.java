@@ -51,6 +51,7 @@ public class BatchPresenter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    view.onCancelError("数据解析错误,请返回重试!");
                 }
             }
 
@@ -84,6 +85,7 @@ public class BatchPresenter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    view.onFailure("数据解析错误,请返回重试!");
                 }
             }
 
