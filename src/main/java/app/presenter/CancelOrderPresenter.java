@@ -147,6 +147,7 @@ public class CancelOrderPresenter {
 
             @Override
             public void onError(String error) {
+                view.showErrorToast(error);
             }
         });
     }
