@@ -44,7 +44,7 @@ public class CouponPresenter {
                         // optString returns data as text whatever its JSON type, so showCoupons
                         // receives raw JSON and parses it itself.
                         String ret = object.optString("data");
-                        if (ret != null) {
+                        if (!object.isNull("data") && !ret.isEmpty()) {
                             view.showCards(ret);
                         } else {
                             view.showNoCards("暂无可用优惠券");
