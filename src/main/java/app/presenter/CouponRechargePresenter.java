@@ -53,8 +53,9 @@ public class CouponRechargePresenter {
                         view.showError(obj.optString("message"));
                     }
                 } catch (JSONException e) {
-                    // A body that is not JSON is only logged; the view is not told.
+                    // A body that is not JSON is logged and reported to the view.
                     e.printStackTrace();
+                    view.showError("数据解析错误,请返回重试!");
                 }
             }
 
@@ -92,6 +93,7 @@ public class CouponRechargePresenter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    view.showError("数据解析错误,请返回重试!");
                 }
             }
 
