@@ -100,6 +100,7 @@ public class ErrandDetailPresenter2 {
                     }
 
                 } catch (JSONException e) {
+                    view.onPayError("数据解析错误,请返回重试!");
                     e.printStackTrace();
                 }
             }
