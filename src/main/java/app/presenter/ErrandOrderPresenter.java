@@ -49,7 +49,7 @@ public class ErrandOrderPresenter {
                     if (code.equals("0")) {
                         // data is handed over as JSON text, so showTask parses it itself.
                         String result = object.optString("data");
-                        if (result != null) {
+                        if (!object.isNull("data")) {
                             view.showTask(result);
                         } else {
                             view.showErrorToast(message);
@@ -59,6 +59,7 @@ public class ErrandOrderPresenter {
                     }
 
                 } catch (JSONException e) {
+                    view.showErrorToast("数据解析错误,请返回重试!");
                     e.printStackTrace();
                 }
             }
@@ -178,7 +179,7 @@ public class ErrandOrderPresenter {
 
             @Override
             public void onError(String e) {
-
+                view.showErrorToast(e);
             }
         });
     }
@@ -191,7 +192,7 @@ public class ErrandOrderPresenter {
         map.put("agreed", isAgree);
 
         // Agreement uses a fixed ApiUrls endpoint through apiService.submit and uploads no error
-        // log. Parse failures are only printed.
+        // log. Parse failures show the data-parse text.
         apiService.submit(ApiUrls.AGREE_ORDER, map, new StringCallback() {
             @Override
             public void onSuccess(String response) {
@@ -205,6 +206,7 @@ public class ErrandOrderPresenter {
                         view.showErrorToast(message);
                     }
                 } catch (JSONException e) {
+                    view.showErrorToast("数据解析错误,请返回重试!");
                     e.printStackTrace();
                 }
             }
