@@ -189,6 +189,7 @@ public class ErrandOrderPresenter2 {
         params.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
         params.put("api_version","1.0");
         params.put("order_no",orderNo);
+        params.put("fee_id",feeId);
         params.put("payment_id",paymentId);
         ApiRequest.submit(ApiConfig.apiV1 + "errand-buy/order-fee-payment", params, new StringCallback() {
             @Override
@@ -212,6 +213,7 @@ public class ErrandOrderPresenter2 {
                     }
 
                 } catch (JSONException e) {
+                    view.showPayError("数据解析错误,请返回重试!");
                     e.printStackTrace();
                 }
             }
@@ -287,6 +289,7 @@ public class ErrandOrderPresenter2 {
                     }
 
                 } catch (JSONException e) {
+                    view.showPayError("数据解析错误,请返回重试!");
                     e.printStackTrace();
                 }
             }
