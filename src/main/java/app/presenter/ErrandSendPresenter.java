@@ -141,7 +141,7 @@ public class ErrandSendPresenter {
 
             @Override
             public void onError(String ret) {
-
+                view.showErrorToast(ret);
             }
         });
     }
