@@ -61,6 +61,7 @@ public class HelpBuyPresenter {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    activity.onTokenError("数据解析错误,请返回重试!");
                 }
             }
 
