@@ -99,7 +99,8 @@ public class HelpBuyPresenter2 {
         view.setTimeText(dayIndex + hour + ":" + minute);
         // The stored value is date, space, hour:minute and ":00" seconds. Hour "09" and minute
         // "30" give "<date> 09:30:00".
-        AppUtils.PrefsHelper.putString("order_time", formattedDate + " " + hour + ":" + minute + ":00");
+        time = formattedDate + " " + hour + ":" + minute + ":00";
+        AppUtils.PrefsHelper.putString("order_time", time);
     }
 
     /**
