@@ -70,6 +70,7 @@ public class HelpGetPaymentPresenter {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    activity.showError("数据解析错误,请返回重试!");
                 }
             }
 
