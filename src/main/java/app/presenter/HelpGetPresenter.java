@@ -64,13 +64,14 @@ public class HelpGetPresenter {
                     }
 
                 } catch (JSONException e) {
+                    view.showError("获取数据失败,请重试!");
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onError(String error) {
-
+                view.showError(error);
             }
         });
     }
