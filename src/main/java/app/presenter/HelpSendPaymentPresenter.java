@@ -66,6 +66,7 @@ public class HelpSendPaymentPresenter {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					activity.showErrorToast("数据解析错误,请返回重试!");
 				}
 			}
 
