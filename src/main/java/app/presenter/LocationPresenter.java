@@ -153,7 +153,7 @@ public class LocationPresenter implements GeocodeSearch.OnGeocodeSearchListener,
                 poiList.clear();
                 for (int j = 0; j < poiResult.getPois().size(); j++) {
                     if (poiResult.getPois().get(j).getLatLonPoint() == null) {
-                        return;
+                        continue;
                     }
                     String realName = poiResult.getPois().get(j).getTitle();
                     String city = poiResult.getPois().get(j).getCityName();
@@ -242,7 +242,8 @@ public class LocationPresenter implements GeocodeSearch.OnGeocodeSearchListener,
                     if (code.equals("0")) {
                         JSONObject data = response.optJSONObject("data");
                         // The address entries are parsed from the "list" string inside "data".
-                        List<HistoryAddressBean> datas = JSON.parseArray(data.optString("list"), HistoryAddressBean.class);
+                        List<HistoryAddressBean> datas = data == null ? new ArrayList<HistoryAddressBean>()
+                                : JSON.parseArray(data.optString("list"), HistoryAddressBean.class);
                         callback.onSuccess(datas, message);
                     } else {
                         DeviceUtils.uploadErrorLog(url, params.toString(), result);
@@ -251,6 +252,7 @@ public class LocationPresenter implements GeocodeSearch.OnGeocodeSearchListener,
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onError("数据解析错误,请返回重试!");
                 }
             }
 
@@ -284,12 +286,12 @@ public class LocationPresenter implements GeocodeSearch.OnGeocodeSearchListener,
                     try {
                         jsonArray.put(center.longitude);
                         jsonArray.put(center.latitude);
-                        String city;
+                        String city = aMapLocation.getCity();
                         if (TextUtils.isEmpty(aMapLocation.getCity())) {
                             city = AppUtils.PrefsHelper.getString("city", "");
                         }
 
-                        view.onCameraChanged(center, null, address, aMapLocation.getCity());
+                        view.onCameraChanged(center, null, address, city);
                         userLocation = AppUtils.formatLatLngJson(center.latitude + "", center.longitude + "");
                         loadNearbyProviders(userLocation);
                     } catch (JSONException e) {
