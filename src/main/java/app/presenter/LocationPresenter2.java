@@ -73,7 +73,9 @@ public class LocationPresenter2 implements
         // Reverse-geocodes within a 200-meter radius of the camera target, with AMap coordinate
         // type "autonavi".
         RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, "autonavi");
-        geocodeSearch.getFromLocationAsyn(query);
+        if (geocodeSearch != null) {
+            geocodeSearch.getFromLocationAsyn(query);
+        }
 
         JSONArray jsonArray = new JSONArray();
         String locationText = "['" + center.longitude + "','" + center.latitude + "']";
