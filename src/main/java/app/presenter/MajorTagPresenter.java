@@ -69,8 +69,7 @@ public class MajorTagPresenter {
                     e.printStackTrace();
 
 
-                    // Only the list call reports parse errors to the view; the update call just
-                    // prints them.
+                    // Both the list and the update call report parse errors to the view.
                     view.showErrorMessage("数据解析错误");
                 }
             }
@@ -130,7 +129,7 @@ public class MajorTagPresenter {
                 } catch (JSONException e) {
                     e.printStackTrace();
 
-
+                    view.showErrorMessage("数据解析错误");
                 }
             }
 
