@@ -87,8 +87,9 @@ public class MotoOrderPresenter {
 
 
                 } catch (JSONException e) {
-                    // Parse failures reach neither showOrderDetail nor showLoadError.
+                    // Parse failures are reported through showLoadError.
                     e.printStackTrace();
+                    view.showLoadError("数据解析错误,请返回重试!");
                 }
 
 
@@ -145,6 +146,7 @@ public class MotoOrderPresenter {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    view.showDeleteError("数据解析错误,请返回重试!");
                 }
 
 
