@@ -57,10 +57,10 @@ public class OrderPaymentPresenter {
 
                     if (code.equals("0")) {
 
-                        // optString returns "" when "data" is absent, so the view then receives an
-                        // empty string.
+                        // optString returns "" when "data" is absent, so absence is tested with
+                        // isNull and then shows the message.
                         String data = object.optString("data");
-                        if (data != null) {
+                        if (!object.isNull("data")) {
                             view.showOrderData(data);
                         } else {
                             view.showError(message);
@@ -72,9 +72,10 @@ public class OrderPaymentPresenter {
                     }
 
                 } catch (JSONException e) {
-                    // On a parse failure the view gets no callback; only the stack trace is
-                    // printed.
+                    // On a parse failure the view is told through showError; the stack trace is
+                    // also printed.
                     e.printStackTrace();
+                    view.showError("数据解析错误,请返回重试!");
                 }
             }
 
@@ -113,7 +114,7 @@ public class OrderPaymentPresenter {
                     if (code.equals("0")) {
 
                         String data = object.optString("data");
-                        if (data != null) {
+                        if (!object.isNull("data")) {
                             view.showOrderData(data);
                         } else {
                             view.showError(message);
@@ -247,7 +248,7 @@ public class OrderPaymentPresenter {
             @Override
             public void onError(String t) {
 
-
+                view.showError(t);
             }
         });
 
@@ -283,7 +284,7 @@ public class OrderPaymentPresenter {
                     if (code.equals("0")) {
 
                         String data = object.optString("data");
-                        if (data != null) {
+                        if (!object.isNull("data")) {
                             view.showOrderStatus(data);
                         } else {
                             view.showError(message);
