@@ -48,12 +48,13 @@ public class SetPayPwdPresenter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    view.showMessage2("数据解析错误,请返回重试!");
                 }
             }
 
             @Override
             public void onError(String e) {
-
+                view.showMessage2(e);
             }
         });
     }
@@ -86,12 +87,13 @@ public class SetPayPwdPresenter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    view.showMessage2("数据解析错误,请返回重试!");
                 }
             }
 
             @Override
             public void onError(String e) {
-
+                view.showMessage2(e);
             }
         });
     }
