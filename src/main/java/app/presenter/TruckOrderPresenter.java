@@ -128,7 +128,7 @@ public class TruckOrderPresenter {
                     } else {
                         DeviceUtils.uploadErrorLog(url, map.toString(), result);
 
-                        view.showError(data.getString("message"));
+                        view.showError(data != null ? data.getString("message") : message);
 
                     }
                 } catch (JSONException e) {
@@ -198,7 +198,7 @@ public class TruckOrderPresenter {
             @Override
             public void onError(String t) {
 
-
+                view.showError(t);
             }
         });
 
