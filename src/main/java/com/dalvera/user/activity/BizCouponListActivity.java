@@ -116,6 +116,9 @@ public class BizCouponListActivity extends AppCompatActivity implements View.OnC
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                page = 1;
+                coupons.clear();
+                adapter.notifyDataSetChanged();
                 loadCoupons();
             }
         });
@@ -134,12 +137,11 @@ public class BizCouponListActivity extends AppCompatActivity implements View.OnC
                     if (!isLoading) {
                         isLoading = true;
                         // The load waits one second after the footer is shown. isLoading is
-                        // cleared as soon as the request is sent, not when the response arrives.
+                        // cleared when the response arrives.
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 loadCoupons();
-                                isLoading = false; // 重置加载标志位
                             }
                         }, 1000);
                     }
@@ -169,6 +171,7 @@ public class BizCouponListActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public void onSuccess(String result) {
+                isLoading = false; // 重置加载标志位
                 try {
                     // Stop the refresh spinner whatever code the response carries.
                     if (swipeRefreshLayout.isRefreshing()) {
@@ -201,6 +204,8 @@ public class BizCouponListActivity extends AppCompatActivity implements View.OnC
                                     newCoupons = JSON.parseArray(data.optString("list"), UserCardBean.class);
                                     coupons.addAll(newCoupons);
                                     adapter.notifyDataSetChanged();
+                                    emptyLayout.setVisibility(View.GONE);
+                                    recyclerView.setVisibility(View.VISIBLE);
                                     // page only advances after a non-empty list has been appended.
                                     page++;   //请求下一页
                                     PostDataBean postDataBean = new PostDataBean();
@@ -254,6 +259,10 @@ public class BizCouponListActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public void onError(String errorMessage) {
+                isLoading = false; // 重置加载标志位
+                if (swipeRefreshLayout.isRefreshing()) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
                 if (Buffer_CircleDialog.isProgressShowing()) {
                     Buffer_CircleDialog.dismissProgress();
                 }
@@ -275,6 +284,12 @@ public class BizCouponListActivity extends AppCompatActivity implements View.OnC
                 startActivity(intent);
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }
