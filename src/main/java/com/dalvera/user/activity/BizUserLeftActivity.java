@@ -407,6 +407,9 @@ public class BizUserLeftActivity extends SwipeBackActivity implements View.OnCli
                         // This replaces the whole list. renderLinks clears the container first, so
                         // reloading never duplicates entries.
                         linkList = JSON.parseArray(data.optString("link"), LinkBean.class);
+                        if (linkList == null) {
+                            linkList = new ArrayList<>();
+                        }
                         renderLinks(linkList);
 
                     } else {
@@ -600,8 +603,8 @@ public class BizUserLeftActivity extends SwipeBackActivity implements View.OnCli
                 try {
                     // Glide's get() blocks until the bitmap is ready, so this must run on the io
                     // scheduler set below. The 375 by 490 size is the requested pixel size of the
-                    // saved image. If it fails, nothing is emitted and the subscriber's onError
-                    // never runs, so no toast appears.
+                    // saved image. If it fails, the error is passed to the subscriber's onError,
+                    // which shows the failure toast.
                     emitter.onNext(Glide.with(BizUserLeftActivity.this)
                             .asBitmap()
                             .load(downloadCode)
@@ -610,8 +613,10 @@ public class BizUserLeftActivity extends SwipeBackActivity implements View.OnCli
                     emitter.onCompleted();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    emitter.onError(e);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    emitter.onError(e);
                 }
             }
         });
