@@ -138,23 +138,25 @@ public class BizWalletActivity extends AppCompatActivity implements View.OnClick
                         JSONObject total = extend.optJSONObject("total");
                         // optDouble returns NaN when "num" is missing. NaN != 0 is true, so the
                         // html is shown in that case.
-                        double num = total.optDouble("num");
+                        double num = total != null ? total.optDouble("num") : 0;
                         if(num != 0){
                             extendText.setText(TagSoupHtml.fromHtml(html));
                         }
                     }
 
 
-                    money = info.optString("money");
-                    income = info.optString("income");
-                    expend = info.optString("expend");
-                    balanceText.setText(money);
-                    incomeText.setText(income);
-                    expandText.setText(expend);
+                    if (info != null) {
+                        money = info.optString("money");
+                        income = info.optString("income");
+                        expend = info.optString("expend");
+                        balanceText.setText(money);
+                        incomeText.setText(income);
+                        expandText.setText(expend);
+                    }
 
                     // An empty special array shows the placeholder text instead of the rolling
                     // view.
-                    if(jsonObject.optJSONArray("special").toString().equals("[]")){
+                    if(jsonObject.optJSONArray("special") == null || jsonObject.optJSONArray("special").toString().equals("[]")){
                         contentText.setVisibility(View.VISIBLE);
                         contentText.setText("暂无优惠信息");
                     } else{
