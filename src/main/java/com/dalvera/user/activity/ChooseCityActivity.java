@@ -200,7 +200,7 @@ public class ChooseCityActivity  extends Activity
                     if (status.equals("0")) {
                         // When there are no POIs, the toast is shown and the previous results stay
                         // on screen.
-                        if (TextUtils.isEmpty(ADM_object.optString("pois"))) {
+                        if (ADM_object == null || TextUtils.isEmpty(ADM_object.optString("pois"))) {
                             ToastUtils.showShortToast(ChooseCityActivity.this, "附近无该地址数据!");
                             return;
                         }
@@ -208,6 +208,7 @@ public class ChooseCityActivity  extends Activity
                         // response.
                         if (searchResults != null) {
                             searchResults.clear();
+                            adapter.notifyDataSetChanged();
                         }
                         gdAddresses =
                                 JSON.parseArray(ADM_object.optString("pois"), GdAddressBean.class);
@@ -218,6 +219,7 @@ public class ChooseCityActivity  extends Activity
 
                         for (int i = 0; i < itemCount; i++) {
                             if(gdAddresses.get(i).name==null){
+                                adapter.notifyDataSetChanged();
                                 return;
                             }
                             String cName = gdAddresses.get(i).name;
