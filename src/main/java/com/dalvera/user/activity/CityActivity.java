@@ -262,6 +262,7 @@ public class CityActivity extends Activity implements View.OnClickListener, Text
                         DeviceUtils.uploadErrorLog(url, params.toString(), response);
                     }
                 } catch (Exception e) {
+                    Log.e("CityActivity", "Fail to parse city config", e);
                 }
             }
             @Override
@@ -281,16 +282,17 @@ public class CityActivity extends Activity implements View.OnClickListener, Text
     }
 
     private class CitySearchTask extends AsyncTask<String, Void, String> {
+        private final List<WheelItem> matches = new ArrayList<>();
+        private boolean searching;
 
         @Override
         protected String doInBackground(String... arg0) {
-            searchResults.clear();
             String aquery = arg0[0];
             // An empty query turns search mode off, and onPostExecute restores the full sectioned
             // list.
-            inSearchMode = (aquery.length() > 0);
+            searching = (aquery.length() > 0);
 
-            if (inSearchMode) {
+            if (searching) {
                 for (WheelItem item : cities) {
                     CityItem city = (CityItem) item;
                     boolean nameMatch = city.getFullName().toUpperCase()
@@ -300,7 +302,7 @@ public class CityActivity extends Activity implements View.OnClickListener, Text
                     boolean nickNameMatch = city.getNickName().contains(aquery);
 
                     if (nameMatch || nickNameMatch)
-                        searchResults.add(item);
+                        matches.add(item);
                 }
             }
             return null;
@@ -308,6 +310,11 @@ public class CityActivity extends Activity implements View.OnClickListener, Text
 
         @Override
         protected void onPostExecute(final String result) {
+            if (listView == null) {
+                return;
+            }
+            searchResults = matches;
+            inSearchMode = searching;
             synchronized (lock) {
                 if (inSearchMode) {
                     SectionedListAdapter acityAdapter = new CityListAdapter(
