@@ -149,7 +149,7 @@ public class CommentActivity extends Activity implements CompoundButton.OnChecke
      */
     @Override
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        if (!isChecked) {
+        if (!isChecked && !anyBoxChecked()) {
             selectedTagIds.clear();
         }
 
@@ -206,6 +206,7 @@ public class CommentActivity extends Activity implements CompoundButton.OnChecke
                 App.helper.finishActivity(UserOrderPay.class);
                 if (jumpActivity != null) {
                     App.helper.startActivity(jumpActivity, orderId);
+                    jumpActivity = null;
                     // needFinish makes finish() run when the 500ms animation ends, after the
                     // target activity has been started.
                     animateTranslation(translationY, rootHeight, rootLayout, 500, true);
@@ -284,7 +285,7 @@ public class CommentActivity extends Activity implements CompoundButton.OnChecke
     protected void onDestroy() {
         super.onDestroy();
         App.helper.removeActivity(this);
-        // The jump target is cleared only when one was passed in.
+        // The jump target is cleared only when one was passed in and not started on close.
         if (jumpActivity != null) App.helper.finishActivity(jumpActivity);
     }
 
@@ -329,10 +330,11 @@ public class CommentActivity extends Activity implements CompoundButton.OnChecke
                     // keyboard-driven resizes.
                     commentHeight = commentLayout.getHeight(); //评论模块高度
                     rootHeight = rootLayout.getHeight(); //根布局高度
-                    // This runs on every layout pass until the comment box is clicked. It moves
-                    // from rootHeight (fully below) to commentHeight. For example, with root at
-                    // 900px and comment at 600px, the panel ends at 600 and 300px stay visible.
-                    if (!otherCommentClicked)
+                    // This runs on every layout pass until the comment box is clicked or a star
+                    // is chosen. It moves from rootHeight (fully below) to commentHeight. For
+                    // example, with root at 900px and comment at 600px, the panel ends at 600 and
+                    // 300px stay visible.
+                    if (!otherCommentClicked && starLevel == 0)
                         animateTranslation(rootHeight, commentHeight, rootView, 500, false);
                 } else {
                     //评论后隐藏整个布局
@@ -607,6 +609,13 @@ public class CommentActivity extends Activity implements CompoundButton.OnChecke
         });
     }
 
+    private boolean anyBoxChecked() {
+        for (CheckBox checkBox : checkBoxes) {
+            if (checkBox.isChecked()) return true;
+        }
+        return false;
+    }
+
     private void shareTo(String platformName) {
         // When sharing was not offered, this only dismisses the dialog.
         if (shareContent != null) shareContent.share(platformName, true);
@@ -618,6 +627,13 @@ public class CommentActivity extends Activity implements CompoundButton.OnChecke
         if (!dataLoaded) {
             ToastUtils.showShortToast(getApplicationContext(), "网络异常,请检查网络");
             return;
+        }
+        //解决因点击了上一轮符合条件的checkBox而选中下一轮的checkBox
+        for (CheckBox checkBox : checkBoxes) {
+            // Unchecking fires onCheckedChanged only for boxes that were checked; each removes its
+            // tag, and the last one clears selectedTagIds. starLevel is still the previous level
+            // here, so those callbacks read the tags the boxes were checked against.
+            checkBox.setChecked(false);
         }
         // The cast truncates, so 3.5 becomes 3. The result is used as the star_num key in the
         // three maps.
@@ -634,16 +650,8 @@ public class CommentActivity extends Activity implements CompoundButton.OnChecke
         commentTitle.setTextColor(ContextCompat.getColor(this, R.color.red));
         // Precondition: a level has at most six tags, one per box in checkBoxes. If a level has
         // fewer, the later boxes keep the labels of the previous level.
-        for (int i = 0; i < starTags.get(starLevel).size(); i++) {
+        for (int i = 0; starTags.get(starLevel) != null && i < starTags.get(starLevel).size(); i++) {
             checkBoxes.get(i).setText(starTags.get(starLevel).get(i));
-        }
-
-        //解决因点击了上一轮符合条件的checkBox而选中下一轮的checkBox
-        for (CheckBox checkBox : checkBoxes) {
-            // Unchecking fires onCheckedChanged only for boxes that were checked, and that clears
-            // selectedTagIds. Because starLevel is already the new level here, any tag lookup made
-            // by those callbacks reads the new level's tags.
-            checkBox.setChecked(false);
         }
 
     }
