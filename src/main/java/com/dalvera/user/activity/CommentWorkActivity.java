@@ -109,18 +109,16 @@ public class CommentWorkActivity extends Activity implements CompoundButton.OnCh
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Unchecking any box empties the whole selection before the remove below.
-        if (!isChecked) {
-            selectedTags.clear();
-        }
         String key = (String) buttonView.getText();
         String tagId = null;
         int viewId = buttonView.getId();
-        // Box n maps to index n-1 of the current star's tag list, so that list needs at least as
-        // many entries as the highest box pressed, or get throws IndexOutOfBoundsException.
-        // Nothing is recorded while no star is selected or its data is missing.
+        // Box n maps to index n-1 of the current star's tag list; boxes beyond that list's size
+        // are ignored. Nothing is recorded while no star is selected or its data is missing.
         if (stars != null && stars.get(selectedStar) != null) {
             List<EvaluateTag> tag = stars.get(selectedStar).getEvaluate_tag();
+            if (checkBoxes.indexOf(buttonView) >= tag.size()) {
+                return;
+            }
             switch (viewId) {
                 case R.id.cb_comment1:
                     tagId = String.valueOf(tag.get(0).getTag_id());
@@ -272,13 +270,14 @@ public class CommentWorkActivity extends Activity implements CompoundButton.OnCh
             public void onGlobalLayout() {
                 // Runs on every layout pass. Before submitting, it keeps the root pushed down by
                 // the comment layout's height, hiding that part until a star is picked, but stops
-                // once the edit box has been clicked. After submitting, it slides back to 0.
+                // once the edit box has been clicked or a star picked, and does not restart while
+                // already there. After submitting, it slides back to 0.
                 if (!submitted) {
                     commentLayoutHeight = commentLayout.getHeight();
                     // rootLayout and rootView are bound to the same view, ll_activity_root, so
                     // this is also rootView's height.
                     rootLayoutHeight = rootLayout.getHeight();
-                    if (!editFocused) {
+                    if (!editFocused && selectedStar == 0 && currentTranslationY != commentLayoutHeight) {
                         animateTranslation(rootLayoutHeight, commentLayoutHeight, rootView, 500, false);
                     }
                 } else {
@@ -386,8 +385,8 @@ public class CommentWorkActivity extends Activity implements CompoundButton.OnCh
                     String status = jsonObject.optString("status");
                     if (status.equals("200")) {
                         String code = jsonObject.optString("code");
-                        // With status 200 and a non-zero code, nothing happens: dataLoaded stays
-                        // false and no message is shown.
+                        // With status 200 and a non-zero code, dataLoaded stays false and the
+                        // message is shown.
                         if (code.equals("0")) {
                             try {
                                 Object object = JSON.parseObject(jsonObject.optString("data").toString(), CommentBean.class);
@@ -414,6 +413,9 @@ public class CommentWorkActivity extends Activity implements CompoundButton.OnCh
                                 dataLoaded = false;
                                 handleError(jsonObject.optString("message"));
                             }
+                        } else {
+                            dataLoaded = false;
+                            handleError(jsonObject.optString("message"));
                         }
                     } else {
                         dataLoaded = false;
@@ -422,6 +424,7 @@ public class CommentWorkActivity extends Activity implements CompoundButton.OnCh
                 } catch (JSONException e) {
                     dataLoaded = false;
                     e.printStackTrace();
+                    ToastUtils.showShortToast(getApplicationContext(), "网络异常,请检查网络");
                 }
             }
 
@@ -620,8 +623,8 @@ public class CommentWorkActivity extends Activity implements CompoundButton.OnCh
             ToastUtils.showShortToast(getApplicationContext(), "网络异常,请检查网络");
             return;
         }
-        // The cast truncates, so a rating of 3.5 is stored as 3. The result must be a star_num
-        // that loadEvaluate stored, or the map lookups below return null.
+        // The cast truncates, so a rating of 3.5 is stored as 3. For a star_num that loadEvaluate
+        // did not store, the map lookups below return null and no label changes.
         selectedStar = (int) rating;
         // Slides the panel up only while its target is still the hidden offset. The float is
         // compared with an int height, so the two must match exactly.
@@ -632,14 +635,15 @@ public class CommentWorkActivity extends Activity implements CompoundButton.OnCh
         titleText.setTextColor(getResources().getColor(R.color.orange));
         // Only the first n boxes get new text, where n is this star's tag count; any boxes beyond
         // it keep their earlier labels.
-        for (int i = 0; i < starTagNames.get(selectedStar).size(); i++) {
+        for (int i = 0; starTagNames.get(selectedStar) != null && i < starTagNames.get(selectedStar).size(); i++) {
             checkBoxes.get(i).setText(starTagNames.get(selectedStar).get(i));
         }
-        // Unchecking a checked box calls onCheckedChanged, which clears selectedTags; boxes that
-        // are already unchecked fire no callback.
+        // All boxes are unchecked and selectedTags is cleared, so no tag of an earlier star
+        // remains selected.
         for (CheckBox cb : checkBoxes) {
             cb.setChecked(false);
         }
+        selectedTags.clear();
     }
 
     /**
