@@ -66,6 +66,7 @@ public class Coupons extends BaseStatusBarActivity implements View.OnClickListen
 
             @Override
             public void onSuccess(String response) {
+                loadingMore = false;
                 try {
                     // The spinner is dismissed before parsing so it also closes when the response
                     // is not valid JSON.
@@ -131,6 +132,7 @@ public class Coupons extends BaseStatusBarActivity implements View.OnClickListen
 
             @Override
             public void onError(String error) {
+                loadingMore = false;
                 if(Buffer_CircleDialog.isProgressShowing()){
                     Buffer_CircleDialog.dismissProgress();
                 }
@@ -198,8 +200,8 @@ public class Coupons extends BaseStatusBarActivity implements View.OnClickListen
                     adapter.setFootMessage( getString(R.string.data_loading));
                     adapter.setFootVisibility(true);
                     // The flag stops repeated idle events from queueing several delayed loads. It
-                    // is cleared as soon as the request is sent, so it spans the one-second delay,
-                    // not the response.
+                    // is cleared when the response arrives, so it spans the one-second delay and
+                    // the request.
                     if (!loadingMore) {
                         loadingMore = true;
                         handler.postDelayed(new Runnable() {
@@ -207,7 +209,6 @@ public class Coupons extends BaseStatusBarActivity implements View.OnClickListen
                             public void run() {
                                 loadCoupons();
                                 Log.d("test", "load more completed");
-                                loadingMore = false;
                             }
                         }, 1000);
                     }
@@ -248,6 +249,7 @@ public class Coupons extends BaseStatusBarActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
