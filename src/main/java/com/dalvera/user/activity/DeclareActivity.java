@@ -47,7 +47,7 @@ public class DeclareActivity extends Activity implements View.OnClickListener {
         public void onReceivedTitle(WebView webView, String s) {
             super.onReceivedTitle(webView, s);
             // An empty page title falls back to the default heading.
-            if (!s.equals("")) {
+            if (!s.equals("") && !s.equals("about:blank") && !s.equals(webView.getUrl())) {
                 titleView.setText(s);
             } else {
                 titleView.setText("说明");
