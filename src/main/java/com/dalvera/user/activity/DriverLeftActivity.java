@@ -307,6 +307,9 @@ public class DriverLeftActivity extends SwipeBackActivity implements View.OnClic
                         // The link list is replaced as a whole by the server's list, not merged
                         // with it.
                         links = JSON.parseArray(data.optString("link"), LinkBean.class);
+                        if (links == null) {
+                            links = new ArrayList<>();
+                        }
                         renderLinks(links);
                     } else {
                         ToastUtils.showShortToast(DriverLeftActivity.this, message);
@@ -348,8 +351,10 @@ public class DriverLeftActivity extends SwipeBackActivity implements View.OnClic
                     emitter.onCompleted();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    emitter.onError(e);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    emitter.onError(e);
                 }
             }
         });
@@ -398,6 +403,7 @@ public class DriverLeftActivity extends SwipeBackActivity implements View.OnClic
                 handleBannerJump(jumpTypes.get(4),miniappIds.get(4),miniappPaths.get(4),jumpUrls.get(4));
                 break;
             default:
+                handleBannerJump(jumpTypes.get(position),miniappIds.get(position),miniappPaths.get(position),jumpUrls.get(position));
                 break;
         }
     }
