@@ -152,9 +152,11 @@ public class EditAddressActivity extends SwipeBackActivity implements View.OnCli
                         }
                         addressAdapter.notifyDataSetChanged();
                     }else {
-                        // The request parameters, including access_token, and the raw response are
+                        // The request parameters, except access_token, and the raw response are
                         // uploaded as an error log.
-                        DeviceUtils.uploadErrorLog(url,params.toString(),result);
+                        Map<String, String> logParams = new HashMap<>(params);
+                        logParams.remove("access_token");
+                        DeviceUtils.uploadErrorLog(url,logParams.toString(),result);
                         ToastUtils.showShortToast(EditAddressActivity.this,message);
                     }
 
