@@ -45,9 +45,9 @@ public class EventActivity extends BaseActivity {
         swipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
 
         String city = AppUtils.PrefsHelper.getString("city", "");
-        // Built from the stored domain and city, with the stored "key" value appended directly
-        // after the city value.
-        webUrl =  AppUtils.PrefsHelper.getString("web_view_domain", "") + "/activity/user-activity-list?city="+city+ AppUtils.PrefsHelper.getString("key", "");
+        // Built from the stored domain and city, with the stored "key" value passed as the
+        // session_key parameter.
+        webUrl =  AppUtils.PrefsHelper.getString("web_view_domain", "") + "/activity/user-activity-list?city="+city+ "&session_key=" + AppUtils.PrefsHelper.getString("key", "");
 
         View title_all = findViewById(R.id.title_all);
         backButton = title_all.findViewById(R.id.btn_back);
