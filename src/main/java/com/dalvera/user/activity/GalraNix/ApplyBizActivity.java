@@ -93,14 +93,15 @@ public class ApplyBizActivity extends BaseStatusBarActivity implements View.OnCl
                     }
 
                 } catch (JSONException e) {
-                    // Parse failures are only printed and the user sees nothing.
+                    // Parse failures are printed and a short toast is shown.
                     e.printStackTrace();
+                    ToastUtils.showShortToast(ApplyBizActivity.this,"数据解析失败");
                 }
             }
 
             @Override
             public void onError(String error) {
-
+                ToastUtils.showShortToast(ApplyBizActivity.this,error);
             }
         });
 
