@@ -219,9 +219,10 @@ public class BizBillDetailActivity extends AppCompatActivity implements View.OnC
                         }else if (iconType.equals("7")){
                             //取消
                             imgType.setImageResource(R.drawable.cancelorderlist_icon);
+                            tvDealType.setTextColor(Color.parseColor("#FE3030"));
+                            if (value.optJSONObject("order") != null){
                             orderDetail = JSON.parseObject(value.optJSONObject("order").toString(), BizOrderDetailBean.class);
                             //加载订单详情
-                            tvDealType.setTextColor(Color.parseColor("#FE3030"));
                             tvOrderType.setText(orderDetail.getOrder_name());
                             tvOrderNo.setText(orderDetail.getOrder_no());
                             tvOrderTime.setText(orderDetail.getOrder_time());
@@ -232,6 +233,10 @@ public class BizBillDetailActivity extends AppCompatActivity implements View.OnC
                                 tvCoupon.setText("- ￥ "+orderDetail.getDiscount());
                             }else {
                                 rlCoupon.setVisibility(View.GONE);
+                            }
+                            }else {
+                                llArea3.setVisibility(View.GONE);
+                                llView.setVisibility(View.GONE);
                             }
                         }
                     }
