@@ -314,6 +314,7 @@ public class BizReqAddrActivity extends AppCompatActivity implements AddressView
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationUtils.stopLocation();
         mapView.onDestroy();
     }
 
