@@ -100,6 +100,7 @@ public class GalraNixAllCardActivity extends BaseStatusBarActivity implements
 
     @Override
     public void onError(String msg) {
+        waitingPay = false;
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
         }
