@@ -191,11 +191,11 @@ public class GalraNixCommentActivity extends Activity implements CompoundButton.
             public void onGlobalLayout() {
                 // Before submission the panel slides up from below and stops offset by the comment
                 // layout's height. This repeats on every pass until the comment box has been
-                // tapped.
+                // tapped or a star chosen.
                 if (!commentSubmitted) {
                     commentLayoutHeight = commentLayout.getHeight();//获取该布局全部高度，根据布局中子视图的高度
                     rootLayoutHeight = activityRootLayout.getHeight();
-                    if (!otherCommentFocused) {
+                    if (!otherCommentFocused && starLevel == 0) {
                         animateTranslation(rootLayoutHeight, commentLayoutHeight, rootView, 500, false);
                     }
                 } else {
@@ -290,35 +290,31 @@ public class GalraNixCommentActivity extends Activity implements CompoundButton.
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        if (!isChecked)
-        {
-            selectedTagIds.clear();
-        }
         String str = (String) buttonView.getText();
         String tagId = null;
         int rid = buttonView.getId();
         // Boxes map by position to the current level's tag list, cb_comment1 to index 0 through
-        // cb_comment6 to index 5. The list must hold an entry for every box that can be checked.
+        // cb_comment6 to index 5. Boxes beyond the list's size yield no tag id.
         if (evaluateStars != null && evaluateStars.get(starLevel) != null) {//保证数据不为空再做下面的操作
             List<EvaluateTag> list = evaluateStars.get(starLevel).getEvaluate_tag();
             switch (rid) {
                 case R.id.cb_comment1:
-                    tagId = String.valueOf(list.get(0).getTag_id());
+                    tagId = tagIdAt(list, 0);
                     break;
                 case R.id.cb_comment2:
-                    tagId = String.valueOf(list.get(1).getTag_id());
+                    tagId = tagIdAt(list, 1);
                     break;
                 case R.id.cb_comment3:
-                    tagId = String.valueOf(list.get(2).getTag_id());
+                    tagId = tagIdAt(list, 2);
                     break;
                 case R.id.cb_comment4:
-                    tagId = String.valueOf(list.get(3).getTag_id());
+                    tagId = tagIdAt(list, 3);
                     break;
                 case R.id.cb_comment5:
-                    tagId = String.valueOf(list.get(4).getTag_id());
+                    tagId = tagIdAt(list, 4);
                     break;
                 case R.id.cb_comment6:
-                    tagId = String.valueOf(list.get(5).getTag_id());
+                    tagId = tagIdAt(list, 5);
                     break;
                 default:
                     break;
@@ -326,7 +322,9 @@ public class GalraNixCommentActivity extends Activity implements CompoundButton.
             // A checked box turns orange and adds its id; an unchecked one turns gray and drops
             // its id.
             if (isChecked) {
-                selectedTagIds.add(tagId);
+                if (tagId != null) {
+                    selectedTagIds.add(tagId);
+                }
                 buttonView.setTextColor(getResources().getColor(R.color.orange));
             } else {
                 selectedTagIds.remove(tagId);
@@ -334,6 +332,10 @@ public class GalraNixCommentActivity extends Activity implements CompoundButton.
             }
         }
 
+    }
+
+    private String tagIdAt(List<EvaluateTag> list, int i) {
+        return list != null && i < list.size() ? String.valueOf(list.get(i).getTag_id()) : null;
     }
 
     @Override
@@ -403,16 +405,17 @@ public class GalraNixCommentActivity extends Activity implements CompoundButton.
         }
         commentTitleText.setText(starTitles.get(starLevel));
         commentTitleText.setTextColor(getResources().getColor(R.color.orange));
-        // tagNames needs an entry for every level the bar can report. Boxes beyond that level's
-        // tag count keep their previous text.
-        for (int i=0; i<tagNames.get(starLevel).size(); i++) {
+        // A level without an entry in tagNames changes no text. Boxes beyond that level's tag
+        // count keep their previous text.
+        for (int i=0; tagNames.get(starLevel) != null && i<tagNames.get(starLevel).size(); i++) {
             checkBoxes.get(i).setText(tagNames.get(starLevel).get(i));
         }
-        // Unchecking a checked box fires onCheckedChanged, which clears selectedTagIds. Tags
+        // All boxes are unchecked and selectedTagIds is cleared. Tags
         // picked at the old level are therefore not carried over.
         for (CheckBox checkBox: checkBoxes) {
             checkBox.setChecked(false);//每次更改星级时，所有checkbox取消已选
         }
+        selectedTagIds.clear();
     }
 
     /**
