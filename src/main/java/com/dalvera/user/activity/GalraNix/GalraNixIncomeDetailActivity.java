@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.graphics.ColorUtils;
@@ -91,8 +92,8 @@ public class GalraNixIncomeDetailActivity extends AppCompatActivity implements I
     private TextView expandTotalView;
     private LinearLayoutManager layoutManager;
     /**
-     * loading is true from when a next-page load is scheduled until the delayed runnable has
-     * called loadIncomeList.
+     * loading is true from when a next-page load is scheduled until the response to the latest
+     * request has arrived.
      */
     private boolean loading, finished = false;
     /**
@@ -100,6 +101,8 @@ public class GalraNixIncomeDetailActivity extends AppCompatActivity implements I
      * have been appended.
      */
     private int page = 1, lastVisiblePosition;
+    // Incremented for every request. Only the response to the latest request is applied.
+    private int requestSeq;
     private IncomeDetailAdapter adapter;
     private List<GalraNixIncomeBean> incomeList = new ArrayList<>();
     private String expandType = "";//收支类型，默认为“” 全部  1 收入, 2 支出
@@ -149,6 +152,7 @@ public class GalraNixIncomeDetailActivity extends AppCompatActivity implements I
             page = 1;
             // With no Calendar in the result, the list still reloads with the unchanged filters.
             incomeList.clear();
+            adapter.notifyDataSetChanged();
             loadIncomeList();
         }
     }
@@ -162,6 +166,12 @@ public class GalraNixIncomeDetailActivity extends AppCompatActivity implements I
         initView();
         initData();
         initScrollListener();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
@@ -221,6 +231,7 @@ public class GalraNixIncomeDetailActivity extends AppCompatActivity implements I
                             tvDate.setText("" + formatText);
                             page = 1;
                             incomeList.clear();
+                            adapter.notifyDataSetChanged();
                             loadIncomeList();
                         }
                     }
@@ -270,6 +281,7 @@ public class GalraNixIncomeDetailActivity extends AppCompatActivity implements I
                             // 重新生成列表
                             page = 1;
                             incomeList.clear();
+                            adapter.notifyDataSetChanged();
                             loadIncomeList();
                         }
                     });
@@ -326,6 +338,7 @@ public class GalraNixIncomeDetailActivity extends AppCompatActivity implements I
                             // 重新生成列表
                             page = 1;
                             incomeList.clear();
+                            adapter.notifyDataSetChanged();
                             loadIncomeList();
                         }
                     });
@@ -386,6 +399,7 @@ public class GalraNixIncomeDetailActivity extends AppCompatActivity implements I
         // Requests one page using the current filter fields and page. Results are appended to
         // incomeList, so callers starting a new query reset page to 1 and clear the list first.
         final String url = ApiConfig.apiV1 + "wallet/biz-bill-list";
+        final int seq = ++requestSeq;
         final HashMap<String, String> params = new HashMap<>();
         // The token is read from the "key" preference, empty if absent.
         params.put("access_token", AppUtils.PrefsHelper.getString("key", ""));
@@ -401,11 +415,20 @@ public class GalraNixIncomeDetailActivity extends AppCompatActivity implements I
         ApiRequest.postWithRetry(url, params, new StringCallback() {
             @Override
             public void onError(String message) {
-
+                if (seq != requestSeq) {
+                    return;
+                }
+                loading = false;
+                adapter.setFootVisible(false);
+                Toast.makeText(GalraNixIncomeDetailActivity.this, message, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(String result) {
+                if (seq != requestSeq) {
+                    return;
+                }
+                loading = false;
                 try {
                     final JSONObject object = new JSONObject(result);
                     String code = object.optString("code");
@@ -486,8 +509,8 @@ public class GalraNixIncomeDetailActivity extends AppCompatActivity implements I
                     Log.d("test", "loading executed");
                     // The footer is shown at once as a loading hint, before the delayed request.
                     adapter.setFootVisible(true);
-                    // loading covers only the 1 s delay, not the network round trip. It is cleared
-                    // right after the request is sent.
+                    // loading covers the 1 s delay and the network round trip. It is cleared
+                    // when the response to the latest request arrives.
                     if (!loading) {
                         loading = true;
                         // 延时1s加载下一页
@@ -498,7 +521,6 @@ public class GalraNixIncomeDetailActivity extends AppCompatActivity implements I
                                     return;
                                 }
                                 loadIncomeList();
-                                loading = false;
                             }
                         }, 1000);
 
