@@ -55,6 +55,7 @@ public class GalraNixInstallActivity extends BaseStatusBarActivity implements Vi
         if (info == null) {
             version2 = "";
             tv_version.setText("获取版本号失败");
+            return;
         } else {
             // A version name of three characters or fewer is replaced by the fixed "200". Longer
             // names are shown as they are. For example, "2.1" shows as v200 and "2.1.5" shows as
@@ -274,10 +275,7 @@ public class GalraNixInstallActivity extends BaseStatusBarActivity implements Vi
                                     @Override
                                     public void onClick(View v) {
                                         UpdateDialog.dismissUpdate();
-                                        // optString returns an empty string for a missing key, so
-                                        // a response without a url passes "" on to
-                                        // UpdateAppActvity.
-                                        if (url == null) {
+                                        if (url == null || url.isEmpty()) {
                                             return;
                                         } else {
                                             Intent i = new Intent(GalraNixInstallActivity.this, UpdateAppActvity.class);
@@ -318,6 +316,5 @@ public class GalraNixInstallActivity extends BaseStatusBarActivity implements Vi
 
     private void showToast(String message) {
         ToastUtils.showShortToast(GalraNixInstallActivity.this, message);
-        Toast.makeText(GalraNixInstallActivity.this, message, Toast.LENGTH_SHORT).show();
     }
 }
