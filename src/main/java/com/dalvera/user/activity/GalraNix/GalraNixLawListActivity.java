@@ -47,6 +47,7 @@ public class GalraNixLawListActivity extends BaseStatusBarActivity implements Vi
         PackageInfo info = getPackageInfo3();
         if (info == null) {
             tv_version.setText("获取版本号失败");
+            return;
         } else {
             int code = info.versionCode;
             // The same rule as the settings screen applies: a name of three characters or fewer,
