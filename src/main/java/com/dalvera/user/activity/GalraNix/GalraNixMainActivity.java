@@ -75,6 +75,9 @@ public class GalraNixMainActivity extends BaseStatusBarActivity implements View.
      * sub-tab. Later events and push refreshes act on this new instance.
      */
     private void updateCurrentFragment(int currentTab) {
+        if (currentFragment.isAdded()) {
+            fragmentManager.beginTransaction().remove(currentFragment).commitAllowingStateLoss();
+        }
         currentFragment = MyOrderFragment.newInstance(currentTab);
         fragments.set(0, currentFragment);
     }
@@ -98,9 +101,24 @@ public class GalraNixMainActivity extends BaseStatusBarActivity implements View.
 
     @Override
     protected void initData() {
-        currentFragment = MyOrderFragment.newInstance(0);
-        secondFragment = CreateGalraNixFragment.newInstance();
-        thirdFragment = GalraNixMineFragment.newInstance();
+        currentFragment = (MyOrderFragment) fragmentManager.findFragmentByTag("tab0");
+        if (currentFragment == null) {
+            currentFragment = MyOrderFragment.newInstance(0);
+        } else {
+            fragmentManager.beginTransaction().hide(currentFragment).commitAllowingStateLoss();
+        }
+        secondFragment = (CreateGalraNixFragment) fragmentManager.findFragmentByTag("tab1");
+        if (secondFragment == null) {
+            secondFragment = CreateGalraNixFragment.newInstance();
+        } else {
+            fragmentManager.beginTransaction().show(secondFragment).commitAllowingStateLoss();
+        }
+        thirdFragment = (GalraNixMineFragment) fragmentManager.findFragmentByTag("tab2");
+        if (thirdFragment == null) {
+            thirdFragment = GalraNixMineFragment.newInstance();
+        } else {
+            fragmentManager.beginTransaction().hide(thirdFragment).commitAllowingStateLoss();
+        }
 
         fragments.add(currentFragment);
         fragments.add(secondFragment);
@@ -139,7 +157,7 @@ public class GalraNixMainActivity extends BaseStatusBarActivity implements View.
 
             if (!to.isAdded()) {
                 fragmentTransaction.hide(from);
-                fragmentTransaction.add(R.id.frag_ment, to);
+                fragmentTransaction.add(R.id.frag_ment, to, "tab" + index);
             } else {
                 fragmentTransaction.hide(from);
                 fragmentTransaction.show(to);
@@ -147,7 +165,7 @@ public class GalraNixMainActivity extends BaseStatusBarActivity implements View.
 
         } else {
             if (!to.isAdded()) {
-                fragmentTransaction.add(R.id.frag_ment, to);
+                fragmentTransaction.add(R.id.frag_ment, to, "tab" + index);
                 fragmentTransaction.show(to);
             }
         }
@@ -205,6 +223,7 @@ public class GalraNixMainActivity extends BaseStatusBarActivity implements View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         GeTuiListenerHolder.clearListener(this);
     }
 
@@ -228,6 +247,7 @@ public class GalraNixMainActivity extends BaseStatusBarActivity implements View.
                 // order fragment.
                 updateCurrentFragment(1);
                 switchTab(0);
+                updateStatusBar();
                 img_order.setImageResource(R.drawable.tabbar_order_selected);
                 img_create_order.setImageResource(R.drawable.tabbar_placeorder_normal);
                 img_mybizsend.setImageResource(R.drawable.tabbar_personal_normal);
@@ -275,6 +295,7 @@ public class GalraNixMainActivity extends BaseStatusBarActivity implements View.
             case 2024://切换到订单页，刷新进行中
                 updateCurrentFragment(2);
                 switchTab(0);
+                updateStatusBar();
                 img_order.setImageResource(R.drawable.tabbar_order_selected);
                 img_create_order.setImageResource(R.drawable.tabbar_placeorder_normal);
                 img_mybizsend.setImageResource(R.drawable.tabbar_personal_normal);
