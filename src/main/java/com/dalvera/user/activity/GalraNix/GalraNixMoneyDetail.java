@@ -61,7 +61,7 @@ public class GalraNixMoneyDetail extends BaseStatusBarActivity implements View.O
         progressBar = (ProgressBar)findViewById(R.id.progressBar1);
         WebSettings settings = webView.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setJavaScriptEnabled(true);//设置使用够执行JS脚本
         settings.setDomStorageEnabled(true);
@@ -71,7 +71,7 @@ public class GalraNixMoneyDetail extends BaseStatusBarActivity implements View.O
         settings.setLoadWithOverviewMode(true);
         webView.getSettings().setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebChromeClient(webChromeClient);
     }
