@@ -67,6 +67,11 @@ public class GalraNixMyCouponActivity extends BaseStatusBarActivity implements V
         noUseText = findViewById(R.id.current_nouse);
         titleView = findViewById(R.id.tv_title);
         fragmentManager = getSupportFragmentManager();
+        useCouponFragment = (AvailableCardFragment) fragmentManager.findFragmentByTag("use_coupon");
+        noUseCouponFragment = (UnavailableCardFragment) fragmentManager.findFragmentByTag("nouse_coupon");
+        if (null != noUseCouponFragment) {
+            fragmentManager.beginTransaction().hide(noUseCouponFragment).commitAllowingStateLoss();
+        }
     }
     public void selectTab(int tab) {
         /*
@@ -87,7 +92,7 @@ public class GalraNixMyCouponActivity extends BaseStatusBarActivity implements V
                 /*如果fragment没有添加，先添加上*/
                 if (null == useCouponFragment) {
                     useCouponFragment = AvailableCardFragment.newInstance(totalMoney, type, isTruck);
-                    fragmentTransaction.add(R.id.content, useCouponFragment);
+                    fragmentTransaction.add(R.id.content, useCouponFragment, "use_coupon");
                 } else {
                     //如果创建了，就把fragment跳出，显示用户选择的选项卡
                     fragmentTransaction.show(useCouponFragment);
@@ -102,7 +107,7 @@ public class GalraNixMyCouponActivity extends BaseStatusBarActivity implements V
                 noUseText.setBackgroundResource(R.drawable.btn_round);
                 if (null == noUseCouponFragment) {
                     noUseCouponFragment = UnavailableCardFragment.newInstance(totalMoney, type, isTruck);
-                    fragmentTransaction.add(R.id.content, noUseCouponFragment);
+                    fragmentTransaction.add(R.id.content, noUseCouponFragment, "nouse_coupon");
                 } else {
                     fragmentTransaction.show(noUseCouponFragment);
                 }
