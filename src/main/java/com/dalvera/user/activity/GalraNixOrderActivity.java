@@ -50,10 +50,12 @@ import app.config.ApiUrls;
 import app.http.ApiRequest;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.greenrobot.eventbus.EventBus;
@@ -140,7 +142,7 @@ public class GalraNixOrderActivity extends FragmentActivity implements View.OnCl
     private double amountPayable = 0.0;
     private String unfinishedOrderType = "";
     /**
-     * The latest push payload, read by messageHandler.
+     * The latest push payload. messageHandler reads the payload carried by each message.
      */
     private JSONObject pushData;
 
@@ -150,9 +152,9 @@ public class GalraNixOrderActivity extends FragmentActivity implements View.OnCl
         @TargetApi(17)
         public void handleMessage(Message msg) {
             // pushData is assigned in onTransmitMessage before 1995 is posted. The handler reads
-            // whatever payload is stored when the message is handled.
+            // the payload carried in the message's obj.
             if (msg.what == 1995) {
-                String glx = pushData.optString("glx");
+                String glx = ((JSONObject) msg.obj).optString("glx");
                 // The glx checks are separate ifs, but each value can match only one of them. glx
                 // "2" is the only value that also changes the visible tab.
                 if (glx.equals("4")) {
@@ -211,6 +213,23 @@ public class GalraNixOrderActivity extends FragmentActivity implements View.OnCl
         wxApi = WXAPIFactory.createWXAPI(GalraNixOrderActivity.this, "YOUR_WX_APP_ID", false);
         wxApi.registerApp("YOUR_WX_APP_ID");
         this.fragmentManager = getSupportFragmentManager();
+        this.publishFragment = (OrderStatusFragment) this.fragmentManager.findFragmentByTag("publish");
+        this.issueFragment = (GalraNixOrderFragment) this.fragmentManager.findFragmentByTag("issue");
+        this.haveInHandFragment = (GalraNixStatusFragment) this.fragmentManager.findFragmentByTag("have_in_hand");
+        this.finishFragment = (GalraNixStatusFragment) this.fragmentManager.findFragmentByTag("finish");
+        this.cancelFragment = (GalraNixStatusFragment) this.fragmentManager.findFragmentByTag("cancel");
+        if (this.issueFragment != null) {
+            this.fragmentManager.beginTransaction().hide(this.issueFragment).commitAllowingStateLoss();
+        }
+        if (this.haveInHandFragment != null) {
+            this.fragmentManager.beginTransaction().hide(this.haveInHandFragment).commitAllowingStateLoss();
+        }
+        if (this.finishFragment != null) {
+            this.fragmentManager.beginTransaction().hide(this.finishFragment).commitAllowingStateLoss();
+        }
+        if (this.cancelFragment != null) {
+            this.fragmentManager.beginTransaction().hide(this.cancelFragment).commitAllowingStateLoss();
+        }
         // The pay-success receiver is registered here, before any views are looked up, and stays
         // registered until onDestroy.
         registerPayReceiver();
@@ -598,7 +617,7 @@ public class GalraNixOrderActivity extends FragmentActivity implements View.OnCl
 
                     this.publishFragment = OrderStatusFragment.newInstance(0);
 
-                    this.fragmentTransaction.add(R.id.fl_content, this.publishFragment);
+                    this.fragmentTransaction.add(R.id.fl_content, this.publishFragment, "publish");
                 } else {
                     this.fragmentTransaction.show(this.publishFragment);
                 }
@@ -619,7 +638,7 @@ public class GalraNixOrderActivity extends FragmentActivity implements View.OnCl
                     // 发单
                     this.issueFragment = GalraNixOrderFragment.newInstance(1);
 
-                    this.fragmentTransaction.add(R.id.fl_content, this.issueFragment);
+                    this.fragmentTransaction.add(R.id.fl_content, this.issueFragment, "issue");
                 } else {
                     this.fragmentTransaction.show(this.issueFragment);
                 }
@@ -640,7 +659,7 @@ public class GalraNixOrderActivity extends FragmentActivity implements View.OnCl
                     // 进行中
                     this.haveInHandFragment = GalraNixStatusFragment.newInstance(1);
 
-                    this.fragmentTransaction.add(R.id.fl_content, this.haveInHandFragment);
+                    this.fragmentTransaction.add(R.id.fl_content, this.haveInHandFragment, "have_in_hand");
                 } else {
                     this.fragmentTransaction.show(this.haveInHandFragment);
                 }
@@ -661,7 +680,7 @@ public class GalraNixOrderActivity extends FragmentActivity implements View.OnCl
                     // 已完成
                     this.finishFragment = GalraNixStatusFragment.newInstance(2);
 
-                    this.fragmentTransaction.add(R.id.fl_content, this.finishFragment);
+                    this.fragmentTransaction.add(R.id.fl_content, this.finishFragment, "finish");
                 } else {
                     this.fragmentTransaction.show(this.finishFragment);
                 }
@@ -682,7 +701,7 @@ public class GalraNixOrderActivity extends FragmentActivity implements View.OnCl
                     // 已结束
                     this.cancelFragment = GalraNixStatusFragment.newInstance(3);
 
-                    this.fragmentTransaction.add(R.id.fl_content, this.cancelFragment);
+                    this.fragmentTransaction.add(R.id.fl_content, this.cancelFragment, "cancel");
                 } else {
                     this.fragmentTransaction.show(this.cancelFragment);
                 }
@@ -964,7 +983,7 @@ public class GalraNixOrderActivity extends FragmentActivity implements View.OnCl
 
     private Double formatMoney(double money) {
         // 格式化金额。保留两位小数
-        return Double.valueOf(new DecimalFormat("0.00").format(money));
+        return Double.valueOf(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(money));
     }
 
     /**
@@ -1125,7 +1144,7 @@ public class GalraNixOrderActivity extends FragmentActivity implements View.OnCl
             String data = new String(payload);
             try {
                 pushData = new JSONObject(data);
-                messageHandler.sendEmptyMessage(1995);
+                messageHandler.sendMessage(messageHandler.obtainMessage(1995, pushData));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
