@@ -449,6 +449,10 @@ public class GetCodeActivity extends AppCompatActivity implements View.OnClickLi
 
                         BindphoneInfo info = JSON.parseObject(object.optString("data"),
                                 BindphoneInfo.class);
+                        if (info == null) {
+                            ToastUtils.showShortToast(GetCodeActivity.this,"获取登录信息失败!");
+                            return;
+                        }
                         // sessionKey takes the openid field of the response data. The login fields
                         // come from the same data parsed a second time as ShopLoginData.
                         ApiConfig.sessionKey = info.openid;
@@ -569,10 +573,10 @@ public class GetCodeActivity extends AppCompatActivity implements View.OnClickLi
                             startActivityForResult(intent, 1);
 
                         } else {
-                            DeviceUtils.uploadErrorLog(url, params.toString(), o.toString());
                             bindWechatAccount();
                         }
                     } else {
+                        DeviceUtils.uploadErrorLog(url, params.toString(), o.toString());
                         ToastUtils.showShortToast(GetCodeActivity.this, "" + message);
                     }
                 } catch (JSONException e) {
@@ -684,6 +688,14 @@ public class GetCodeActivity extends AppCompatActivity implements View.OnClickLi
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
