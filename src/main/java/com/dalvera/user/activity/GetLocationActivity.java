@@ -343,7 +343,7 @@ public class GetLocationActivity extends BaseStatusBarActivity implements View.O
                     // Code "0" means success. Any other code only shows the server message.
                     if (code.equals("0")) {
 
-                        String pois = data.optString("pois");
+                        String pois = data == null ? "" : data.optString("pois");
 
                         // With no pois, the earlier rows stay on screen and only a toast appears.
                         if (TextUtils.isEmpty(pois)) {
@@ -366,7 +366,7 @@ public class GetLocationActivity extends BaseStatusBarActivity implements View.O
 
                         for (int i = 0; i < size; i++) {
                             if (addressList.get(i).name == null) {
-                                return;
+                                continue;
                             }
 
                             String pName = addressList.get(i).name;
@@ -380,9 +380,10 @@ public class GetLocationActivity extends BaseStatusBarActivity implements View.O
                             double latitude = Double.parseDouble(location[1]);
 
                             Map<String, Object> map = new HashMap<>();
-                            // Concatenating with "" makes every stored field a non-null String,
-                            // which onItemClick relies on when it calls toString.
-                            map.put("city", "" + pCity);
+                            // A missing city is stored as "", and concatenating with "" makes the
+                            // other fields non-null Strings, which onItemClick relies on when it
+                            // calls toString.
+                            map.put("city", pCity == null ? "" : pCity);
                             map.put("name", "" + pName);
                             map.put("address", "" + address);
                             map.put("longitude", longitude);
