@@ -133,6 +133,8 @@ public class Html_Text_Activity extends BaseActivity implements View.OnClickList
 
 
                 } catch (Exception e) {
+                    Log.e("Html_Text_Activity", "parse failed", e);
+                    ToastUtils.showShortToast(Html_Text_Activity.this, "加载失败");
                 }
             }
         });
