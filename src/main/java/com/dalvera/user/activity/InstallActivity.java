@@ -55,7 +55,6 @@ public class InstallActivity extends BaseStatusBarActivity implements View.OnCli
 
     private void showToast(String msg) {
         ToastUtils.showShortToast(this, msg);
-        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -112,7 +111,7 @@ public class InstallActivity extends BaseStatusBarActivity implements View.OnCli
                                     @Override
                                     public void onClick(View v) {
                                         UpdateDialog.dismissUpdate();
-                                        if (url == null) return;
+                                        if (url == null || url.isEmpty()) return;
                                         Intent i2 = new Intent(InstallActivity.this, UpdateAppActvity.class);
                                         i2.putExtra("url", url);
                                         // The key is spelled "whetherForceUpdates";
@@ -126,6 +125,7 @@ public class InstallActivity extends BaseStatusBarActivity implements View.OnCli
                     } else showToast(message);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("数据解析失败");
                 }
             }
 
@@ -156,11 +156,13 @@ public class InstallActivity extends BaseStatusBarActivity implements View.OnCli
         }
         // Dots are stripped before parsing. For example "2.1.5" parses to 215 and the fallback
         // "200" parses to 200.
-        int versionCode = Integer.parseInt(versionName.replace(".", ""));
+        int versionCode = pi == null ? 0 : Integer.parseInt(versionName.replace(".", ""));
 
         // "beta" is tested before "dev", so an address containing both gets the beta label. A null
         // userApiAlt gets the plain "v" label.
-        if (ApiConfig.userApiAlt != null && ApiConfig.userApiAlt.contains("beta"))
+        if (pi == null) {
+            // The failure text set above stays.
+        } else if (ApiConfig.userApiAlt != null && ApiConfig.userApiAlt.contains("beta"))
             versionText.setText("beta:" + "v" + versionName);
         else if (ApiConfig.userApiAlt != null && ApiConfig.userApiAlt.contains("dev"))
             versionText.setText("dev:" + "v" + versionName);
@@ -345,5 +347,6 @@ public class InstallActivity extends BaseStatusBarActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         App.helper.removeActivity(this);
+        if (instance == this) instance = null;
     }
 }
