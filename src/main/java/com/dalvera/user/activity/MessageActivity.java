@@ -87,6 +87,7 @@ public class MessageActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showShortToast(MessageActivity.this, "数据解析失败");
                 }
             }
 
