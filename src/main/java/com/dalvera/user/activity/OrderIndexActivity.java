@@ -93,6 +93,23 @@ public class OrderIndexActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void initData() {
 		fragmentManager = getSupportFragmentManager();
+		ongoingTab = (OrderListFragment) fragmentManager.findFragmentByTag("ongoing");
+		waitConfirmTab = (OrderListFragment) fragmentManager.findFragmentByTag("wait_confirm");
+		finishedTab = (OrderListFragment) fragmentManager.findFragmentByTag("finished");
+		cancelTab = (OrderListFragment) fragmentManager.findFragmentByTag("cancel");
+		publishTab = (OrderPayFragment) fragmentManager.findFragmentByTag("publish");
+		if (waitConfirmTab != null) {
+			fragmentManager.beginTransaction().hide(waitConfirmTab).commitAllowingStateLoss();
+		}
+		if (finishedTab != null) {
+			fragmentManager.beginTransaction().hide(finishedTab).commitAllowingStateLoss();
+		}
+		if (cancelTab != null) {
+			fragmentManager.beginTransaction().hide(cancelTab).commitAllowingStateLoss();
+		}
+		if (publishTab != null) {
+			fragmentManager.beginTransaction().hide(publishTab).commitAllowingStateLoss();
+		}
 		new GeTuiListenerHolder(this); //每次进入用户界面都监听透传消息
 		preferences = getSharedPreferences("user", 0);
 		driverType =getIntent().getStringExtra("is_driver");
@@ -320,7 +337,7 @@ public class OrderIndexActivity extends BaseActivity implements View.OnClickList
 				if (ongoingTab == null) {
 					//如果fragment为空，则创建一个并添加到界面上
 					ongoingTab = OrderListFragment.newInstance(0, nickname, driverType);
-					fragmentTransaction.add(R.id.content, ongoingTab);
+					fragmentTransaction.add(R.id.content, ongoingTab, "ongoing");
 				} else {
 					//如果Fragment不为空，则直接将它显示出来
 					fragmentTransaction.show(ongoingTab);
@@ -345,7 +362,7 @@ public class OrderIndexActivity extends BaseActivity implements View.OnClickList
 				if (waitConfirmTab == null) {
 					//如果fragment为空，则创建一个并添加到界面上
 					waitConfirmTab = OrderListFragment.newInstance(1, nickname, driverType);
-					fragmentTransaction.add(R.id.content, waitConfirmTab);
+					fragmentTransaction.add(R.id.content, waitConfirmTab, "wait_confirm");
 				} else {
 					//如果Fragment不为空，则直接将它显示出来
 					fragmentTransaction.show(waitConfirmTab);
@@ -370,7 +387,7 @@ public class OrderIndexActivity extends BaseActivity implements View.OnClickList
 				if (finishedTab == null) {
 					//如果fragment为空，则创建一个并添加到界面上
 					finishedTab = OrderListFragment.newInstance(2, nickname, driverType);
-					fragmentTransaction.add(R.id.content, finishedTab);
+					fragmentTransaction.add(R.id.content, finishedTab, "finished");
 				} else {
 					//如果Fragment不为空，则直接将它显示出来
 					fragmentTransaction.show(finishedTab);
@@ -395,7 +412,7 @@ public class OrderIndexActivity extends BaseActivity implements View.OnClickList
 				cancelTextView.setTextColor(getResources().getColor(R.color.top_color));
 				if(cancelTab == null) {
 					cancelTab = OrderListFragment.newInstance(3, nickname, driverType);
-					fragmentTransaction.add(R.id.content, cancelTab);
+					fragmentTransaction.add(R.id.content, cancelTab, "cancel");
 				}
 				else {
 					fragmentTransaction.show(cancelTab);
@@ -407,7 +424,7 @@ public class OrderIndexActivity extends BaseActivity implements View.OnClickList
 					payUnderline.setVisibility(View.GONE);
 				}else {
 					payUnderline.setVisibility(View.VISIBLE);
-					payTextView.setTextColor(getResources().getColor(R.color.gray60));
+					payTextView.setTextColor(getResources().getColor(R.color.top_color));
 				}
 				issueUnderline.setVisibility(View.INVISIBLE);
 				inHandUnderline.setVisibility(View.INVISIBLE);
@@ -419,7 +436,7 @@ public class OrderIndexActivity extends BaseActivity implements View.OnClickList
 				cancelTextView.setTextColor(getResources().getColor(R.color.gray60));
 				if(publishTab == null) {
 					publishTab = OrderPayFragment.newInstance();
-					fragmentTransaction.add(R.id.content, publishTab);
+					fragmentTransaction.add(R.id.content, publishTab, "publish");
 				}
 				else {
 					fragmentTransaction.show(publishTab);
@@ -440,10 +457,10 @@ public class OrderIndexActivity extends BaseActivity implements View.OnClickList
 		if (payload != null) {
 			String data = new String(payload);
 			try {
-				// Only the latest payload is kept. A newer message replaces it before the handler
-				// reads it.
+				// Each message carries its own payload, so a newer message does not replace one
+				// the handler has yet to read.
 				pushPayload = new JSONObject(data);
-				refreshHandler.sendEmptyMessage(1995);
+				refreshHandler.sendMessage(refreshHandler.obtainMessage(1995, pushPayload));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -460,7 +477,7 @@ public class OrderIndexActivity extends BaseActivity implements View.OnClickList
 		public void handleMessage(Message msg) {
 			if (msg.what==1995){
 				// optString gives "" when "glx" is absent, so none of the branches below run.
-				String glx=pushPayload.optString("glx");
+				String glx=((JSONObject) msg.obj).optString("glx");
 				if (glx.equals("4")&&ongoingTab!=null)
 				{
 					ongoingTab.refresh();
