@@ -42,10 +42,12 @@ import app.config.ApiConfig;
 import app.http.ApiRequest;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import lib.statusbar.ActivityUtils;
@@ -430,6 +432,7 @@ public class PrepaidRefillActivity extends Activity implements View.OnClickListe
             @Override
             public void onSuccess(String result)
             {
+                Buffer_CircleDialog.dismissProgress();
                 try
                 {
                     JSONObject jsonObject = new JSONObject(result);
@@ -478,6 +481,7 @@ public class PrepaidRefillActivity extends Activity implements View.OnClickListe
             @Override
             public void onError(String result)
             {
+                Buffer_CircleDialog.dismissProgress();
                 showToast("获取数据失败！");
             }
         });
@@ -659,7 +663,7 @@ public class PrepaidRefillActivity extends Activity implements View.OnClickListe
     {
         // The "0.00" pattern keeps two decimals, so for example 3 becomes "3.00", which parses
         // back to 3.0.
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         return Double.valueOf(df.format(value));
     }
 
@@ -671,6 +675,9 @@ public class PrepaidRefillActivity extends Activity implements View.OnClickListe
         Message message = new Message();
         message.what = 1;
         message.obj = result;
-        payHandler.sendMessage(message);
+        if (payHandler != null)
+        {
+            payHandler.sendMessage(message);
+        }
     }
 }
