@@ -180,6 +180,25 @@ public class PriceDetailActivity extends SwipeBackActivity implements RouteSearc
 
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        locationUtils.stopLocation();
+        super.onDestroy();
+    }
+
     /**
      * 初始化
      */
@@ -335,6 +354,8 @@ public class PriceDetailActivity extends SwipeBackActivity implements RouteSearc
 
       @Override
       public void onError(String error) {
+        pendingHtmlOpen = false;
+        ToastUtils.showShortToast(PriceDetailActivity.this, error);
       }
     });
   }
