@@ -250,15 +250,16 @@ public class QuickLoginActivity extends AppCompatActivity implements View.OnClic
                         finish();
                     } else {
                         DeviceUtils.uploadErrorLog(url,params.toString(),result);
+                        ToastUtils.showShortToast(QuickLoginActivity.this,message);
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onError(String errorInfo) {
-
+                ToastUtils.showShortToast(QuickLoginActivity.this,errorInfo);
             }
         });
     }
@@ -449,6 +450,14 @@ public class QuickLoginActivity extends AppCompatActivity implements View.OnClic
         initView();
         bindTextWatchers();
         bindFocusListeners();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     //验证码倒计时器
