@@ -44,10 +44,12 @@ import app.http.ApiRequest;
 import app.presenter.CouponRechargePresenter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.greenrobot.eventbus.EventBus;
@@ -412,6 +414,13 @@ public class RechargeBalanceActivity extends AppCompatActivity implements View.O
                         ToastUtils.showShortToast(this, "请输入正确金额!");
                         return;
                     }
+                    try {
+                        Double.parseDouble(amount);
+                    } catch (NumberFormatException e) {
+                        ToastUtils.showShortToast(this, "请输入正确金额!");
+                        otherMoneyEdit.setText("");
+                        return;
+                    }
                     //首先验证是否是10的整数倍
                     if (Double.parseDouble(amount) % 10 != 0) {
                         ToastUtils.showShortToast(this, "请输入10的整数倍金额!");
@@ -482,6 +491,14 @@ public class RechargeBalanceActivity extends AppCompatActivity implements View.O
     }
 
     @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void showError(String e) {
         if (Buffer_CircleDialog.isProgressShowing()) {
             Buffer_CircleDialog.dismissProgress();
@@ -523,7 +540,7 @@ public class RechargeBalanceActivity extends AppCompatActivity implements View.O
      * Rounds by formatting and parsing back, e.g. 99.999 becomes "100.00" and then 100.0.
      */
     public static double roundToTwoDecimals(double val) {
-        DecimalFormat newFormat = new DecimalFormat("0.00");
+        DecimalFormat newFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.valueOf(newFormat.format(val));
     }
 }
