@@ -82,6 +82,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
      * 显示注册碎片。
      */
     public void showFragment(int flag) {
+        if (contentFragment == null) {
+            contentFragment = (RegisterFragment) fragmentManager.findFragmentById(R.id.id_content);
+        }
         fragmentTransaction = fragmentManager.beginTransaction();
         attachContentFragment(fragmentTransaction);
         // Only flag 0 does more than attachContentFragment.
