@@ -58,6 +58,12 @@ public class SetObjectActivity extends SwipeBackActivity implements View.OnClick
         bindListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationUtils.stopLocation();
+    }
+
     private void loadDefaultWbData(final String location) {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", AppUtils.prefsHelper.getString("key", "0"));
@@ -154,7 +160,7 @@ public class SetObjectActivity extends SwipeBackActivity implements View.OnClick
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.toString().contains(".")) {
                     if (s.length() - 1 - s.toString().indexOf(".") > 1) {
-                        s = s.toString().subSequence(0, s.toString().indexOf(".") + 1);
+                        s = s.toString().subSequence(0, s.toString().indexOf(".") + 2);
                         weightInput.setText(s);
                         weightInput.setSelection(s.length());
                     }
@@ -188,7 +194,7 @@ public class SetObjectActivity extends SwipeBackActivity implements View.OnClick
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.toString().contains(".")) {
                     if (s.length() - 1 - s.toString().indexOf(".") > 3) {
-                        s = s.toString().subSequence(0, s.toString().indexOf(".") + 3);
+                        s = s.toString().subSequence(0, s.toString().indexOf(".") + 4);
                         bulkInput.setText(s);
                         bulkInput.setSelection(s.length());
                     }
