@@ -44,17 +44,18 @@ public class SetPassWordActivity extends Activity implements View.OnClickListene
     private String verifyCode;
     private String loginName;
     private String loginPassword;
+    private String openId;
 
     @Override
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.btn_confirm) {
             password = passwordInput.getText().toString().trim();
-            confirmPassword = confirmInput.getText().toString();
+            confirmPassword = confirmInput.getText().toString().trim();
             if (!password.equals(confirmPassword)) {
                 tipsText.setVisibility(View.VISIBLE);
             } else {
-                bindWechatMobile(username, verifyCode, ApiConfig.sessionKey);
+                bindWechatMobile(verifyCode, username, openId);
             }
         }
     }
@@ -71,7 +72,7 @@ public class SetPassWordActivity extends Activity implements View.OnClickListene
         Bundle bundle = getIntent().getExtras();
         username = bundle.getString("username");
         verifyCode = bundle.getString("verifyCode");
-        String open_id = bundle.getString("open_id");
+        openId = bundle.getString("open_id");
 
         PackageInfo pi = getAppPackageInfo();
         if (pi != null) {
@@ -135,6 +136,8 @@ public class SetPassWordActivity extends Activity implements View.OnClickListene
                             AppUtils.prefsHelper.putString("mobile", loginData.mobile);
                             AppUtils.prefsHelper.putString("is_pay", loginData.is_pay);
 
+                            loginName = username;
+                            loginPassword = password;
                             AppUtils.prefsHelper.putString("lgname", loginName);
                             AppUtils.prefsHelper.putString("lgpass", loginPassword);
                             AppUtils.prefsHelper.putString("password", loginPassword);
@@ -151,6 +154,7 @@ public class SetPassWordActivity extends Activity implements View.OnClickListene
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showShortToast(SetPassWordActivity.this, "获取登录信息失败!");
                 }
             }
 
