@@ -246,6 +246,9 @@ public class SplashActivity extends Activity implements View.OnClickListener {
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     @Override
@@ -254,6 +257,9 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         // splashAd is set only by showAd. Returning to this screen after an ad was picked
         // continues into the app.
         if (splashAd != null) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             enterApp();
         }
     }
@@ -421,7 +427,8 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onError(String returnData) {
-
+                ToastUtils.showShortToast(SplashActivity.this, "网络请求失败，请稍后重试!");
+                finish();
             }
         });
     }
