@@ -83,6 +83,7 @@ public class SubstituteDriverActivity extends SwipeBackActivity implements View.
     private TextView endAddressText;
     private TextView historyAddressText; //历史地址
     private AMapLocationUtils locationUtils;
+    private AMapLocationUtils firstLocationUtils;
     private LatLng currentLatLng;
     private ProjectLocation poiLocation;
     private List<MarkerOptions> markerOptions;
@@ -99,6 +100,7 @@ public class SubstituteDriverActivity extends SwipeBackActivity implements View.
     private String city;
     private String historyEndLocation = "";
     private String historyEndAddress = "";
+    private int providerGeneration = 0;
 
     private void getWeatherInfo(String location) {
         final HashMap<String, String> postUrl = new HashMap<>();
@@ -145,6 +147,7 @@ public class SubstituteDriverActivity extends SwipeBackActivity implements View.
         new SounceUtils(this);
         new GeTuiListenerHolder(this);
         locationUtils = new AMapLocationUtils(getApplicationContext());
+        firstLocationUtils = locationUtils;
         locationUtils.requestLocation(new LocationCallback(){
             @Override
             public void onLocationChanged(AMapLocation location, LocationSource.OnLocationChangedListener listener, String error) {
@@ -175,7 +178,7 @@ public class SubstituteDriverActivity extends SwipeBackActivity implements View.
             @Override
             public void onRegeocodeResult(RegeocodeResult regeocodeResult, String error) {
                 //停止单次定位
-                locationUtils.stopLocation();
+                firstLocationUtils.stopLocation();
                 // Reverse geocoding marks the end of the single location fix, so location updates
                 // are stopped before reading the result. Only the first POI is used to fill
                 // poiLocation, and an empty or null POI list leaves it unchanged.
@@ -462,9 +465,17 @@ public class SubstituteDriverActivity extends SwipeBackActivity implements View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        firstLocationUtils.stopLocation();
+        locationUtils.stopLocation();
         // The map view must get each lifecycle call to release its resources together with the
         // activity.
         mapView.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
 
@@ -593,6 +604,8 @@ public class SubstituteDriverActivity extends SwipeBackActivity implements View.
                 // cleared and redrawn when list is non-empty. An empty list leaves the previous
                 // markers and count text on screen.
                 aMap.clear();
+                providerGeneration++;
+                final int generation = providerGeneration;
                 markerOptions = new ArrayList<>();
                 markerOptions.clear();
                 if(nearShops.size()>0){
@@ -635,6 +648,9 @@ public class SubstituteDriverActivity extends SwipeBackActivity implements View.
 
                                     @Override
                                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                                        if (generation != providerGeneration) {
+                                            return;
+                                        }
                                         //执行成功的返回，如果是imageview的话，直接SetImageBitmap
                                         //resource是返回的bitmap
                                         BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(resource);
