@@ -125,13 +125,17 @@ public class UpdateAppActvity extends Activity implements View.OnClickListener{
 				int percent=(int)(current*100 / total);
 				loadingText.setText("正在下载..."+percent+"%");
 				progressBar.setProgress(percent);
-				int currentWidth =progressBar.getLeftPaddings()+ percent*(progressWidth / 100);
+				int currentWidth =progressBar.getLeftPaddings()+ percent*progressWidth / 100;
 				setMarginLeft(loadImage, currentWidth);
 			}
 
 			@Override
 			public void onError(Exception ex) {
 				downloading = false;
+				ToastUtils.showShortToast(UpdateAppActvity.this,"下载失败:"+ex.toString());
+				if (loadAnimation != null)
+					loadAnimation.stop();
+				finish();
 			}
 		});
 		apkDownloader.startDownload();
@@ -168,7 +172,7 @@ public class UpdateAppActvity extends Activity implements View.OnClickListener{
 	public static void setMarginLeft(View v, int l) {
 		ViewGroup.MarginLayoutParams margin = new ViewGroup.MarginLayoutParams(
 				v.getLayoutParams());
-		margin.setMargins(l, margin.topMargin, margin.width, margin.bottomMargin);
+		margin.setMargins(l, margin.topMargin, margin.rightMargin, margin.bottomMargin);
 
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				margin);
