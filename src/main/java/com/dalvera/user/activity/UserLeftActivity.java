@@ -204,6 +204,11 @@ public class UserLeftActivity extends SwipeBackActivity implements View.OnClickL
                         // Every ad appends exactly one entry to each of the five banner lists,
                         // always in the same order. This keeps index i pointing at one ad across
                         // all of them.
+                        bannerImages.clear();
+                        bannerUrls.clear();
+                        bannerMiniappIds.clear();
+                        bannerJumpTypes.clear();
+                        bannerMiniappPaths.clear();
                         for (int i = 0; i < datalist.length(); i++) {
                             JSONObject dataItem = (JSONObject) datalist.get(i);
 
@@ -464,8 +469,10 @@ public class UserLeftActivity extends SwipeBackActivity implements View.OnClickL
                     emitter.onCompleted();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    emitter.onError(e);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    emitter.onError(e);
                 }
             }
         });
@@ -499,7 +506,7 @@ public class UserLeftActivity extends SwipeBackActivity implements View.OnClickL
     @Override
     public void OnBannerClick(int position) {
         // Each position indexes the same slot in the four parallel banner lists, so they must stay
-        // the same length and order. Positions above 4 do nothing.
+        // the same length and order.
         switch (position) {
             case 0:
                 handleBannerJump(bannerJumpTypes.get(0), bannerMiniappIds.get(0), bannerMiniappPaths.get(0), bannerUrls.get(0));
@@ -517,6 +524,7 @@ public class UserLeftActivity extends SwipeBackActivity implements View.OnClickL
                 handleBannerJump(bannerJumpTypes.get(4), bannerMiniappIds.get(4), bannerMiniappPaths.get(4), bannerUrls.get(4));
                 break;
             default:
+                handleBannerJump(bannerJumpTypes.get(position), bannerMiniappIds.get(position), bannerMiniappPaths.get(position), bannerUrls.get(position));
                 break;
         }
     }
@@ -778,6 +786,9 @@ public class UserLeftActivity extends SwipeBackActivity implements View.OnClickL
                         // The "link" field holds a JSON array string of LinkBean entries. The
                         // buttons are rebuilt from it on every successful response.
                         linkBeans = JSON.parseArray(data.optString("link"), LinkBean.class);
+                        if (linkBeans == null) {
+                            linkBeans = new ArrayList<>();
+                        }
                         addLinkButtons(linkBeans);
                     } else {
                         ToastUtils.showShortToast(UserLeftActivity.this, message);
