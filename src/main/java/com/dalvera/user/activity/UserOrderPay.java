@@ -51,9 +51,11 @@ import app.config.ApiConfig;
 import app.http.ApiRequest;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import lib.statusbar.ActivityUtils;
 
@@ -164,7 +166,7 @@ public class UserOrderPay extends Activity implements View.OnClickListener, Resu
 					payOffline();
 				}
 				if (payMethod == 3) {
-					if ("0.0".equals(payMoney)) {
+					if ("0.0".equals(payMoney) || "0.00".equals(payMoney)) {
 						payByBalance();
 					} else {
 						Buffer_CircleDialog.showProgress(UserOrderPay.this, "数据处理中..", false, null);
@@ -172,7 +174,7 @@ public class UserOrderPay extends Activity implements View.OnClickListener, Resu
 					}
 				}
 				if (payMethod == 4) {
-					if ("0.0".equals(payMoney)) {
+					if ("0.0".equals(payMoney) || "0.00".equals(payMoney)) {
 						payByBalance();
 					} else {
 						startWechatPay();
@@ -463,7 +465,7 @@ public class UserOrderPay extends Activity implements View.OnClickListener, Resu
 											firstOrderLayout.setVisibility(View.VISIBLE);
 											JSONObject discountItem = discount.optJSONObject(0);
 											firstNameView.setText(discountItem.optString("name"));
-											firstPriceView.setText(discountItem.optString("name"));
+											firstPriceView.setText(discountItem.optString("value"));
 										} else {
 											firstOrderLayout.setVisibility(View.GONE);
 										}
@@ -735,12 +737,14 @@ public class UserOrderPay extends Activity implements View.OnClickListener, Resu
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast("获取数据失败！");
 				}
 			}
 
 			@Override
 			public void onError(String errorMsg) {
 				Buffer_CircleDialog.dismissProgress();
+				showToast("获取数据失败！");
 			}
 		});
 	}
@@ -1100,7 +1104,7 @@ public class UserOrderPay extends Activity implements View.OnClickListener, Resu
 	}
 
 	public static double roundMoney(double num) {
-		DecimalFormat decimalFormat = new DecimalFormat("0.00");
+		DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		return Double.valueOf(decimalFormat.format(num));
 	}
 
