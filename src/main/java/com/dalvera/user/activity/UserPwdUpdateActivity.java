@@ -68,9 +68,9 @@ public class UserPwdUpdateActivity extends SwipeBackActivity implements View.OnC
         confirmButton = (Button) findViewById(R.id.btn_confirm);
         backButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
-        // Only the confirmation field has this watcher, so the button state updates only when that
-        // field changes. The watcher checks untrimmed text, but onClick trims.
-        confirmPwdEdit.addTextChangedListener(new TextWatcher() {
+        // All three fields share this watcher, so the button state updates when any of them
+        // changes. The watcher checks untrimmed text, but onClick trims.
+        TextWatcher pwdWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count,
                                           int after) {
@@ -95,7 +95,10 @@ public class UserPwdUpdateActivity extends SwipeBackActivity implements View.OnC
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        currentPwdEdit.addTextChangedListener(pwdWatcher);
+        newPwdEdit.addTextChangedListener(pwdWatcher);
+        confirmPwdEdit.addTextChangedListener(pwdWatcher);
     }
 
     private void submitPasswordUpdate() {
@@ -150,7 +153,8 @@ public class UserPwdUpdateActivity extends SwipeBackActivity implements View.OnC
             }
             @Override
             public void onError(String exception) {
-
+                Buffer_CircleDialog.dismissProgress();
+                showToast("获取数据失败！");
             }
         });
     }
@@ -194,7 +198,7 @@ public class UserPwdUpdateActivity extends SwipeBackActivity implements View.OnC
                     showToast("新密码不能和当前密码一致");
                     return;
                 }
-                // The dialog cannot be cancelled; onSuccess dismisses it.
+                // The dialog cannot be cancelled; onSuccess or onError dismisses it.
                 Buffer_CircleDialog.showProgress(this, "处理中。。。", false, null);
                 submitPasswordUpdate();
                 break;
