@@ -232,7 +232,7 @@ public class UserRegisterActivity extends BaseStatusBarActivity implements View.
 
     private void updateInviteVisibility() {
         //是否输入邀请码
-        if (Integer.valueOf(AppUtils.prefsHelper.getString("is_invited", "")) == 1) {
+        if (Integer.valueOf(AppUtils.prefsHelper.getString("is_invited", "0")) == 1) {
             //显示邀请码
             inviteLayout.setVisibility(View.VISIBLE);
             inviteLine.setVisibility(View.VISIBLE);
@@ -381,7 +381,7 @@ public class UserRegisterActivity extends BaseStatusBarActivity implements View.
             case R.id.img_eye:
                 if (!pw_status) {
                     pw_status = true;
-                    pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     eyeImage.setImageResource(R.drawable.eye_right);
 
                 } else {
@@ -433,6 +433,7 @@ public class UserRegisterActivity extends BaseStatusBarActivity implements View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mapLocation.stopLocation();
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer.onFinish();
@@ -465,6 +466,7 @@ public class UserRegisterActivity extends BaseStatusBarActivity implements View.
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showShortToast(UserRegisterActivity.this, "获取数据失败！");
                 }
             }
 
