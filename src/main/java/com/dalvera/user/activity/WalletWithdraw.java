@@ -63,7 +63,17 @@ public class WalletWithdraw extends Activity implements View.OnClickListener {
                     return;
                 }
                 //提现金额大于可提现金额判断
-                double amount = Double.parseDouble(amountText);
+                double amount;
+                try {
+                    amount = Double.parseDouble(amountText);
+                } catch (NumberFormatException e) {
+                    showToast("请填写提现金额");
+                    return;
+                }
+                if (availableAmount == null) {
+                    showToast("获取数据失败！");
+                    return;
+                }
                 double available = Double.parseDouble(availableAmount);
                 if (amount > available) {
                     showToast("提现金额不能大于可提现金额");
@@ -225,7 +235,14 @@ public class WalletWithdraw extends Activity implements View.OnClickListener {
                 discountLayout.setVisibility(View.GONE);
             } else {
                 // 输入金额
-                double perSubmit = Double.parseDouble(amountInput.getText().toString());
+                double perSubmit;
+                try {
+                    perSubmit = Double.parseDouble(amountInput.getText().toString());
+                } catch (NumberFormatException e) {
+                    actualLayout.setVisibility(View.GONE);
+                    discountLayout.setVisibility(View.GONE);
+                    return;
+                }
                 actualLayout.setVisibility(View.VISIBLE);
                 discountLayout.setVisibility(View.VISIBLE);
                 double mall = perSubmit * (1 - discountRate);
