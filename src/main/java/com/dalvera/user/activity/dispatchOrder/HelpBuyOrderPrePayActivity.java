@@ -55,10 +55,12 @@ import app.http.ApiRequest;
 import app.presenter.ErrandOrderPresenter2;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
@@ -397,6 +399,10 @@ public class HelpBuyOrderPrePayActivity extends SwipeBackActivity implements Vie
      */
     private void loadPriceDetail() {
 
+        if (startLocation == null) {
+            ruleRequested = false;
+            return;
+        }
         // For example, a point with lon 120.1 and lat 30.2 is sent as "[120.1,30.2]".
         String lnglatString = "[" + startLocation.getLongitude() + "," + startLocation.getLatitude() + "]";
         Map<String, String> params = new HashMap<String, String>();
@@ -484,6 +490,8 @@ public class HelpBuyOrderPrePayActivity extends SwipeBackActivity implements Vie
                         // Keep the new total so that startWxPay checks the amount the user just
                         // agreed to, not the one loaded with the order detail.
                         amountPayable = jsonObject1.optString("amount_payable_newsum");
+                    } else {
+                        ToastUtils.showShortToast(HelpBuyOrderPrePayActivity.this, msg);
                     }
 
 
@@ -495,7 +503,7 @@ public class HelpBuyOrderPrePayActivity extends SwipeBackActivity implements Vie
 
             @Override
             public void onError(String error) {
-
+                ToastUtils.showShortToast(HelpBuyOrderPrePayActivity.this, error);
             }
 
         });
@@ -1018,7 +1026,7 @@ public class HelpBuyOrderPrePayActivity extends SwipeBackActivity implements Vie
      */
     public static double roundPrice(double price) {
         //构造方法的字符格式这里如果小数不足2位,会以0补足.
-        DecimalFormat decimalFormat = new DecimalFormat("0.00");
+        DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         String p = decimalFormat.format(price);//format 返回的是字符串
         return Double.valueOf(p);
     }
