@@ -45,10 +45,12 @@ import app.presenter.CancelOrderPresenter;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 
@@ -108,6 +110,14 @@ public class HelpGetOrderPrePayActivity extends SwipeBackActivity implements Ord
         initView();
         initData();
         bindClickListeners();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 
 
@@ -261,6 +271,10 @@ public class HelpGetOrderPrePayActivity extends SwipeBackActivity implements Ord
      * The location is rebuilt as "[longitude,latitude]", the same order it arrived in.
      */
     private void loadOrderPriceDetail() {
+        if (startLocation == null) {
+            showRuleOnLoad = false;
+            return;
+        }
         String cateId = "142";
         String location = "[" + startLocation.getLongitude() + "," + startLocation.getLatitude() + "]";
         HashMap<String, String> params = new HashMap<>();
@@ -293,7 +307,8 @@ public class HelpGetOrderPrePayActivity extends SwipeBackActivity implements Ord
 
             @Override
             public void onError(String error) {
-
+                showRuleOnLoad = false;
+                ToastUtils.showShortToast(HelpGetOrderPrePayActivity.this, error);
             }
         });
     }
@@ -349,7 +364,7 @@ public class HelpGetOrderPrePayActivity extends SwipeBackActivity implements Ord
             }
             @Override
             public void onError(String error) {
-
+                ToastUtils.showShortToast(HelpGetOrderPrePayActivity.this, error);
             }
         });
     }
@@ -738,6 +753,7 @@ public class HelpGetOrderPrePayActivity extends SwipeBackActivity implements Ord
 
             @Override
             public void onError(String error) {
+                ToastUtils.showShortToast(HelpGetOrderPrePayActivity.this, error);
             }
         });
     }
@@ -747,7 +763,7 @@ public class HelpGetOrderPrePayActivity extends SwipeBackActivity implements Ord
      * 保留两位小数
      */
     public static double formatMoney(double value) {
-        return Double.valueOf(new DecimalFormat("0.00").format(value));
+        return Double.valueOf(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(value));
     }
 
 }
