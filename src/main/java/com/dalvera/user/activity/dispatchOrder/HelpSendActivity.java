@@ -923,6 +923,9 @@ public class HelpSendActivity extends BaseActivity implements HelpSendView, View
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (locationUtils != null) {
+            locationUtils.stopLocation();
+        }
         unregisterReceiver(payReceiver);
         App.helper.removeActivity(this);
     }
