@@ -44,6 +44,8 @@ import app.http.ApiRequest;
 import app.presenter.CancelOrderPresenter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -503,6 +505,8 @@ public class HelpSendOrderPrePayActivity extends SwipeBackActivity implements Or
         // Rebuilds the same [longitude, latitude] order that was read in showOrderDetail.
         // startLocation must already be set, which only happens after showOrderDetail has parsed
         // start_location.
+        if (startLocation == null)
+            return;
         String loc = "[" + startLocation.getLongitude() + "," + startLocation.getLatitude() + "]";
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
@@ -564,6 +568,8 @@ public class HelpSendOrderPrePayActivity extends SwipeBackActivity implements Or
                         // total. The WeChat amount check then tests the sum the user just agreed
                         // to.
                         amountPayable = object.optString("amount_payable_newsum");
+                    } else {
+                        ToastUtils.showShortToast(HelpSendOrderPrePayActivity.this, message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -571,6 +577,7 @@ public class HelpSendOrderPrePayActivity extends SwipeBackActivity implements Or
             }
             @Override
             public void onError(String error) {
+                ToastUtils.showShortToast(HelpSendOrderPrePayActivity.this, error);
             }
         });
     }
@@ -690,7 +697,7 @@ public class HelpSendOrderPrePayActivity extends SwipeBackActivity implements Or
 
             @Override
             public void onError(String error) {
-
+                ToastUtils.showShortToast(HelpSendOrderPrePayActivity.this, error);
             }
         });
     }
@@ -698,7 +705,7 @@ public class HelpSendOrderPrePayActivity extends SwipeBackActivity implements Or
      * Formats to two decimals and parses the text back. Example: 3.456 becomes "3.46", then 3.46.
      */
     public static double roundTwoDecimals(double d) {
-        DecimalFormat twoDForm = new DecimalFormat("0.00");
+        DecimalFormat twoDForm = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.valueOf(twoDForm.format(d));
     }
 
@@ -718,6 +725,13 @@ public class HelpSendOrderPrePayActivity extends SwipeBackActivity implements Or
             });
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
 }
