@@ -42,10 +42,12 @@ import app.config.ApiConfig;
 import app.http.ApiRequest;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 
@@ -367,6 +369,10 @@ public class HelpWorkOrderPrePayActivity extends SwipeBackActivity implements Vi
     private void loadPriceDetail() {
         // This rebuilds the same longitude-first array that the detail response used. endPoint is
         // set only after the order detail loads and end_location parses.
+        if (endPoint == null) {
+            ruleRequested = false;
+            return;
+        }
         String location = "[" + endPoint.getLongitude() + "," + endPoint.getLatitude() + "]";
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
@@ -582,6 +588,7 @@ public class HelpWorkOrderPrePayActivity extends SwipeBackActivity implements Vi
 
             @Override
             public void onError(String message) {
+                ToastUtils.showShortToast(HelpWorkOrderPrePayActivity.this, message);
             }
         });
     }
@@ -623,6 +630,7 @@ public class HelpWorkOrderPrePayActivity extends SwipeBackActivity implements Vi
 
             @Override
             public void onError(String message) {
+                ToastUtils.showShortToast(HelpWorkOrderPrePayActivity.this, message);
             }
         });
     }
@@ -713,6 +721,8 @@ public class HelpWorkOrderPrePayActivity extends SwipeBackActivity implements Vi
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            ToastUtils.showShortToast(HelpWorkOrderPrePayActivity.this, "金额错误,请返回重试!");
         }
     }
 
@@ -726,7 +736,7 @@ public class HelpWorkOrderPrePayActivity extends SwipeBackActivity implements Vi
 
     /* 保留两位小数 */
     public static double formatTwoDecimals(double num) {
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         return Double.valueOf(df.format(num));
     }
 }
