@@ -54,6 +54,8 @@ import app.major.status.MajorStatusFragment2;
 import androidx.core.graphics.ColorUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -169,8 +171,8 @@ public class MajorOrderIndexActivity extends FragmentActivity implements View.On
     private String unfinishedOrder;
 
     /**
-     * Holds only the most recent push. A second push that arrives before the handler runs replaces
-     * the first payload, and both queued messages then process the newer one.
+     * Holds only the most recent push. Each queued message carries its own payload, so the handler
+     * processes every push separately.
      */
     private JSONObject pushPayload;
 
@@ -203,6 +205,23 @@ public class MajorOrderIndexActivity extends FragmentActivity implements View.On
 
         // Must be set before selectTab(0) below, which opens a transaction from it.
         fragmentManager = getSupportFragmentManager();
+        allOrderFragment = (MajorStatusFragment) fragmentManager.findFragmentByTag("all_order");
+        issueFragment = (MajorOrderFragment) fragmentManager.findFragmentByTag("issue");
+        ongoingFragment = (MajorStatusFragment2) fragmentManager.findFragmentByTag("ongoing");
+        finishedFragment = (MajorStatusFragment2) fragmentManager.findFragmentByTag("finished");
+        cancelledFragment = (MajorStatusFragment2) fragmentManager.findFragmentByTag("cancelled");
+        if (issueFragment != null) {
+            fragmentManager.beginTransaction().hide(issueFragment).commitAllowingStateLoss();
+        }
+        if (ongoingFragment != null) {
+            fragmentManager.beginTransaction().hide(ongoingFragment).commitAllowingStateLoss();
+        }
+        if (finishedFragment != null) {
+            fragmentManager.beginTransaction().hide(finishedFragment).commitAllowingStateLoss();
+        }
+        if (cancelledFragment != null) {
+            fragmentManager.beginTransaction().hide(cancelledFragment).commitAllowingStateLoss();
+        }
         // Unregistered in onDestroy. RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out.
         registerPayReceiver();
 
@@ -581,7 +600,7 @@ public class MajorOrderIndexActivity extends FragmentActivity implements View.On
                 cancelText.setTextColor(getResources().getColor(R.color.gray87));
                 if (allOrderFragment == null) {
                     allOrderFragment = MajorStatusFragment.newInstance(0);
-                    transaction.add(R.id.fl_content, allOrderFragment);
+                    transaction.add(R.id.fl_content, allOrderFragment, "all_order");
                 } else {
                     transaction.show(allOrderFragment);
                 }
@@ -602,7 +621,7 @@ public class MajorOrderIndexActivity extends FragmentActivity implements View.On
                 cancelText.setTextColor(getResources().getColor(R.color.gray87));
                 if (issueFragment == null) {
                     issueFragment = MajorOrderFragment.newInstance(1);
-                    transaction.add(R.id.fl_content, issueFragment);
+                    transaction.add(R.id.fl_content, issueFragment, "issue");
                 } else {
                     transaction.show(issueFragment);
                 }
@@ -623,7 +642,7 @@ public class MajorOrderIndexActivity extends FragmentActivity implements View.On
                     // The fragment argument is the tab index minus one: tab 2 uses 1, tab 3 uses
                     // 2, tab 4 uses 3.
                     ongoingFragment = MajorStatusFragment2.newInstance(1);
-                    transaction.add(R.id.fl_content, ongoingFragment);
+                    transaction.add(R.id.fl_content, ongoingFragment, "ongoing");
                 } else {
                     transaction.show(ongoingFragment);
                 }
@@ -642,7 +661,7 @@ public class MajorOrderIndexActivity extends FragmentActivity implements View.On
                 cancelText.setTextColor(getResources().getColor(R.color.gray87));
                 if (finishedFragment == null) {
                     finishedFragment = MajorStatusFragment2.newInstance(2);
-                    transaction.add(R.id.fl_content, finishedFragment);
+                    transaction.add(R.id.fl_content, finishedFragment, "finished");
                 } else {
                     transaction.show(finishedFragment);
                 }
@@ -661,7 +680,7 @@ public class MajorOrderIndexActivity extends FragmentActivity implements View.On
                 cancelText.setTextColor(getResources().getColor(R.color.top_color));
                 if (cancelledFragment == null) {
                     cancelledFragment = MajorStatusFragment2.newInstance(3);
-                    transaction.add(R.id.fl_content, cancelledFragment);
+                    transaction.add(R.id.fl_content, cancelledFragment, "cancelled");
                 } else {
                     transaction.show(cancelledFragment);
                 }
@@ -1086,7 +1105,7 @@ public class MajorOrderIndexActivity extends FragmentActivity implements View.On
      * "0.12" and 0.375 becomes "0.38".
      */
     private Double formatPrice(double price) {
-        DecimalFormat decimalFormat = new DecimalFormat("0.00");//构造方法的字符格式这里如果小数不足2位,会以0补足。
+        DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));//构造方法的字符格式这里如果小数不足2位,会以0补足。
         return Double.valueOf(decimalFormat.format(price));//format 返回的是字符串
     }
 
@@ -1098,8 +1117,9 @@ public class MajorOrderIndexActivity extends FragmentActivity implements View.On
         if (payload != null) {
             String data = new String(payload);
             try {
-                pushPayload = new JSONObject(data);
-                handler.sendEmptyMessage(1995);
+                JSONObject json = new JSONObject(data);
+                pushPayload = json;
+                handler.sendMessage(handler.obtainMessage(1995, json));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1118,7 +1138,7 @@ public class MajorOrderIndexActivity extends FragmentActivity implements View.On
                     // Each glx value refreshes its own set of lists and the badge counts. "2" also
                     // switches to tab 2. Other or missing values do nothing. Fragments are
                     // null-checked because each is created only on the first visit to its tab.
-                    String glx = pushPayload.optString("glx");
+                    String glx = ((JSONObject) msg.obj).optString("glx");
 
                     if (glx.equals("4")) {
 
