@@ -60,7 +60,7 @@ public class setEnvActivity extends AppCompatActivity implements View.OnClickLis
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                contentInput.setText("xbks");
+                contentInput.setText("");
             }
         }, 0);
     }
