@@ -72,6 +72,8 @@ import app.config.ApiConfig;
 import app.http.ApiRequest;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -419,6 +421,7 @@ public class TrucksHomeActivity extends BaseActivity implements View.OnClickList
 
     /**==============================注意事项相关==============================*/
     private boolean timeSelected;
+    private boolean orderTimePicked;
     private String orderRemark = "";// 订单备注:(无)
     private String orderImgIds = "";//订单图片id
     /**
@@ -663,6 +666,7 @@ public class TrucksHomeActivity extends BaseActivity implements View.OnClickList
                             addedService = str.substring(0, str.length() - 1);
                             extraServeText.setText("已选：" + text.substring(0, text.length() - 1));
                         } else {
+                            addedService = "";
                             extraServeText.setText("无");
                         }
                     }
@@ -767,9 +771,11 @@ public class TrucksHomeActivity extends BaseActivity implements View.OnClickList
                 }
                 if (sendMobileText.getText().toString().trim().equals("")) {
                     ToastUtils.showShortToast(this, "请填写取货人电话");
+                    return;
                 }
                 if (receiveMobileText.getText().toString().trim().equals("")) {
                     ToastUtils.showShortToast(this, "请填写收货人电话");
+                    return;
                 }
                 // A fresh fix is taken for user_location. The order is submitted only from the
                 // success callback, so a failed fix shows a toast and sends nothing.
@@ -867,7 +873,7 @@ public class TrucksHomeActivity extends BaseActivity implements View.OnClickList
             //  右车型箭头
             case R.id.iv_right_car:
                 // Reads the car list size, so carInfo must be loaded.
-                if (selectedCarIndex != carInfo.getCar_cate().size() - 1) {
+                if (carInfo != null && selectedCarIndex != carInfo.getCar_cate().size() - 1) {
                     viewPager.setCurrentItem(selectedCarIndex + 1, true);
                 }
                 break;
@@ -1108,10 +1114,17 @@ public class TrucksHomeActivity extends BaseActivity implements View.OnClickList
         // Undoes initView: the receiver registered there is removed and the shared lists go back
         // to null.
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        if (locationUtils != null) {
+            locationUtils.stopLocation();
+        }
         unregisterReceiver(payResultReceiver);
         cachedBitmaps = null;
         cachedUrls = null;
         cachedPaths = null;
+        if (instance == this) {
+            instance = null;
+        }
         App.helper.removeActivity(this);
     }
 
@@ -1151,7 +1164,9 @@ public class TrucksHomeActivity extends BaseActivity implements View.OnClickList
         String selectHour;
         if (minute == 60) {
             minute = 0;
-            selectHour = "" + (c.get(Calendar.HOUR_OF_DAY) + 1);
+            c.add(Calendar.HOUR_OF_DAY, 1);
+            selectDay = "" + c.get(Calendar.DAY_OF_MONTH);
+            selectHour = "" + c.get(Calendar.HOUR_OF_DAY);
         } else {
             selectHour = "" + c.get(Calendar.HOUR_OF_DAY);
         }
@@ -1181,13 +1196,14 @@ public class TrucksHomeActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onResume() {
-        // Every resume rebuilds the earliest slot and overwrites both the label and the stored
-        // order_time. A time picked in the dialog is replaced after returning from any other
-        // screen.
+        // Until a time is picked in the dialog, every resume rebuilds the earliest slot and
+        // overwrites both the label and the stored order_time.
         super.onResume();
-        // 显示当前时间加上30分钟后的时间
-        String orderTime = buildOrderTimeText();
-        sendTimeText.setText(orderTime);
+        if (!orderTimePicked) {
+            // 显示当前时间加上30分钟后的时间
+            String orderTime = buildOrderTimeText();
+            sendTimeText.setText(orderTime);
+        }
     }
 
 
@@ -1235,6 +1251,7 @@ public class TrucksHomeActivity extends BaseActivity implements View.OnClickList
                         cardId = "0";
                         truckId = copiedOrderBean.truck_id;
                         firstFee = copiedOrderBean.first_fee;
+                        rewardMoney = Double.parseDouble(firstFee);
                         strategy = copiedOrderBean.strategy;
                         orderRemark = copiedOrderBean.order_remark == null ? "" : copiedOrderBean.order_remark;
 
@@ -1592,7 +1609,9 @@ public class TrucksHomeActivity extends BaseActivity implements View.OnClickList
         String selectHour;
         if (minute == 60) {
             minute = 0;
-            selectHour = "" + (c.get(Calendar.HOUR_OF_DAY) + 1);
+            c.add(Calendar.HOUR_OF_DAY, 1);
+            selectDay = "" + c.get(Calendar.DAY_OF_MONTH);
+            selectHour = "" + c.get(Calendar.HOUR_OF_DAY);
         } else {
             selectHour = "" + c.get(Calendar.HOUR_OF_DAY);
         }
@@ -1644,6 +1663,7 @@ public class TrucksHomeActivity extends BaseActivity implements View.OnClickList
         }
         sendTimeText.setText(sDay + sHour + ":" + sMin);
         AppUtils.prefs.putString("order_time", dateTime + " " + sHour + ":" + sMin + ":00");
+        orderTimePicked = true;
     }
 
     /**
@@ -1955,7 +1975,7 @@ public class TrucksHomeActivity extends BaseActivity implements View.OnClickList
      * gives 0.0. DecimalFormat rounds half-even by default.
      */
     public static double roundMoney(double count) {
-        DecimalFormat df = new DecimalFormat("0.00"); //设置保留位数
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)); //设置保留位数
         return Double.valueOf(df.format(count));
     }
 
