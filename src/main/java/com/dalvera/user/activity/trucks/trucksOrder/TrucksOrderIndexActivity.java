@@ -393,10 +393,9 @@ public class TrucksOrderIndexActivity extends BaseActivity implements View.OnCli
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1995:
-                    // Reads the shared field, not the Message, so it sees whatever payload was
-                    // parsed most recently. optString gives "" for a missing key, and then none of
-                    // the branches match.
-                    String glx = messageJson.optString("glx");
+                    // Reads the payload carried by this Message. optString gives "" for a missing
+                    // key, and then none of the branches match.
+                    String glx = ((JSONObject) msg.obj).optString("glx");
                     // "4" refreshes published only. "2" and "6" refresh ongoing only. "3"
                     // refreshes published, ongoing and cancelled. "5" refreshes ongoing and
                     // finished.
@@ -439,7 +438,7 @@ public class TrucksOrderIndexActivity extends BaseActivity implements View.OnCli
             super.handleMessage(msg);
         }
     };
-    private JSONObject messageJson;
+    private volatile JSONObject messageJson;
 
     @Override
     public void onTransmitMessage(GTTransmitMessage gtTransmitMessage) {
@@ -448,11 +447,12 @@ public class TrucksOrderIndexActivity extends BaseActivity implements View.OnCli
             // Decoded with the platform default charset.
             String data = new String(payload);
             try {
-                // The field must be assigned before message 1995 is sent, because the handler
-                // reads it. If parsing throws, no message is sent and the previous object is kept.
-                messageJson = new JSONObject(data);
-                messageHandler.sendEmptyMessage(1995);
-                messageJson.optString("inform_content");
+                // The parsed object travels with message 1995, which the handler reads. If parsing
+                // throws, no message is sent and the previous object is kept.
+                JSONObject json = new JSONObject(data);
+                messageJson = json;
+                messageHandler.obtainMessage(1995, json).sendToTarget();
+                json.optString("inform_content");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
