@@ -41,10 +41,12 @@ import app.presenter.TruckOrderPresenter;
 import app.http.ApiRequest;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 
@@ -169,6 +171,14 @@ public class TrucksSendOrderPrePayActivity extends SwipeBackActivity implements 
         addListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
     private void initData() {
         orderPresenter = new TruckOrderPresenter(this);
         orderPresenter.loadOrderDetail(orderId);
@@ -260,8 +270,11 @@ public class TrucksSendOrderPrePayActivity extends SwipeBackActivity implements 
     }
 
     private void fetchOrderPrice() {
-        // Precondition: bindOrderDetail must already have parsed start_location, because that is
+        // Nothing is fetched until bindOrderDetail has parsed start_location, because that is
         // the only place startLocation is set. The location is sent as "[lon,lat]".
+        if (startLocation == null) {
+            return;
+        }
         String content = "[" + startLocation.getLongitude() + "," + startLocation.getLatitude() + "]";
         HashMap<String, String> prams = new HashMap<>();
         prams.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
@@ -333,7 +346,7 @@ public class TrucksSendOrderPrePayActivity extends SwipeBackActivity implements 
 
             @Override
             public void onError(String t) {
-
+                ToastUtils.showShortToast(TrucksSendOrderPrePayActivity.this, t);
             }
         });
     }
@@ -505,7 +518,7 @@ public class TrucksSendOrderPrePayActivity extends SwipeBackActivity implements 
 
             @Override
             public void onError(String t) {
-
+                ToastUtils.showShortToast(TrucksSendOrderPrePayActivity.this, t);
             }
         });
     }
@@ -710,7 +723,7 @@ public class TrucksSendOrderPrePayActivity extends SwipeBackActivity implements 
 
     //两位小数
     public static double roundToTwoDecimals(final double d) {
-        final DecimalFormat twoDForm = new DecimalFormat("0.00");
+        final DecimalFormat twoDForm = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         return Double.valueOf(twoDForm.format(d));
     }
 
