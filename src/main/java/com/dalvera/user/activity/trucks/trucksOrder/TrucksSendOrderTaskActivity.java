@@ -100,6 +100,8 @@ import app.http.ApiRequest;
 import app.presenter.TruckOrderPresenter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -445,6 +447,9 @@ public class TrucksSendOrderTaskActivity extends BaseActivity implements OrderVi
                 refreshLayout.autoRefresh();
                 break;
             case R.id.rl_work_order_add_tip://配送小费
+                if (orderDetailBean == null) {
+                    break;
+                }
                 intent = new Intent(this, TipActivity.class);
                 // Reads orderDetailBean, which is set once the detail has loaded.
                 intent.putExtra("Pay_type", orderDetailBean.payment_type);
@@ -483,10 +488,10 @@ public class TrucksSendOrderTaskActivity extends BaseActivity implements OrderVi
                     intent.putExtra("order_sms_code", orderSmsCode);
                 }
                 // Only the first signing photo URL and the first receipt photo URL are passed on.
-                if (signingPhotos.size() != 0) {
+                if (signingPhotos != null && signingPhotos.size() != 0) {
                     intent.putExtra("photo_signing_img_ids", signingPhotos.get(0).getUrl());
                 }
-                if (receiptPhotos.size() != 0) {
+                if (receiptPhotos != null && receiptPhotos.size() != 0) {
                     intent.putExtra("photo_receipt_img_ids", receiptPhotos.get(0).getUrl());
                 }
                 startActivity(intent);
@@ -604,7 +609,11 @@ public class TrucksSendOrderTaskActivity extends BaseActivity implements OrderVi
 
     @Override
     protected void onDestroy() {
+        mapView.onDestroy();
         super.onDestroy();
+        if (locationUtils != null) {
+            locationUtils.stopLocation();
+        }
         // Pairs with registerOrderReceiver in initView.
         unregisterReceiver(taskReceiver);
         App.helper.removeActivity(this);
@@ -655,8 +664,15 @@ public class TrucksSendOrderTaskActivity extends BaseActivity implements OrderVi
     @Override
     protected void onResume() {
         super.onResume();
+        mapView.onResume();
         // A holder is made on every resume; onDestroy clears this activity's listener.
         new GeTuiListenerHolder(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     @Override
@@ -948,6 +964,9 @@ public class TrucksSendOrderTaskActivity extends BaseActivity implements OrderVi
         final StringBuffer string = new StringBuffer();
         final StringBuffer cancelLeftText = new StringBuffer();
         final StringBuffer cancelRightText = new StringBuffer();
+        if (truckStatus == null || orderDetailBean == null) {
+            return;
+        }
         switch (truckStatus) {
             case "1":
                 postion = 0;
@@ -1070,7 +1089,7 @@ public class TrucksSendOrderTaskActivity extends BaseActivity implements OrderVi
                     }).show();
                     break;
                 case 101:
-                    if (gtOrderBean.truck_status.equals("3")) {
+                    if ("3".equals(gtOrderBean.truck_status)) {
                     }
                     presenter.loadOrderDetail(orderId);
                     break;
@@ -1221,6 +1240,7 @@ public class TrucksSendOrderTaskActivity extends BaseActivity implements OrderVi
         }
         if (end == null) {
             ToastUtils.showShortToast(context, "终点未设置");
+            return;
         }
         showSearchProgress();
         final RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(start, end);
@@ -1405,6 +1425,8 @@ public class TrucksSendOrderTaskActivity extends BaseActivity implements OrderVi
         stepTimes[2] = orderDetailBean.robbed_time;     //进行中
         stepTimes[3] = orderDetailBean.finish_time;     //完成
         truckStatus = orderDetailBean.truck_status;
+        locationLayout.setVisibility(View.VISIBLE);
+        mapFrameLayout.setVisibility(View.VISIBLE);
         // "2" is accepted, "3" in progress, "4" and "5" in progress with the pay background, "6"
         // delivered. "1", "7" and any other value show the waiting layout with map, rider and
         // confirm hidden.
@@ -1522,7 +1544,7 @@ public class TrucksSendOrderTaskActivity extends BaseActivity implements OrderVi
      * Rounds through a "0.00" format and parses back; 3.456 gives 3.46.
      */
     public static double roundTwoDecimals(double d) {
-        DecimalFormat twoDForm = new DecimalFormat("0.00");
+        DecimalFormat twoDForm = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.valueOf(twoDForm.format(d));
     }
 
@@ -1599,11 +1621,6 @@ public class TrucksSendOrderTaskActivity extends BaseActivity implements OrderVi
             String pushMessage = new String(payload);
             gtOrderBean = JSON.parseObject(pushMessage, TrucksOrderGTBean.class);
             String pushStatus = gtOrderBean.truck_status;
-            // A status in the push replaces truckStatus, which decides the entries in showMoreMenu
-            // and showCancelOrderDialog.
-            if (pushStatus != null) {
-                truckStatus = pushStatus;
-            }
             AppUtils.LogUtils.log("getDataFromGetuiListener - - - > " + pushMessage);
             try {
                 JSONObject jsonObject = new JSONObject(pushMessage);
@@ -1613,6 +1630,11 @@ public class TrucksSendOrderTaskActivity extends BaseActivity implements OrderVi
                 // them.
                 if (!orderId.equals(order_no)) {
                     return;
+                }
+                // A status in the push replaces truckStatus, which decides the entries in showMoreMenu
+                // and showCancelOrderDialog.
+                if (pushStatus != null) {
+                    truckStatus = pushStatus;
                 }
                 String urlJson = jsonObject.optString("url");
                 message = jsonObject.optString("inform_content");
