@@ -49,9 +49,9 @@ public class BizTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final BizTypeBean bean = bizTypes.get(position);
         ((TagViewHolder)holder).tagText.setText(bean.tag_name);
         
-        // Binding the matching row moves selectedPosition to it as a side effect. A null tag_id
-        // throws, and a null selectedTagId matches nothing.
-        if (bean.tag_id.equals(selectedTagId)){
+        // While nothing is highlighted, binding the matching row moves selectedPosition to it as a
+        // side effect. A null tag_id throws, and a null selectedTagId matches nothing.
+        if (selectedPosition == -1 && bean.tag_id.equals(selectedTagId)){
             selectedPosition = position;
 
         }
@@ -102,8 +102,8 @@ public class BizTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * selectedTagId is left as it is. When the row whose tag_id equals it binds again,
-     * selectedPosition moves back to that row.
+     * selectedTagId is left as it is, but it no longer moves the highlight until
+     * setSelectedTagId is called.
      */
     public void setSelectedPosition(int position){
         selectedPosition = position;
@@ -116,6 +116,7 @@ public class BizTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public void setSelectedTagId(String tagId){
         selectedTagId = tagId;
+        selectedPosition = -1;
     }
 
 }
