@@ -52,11 +52,15 @@ public class CardPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ((CardPreviewViewHolder) viewHolder).priceTypeText.setText(card.card_limit);
         //设置index一致的张数。
         String num = holder.cardNumberText.getText().toString().trim();
-        // The count is read from cardNumberText's current text: the layout default, or the value a
-        // recycled holder kept from another row. It must parse as an int, or parseInt throws.
+        // The starting count is read from cardNumberText's current text: the layout default, or the
+        // value a recycled holder kept from another row. It must parse as an int, or parseInt throws.
+        // Records this card's starting count at the card's own index; later binds show that count.
+        while (selectedCounts.size() <= position) {
+            selectedCounts.add(Integer.parseInt(num));
+        }
+        num = selectedCounts.get(position) + "";
+        holder.cardNumberText.setText(num);
         holder.cardNumberText.setTag(num);
-        // Records this card's starting count at the card's own index.
-        selectedCounts.add(position, Integer.parseInt(num));
         // Adding is refused when the new count would pass card_count, e.g. tag "1" and card_count
         // "1" give 2 > 1, or when the total plus one would pass maxCount.
         holder.addImage.setOnClickListener(new View.OnClickListener() {
