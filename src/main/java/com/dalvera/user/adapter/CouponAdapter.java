@@ -91,10 +91,10 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         ((CouponViewHolder) holder).discountView.setVisibility(View.VISIBLE);
                         ((CouponViewHolder) holder).priceSuffixView.setVisibility(View.GONE);
                     } catch (Exception e) {
-                        // If discount is not an integer, binding stops here. The price keeps
-                        // card_money, and the tag, selection and click handler stay as the
-                        // recycled view left them.
-                        return;
+                        // If discount is not an integer, the price keeps card_money and is shown
+                        // as a plain amount, and binding carries on.
+                        ((CouponViewHolder) holder).priceSuffixView.setVisibility(View.VISIBLE);
+                        ((CouponViewHolder) holder).discountView.setVisibility(View.GONE);
                     }
                 } else {
                     ((CouponViewHolder) holder).priceSuffixView.setVisibility(View.VISIBLE);
