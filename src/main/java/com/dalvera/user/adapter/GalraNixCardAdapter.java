@@ -49,14 +49,16 @@ public class GalraNixCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ((CardViewHolder) viewHolder).timeText.setText(card.start_time + "至" + card.end_time);
         ((CardViewHolder) viewHolder).cardCountText.setText(card.card_count + "张");
         ((CardViewHolder) viewHolder).priceTypeText.setText(card.card_limit);
-        ((CardViewHolder) viewHolder).cardNumberText.setText(card.selected);
+        // Records each card's starting count at the card's own index.
+        while (selectedCounts.size() <= position) {
+            selectedCounts.add(Integer.parseInt(cards.get(selectedCounts.size()).selected.trim()));
+        }
+        ((CardViewHolder) viewHolder).cardNumberText.setText(selectedCounts.get(position) + "");
         //设置index一致的张数。
         String num = holder.cardNumberText.getText().toString().trim();
         // The handlers below read the count from this tag, not from the text. The starting value
         // comes from card.selected and must parse as an int, or parseInt throws.
         holder.cardNumberText.setTag(num);
-        // Records this card's starting count at the card's own index.
-        selectedCounts.add(position, Integer.parseInt(num));
         // Adding is refused when the new count would pass card_count, e.g. tag "2" and card_count
         // "2" give 3 > 2, or when the total plus one would pass maxCount.
         holder.addImage.setOnClickListener(new View.OnClickListener() {
