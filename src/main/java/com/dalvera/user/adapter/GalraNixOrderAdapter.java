@@ -175,21 +175,26 @@ public class GalraNixOrderAdapter extends RecyclerView.Adapter<RecyclerView.View
                 ((GalraNixViewHolder)holder).timeView.setText(galraNixOrder.order_time_desc);
                 ((GalraNixViewHolder)holder).displayTagView.setVisibility(View.VISIBLE);
                 ((GalraNixViewHolder)holder).orderStatusView.setText(galraNixOrder.order_status_desc);
-                // Only JSONException is caught here. A malformed order_create_img, or an empty
-                // array (JSONArray.get(0) throws), skips the rest of this block, including the
-                // quick_order_type handling. A null quick_order_type throws a
-                // NullPointerException, which this catch does not handle.
-                try{
+                // Only JSONException is caught below. A malformed order_create_img, or an empty
+                // array (JSONArray.get(0) throws), leaves the image url empty. A null
+                // quick_order_type throws a NullPointerException, which is not caught here.
+                {
                     // All the listType-specific image, address and amount setup below runs only
                     // when order_create_img is non-empty. Text orders without an image get that
                     // setup from the quick_order_type block further down.
                     if(!TextUtils.isEmpty(galraNixOrder.order_create_img)){
                         ((GalraNixViewHolder)holder).photoView.setVisibility(View.VISIBLE);
-                        JSONArray jsonArray = new JSONArray(galraNixOrder.order_create_img);
-                        JSONObject jsonObject = new JSONObject(jsonArray.get(0).toString());
-                        // Only the first image's url is used. optString returns an empty string
-                        // when the key is missing.
-                        final String path = jsonObject.optString("url");
+                        String url = "";
+                        try{
+                            JSONArray jsonArray = new JSONArray(galraNixOrder.order_create_img);
+                            JSONObject jsonObject = new JSONObject(jsonArray.get(0).toString());
+                            // Only the first image's url is used. optString returns an empty string
+                            // when the key is missing.
+                            url = jsonObject.optString("url");
+                        }catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        final String path = url;
                         ImageLoaderUtils.displayImageWithPlaceholder("", ((GalraNixViewHolder)holder).photoView, mContext, R.drawable.checkbox_null);
                         ((GalraNixViewHolder)holder).photoView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -282,6 +287,9 @@ public class GalraNixOrderAdapter extends RecyclerView.Adapter<RecyclerView.View
                             ((GalraNixViewHolder)holder).displayTagView.setVisibility(View.VISIBLE);
                             ((GalraNixViewHolder)holder).photoMoneyView.setVisibility(View.GONE);
                         }
+                    }else{
+                        ((GalraNixViewHolder)holder).photoView.setVisibility(View.GONE);
+                        ((GalraNixViewHolder)holder).photoView.setOnClickListener(null);
                     }
                     // Text-type orders hide the photo and repeat the listType 2 and 3 setup,
                     // because the setup above runs only when an image string is present.
@@ -320,8 +328,6 @@ public class GalraNixOrderAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }else{
                         ((GalraNixViewHolder)holder).copyInfoView.setText("");
                     }
-                }catch (JSONException e) {
-                    e.printStackTrace();
                 }
                 ((GalraNixViewHolder)holder).itemLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -449,12 +455,12 @@ public class GalraNixOrderAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Shows the progress bar along with the given text. Unlike setFootText, footContent is not
+     * Shows or hides the progress bar per isLoading, along with the given text. Unlike setFootText, footContent is not
      * null-checked here, so the footer must already exist.
      */
     public void setLoading(boolean isLoading, String text){
         if(this.footProgressBar != null){
-            this.footProgressBar.setVisibility(View.VISIBLE); // 显示进度条
+            this.footProgressBar.setVisibility(isLoading ? View.VISIBLE : View.GONE); // 显示进度条
         }
         this.footContent.setText(text);
     }
