@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dalvera.user.R;
 import com.dalvera.user.bean.HistoryInputBean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,7 +21,7 @@ public class HistoryInputAdapter extends BaseAdapter {
 
     private int layoutRes;
     private Context context;
-    private List<HistoryInputBean.DataBeanX.DataBean> inputs;
+    private List<HistoryInputBean.DataBeanX.DataBean> inputs = new ArrayList<>();
 
     public HistoryInputAdapter(Context context) {
         super();
