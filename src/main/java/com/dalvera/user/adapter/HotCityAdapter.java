@@ -51,7 +51,7 @@ public class HotCityAdapter extends RecyclerView.Adapter<HotCityAdapter.CityView
             @Override
             protected FilterResults performFiltering(CharSequence charsequence) {
 
-                filteredCities = new ArrayList<CityEntity>();
+                ArrayList<CityEntity> filteredCities = new ArrayList<CityEntity>();
 
                 for (CityEntity cityEntity : cities) {
                     // An empty query matches every city, since startsWith("") is always true.
@@ -77,6 +77,7 @@ public class HotCityAdapter extends RecyclerView.Adapter<HotCityAdapter.CityView
 
                 displayedCities.clear();
                 displayedCities.addAll(filteredCityList);
+                HotCityAdapter.this.filteredCities = filteredCityList;
                 notifyDataSetChanged();
             }
         });
