@@ -24,8 +24,8 @@ public class IncomeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private Context context;
     /**
-     * Date of the previously bound row. A row shows a date header only when its day differs from
-     * this value.
+     * Date of the item before the row being bound. A row shows a date header only when its day
+     * differs from this value.
      */
     private String lastDate="";
     private List<GalraNixIncomeBean> orders;
@@ -56,8 +56,6 @@ public class IncomeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        // IncomeFootViewHolder extends IncomeDetailViewHolder, so the footer also passes this
-        // check. Its orders.get(position) throws IndexOutOfBoundsException, which the catch logs.
         if (holder instanceof IncomeDetailViewHolder){
             try {
                 holder.itemView.setTag(position);
@@ -70,6 +68,7 @@ public class IncomeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 // create_time is Unix seconds compared at "MM月dd日" precision. The same month and
                 // day in different years count as one day.
+                lastDate = position == 0 ? "" : formatDate(Long.parseLong(orders.get(position - 1).getCreate_time()));
                 if (!lastDate.equals(formatDate(Long.parseLong(bean.getCreate_time())))){
                     ((IncomeDetailViewHolder)holder).displayLayout.setVisibility(View.VISIBLE);
                     lastDate = formatDate(Long.parseLong(bean.getCreate_time()));
@@ -148,11 +147,7 @@ public class IncomeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    /**
-     * Its lookups run against the item_foot layout, so any id missing there leaves the matching
-     * field null.
-     */
-    private class IncomeFootViewHolder extends  IncomeDetailViewHolder{
+    private class IncomeFootViewHolder extends  RecyclerView.ViewHolder{
 
         public IncomeFootViewHolder(View itemView) {
             super(itemView);
