@@ -164,18 +164,23 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 ((OrderViewHolder) holder).timeText.setText(item.order_time_desc);
                 ((OrderViewHolder) holder).displayTagText.setVisibility(View.VISIBLE);
                 ((OrderViewHolder) holder).orderStatusText.setText(item.order_status_desc);
-                // A JSON error skips the rest of this block, including the text-order branch. The
-                // item click below is still set.
-                try {
+                // A JSON error only leaves the picture url empty; the rest of this block still runs.
                     // order_create_img is expected to be a JSON array whose first element is an
                     // object with a "url" field.
                     if(!TextUtils.isEmpty(item.order_create_img)){
                         ((OrderViewHolder) holder).photoImage.setVisibility(View.VISIBLE);
 
-                        JSONArray jsonArray = new JSONArray(item.order_create_img);
-                        // An empty array throws JSONException here, which is caught below.
-                        JSONObject jsonObject = new JSONObject(jsonArray.get(0).toString());
-                        final String url = jsonObject.optString("url");
+                        String parsedUrl = "";
+                        try {
+                            JSONArray jsonArray = new JSONArray(item.order_create_img);
+                            // An empty array throws JSONException here, which is caught below.
+                            JSONObject jsonObject = new JSONObject(jsonArray.get(0).toString());
+                            parsedUrl = jsonObject.optString("url");
+                        } catch (JSONException e) {
+                            // Parse errors are only printed; the picture url stays empty.
+                            e.printStackTrace();
+                        }
+                        final String url = parsedUrl;
 
                         // The placeholder is replaced below by a drawable chosen from type and
                         // status. The url is used only when the picture is tapped.
@@ -291,6 +296,9 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             ((OrderViewHolder) holder).displayTagText.setVisibility(View.VISIBLE);
                             ((OrderViewHolder) holder).photoMoneyText.setVisibility(View.GONE);
                         }
+                    }else{
+                        ((OrderViewHolder) holder).photoImage.setVisibility(View.GONE);
+                        ((OrderViewHolder) holder).photoImage.setOnClickListener(null);
                     }
 
                     // This runs after the picture branch, so its settings win for text orders. It
@@ -337,10 +345,6 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         ((OrderViewHolder) holder).copyInfoText.setText("");
                     }
 
-                } catch (JSONException e) {
-                    // Parse errors are only printed; the row keeps whatever it showed before.
-                    e.printStackTrace();
-                }
                 ((OrderViewHolder) holder).itemLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -484,7 +488,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // footText is used without a null check, so this must be called only after the footer row
         // has been created.
         if(footProgress!=null){
-            footProgress.setVisibility(View.VISIBLE);
+            footProgress.setVisibility(isShowAnim ? View.VISIBLE : View.GONE);
         }
         footText.setText(msg);
     }
