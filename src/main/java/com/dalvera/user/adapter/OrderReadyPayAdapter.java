@@ -218,7 +218,7 @@ public class OrderReadyPayAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
     }
 
-    private class ReadyPayFooterViewHolder extends ReadyPayViewHolder {
+    private class ReadyPayFooterViewHolder extends RecyclerView.ViewHolder {
         public ReadyPayFooterViewHolder(View itemView) {
             super(itemView);
         }
