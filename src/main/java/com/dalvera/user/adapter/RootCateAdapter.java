@@ -42,7 +42,7 @@ public class RootCateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String show = bean.show;
             String id = bean.id;
             // id and show must be non-null. Only ids 139, 132 and 140 set the icon from show ("1"
-            // means visible). Other ids keep whatever visibility the recycled view had.
+            // means visible). Other ids always show the icon.
             if (id.equals("139")) {
                 if (show.equals("1")) {
                     ((CategoryViewHolder) holder).iconView.setVisibility(View.VISIBLE);
@@ -61,6 +61,8 @@ public class RootCateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 } else {
                     ((CategoryViewHolder) holder).iconView.setVisibility(View.GONE);
                 }
+            } else {
+                ((CategoryViewHolder) holder).iconView.setVisibility(View.VISIBLE);
             }
             // The divider shows only under the last row.
             if (position == items.size() - 1) {
