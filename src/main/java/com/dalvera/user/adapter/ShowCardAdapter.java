@@ -91,6 +91,7 @@ public class ShowCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((CardViewHolder) viewHolder).timeView.setText(start_time + "至" + end_time);
             ((CardViewHolder) viewHolder).ruleView.setText(card.rule);
             ((CardViewHolder) viewHolder).ruleView.setVisibility(View.GONE);
+            ((CardViewHolder) viewHolder).moreView.setImageResource(R.drawable.sousuo);
 
             ((CardViewHolder) viewHolder).moreView.setOnClickListener(new View.OnClickListener() {
                 @Override
