@@ -46,7 +46,9 @@ public class TrucksCarListAdapter extends RecyclerView.Adapter<TrucksCarListAdap
             selectedFlags.add(i, false);
         }
         // The first car starts selected. The listener is not told about this default.
-        selectedFlags.set(0,true);
+        if (!cars.isEmpty()) {
+            selectedFlags.set(0,true);
+        }
         notifyDataSetChanged();
     }
 
