@@ -55,7 +55,7 @@ public class TrucksOrderReadyPayAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
-        if (viewHolder instanceof OrderViewHolder) {
+        if (viewHolder instanceof OrderViewHolder && !(viewHolder instanceof FootViewHolder)) {
 
             try {
                 ((OrderViewHolder) viewHolder).itemView.setTag(position);
@@ -120,8 +120,7 @@ public class TrucksOrderReadyPayAdapter extends RecyclerView.Adapter<RecyclerVie
                 }
 
                 // This is a separate if, not part of the chain above. Only type 144 writes the
-                // create time and the contact lines, so for other types those views keep a
-                // recycled row's earlier text.
+                // create time and the contact lines, so for other types those views are cleared.
                 if (type.equals("144")) {
                     ((OrderViewHolder) viewHolder).serviceTimeLayout.setVisibility(View.GONE);
                     ((OrderViewHolder) viewHolder).createTimeView.setText(""+createTime);
@@ -133,6 +132,10 @@ public class TrucksOrderReadyPayAdapter extends RecyclerView.Adapter<RecyclerVie
                     ((OrderViewHolder) viewHolder).endAddressView.setText(endAddress);
                     ((OrderViewHolder) viewHolder).startNameView.setText(startLinkman+"  "+startMobile);
                     ((OrderViewHolder) viewHolder).endNameView.setText(endLinkman+"  "+endMobile);
+                } else {
+                    ((OrderViewHolder) viewHolder).createTimeView.setText("");
+                    ((OrderViewHolder) viewHolder).startNameView.setText("");
+                    ((OrderViewHolder) viewHolder).endNameView.setText("");
                 }
 
 
