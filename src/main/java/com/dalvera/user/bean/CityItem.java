@@ -57,6 +57,6 @@ public class CityItem implements WheelItem{
     }
 
     public String getPhoneNumber() {
-        return fullName;
+        return phoneNumber;
     }
 }
