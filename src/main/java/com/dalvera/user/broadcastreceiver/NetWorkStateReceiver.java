@@ -47,14 +47,15 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
             ConnectivityManager connectionmanager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info1 = connectionmanager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo info2 = connectionmanager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            boolean mobileConnected = info2 != null && info2.isConnected();
 //wifi已连接,移动数据连接
-            if (info1.isConnected() && info2.isConnected()) {
+            if (info1.isConnected() && mobileConnected) {
                 Toast.makeText(context,"WIFI已连接,移动数据已连接",Toast.LENGTH_SHORT).show();
 //wifi已连接,移动数据断开
-            } else if (info1.isConnected() && !info2.isConnected()) {
+            } else if (info1.isConnected() && !mobileConnected) {
                 Toast.makeText(context,"WIFI已连接,移动数据已断开",Toast.LENGTH_SHORT).show();
 //wifi已断开,移动数据连接
-            } else if (!info1.isConnected() && info2.isConnected()) {
+            } else if (!info1.isConnected() && mobileConnected) {
                 Toast.makeText(context,"WIFI已断开,移动数据已连接",Toast.LENGTH_SHORT).show();
 //都没连接
             } else {
