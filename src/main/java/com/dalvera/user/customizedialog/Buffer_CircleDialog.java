@@ -15,8 +15,8 @@ import com.dalvera.user.R;
 import com.dalvera.user.application.App;
 
 /**
- * Only one progress dialog is tracked, in the static current. Each show call overwrites it, so
- * dismissProgress reaches only the latest one.
+ * Only one progress dialog is tracked, in the static current. Each show call first dismisses the
+ * one still showing, then overwrites it.
  */
 public class Buffer_CircleDialog extends Dialog {
     public static Buffer_CircleDialog current;
@@ -30,6 +30,9 @@ public class Buffer_CircleDialog extends Dialog {
     public static Activity activity;
 
     public static void showProgress(Context context, CharSequence message, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
+        if (current != null && current.isShowing()) {
+            current.dismiss();
+        }
         current = new Buffer_CircleDialog(context, R.style.Custom_Progress);
         current.setTitle("");
         current.setContentView(R.layout.progress_custom);
@@ -66,6 +69,9 @@ public class Buffer_CircleDialog extends Dialog {
     public static void showProgressWithTouch(Context context, CharSequence message, boolean cancelable,boolean isOtside,
                                              DialogInterface.OnCancelListener cancelListener) {
         if (context != null) {
+            if (current != null && current.isShowing()) {
+                current.dismiss();
+            }
 
             current = new Buffer_CircleDialog(context, R.style.Custom_Progress);
             current.setTitle("");
@@ -107,9 +113,12 @@ public class Buffer_CircleDialog extends Dialog {
         // When the activity is finishing, nothing happens and current stays set.
         if (activity != null && current != null && !activity.isFinishing()) {
             current.dismiss();
-            // cancel also triggers the OnCancelListener passed at show time.
+            // The OnCancelListener passed at show time is cleared so cancel does not trigger it.
+            current.setOnCancelListener(null);
             current.cancel();
             current = null;
+            activity = null;
+            messageView = null;
         }
     }
 
