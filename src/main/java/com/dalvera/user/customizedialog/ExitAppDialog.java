@@ -21,11 +21,11 @@ public class ExitAppDialog extends Dialog {
     private static Context context;
 
     /**
-     * instance is never reset here, so after the first creation every call returns that same
-     * dialog whatever ctx is passed.
+     * A new dialog is created when none exists yet or when ctx differs from the last one
+     * passed; otherwise the same dialog is returned.
      */
     public static ExitAppDialog getInstance(Context ctx) {
-        if (instance == null && context != ctx) {
+        if (instance == null || context != ctx) {
             context = ctx;
             instance = new ExitAppDialog(context);
         }
