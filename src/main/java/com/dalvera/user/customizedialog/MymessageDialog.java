@@ -18,8 +18,8 @@ import com.dalvera.user.R;
 public class MymessageDialog extends Dialog {
 
     /**
-     * Only the most recent dialog is kept. Each showConfirm call replaces it, and dismissCurrent
-     * acts on that one.
+     * Only the most recent dialog is kept, and only until it is dismissed. Each showConfirm call
+     * replaces it, and dismissCurrent acts on that one.
      */
     private static MymessageDialog currentInstance;
 
@@ -72,9 +72,21 @@ public class MymessageDialog extends Dialog {
         super(context, theme);
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (currentInstance == this) {
+            currentInstance = null;
+            confirmButton = null;
+            cancelButton = null;
+        }
+    }
+
     public static void dismissCurrent() {
-        // Requires an earlier showConfirm; otherwise currentInstance is null. cancel also fires
+        // Does nothing when no dialog from showConfirm is showing. cancel also fires
         // the registered OnCancelListener.
-        currentInstance.cancel();
+        if (currentInstance != null) {
+            currentInstance.cancel();
+        }
     }
 }
