@@ -49,4 +49,12 @@ public class PlaseOrderDialog {
 
         dialog.getWindow().setAttributes(layoutParams);
     }
+
+    public void show() {
+        dialog.show();
+    }
+
+    public void dismiss() {
+        dialog.dismiss();
+    }
 }
