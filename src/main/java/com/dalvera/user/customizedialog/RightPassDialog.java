@@ -31,6 +31,10 @@ public class RightPassDialog {
         dialog.getWindow().setAttributes(layoutParams); //设置属性
     }
 
+    public void show() {
+        dialog.show();
+    }
+
     public void dismiss() {
         dialog.dismiss();
     }
