@@ -799,6 +799,7 @@ public class MajorOrderTaskActivity extends AppCompatActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationUtils.stopLocation();
         //注销广播接收者
         unregisterReceiver(orderReceiver);
         App.helper.removeActivity(this);
@@ -890,7 +891,10 @@ public class MajorOrderTaskActivity extends AppCompatActivity implements View.On
 
             @Override
             public void onError(String arg0) {
-
+                if (Buffer_CircleDialog.isProgressShowing()) {
+                    Buffer_CircleDialog.dismissProgress();
+                }
+                ToastUtils.showShortToast(MajorOrderTaskActivity.this, arg0);
             }
         });
 
