@@ -79,19 +79,21 @@ public class WalletActivity extends BaseStatusBarActivity implements View.OnClic
                     if (extendObj != null && !extendObj.toString().equals("[]")) {
                         String htmlString = extendObj.optString("html");
                         JSONObject totalObj = extendObj.optJSONObject("total");
-                        double num = totalObj.optDouble("num");
+                        double num = totalObj != null ? totalObj.optDouble("num") : 0;
                         if (num != 0) {
                             extendView.setText(TagSoupHtml.fromHtml(htmlString));
                         }
                     }
 
-                    money = infoObj.optString("money");
-                    income = infoObj.optString("income");
-                    expend = infoObj.optString("expend");
-                    balanceView.setText(money);
-                    incomeView.setText(income);
-                    expendView.setText(expend);
-                    if (jsonObject.optJSONArray("user_special").toString().equals("[]")) {
+                    if (infoObj != null) {
+                        money = infoObj.optString("money");
+                        income = infoObj.optString("income");
+                        expend = infoObj.optString("expend");
+                        balanceView.setText(money);
+                        incomeView.setText(income);
+                        expendView.setText(expend);
+                    }
+                    if (jsonObject.optJSONArray("user_special") == null || jsonObject.optJSONArray("user_special").toString().equals("[]")) {
                         contentView.setVisibility(View.VISIBLE);
                         contentView.setText("暂无优惠信息");
                     } else {
