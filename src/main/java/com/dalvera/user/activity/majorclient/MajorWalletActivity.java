@@ -93,8 +93,8 @@ public class MajorWalletActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * The response must carry "info", "extend" with a "total" object, and "major_special". Only
-     * malformed JSON is caught.
+     * The response must carry "extend". Without "info", "total" or "major_special", those parts
+     * keep their layout values or show the no-offers text. Only malformed JSON is caught.
      */
     private void loadWallet() {
         //基本参数设置
@@ -116,23 +116,25 @@ public class MajorWalletActivity extends AppCompatActivity implements View.OnCli
                             JSONObject extendObject = dataObject.optJSONObject("extend");
                             String extend = (String) extendObject.optString("html");
 
-                            money = infoObject.optString("money");
-                            income = infoObject.optString("income");
-                            expend = infoObject.optString("expend");
-                            balanceText.setText(money);
-                            incomeText.setText(income);
-                            expandText.setText(expend);
+                            if (infoObject != null) {
+                                money = infoObject.optString("money");
+                                income = infoObject.optString("income");
+                                expend = infoObject.optString("expend");
+                                balanceText.setText(money);
+                                incomeText.setText(income);
+                                expandText.setText(expend);
+                            }
                             JSONObject extendTotalObject = extendObject.optJSONObject("total");
                             // optDouble gives NaN for a missing num, and NaN != 0 is true, so the
                             // HTML is still shown. Only a num of exactly 0 keeps the layout text.
-                            double extendNum = extendTotalObject.optDouble("num");
+                            double extendNum = extendTotalObject != null ? extendTotalObject.optDouble("num") : 0;
                             if (extendNum != 0) {
                                 extendText.setText(TagSoupHtml.fromHtml(extend));
                             }
 
                             // An empty array prints as "[]" and shows the no-offers text instead
                             // of the rolling view.
-                            if (!dataObject.optJSONArray("major_special").toString().equals("[]")) {
+                            if (dataObject.optJSONArray("major_special") != null && !dataObject.optJSONArray("major_special").toString().equals("[]")) {
                                 JSONArray subArray = dataObject.optJSONArray("major_special");
                                 for (int i = 0; i < subArray.length(); i++) {
                                     JSONObject infoObjectSon = (JSONObject) subArray.get(i);
