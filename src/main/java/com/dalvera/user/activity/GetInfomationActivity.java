@@ -65,7 +65,9 @@ public class GetInfomationActivity extends SwipeBackActivity implements View.OnC
 
         // The label prefix depends on ApiConfig.userApiAlt. "beta" is checked before "dev", and a
         // null or other value gets no prefix.
-        if (ApiConfig.userApiAlt != null && ApiConfig.userApiAlt.contains("beta")) {
+        if (pkg == null) {
+            // The failure text set above stays.
+        } else if (ApiConfig.userApiAlt != null && ApiConfig.userApiAlt.contains("beta")) {
             versionText.setText("beta:v" + versionName);
         } else if (ApiConfig.userApiAlt != null && ApiConfig.userApiAlt.contains("dev")) {
             versionText.setText("dev:v" + versionName);
