@@ -163,7 +163,7 @@ public class TrafficDetailActivity extends Activity implements View.OnClickListe
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
             //设置网页标题名
-            if(!title.equals("")){
+            if(!title.equals("") && !title.equals("about:blank") && !title.equals(view.getUrl())){
                 titleView.setText(title);
             }else{
                 titleView.setText("");
