@@ -154,7 +154,7 @@ public class AllMaretingActivity extends SwipeBackActivity implements View.OnCli
 		progressBar = (ProgressBar) findViewById(R.id.progressBar1);//加载网页的进度条
 		WebSettings settings = webView.getSettings();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		settings.setJavaScriptEnabled(true);//可用JS
 		settings.setDomStorageEnabled(true);
@@ -171,7 +171,7 @@ public class AllMaretingActivity extends SwipeBackActivity implements View.OnCli
 		getCacheDir()
 				.delete();
 		if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.LOLLIPOP){
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 	}
 
