@@ -110,7 +110,6 @@ public class CouponListActivity extends AppCompatActivity implements View.OnClic
 
 								loadCoupons();
 								Log.d("test", "load more completed");
-								loadingMore = false;
 							}
 						}, 1000);
 					}
@@ -136,6 +135,7 @@ public class CouponListActivity extends AppCompatActivity implements View.OnClic
 		ApiRequest.postWithRetry(ApiConfig.apiV1 + "coupon/index", paramsMap, new StringCallback() {
 			@Override
 			public void onSuccess(String response) {
+				loadingMore = false;
 				try {
 					if (Buffer_CircleDialog.isProgressShowing()) {
 						Buffer_CircleDialog.dismissProgress();
@@ -193,6 +193,7 @@ public class CouponListActivity extends AppCompatActivity implements View.OnClic
 
 			@Override
 			public void onError(String error) {
+				loadingMore = false;
 				if (Buffer_CircleDialog.isProgressShowing()) {
 					Buffer_CircleDialog.dismissProgress();
 				}
@@ -228,6 +229,12 @@ public class CouponListActivity extends AppCompatActivity implements View.OnClic
 		initView();
 		initData();
 		bindListeners();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	protected void setStatusBar(int color) {
