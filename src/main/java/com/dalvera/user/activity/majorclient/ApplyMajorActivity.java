@@ -8,6 +8,7 @@ import com.dalvera.user.R;
 import com.dalvera.user.activity.GalraNix.ApplyingGalraNixActivity;
 import com.dalvera.user.base.BaseStatusBarActivity;
 import com.dalvera.user.utils.AppUtils;
+import com.dalvera.user.utils.ToastUtils;
 
 import app.config.ApiConfig;
 import app.callback.StringCallback;
@@ -85,11 +86,12 @@ public class ApplyMajorActivity extends BaseStatusBarActivity implements View.On
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showShortToast(ApplyMajorActivity.this,"数据解析失败");
                 }
             }
             @Override
             public void onError(String error) {
-
+                ToastUtils.showShortToast(ApplyMajorActivity.this,error);
             }
         });
     }
