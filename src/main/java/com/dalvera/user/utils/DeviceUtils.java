@@ -27,6 +27,8 @@ public final class DeviceUtils {
      * 上报接口异常：请求地址、参数和返回内容经 bugly 作为已捕获异常上报
      */
     public static void uploadErrorLog(String url, String params, String response) {
+        // The session token is left out of the report.
+        params = String.valueOf(params).replaceAll("access_token=[^,}]*", "access_token=");
         String message = "url: " + url + "\nparams: " + params + "\nresponse: " + response;
         Log.e(TAG, message);
         CrashReport.postCatchedException(new RequestErrorException(message));
