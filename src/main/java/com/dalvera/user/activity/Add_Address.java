@@ -234,7 +234,7 @@ public class Add_Address extends Activity implements View.OnClickListener,TextWa
                     JSONObject data = obj.optJSONObject("data");
                     if (code.equals("0")) {
                         //检测数据
-                        if(TextUtils.isEmpty(data.optString("pois"))){
+                        if(data == null || TextUtils.isEmpty(data.optString("pois"))){
                             ToastUtils.showShortToast(Add_Address.this, "附近无该地址数据!");
                             return;
                         }
@@ -250,7 +250,7 @@ public class Add_Address extends Activity implements View.OnClickListener,TextWa
                         int arraySize = gdAddressList.size();
                         for (int i = 0; i < arraySize; i++) {
                             if (gdAddressList.get(i).name ==null){
-                                return;
+                                continue;
                             }else {
                                 // 添加地址列表数据
                                 String name = gdAddressList.get(i).name;
