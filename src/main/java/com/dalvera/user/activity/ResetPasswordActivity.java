@@ -190,12 +190,12 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
                     int code = jsonObject.optInt("code", -1);
                     String message = jsonObject.optString("message");
                     if (code == 0) {
-                        ApiConfig.sessionKey = JSON.parseObject(jsonObject.optString("data"), BindphoneInfo.class).openid;
                         loginData = JSON.parseObject(jsonObject.optString("data"), ShopLoginData.class);
                         if (loginData == null) {
                             ToastUtils.showShortToast(ResetPasswordActivity.this,"获取登录信息失败!");
                             return;
                         }
+                        ApiConfig.sessionKey = JSON.parseObject(jsonObject.optString("data"), BindphoneInfo.class).openid;
                         Log.d("ResetPasswordActivity","birthday:-------> " + loginData.birthday + "\n" +
                                 "sex:-------> " + loginData.sex + "\n" +
                                 "nickname:-------> " + loginData.nickname + "\n" +
