@@ -526,6 +526,17 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         imgselect.setSelected(false);
     }
 
+    @Override
+    public void onDestroy() {
+        if (sendCodeTimer != null) {
+            sendCodeTimer.cancel();
+        }
+        if (locationUtils != null) {
+            locationUtils.stopLocation();
+        }
+        super.onDestroy();
+    }
+
     class SendCodeTimer extends CountDownTimer {
         /**
          * @param millisInFuture    The number of millis in the future from the call
