@@ -235,6 +235,14 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     class VerifyCountDownTimer extends CountDownTimer {
         public VerifyCountDownTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
