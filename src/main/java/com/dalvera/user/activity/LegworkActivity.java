@@ -232,6 +232,9 @@ public class LegworkActivity extends AppCompatActivity
             case 4:
                 handleAdJump(adJumpTypes.get(4), adAppIds.get(4), adMiniappPaths.get(4), adJumpUrls.get(4));
                 break;
+            default:
+                handleAdJump(adJumpTypes.get(position), adAppIds.get(position), adMiniappPaths.get(position), adJumpUrls.get(position));
+                break;
         }
     }
 
@@ -890,6 +893,9 @@ public class LegworkActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (locationUtils != null) {
+            locationUtils.stopLocation();
+        }
         mapView.onDestroy();
         unregisterReceiver(orderUpdateReceiver);
     }
@@ -1670,7 +1676,7 @@ public class LegworkActivity extends AppCompatActivity
             UpdateDialog.confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (downloadUrl == null) {
+                    if (downloadUrl == null || downloadUrl.isEmpty()) {
                         return;
                     }
                     Intent intent = new Intent(LegworkActivity.this, UpdateAppActvity.class);
