@@ -369,6 +369,7 @@ public class MainActivity extends BaseStatusBarActivity implements HomeView, Vie
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationUtils.stopLocation();
         unregisterReceiver(orderReceiver);
     }
 
@@ -494,7 +495,7 @@ public class MainActivity extends BaseStatusBarActivity implements HomeView, Vie
                 @Override
                 public void onClick(View v) {
                     UpdateDialog.dismissUpdate();
-                    if (downloadUrl == null) {
+                    if (downloadUrl == null || downloadUrl.isEmpty()) {
                         //下载地址出错
                     } else {
                         Intent intent = new Intent(MainActivity.this, UpdateAppActvity.class);
