@@ -410,6 +410,9 @@ public class MajorHomeActivity extends AppCompatActivity implements LocationCall
             case 4:
                 dispatchAdClick(jumpTypes.get(4), miniappIds.get(4), miniappPagePaths.get(4), jumpUrls.get(4));
                 break;
+            default:
+                dispatchAdClick(jumpTypes.get(position), miniappIds.get(position), miniappPagePaths.get(position), jumpUrls.get(position));
+                break;
         }
     }
 
@@ -699,6 +702,7 @@ public class MajorHomeActivity extends AppCompatActivity implements LocationCall
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationUtils.stopLocation();
         mapView.onDestroy();
         // 取消广播
         unregisterReceiver(orderUpdateReceiver);
@@ -1225,7 +1229,7 @@ public class MajorHomeActivity extends AppCompatActivity implements LocationCall
         UpdateDialog.confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (url == null) {
+                if (url == null || url.isEmpty()) {
                     return;
                 }
                 Intent intent = new Intent(MajorHomeActivity.this, UpdateAppActvity.class);
