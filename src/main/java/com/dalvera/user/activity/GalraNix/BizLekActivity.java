@@ -518,6 +518,9 @@ public class BizLekActivity extends AppCompatActivity implements LocationCallbac
             case 4:
                 dispatchBannerJump(jumpTypes.get(4), miniAppIds.get(4), miniAppPaths.get(4), jumpUrls.get(4));
                 break;
+            default:
+                dispatchBannerJump(jumpTypes.get(position), miniAppIds.get(position), miniAppPaths.get(position), jumpUrls.get(position));
+                break;
         }
     }
 
@@ -902,6 +905,9 @@ public class BizLekActivity extends AppCompatActivity implements LocationCallbac
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (locationUtils != null) {
+            locationUtils.stopLocation();
+        }
         mapView.onDestroy();
         unregisterReceiver(orderUpdateReceiver);
     }
@@ -1474,7 +1480,7 @@ if(messageCode!=0){
     UpdateDialog.confirmButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if(url==null){
+            if(url==null||url.isEmpty()){
                 return;
             }
             //跳转更新页面
