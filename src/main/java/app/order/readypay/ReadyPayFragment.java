@@ -45,6 +45,8 @@ import app.config.ApiConfig;
 import app.http.ApiRequest;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -98,6 +100,12 @@ public class ReadyPayFragment extends Fragment implements
         refresh();
         setupListeners();
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -360,7 +368,7 @@ public class ReadyPayFragment extends Fragment implements
     }
 
     public static double roundToCents(double val) {
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.valueOf(df.format(val));
     }
 
