@@ -42,6 +42,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import app.presenter.OrderPaymentPresenter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -501,6 +502,12 @@ public class GalraNixChargebackOrderDetail extends BaseStatusBarActivity impleme
         AppUtils.PrefsHelper.putBoolean("", true);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoonEvent(MessageEvent event) {
         if (2008 == event.getStateCode()) {
@@ -545,7 +552,7 @@ public class GalraNixChargebackOrderDetail extends BaseStatusBarActivity impleme
 
     private Double formatTwoDecimals(double decimal) {
         // 保留两位小数点
-        DecimalFormat decimalFormat = new DecimalFormat("0.00");
+        DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.valueOf(decimalFormat.format(decimal));
     }
 
