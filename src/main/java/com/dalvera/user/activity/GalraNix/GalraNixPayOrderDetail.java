@@ -48,6 +48,8 @@ import app.callback.ResultCallback;
 import app.presenter.OrderPaymentPresenter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -568,6 +570,12 @@ public class GalraNixPayOrderDetail extends BaseStatusBarActivity implements Vie
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         if (morePopup != null && morePopup.isShowing()) {
             imgTip.setImageResource(R.drawable.orderdetail_more_above);
@@ -654,7 +662,7 @@ public class GalraNixPayOrderDetail extends BaseStatusBarActivity implements Vie
     }
 
     private Double formatMoney(double doubleStr) {
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.valueOf(df.format(doubleStr));
     }
 
