@@ -48,6 +48,8 @@ import app.http.ApiRequest;
 import app.presenter.RechargePresenter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -87,6 +89,12 @@ public class GalraNixRechargeActivity extends AppCompatActivity implements Walle
         initView();
         initData();
         bindListeners();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     private void initData() {
@@ -480,7 +488,7 @@ public class GalraNixRechargeActivity extends AppCompatActivity implements Walle
      * 保留两位小数
      */
     public static double roundToTwoDecimals(double value) {
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.valueOf(df.format(value));
     }
 }
