@@ -74,6 +74,8 @@ import app.callback.StringCallback;
 import app.http.ApiRequest;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -170,6 +172,14 @@ public class SubstituteDriverPayActivity extends SwipeBackActivity
         ActivityStackManager.getInstance().addActivity(this);
         initMapSettings();
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationUtils != null) {
+            locationUtils.stopLocation();
+        }
     }
 
     private void initData() {
@@ -1036,7 +1046,7 @@ public class SubstituteDriverPayActivity extends SwipeBackActivity
     public static double formatPrice(double priceValue) {
         // DecimalFormat rounds half-even by default. For example, 0.125 formats as "0.12", and 2.5
         // comes back as 2.5.
-        DecimalFormat decimalFormat = new DecimalFormat("0.00");
+        DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         return java.lang.Double.valueOf(decimalFormat.format(priceValue));
     }
 
