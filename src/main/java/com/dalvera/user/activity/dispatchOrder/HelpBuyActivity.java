@@ -104,6 +104,8 @@ import app.presenter.HelpBuyPresenter2;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -942,6 +944,7 @@ public class HelpBuyActivity extends BaseActivity implements HelpBuyView, View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationUtils.stopLocation();
         EventBus.getDefault().unregister(this);
         unregisterReceiver(payResultReceiver);
         App.helper.removeActivity(this);
@@ -1619,7 +1622,7 @@ public class HelpBuyActivity extends BaseActivity implements HelpBuyView, View.O
 
     // 保留两位小数
     public static double formatPrice(double price) {
-        DecimalFormat decimalFormat = new DecimalFormat("0.00");
+        DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.valueOf(decimalFormat.format(price));
     }
 
