@@ -81,6 +81,8 @@ import app.http.ApiRequest;
 import app.presenter.ErrandDetailPresenter2;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -666,6 +668,8 @@ public class HelpBuyOrderDetailActivity extends BaseActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		locationUtils.stopLocation();
+		EventBus.getDefault().unregister(this);
 		App.helper.removeActivity(this);
 		try {
 			unregisterReceiver(payReceiver);
@@ -779,7 +783,7 @@ public class HelpBuyOrderDetailActivity extends BaseActivity
 	 * @return
 	 */
 	public double roundPrice(double price) {
-		DecimalFormat decimalFormat = new DecimalFormat("0.00");
+		DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		return Double.valueOf(decimalFormat.format(price)).doubleValue();
 	}
 
