@@ -105,6 +105,8 @@ import app.presenter.ErrandOrderPresenter2;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -842,6 +844,7 @@ public class HelpBuyOrderTaskActivity extends BaseActivity implements ErrandOrde
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationUtils.stopLocation();
         if (messageHandler != null) {
             messageHandler.removeCallbacksAndMessages(null);
             messageHandler = null;
@@ -1624,7 +1627,7 @@ public class HelpBuyOrderTaskActivity extends BaseActivity implements ErrandOrde
     }
 
     public double formatPrice(double price) {
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         String newPrice = df.format(price);
         return Double.valueOf(newPrice);
     }
