@@ -99,6 +99,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -991,6 +993,8 @@ public class HelpGetActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationUtils.stopLocation();
+        EventBus.getDefault().unregister(this);
         App.helper.removeActivity(this);
         if (payReceiver != null) {
             unregisterReceiver(payReceiver);
@@ -1605,7 +1609,7 @@ public class HelpGetActivity extends BaseActivity implements View.OnClickListene
     }
 
     public static double roundToCents(double amount) {
-        DecimalFormat format = new DecimalFormat("0.00");
+        DecimalFormat format = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.valueOf(format.format(amount));
     }
 
