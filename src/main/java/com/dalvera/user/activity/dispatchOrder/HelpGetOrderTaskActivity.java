@@ -105,6 +105,8 @@ import app.http.ApiRequest;
 import app.presenter.CancelOrderPresenter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -641,6 +643,7 @@ public class HelpGetOrderTaskActivity extends BaseActivity implements OrderDetai
     protected void onDestroy() {
 
         super.onDestroy();
+        locationUtils.stopLocation();
         unregisterReceiver(orderReceiver);
         App.helper.removeActivity(HelpGetOrderTaskActivity.this);
         GeTuiListenerHolder.clearListener(HelpGetOrderTaskActivity.this);
@@ -1686,7 +1689,7 @@ public class HelpGetOrderTaskActivity extends BaseActivity implements OrderDetai
     }
 
     public static double roundPrice(double x) {
-        return Double.valueOf(new DecimalFormat("0.00").format(x));
+        return Double.valueOf(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(x));
     }
 
     private void startWxPay(String json) {
