@@ -101,6 +101,8 @@ import app.http.ApiRequest;
 import app.presenter.CancelOrderPresenter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -528,6 +530,7 @@ public class HelpSendOrderTaskActivity extends BaseActivity implements OrderDeta
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationUtils.stopLocation();
         unregisterReceiver(orderPayReceiver);
         GeTuiListenerHolder.clearListener(this);
         messageHandler.removeCallbacksAndMessages(null);
@@ -1436,7 +1439,7 @@ public class HelpSendOrderTaskActivity extends BaseActivity implements OrderDeta
     }
 
     public static double roundPrice(double x) {
-        DecimalFormat df = new DecimalFormat("0.00");//格式化保留2位小数
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));//格式化保留2位小数
         return Double.valueOf(df.format(x));
     }
 
