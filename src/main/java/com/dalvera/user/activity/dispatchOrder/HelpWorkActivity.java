@@ -102,6 +102,8 @@ import app.presenter.PayHelper;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -881,6 +883,7 @@ public class HelpWorkActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationUtils.stopLocation();
         unregisterReceiver(payReceiver);
         EventBus.getDefault().unregister(this);
         App.helper.removeActivity(this);
@@ -974,7 +977,8 @@ public class HelpWorkActivity extends BaseActivity implements View.OnClickListen
                     JSONObject jsonObject = new JSONObject(result);
                     buyBean = JSON.parseObject(jsonObject.optString("data"), HelpMBuyBean.class);
                     cateList = buyBean.cateList;
-                    Log.d("HelpBuyActivity", "name:------------>" + cateList.get(0).name + "\n");
+                    if (!cateList.isEmpty())
+                        Log.d("HelpBuyActivity", "name:------------>" + cateList.get(0).name + "\n");
                     cateAdapter = new HelpBuyTypeAdapter(HelpWorkActivity.this, cateList);
                     cateAdapter.setClickListener(HelpWorkActivity.this);
                     recyclerView.setAdapter(cateAdapter);
@@ -1573,7 +1577,7 @@ public class HelpWorkActivity extends BaseActivity implements View.OnClickListen
     }
 
     public static double roundTwoDecimals(double d) {
-        DecimalFormat twoDForm = new DecimalFormat("0.00");
+        DecimalFormat twoDForm = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.valueOf(twoDForm.format(d));
     }
 
