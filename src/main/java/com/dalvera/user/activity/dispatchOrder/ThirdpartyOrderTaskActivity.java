@@ -103,6 +103,8 @@ import app.http.ApiRequest;
 import app.presenter.CancelOrderPresenter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -759,6 +761,7 @@ public class ThirdpartyOrderTaskActivity extends BaseActivity implements OrderDe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationUtils.stopLocation();
         unregisterReceiver(payReceiver);
         GeTuiListenerHolder.clearListener(this);
         messageHandler.removeCallbacksAndMessages(null);
@@ -1599,7 +1602,7 @@ public class ThirdpartyOrderTaskActivity extends BaseActivity implements OrderDe
      * 保留两位小数
      */
     public static double roundTwoDecimals(double value) {
-        DecimalFormat twoFormat1 = new DecimalFormat("0.00");
+        DecimalFormat twoFormat1 = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.valueOf(twoFormat1.format(value));
     }
 
