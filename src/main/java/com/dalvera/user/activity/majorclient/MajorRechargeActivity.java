@@ -46,6 +46,8 @@ import app.http.ApiRequest;
 import app.presenter.WalletRechargePresenter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -97,6 +99,12 @@ public class MajorRechargeActivity extends AppCompatActivity implements WalletRe
         initData();
         bindClickListeners();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     private void initData() {
@@ -470,7 +478,7 @@ public class MajorRechargeActivity extends AppCompatActivity implements WalletRe
 
     public static double roundMoney(double value) {
 
-        DecimalFormat format1 = new DecimalFormat("0.00");
+        DecimalFormat format1 = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.valueOf(format1.format(value));
 
     }
