@@ -66,8 +66,7 @@ public class TruckOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
-        // FootViewHolder extends OrderViewHolder, so the footer also passes this check.
-        if (holder instanceof OrderViewHolder) {
+        if (holder instanceof OrderViewHolder && !(holder instanceof FootViewHolder)) {
             // Any exception while binding is logged and the rest of this row's setup is skipped.
             try {
                 holder.itemView.setTag(position);
