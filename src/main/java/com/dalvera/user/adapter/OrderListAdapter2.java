@@ -65,9 +65,7 @@ public class OrderListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        // OrderFooterViewHolder extends OrderViewHolder, so the footer also passes this check. Its
-        // position equals orders.size(), so orders.get throws and the catch below logs it.
-        if (viewHolder instanceof OrderViewHolder) {
+        if (viewHolder instanceof OrderViewHolder && !(viewHolder instanceof OrderFooterViewHolder)) {
             // If anything here throws, the row keeps whatever a previous bind left on the recycled
             // views.
             try {
