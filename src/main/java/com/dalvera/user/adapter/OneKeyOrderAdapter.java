@@ -62,9 +62,7 @@ public class OneKeyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        // OneKeyFootViewHolder extends OneKeyOrderViewHolder, so the footer passes this check too.
-        // For it, orders.get(position) throws and the catch below logs the error.
-        if (holder instanceof OneKeyOrderViewHolder) {
+        if (holder instanceof OneKeyOrderViewHolder && !(holder instanceof OneKeyFootViewHolder)) {
             try {
                 holder.itemView.setTag(position);
                 // Both the photo and copy panels get explicit visibility below, because a recycled
