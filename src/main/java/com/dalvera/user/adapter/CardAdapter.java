@@ -83,6 +83,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             ((CardViewHolder) holder).timeView.setText(bean.start_time + "至" + bean.end_time);
             ((CardViewHolder) holder).ruleView.setText(bean.rule);
             ((CardViewHolder) holder).ruleView.setVisibility(View.GONE);
+            ((CardViewHolder) holder).expandView.setImageResource(R.drawable.sousuo);
             ((CardViewHolder) holder).expandView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
