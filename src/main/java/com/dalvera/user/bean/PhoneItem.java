@@ -40,11 +40,8 @@ public class PhoneItem implements WheelItem {
         return phoneNumber;
     }
 
-    /**
-     * Returns fullName, the same value as getItemForIndex, not the phoneNumber field.
-     */
     public String getPhoneNumber() {
-        return fullName;
+        return phoneNumber;
     }
 
     public void setFullName(String fullName) {
