@@ -202,6 +202,14 @@ public class CreateGalraNixFragment extends Fragment implements OnClickListener 
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationUtils != null) {
+            locationUtils.stopLocation();
+        }
+    }
+
 
     @Override
     public void onPause() {
