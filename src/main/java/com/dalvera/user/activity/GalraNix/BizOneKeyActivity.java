@@ -211,6 +211,12 @@ public class BizOneKeyActivity extends AppCompatActivity implements View.OnClick
         orderSubmitter = new OssImageUploader(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationUtils.stopLocation();
+    }
+
     /**
      * 初始化控件
      */
