@@ -772,6 +772,7 @@ public class GalraNixOrderDetailActivity extends AppCompatActivity implements Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationUtils.stopLocation();
         EventBus.getDefault().unregister(this);
         App.helper.removeActivity(this);
         if (Buffer_CircleDialog.isProgressShowing()) {
