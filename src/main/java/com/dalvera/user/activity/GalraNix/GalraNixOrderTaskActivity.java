@@ -739,6 +739,7 @@ public class GalraNixOrderTaskActivity extends AppCompatActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationUtils.stopLocation();
         unregisterReceiver(orderReceiver);
         App.helper.removeActivity(this);
         // 清除个推监听器
