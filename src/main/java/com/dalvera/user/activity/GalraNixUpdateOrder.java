@@ -757,6 +757,12 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationUtils.stopLocation();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != 6) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
