@@ -580,6 +580,7 @@ public class GetAddressActivity extends BaseStatusBarActivity implements Address
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationUtils.stopLocation();
         mapView.onDestroy();
     }
 
