@@ -647,6 +647,12 @@ public class SubstituteDriverOrderActivity extends SwipeBackActivity implements 
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationUtils.stopLocation();
+    }
+
+    @Override
     public void onBusRouteSearched(BusRouteResult busRouteResult, int errorCode) {
 
     }
