@@ -448,6 +448,7 @@ public class HelpGetOrderDetailActivity extends BaseActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationUtils.stopLocation();
         EventBus.getDefault().unregister(this);
         App.helper.removeActivity(this);
         if (Buffer_CircleDialog.isProgressShowing()) {
