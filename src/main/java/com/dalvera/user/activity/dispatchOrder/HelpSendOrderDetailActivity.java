@@ -684,6 +684,7 @@ public class HelpSendOrderDetailActivity extends BaseActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationUtils.stopLocation();
         EventBus.getDefault().unregister(this);
         App.helper.removeActivity(this);
         if (Buffer_CircleDialog.isProgressShowing()) {
