@@ -683,6 +683,7 @@ public class ThirdpartyOrderDetailActivity extends BaseActivity implements View.
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    locationUtils.stopLocation();
     EventBus.getDefault().unregister(this);
     App.helper.removeActivity(this);
     if (Buffer_CircleDialog.isProgressShowing()) {
