@@ -720,6 +720,7 @@ public class UserWorkOrderActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationUtils.stopLocation();
         if (pushHandler != null) {
             pushHandler.removeCallbacksAndMessages(null);
             pushHandler = null;
