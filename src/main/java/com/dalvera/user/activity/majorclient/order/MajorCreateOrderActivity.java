@@ -806,6 +806,11 @@ public class MajorCreateOrderActivity extends SwipeBackActivity implements View.
         bindClickListeners();
     }
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationUtils.stopLocation();
+    }
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 6: {
