@@ -674,6 +674,12 @@ public class MajorOneKeyActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationUtils.stopLocation();
+    }
+
+    @Override
     public void onFocusChange(View v, boolean hasFocus) {
 
         if (hasFocus == true) {
