@@ -700,6 +700,7 @@ public class MajorOrderDetailActivity extends AppCompatActivity implements View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationUtils.stopLocation();
         EventBus.getDefault().unregister(this);
         App.helper.removeActivity(this);
         if (Buffer_CircleDialog.isProgressShowing()) {
