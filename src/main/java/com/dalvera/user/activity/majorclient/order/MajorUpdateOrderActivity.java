@@ -215,6 +215,12 @@ public class MajorUpdateOrderActivity extends SwipeBackActivity implements View.
         bindClickListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationUtils.stopLocation();
+    }
+
     /**
      * 初始化数据
      */
