@@ -603,6 +603,7 @@ public class TrucksSendOrderDetailActivity extends BaseActivity implements View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationUtils.stopLocation();
 
         //反注册
         EventBus.getDefault().unregister(this);
