@@ -51,6 +51,15 @@ public class BizCouponHisActivity extends SwipeBackActivity implements View.OnCl
 		haveDuseLine = (ImageView) findViewById(R.id.iv_uline1);
 		cancelLine = (ImageView) findViewById(R.id.iv_uline2);
 		fragmentManager = getSupportFragmentManager();
+		readyUseFragment = (CardStatusFragment) fragmentManager.findFragmentByTag("ready_use");
+		haveDuseFragment = (CardStatusFragment) fragmentManager.findFragmentByTag("have_duse");
+		cancelFragment = (CardStatusFragment) fragmentManager.findFragmentByTag("cancel");
+		if (haveDuseFragment != null) {
+			fragmentManager.beginTransaction().hide(haveDuseFragment).commitAllowingStateLoss();
+		}
+		if (cancelFragment != null) {
+			fragmentManager.beginTransaction().hide(cancelFragment).commitAllowingStateLoss();
+		}
 	}
 
 	//判断是否为浅色系
@@ -99,7 +108,7 @@ public class BizCouponHisActivity extends SwipeBackActivity implements View.OnCl
 				cancelLine.setVisibility(View.INVISIBLE);
 				if (readyUseFragment == null) {
 					readyUseFragment = CardStatusFragment.newInstance("");
-					fragmentTransaction.add(R.id.content, readyUseFragment);
+					fragmentTransaction.add(R.id.content, readyUseFragment, "ready_use");
 				} else {
 					fragmentTransaction.show(readyUseFragment);
 				}
@@ -113,7 +122,7 @@ public class BizCouponHisActivity extends SwipeBackActivity implements View.OnCl
 				cancelLine.setVisibility(View.INVISIBLE);
 				if (haveDuseFragment == null) {
 					haveDuseFragment = CardStatusFragment.newInstance("");
-					fragmentTransaction.add(R.id.content, haveDuseFragment);
+					fragmentTransaction.add(R.id.content, haveDuseFragment, "have_duse");
 				} else {
 					fragmentTransaction.show(haveDuseFragment);
 				}
@@ -127,7 +136,7 @@ public class BizCouponHisActivity extends SwipeBackActivity implements View.OnCl
 				cancelLine.setVisibility(View.VISIBLE);
 				if (cancelFragment == null) {
 					cancelFragment = CardStatusFragment.newInstance("");
-					fragmentTransaction.add(R.id.content, cancelFragment);
+					fragmentTransaction.add(R.id.content, cancelFragment, "cancel");
 				} else {
 					fragmentTransaction.show(cancelFragment);
 				}
