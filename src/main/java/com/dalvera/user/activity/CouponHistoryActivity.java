@@ -45,6 +45,15 @@ public class CouponHistoryActivity extends SwipeBackActivity implements View.OnC
 		underline1 = (ImageView) findViewById(R.id.iv_uline1);
 		underline2 = (ImageView) findViewById(R.id.iv_uline2);
 		fragmentManager = getSupportFragmentManager();
+		readyFragment = (CouponCardFragment) fragmentManager.findFragmentByTag("ready");
+		usedFragment = (CouponCardFragment) fragmentManager.findFragmentByTag("used");
+		cancelFragment = (CouponCardFragment) fragmentManager.findFragmentByTag("cancel");
+		if (usedFragment != null) {
+			fragmentManager.beginTransaction().hide(usedFragment).commitAllowingStateLoss();
+		}
+		if (cancelFragment != null) {
+			fragmentManager.beginTransaction().hide(cancelFragment).commitAllowingStateLoss();
+		}
 	}
 	private boolean isLightColor(int color) {
 		return ColorUtils.calculateLuminance(color) >= 0.5;
@@ -95,7 +104,7 @@ public class CouponHistoryActivity extends SwipeBackActivity implements View.OnC
 			if (readyFragment == null) {
 				readyFragment = CouponCardFragment
 						.newInstance("0");
-				transaction.add(R.id.content, readyFragment);
+				transaction.add(R.id.content, readyFragment, "ready");
 			} else {
 				transaction.show(readyFragment);
 			}
@@ -112,7 +121,7 @@ public class CouponHistoryActivity extends SwipeBackActivity implements View.OnC
 			if (usedFragment == null) {
 				usedFragment = CouponCardFragment
 						.newInstance("1");
-				transaction.add(R.id.content, usedFragment);
+				transaction.add(R.id.content, usedFragment, "used");
 			} else {
 				transaction.show(usedFragment);
 			}
@@ -129,7 +138,7 @@ public class CouponHistoryActivity extends SwipeBackActivity implements View.OnC
 			if (cancelFragment == null) {
 				cancelFragment = CouponCardFragment
 						.newInstance("2");
-				transaction.add(R.id.content, cancelFragment);
+				transaction.add(R.id.content, cancelFragment, "cancel");
 			} else {
 				transaction.show(cancelFragment);
 			}
