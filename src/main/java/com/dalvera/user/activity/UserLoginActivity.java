@@ -88,6 +88,8 @@ public class UserLoginActivity extends FragmentActivity implements View.OnClickL
         PushManager.getInstance().initialize(this.getApplicationContext());
         setContentView(R.layout.activity_main_login);//登录注册layout布局
         this.fragmentManager = this.getSupportFragmentManager();
+        loginFragment = (LoginFragment) this.fragmentManager.findFragmentByTag("login");
+        registerFragment = (RegisterFragment) this.fragmentManager.findFragmentByTag("register");
         NaviSetting.updatePrivacyShow(UserLoginActivity.this, true, true);
         NaviSetting.updatePrivacyAgree(UserLoginActivity.this, true);
         //隐藏手机状态栏
@@ -299,7 +301,7 @@ public class UserLoginActivity extends FragmentActivity implements View.OnClickL
                     loginFragment = LoginFragment.newInstance();
                     if (!loginFragment.isAdded()) {
                         Log.e("UserLoginActivity", "");
-                        fragmentTransaction.add(R.id.id_content, loginFragment);
+                        fragmentTransaction.add(R.id.id_content, loginFragment, "login");
                     } else {
                         Log.e("UserLoginActivity", "");
                     }
@@ -310,7 +312,7 @@ public class UserLoginActivity extends FragmentActivity implements View.OnClickL
             case 1:
                 if (registerFragment == null) {
                     registerFragment = RegisterFragment.getInstance();
-                    fragmentTransaction.add(R.id.id_content, registerFragment);
+                    fragmentTransaction.add(R.id.id_content, registerFragment, "register");
                 } else {
                     fragmentTransaction.show(registerFragment);
                 }
