@@ -56,6 +56,15 @@ public class MajorCouponHisActivity extends SwipeBackActivity implements View.On
         underline1 = (ImageView)findViewById(R.id.iv_uline1);
         underline2 = (ImageView)findViewById(R.id.iv_uline2);
         fragmentManager = getSupportFragmentManager();
+        readyuseFragment = (UserCardFragment) fragmentManager.findFragmentByTag("readyuse");
+        haveduseFragment = (UserCardFragment) fragmentManager.findFragmentByTag("haveduse");
+        cancelFragment = (UserCardFragment) fragmentManager.findFragmentByTag("cancel");
+        if(haveduseFragment != null) {
+            fragmentManager.beginTransaction().hide(haveduseFragment).commitAllowingStateLoss();
+        }
+        if(cancelFragment != null) {
+            fragmentManager.beginTransaction().hide(cancelFragment).commitAllowingStateLoss();
+        }
     }
 
     private void initData() {}
@@ -140,7 +149,7 @@ public class MajorCouponHisActivity extends SwipeBackActivity implements View.On
 
                 if(readyuseFragment == null) {
                     readyuseFragment = UserCardFragment.newInstance("");
-                    transaction.add(R.id.content, readyuseFragment);
+                    transaction.add(R.id.content, readyuseFragment, "readyuse");
 
                 } else {
                     transaction.show(readyuseFragment);
@@ -156,7 +165,7 @@ public class MajorCouponHisActivity extends SwipeBackActivity implements View.On
 
                 if(haveduseFragment == null) {
                     haveduseFragment = UserCardFragment.newInstance("");
-                    transaction.add(R.id.content, haveduseFragment);
+                    transaction.add(R.id.content, haveduseFragment, "haveduse");
                 } else {
                     transaction.show(haveduseFragment);
                 }
@@ -171,7 +180,7 @@ public class MajorCouponHisActivity extends SwipeBackActivity implements View.On
 
                 if(cancelFragment == null) {
                     cancelFragment = UserCardFragment.newInstance("");
-                    transaction.add(R.id.content, cancelFragment);
+                    transaction.add(R.id.content, cancelFragment, "cancel");
                 } else {
                     transaction.show(cancelFragment);
                 }
