@@ -339,4 +339,15 @@ public class AccountTest {
         assertTrue(screen.isFinishing());
         assertEquals(List.of("不再使用"), account.feedback);
     }
+
+    /** J09: the confirm button follows every field, whichever of them the user fills in last. */
+    @Test
+    public void changeLoginPasswordButtonFollowsEveryField() {
+        loggedIn();
+        driver.launch(UserPwdUpdateActivity.class);
+        driver.type(R.id.edit_pwd2, "newpass1");
+        driver.type(R.id.edit_pwd_dq, "secret1");
+        driver.type(R.id.edit_pwd1, "newpass1");
+        assertTrue(driver.view(R.id.btn_confirm).isEnabled());
+    }
 }

@@ -80,4 +80,34 @@ public class CouponTest {
         assertEquals("6.00", shadowOf(cards).getResultIntent().getStringExtra("amount_payable"));
         assertEquals("0.00", shadowOf(cards).getResultIntent().getStringExtra("discount"));
     }
+
+    @Test
+    public void tappingThePickedCouponAgainUnpicksIt() {
+        Store.Account me = driver.login();
+        store.addCoupon(me, "新人券", 5, 10, IN_A_MONTH);
+        Activity pick = driver.launch(new Intent(RuntimeEnvironment.getApplication(), GalraNixMyCouponActivity.class)
+                .putExtra("total_money", "30").putExtra("type", "1"));
+        driver.clickInRow(R.id.recyclerView, 0, R.id.ll_ticket_bg);
+        driver.clickInRow(R.id.recyclerView, 0, R.id.ll_ticket_bg);
+        driver.click(R.id.tv_coupon_use);
+        assertEquals(2015, shadowOf(pick).getResultCode());
+        assertEquals("0", shadowOf(pick).getResultIntent().getStringExtra("card_id"));
+        assertEquals("0", shadowOf(pick).getResultIntent().getStringExtra("card_money"));
+    }
+
+    @Test
+    public void reopenedCheckoutForgetsTheCouponPickedBefore() {
+        Store.Account me = driver.login();
+        store.addCoupon(me, "新人券", 5, 10, IN_A_MONTH);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalraNixMyCouponActivity.class)
+                .putExtra("total_money", "30").putExtra("type", "1");
+        driver.launch(intent);
+        driver.clickInRow(R.id.recyclerView, 0, R.id.ll_ticket_bg);
+        driver.click(R.id.tv_coupon_use);
+
+        Activity again = driver.launch(intent);
+        driver.click(R.id.tv_coupon_use);
+        assertEquals(2015, shadowOf(again).getResultCode());
+        assertEquals("0", shadowOf(again).getResultIntent().getStringExtra("card_id"));
+    }
 }

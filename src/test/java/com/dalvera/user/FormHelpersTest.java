@@ -117,4 +117,13 @@ public class FormHelpersTest {
         driver.click(R.id.top_rule);
         assertEquals(CollectionWorkDetailActivity.class, driver.current().getClass());
     }
+
+    @Test
+    public void weightKeepsOneDecimalAndVolumeThree() {
+        driver.launch(SetObjectActivity.class);
+        driver.type(R.id.et_input_weight, "2.55");
+        assertEquals("2.5", driver.text(R.id.et_input_weight));
+        driver.type(R.id.et_input_bulk, "0.1255");
+        assertEquals("0.125", driver.text(R.id.et_input_bulk));
+    }
 }

@@ -180,4 +180,12 @@ public class HomeTest {
         driver.click(R.id.tv_for_record);
         assertEquals(ForRecordActivity.class, driver.current().getClass());
     }
+
+    @Test
+    public void eventPageIsOpenedWithTheSessionKey() {
+        loggedIn();
+        driver.launch(EventActivity.class);
+        String key = AppUtils.PrefsHelper.getString("key", "");
+        assertTrue(loadedUrl(driver.view(R.id.myWebview)).endsWith("&session_key=" + key));
+    }
 }

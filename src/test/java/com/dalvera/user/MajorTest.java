@@ -118,4 +118,12 @@ public class MajorTest extends DeliveryOrderFlows {
         }
         assertEquals(setEnvActivity.class, driver.current().getClass());
     }
+
+    @Test
+    public void waitingTabSaysSoWhenNoOrderWaits() {
+        user();
+        driver.launch(MajorOrderIndexActivity.class);
+        driver.click(R.id.txt_issue);
+        assertTrue(driver.texts().contains("暂无订单"));
+    }
 }

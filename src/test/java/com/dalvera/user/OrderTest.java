@@ -20,7 +20,9 @@ import com.dalvera.user.activity.dispatchOrder.HelpSendOrderPrePayActivity;
 import com.dalvera.user.activity.dispatchOrder.HelpSendOrderTaskActivity;
 import com.dalvera.user.activity.dispatchOrder.HelpxxxComment;
 import com.dalvera.user.activity.dispatchOrder.UserWorkOrderActivity;
+import com.dalvera.user.bean.MessageEvent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -336,5 +338,53 @@ public class OrderTest {
                 .putExtra("orderid", no).putExtra("current_page_type", "task"));
         assertEquals("人民广场", driver.text(R.id.tv_work_order_service_addr));
         assertEquals("390.00", driver.text(R.id.tv_work_order_when_long));
+    }
+
+    @Test
+    public void payTabShowsAnOrderThatArrivesAfterItWasEmpty() {
+        Store.Account account = user("13800003815", 10);
+        driver.launch(new Intent(RuntimeEnvironment.getApplication(), OrderIndexActivity.class)
+                .putExtra("WaitPay", "wait_pay"));
+        assertTrue(driver.texts().contains("暂无数据"));
+
+        Store.Order order = order(account, "errand-send", null);
+        // The app's refresh of the pay tab (as after a declined premium).
+        EventBus.getDefault().post(new MessageEvent(2019));
+        driver.settle();
+        assertTrue(driver.rows(R.id.recycler_view).contains(order.no));
+    }
+
+    @Test
+    public void uncheckingOneTagKeepsTheOtherCheckedTags() {
+        Store.Account account = user("13800003819", 100);
+        store.evaluateTags.clear();
+        store.evaluateTags.addAll(java.util.List.of(new String[] {"7", "5", "准时"}, new String[] {"8", "5", "态度好"}));
+        Store.Order order = delivered(sendOrder(account));
+        open(GalraNixCommentActivity.class, order);
+        driver.touch(R.id.rb, 10000);
+        driver.clickText("准时");
+        driver.clickText("态度好");
+        driver.clickText("准时");
+        driver.click(R.id.tv_commit);
+        assertEquals("8", order.tagIds);
+        store.evaluateTags.clear();
+    }
+
+    @Test
+    public void unpaidOrderGoesToWechatUnderACommaDecimalLocale() {
+        Store.Account account = user("13800003820", 0);
+        Store.Order order = order(account, "errand-send", null);
+        open(HelpSendOrderPrePayActivity.class, order);
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            driver.click(R.id.tv_order_pay);
+            driver.click(R.id.tv_wx);
+
+            assertEquals(HelpSendOrderPrePayActivity.class, driver.current().getClass());
+            assertEquals(Store.UNPAID, order.state);
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
     }
 }

@@ -218,4 +218,13 @@ public class SystemEntryTest {
         assertTrue(AppUtils.PrefsHelper.getBoolean("env", false));
         assertTrue(driver.opened(SplashActivity.class));
     }
+
+    @Test
+    public void environmentSwitchStartsWithoutThePassphrase() {
+        driver.launch(setEnvActivity.class);
+        assertEquals("", driver.text(R.id.et_content));
+        driver.click(R.id.btn_test);
+        assertEquals("验证失败", driver.toast());
+        assertFalse(AppUtils.PrefsHelper.getBoolean("env", false));
+    }
 }

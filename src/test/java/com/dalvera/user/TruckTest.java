@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dalvera.user.activity.trucks.TrucksHomeActivity;
@@ -11,11 +13,16 @@ import com.dalvera.user.activity.trucks.trucksOrder.TrucksOrderIndexActivity;
 import com.dalvera.user.activity.trucks.trucksOrder.TrucksSendOrderDetailActivity;
 import com.dalvera.user.activity.trucks.trucksOrder.TrucksSendOrderPrePayActivity;
 import com.dalvera.user.activity.trucks.trucksOrder.TrucksSendOrderTaskActivity;
+import com.dalvera.user.getui.GeTuiIntentService;
+import com.igexin.sdk.message.GTTransmitMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import backend.Store;
 
@@ -228,5 +235,42 @@ public class TruckTest {
 
         assertEquals(Store.FINISHED, order.state);
         assertEquals(TrucksSendOrderDetailActivity.class, driver.current().getClass());
+    }
+
+    @Test
+    public void reorderKeepsTheFirstFeeOfTheCopiedOrder() {
+        Store.Account account = user("13800002909", 500);
+        String no = Driver.post("truck/create", "access_token", account.token, "truck_id", "1", "strategy", "0",
+                "start_location", "[121.4737,31.2304]", "start_address", "人民广场", "start_linkman", "张三",
+                "start_mobile", "13900000001", "end_location", "[121.3364,31.1979]", "end_address", "虹桥",
+                "end_linkman", "李四", "end_mobile", "13900000002", "first_fee", "10")
+                .getJSONObject("data").getString("order_no");
+        driver.launch(new Intent(RuntimeEnvironment.getApplication(), TrucksHomeActivity.class)
+                .putExtra("order_no", no));
+        driver.click(R.id.tv_confirm_send);
+        driver.click(R.id.tv_ye);
+
+        Store.Order copy = lastOrder(account);
+        assertTrue(!copy.no.equals(no));
+        assertEquals(10, Double.parseDouble(copy.get("first_fee")), 0.001);
+    }
+
+    @Test
+    public void taskScreenShowsTheMapOnceTheOrderIsTaken() {
+        Store.Account account = user("13800002910", 500);
+        Store.Order order = paidOrder(account);
+        openTask(order);
+        assertEquals(View.GONE, driver.view(R.id.mapFrameLayout).getVisibility());
+
+        Driver.backend().store.take(order.no, rider());
+        // Getui tells the screen that the order was taken; the device can play the app's sound.
+        Uri sound = Uri.parse("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.music);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), sound),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        GeTuiIntentService service = Robolectric.buildService(GeTuiIntentService.class).create().get();
+        service.onReceiveMessageData(service, new GTTransmitMessage(
+                ("{\"glx\":\"2\",\"truck_status\":\"2\",\"order_no\":\"" + order.no + "\"}").getBytes()));
+        driver.settle();
+        assertEquals(View.VISIBLE, driver.view(R.id.mapFrameLayout).getVisibility());
     }
 }

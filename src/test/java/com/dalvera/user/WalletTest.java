@@ -201,4 +201,26 @@ public class WalletTest {
         me.major = true;
         walletRechargesByWechat(me, MajorWalletActivity.class, MajorRechargeActivity.class);
     }
+
+    @Test
+    public void rechargeTypedPointAloneIsRefused() {
+        driver.login();
+        driver.launch(RechargeBalanceActivity.class);
+        driver.click(R.id.ll_read_rule);
+        assertTypedAmountRefused(R.id.edit_other_money, R.id.tv_comfirm, ".", "请输入正确金额!");
+    }
+
+    @Test
+    public void billsKeepTheirDateHeaderAfterAReload() {
+        paidOrder(driver.login());
+        driver.launch(GalraNixIncomeDetailActivity.class);
+        assertEquals(View.VISIBLE, driver.row(R.id.recycler_view, 0).findViewById(R.id.rl_display).getVisibility());
+
+        driver.click(R.id.ll_expand);
+        Driver.row(driver.popup().findViewById(R.id.type_popup_window_recycler), 0)
+                .findViewById(R.id.type_popup_text).performClick();
+        driver.settle();
+        assertEquals("全部", driver.text(R.id.tv_expand));
+        assertEquals(View.VISIBLE, driver.row(R.id.recycler_view, 0).findViewById(R.id.rl_display).getVisibility());
+    }
 }
