@@ -123,8 +123,9 @@ public class TimeLoopPickDialog extends Dialog {
                     dayIndex = index;
                     selectedDay = dayItems.get(index);
 
-                    // Today: switch to the remaining hours and minutes if the full lists are
-                    // loaded, and reset the selection to their first entry.
+                    // First day (today, or tomorrow once the cutoff passes midnight): switch to the
+                    // remaining hours and minutes if the full lists are loaded, and reset the
+                    // selection to their first entry.
                     if (index == 0) {
                         if (index == 0) {
                             if (hourItems.containsAll(allHours)) {
@@ -172,11 +173,11 @@ public class TimeLoopPickDialog extends Dialog {
                 public void onItemSelected(int index) {
                     hourIndex = index;
                     selectedHour = hourItems.get(index);
-                    // Minutes are narrowed only for today's first hour; any later hour today gets
-                    // the full minute list. On other days nothing changes here, because the day
-                    // wheel has already restored the full lists.
-                    if (!"今天".equals(selectedDay) || index == 0) {
-                        if ("今天".equals(selectedDay) && index == 0) {
+                    // Minutes are narrowed only for the first day's first hour; any later hour on
+                    // that day gets the full minute list. On other days nothing changes here,
+                    // because the day wheel has already restored the full lists.
+                    if (dayIndex != 0 || index == 0) {
+                        if (dayIndex == 0 && index == 0) {
                             if (minuteItems.containsAll(allMinutes)) {
                                 minuteItems.clear();
                                 minuteLoopView.stopScroll();
@@ -250,6 +251,10 @@ public class TimeLoopPickDialog extends Dialog {
             calendar.setTimeInMillis(System.currentTimeMillis() + 35 * 60 * 1000);
             int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
             int currentMinute = calendar.get(Calendar.MINUTE);
+            // Past midnight the cutoff falls on tomorrow, so today has no time left to offer.
+            if (calendar.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
+                dayItems.remove("今天");
+            }
 
             // Labels are zero-padded to two digits, e.g. 7 becomes "07".
             for (int i = currentHour; i < 24; i++) {
@@ -288,7 +293,7 @@ public class TimeLoopPickDialog extends Dialog {
             }
 
 
-            // The wheels start on today's narrowed lists, matching initialDayIndex 0.
+            // The wheels start on the first day's narrowed lists, matching initialDayIndex 0.
             minuteItems.addAll(remainingMinutes);
             hourItems.addAll(remainingHours);
 
