@@ -15,7 +15,7 @@ import com.dalvera.user.R;
 
 /**
  * Holds one static dialog. Each showUpdate call replaces it and the static view fields, so they
- * always point at the latest dialog.
+ * point at the latest dialog while it is shown. They are cleared when that dialog is dismissed.
  */
 public class UpdateDialog extends Dialog{
 
@@ -67,6 +67,18 @@ public class UpdateDialog extends Dialog{
         }
         instance.setCancelable(cancelable);
         instance.setOnCancelListener(cancelListener);
+        final UpdateDialog shown = instance;
+        instance.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                if (instance == shown) {
+                    instance = null;
+                    cancelButton = null;
+                    confirmButton = null;
+                    titleText = null;
+                }
+            }
+        });
         WindowManager.LayoutParams lp = instance.getWindow().getAttributes();
         lp.gravity = Gravity.CENTER;
         Display d = ((WindowManager) context
@@ -84,9 +96,13 @@ public class UpdateDialog extends Dialog{
      * passed there.
      */
     public static void dismissUpdate(){
-        instance.cancel();
+        if (instance != null) {
+            instance.cancel();
+        }
     }
     public static void setOutsideCancelable(boolean cancelable){
-        instance.setCanceledOnTouchOutside(cancelable);
+        if (instance != null) {
+            instance.setCanceledOnTouchOutside(cancelable);
+        }
     }
 }
