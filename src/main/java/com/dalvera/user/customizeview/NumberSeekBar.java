@@ -117,7 +117,7 @@ public class NumberSeekBar extends AppCompatSeekBar implements SeekBar.OnSeekBar
     }
 
     private double round(double value, int places) {
-        return new BigDecimal(value).setScale(places, BigDecimal.ROUND_HALF_UP).doubleValue();
+        return BigDecimal.valueOf(value).setScale(places, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     /**
