@@ -157,7 +157,7 @@ public class SectionIndexBar
 		textPaint.setAlpha((int) (255 * animProgress));
 		textPaint.setTextSize(30);
 
-		float sectionHeight = (trackRect.height() - 2 * inset) / 36;
+		float sectionHeight = (trackRect.height() - 2 * inset) / sections.length;
         Log.e("侧边栏", "sectionHeight: "+sectionHeight);
 		float textHeight = textPaint.descent() - textPaint.ascent();
 		float textPadding = (sectionHeight - textHeight) / 2;
@@ -327,7 +327,7 @@ public class SectionIndexBar
 	{
 		viewWidth = w;
 		viewHeight = h;
-		trackRect = new RectF(w - inset - itemWidth, inset*20, 22*inset, h - inset*20);
+		trackRect = new RectF(w - inset - itemWidth, inset*20, w - inset, h - inset*20);
 	}
 
 	// 设置索引可见性
