@@ -174,6 +174,7 @@ public class StepsViewIndicatorV2 extends View {
         // 316.7 and 450. With stepCount 1 or less the loop adds nothing and only the two ends are
         // stored.
         stepSpacing = (endX - startX) / (stepCount - 1);
+        thumbXPositions.clear();
         thumbXPositions.add(startX);
         for (int i = 1; i < stepCount - 1; i++) {
             thumbXPositions.add(startX + (i * stepSpacing));
