@@ -81,9 +81,9 @@ public class SwipeListView extends ListView {
             case MotionEvent.ACTION_MOVE:
                 float dx = x - downX;
                 float dy = y - downY;
-                // Intercepts only after both axes have moved at least 5 px; dx 40 with dy 3 is
-                // left to the default handling.
-                if (Math.abs(dx) < 5 || Math.abs(dy) < 5) {
+                // Intercepts once either axis has moved at least 5 px; dx 40 with dy 3 is
+                // intercepted.
+                if (Math.abs(dx) < 5 && Math.abs(dy) < 5) {
                     break;
                 } else {
                     return true;
@@ -101,6 +101,9 @@ public class SwipeListView extends ListView {
     public boolean onTouchEvent(MotionEvent event) {
         float x = event.getX();
         float y = event.getY();
+        if (currentView == null) {
+            return super.onTouchEvent(event);
+        }
         try {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_MOVE:
