@@ -94,7 +94,7 @@ public class TagLayout extends ViewGroup {
         int totalHeight = getPaddingTop() + getPaddingBottom();
         for (int i = 0; i < rows.size(); i++)
             totalHeight += rows.get(i).rowHeight;
-        totalHeight += (rows.size() - 1) * verticalSpacing;
+        totalHeight += Math.max(0, rows.size() - 1) * verticalSpacing;
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
                 totalHeight);
     }
