@@ -14,7 +14,7 @@ public class WhewView extends View {
 
     private Paint         paint;
     private int           maxRadius     = 255;
-    private boolean       animating     = false;
+    private boolean       animating     = true;
     /**
      * Parallel lists stored as decimal strings. Entry i holds the alpha and radius of one ring.
      */
