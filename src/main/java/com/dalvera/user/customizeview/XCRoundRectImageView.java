@@ -59,8 +59,8 @@ public class XCRoundRectImageView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         Drawable drawable = getDrawable();
-        if(drawable != null){
-            // Any drawable that is not a BitmapDrawable throws ClassCastException here.
+        if(drawable instanceof BitmapDrawable){
+            // Only BitmapDrawable content reaches here; other drawables use the default draw.
             Bitmap bmp = ((BitmapDrawable)drawable).getBitmap();
             // A new bitmap is allocated on every draw.
             bmp = makeRound(bmp, 20);
