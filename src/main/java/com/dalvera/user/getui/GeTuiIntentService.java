@@ -236,6 +236,7 @@ public class GeTuiIntentService extends GTIntentService {
                         // Receivers for this action get the raw payload under "data" and
                         // inform_content under "msg".
                         intent.setAction("com.zckj.steward.orderupdate");
+                        intent.setPackage(getPackageName());
                         sendBroadcast(intent);
                     }
 
@@ -265,7 +266,9 @@ public class GeTuiIntentService extends GTIntentService {
                     if(!inform_type.equals("20")){
                         if (messageJson != null) {
                             String msg = messageJson.optString("inform_content");
-                            dispatchPush(context, messageJson);
+                            if (backstage) {
+                                dispatchPush(context, messageJson);
+                            }
                             playRingtone();
                             playAlert(msg);
                         }
@@ -648,7 +651,7 @@ public class GeTuiIntentService extends GTIntentService {
                     cls = Class.forName(ApiUrls.bizPhotoWorker);
                     notifyOrderWithAction(context, cls, true, false);
                     break;
-                case " biz.photo.assign.user.notice":
+                case "biz.photo.assign.user.notice":
                     cls = Class.forName(ApiUrls.bizPhotoWorker);
                     notifyOrderWithAction(context, cls, true, false);
                     break;
