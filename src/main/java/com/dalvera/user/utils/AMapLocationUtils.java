@@ -56,6 +56,8 @@ public class AMapLocationUtils implements LocationSource {
     public void stopLocation() {
         if (client != null) {
             client.stopLocation();
+            client.onDestroy();
+            client = null;
         }
     }
 
