@@ -164,6 +164,7 @@ public class OrderNavigator {
                           color_alarm =17;
                           break;
                     case "biz.send.assign.user.notice":
+                    case "biz.send.assign.provider.notice":
                           color_alarm =18;
                           break;
                     case "biz.send.platform.cancel":
