@@ -58,11 +58,11 @@ public class ResumableUploaderWithPath {
 
             String extension;
             String mimeType;
-            // The MIME type comes from the segment after the first dot, so "a/photo.jpg" gives
-            // "image/jpg". A key without a dot is sent as "image/png".
-            if (objectKey.contains(".")) {
-                  String[] parts = objectKey.split("\\.");
-                  extension = parts[1];
+            // The MIME type comes from the file name after its last dot, so "a/photo.jpg" gives
+            // "image/jpg". A file name without a dot is sent as "image/png".
+            String fileName = objectKey.substring(objectKey.lastIndexOf('/') + 1);
+            if (fileName.contains(".")) {
+                  extension = fileName.substring(fileName.lastIndexOf('.') + 1);
             } else {
                   extension = "png";
             }
@@ -104,9 +104,8 @@ public class ResumableUploaderWithPath {
                                 try {
                                       // Success needs the server callback body to be JSON whose
                                       // "status" reads as "200". optString turns a numeric 200
-                                      // into "200" as well. A body that is not JSON is only
-                                      // logged, and the callback gets neither onSuccess nor
-                                      // onError.
+                                      // into "200" as well. A body that is not JSON is
+                                      // logged and reported through onError.
                                       JSONObject jsonObject = new JSONObject(
                                               result.getServerCallbackReturnBody());
 
@@ -122,6 +121,7 @@ public class ResumableUploaderWithPath {
                                       }
                                 } catch (JSONException e) {
                                       e.printStackTrace();
+                                      callback.onError("图片上传失败,请重试!");
                                 }
                           }
 
@@ -134,8 +134,7 @@ public class ResumableUploaderWithPath {
                                       clientExcepion.printStackTrace();
                                       Log.e("resumableUpload", clientExcepion.toString());
                                       callback.onError("网络异常,请重试!");
-                                }
-                                if (serviceException != null) {
+                                } else if (serviceException != null) {
                                       // 服务异常。
                                       //失败的话直接返回错误
                                       callback.onError("图片上传失败,请联系客服!");
