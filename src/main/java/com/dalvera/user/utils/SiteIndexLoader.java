@@ -44,6 +44,8 @@ public class SiteIndexLoader {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DeviceUtils.uploadErrorLog(url, params.toString(), response);
+                    ToastUtils.showShortToast(activity, "数据解析失败");
                 }
             }
 
