@@ -38,7 +38,7 @@ public class SounceUtils {
         if (ready) {
             tts.speak(text, TextToSpeech.QUEUE_ADD, null, "speak");
         } else {
-            pending = text;
+            pending = pending == null ? text : pending + "\n" + text;
         }
     }
 }
