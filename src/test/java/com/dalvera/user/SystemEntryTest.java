@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.config.ApiConfig;
+import app.config.ApiUrls;
 
 /** The system's entry points: pushes (J66), WeChat's callbacks (J67) and the hidden environment switch (J68). */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +118,14 @@ public class SystemEntryTest {
         Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(HelpSendOrderTaskActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals("100000123", opens.getStringExtra("orderid"));
+    }
+
+    @Test
+    public void photoOrderAssignedPushIsNotifiedOnce() {
+        push("{\"url\":\"biz.photo.assign.user.notice\",\"order_no\":\"100000124\",\"inform_content\":\"订单已指派\"}");
+        assertEquals(1, notifications().size());
+        Intent opens = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(ApiUrls.bizPhotoWorker, opens.getComponent().getClassName());
     }
 
     @Test
