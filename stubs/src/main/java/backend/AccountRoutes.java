@@ -95,7 +95,7 @@ class AccountRoutes {
             account.token = "";
             return object();
         });
-        // Binding a phone to a WeChat openid (J06); the openid comes from a WeChat login.
+        // Binding a phone to a WeChat openid; the openid comes from a WeChat login.
         b.route("site/get-band-code", call -> {
             s.sendCode(call.get("mobile"));
             return object();

@@ -36,7 +36,7 @@ import java.util.List;
 
 import backend.Store;
 
-/** The account jobs (JOBS.md J05–J13) through the real login, register and settings screens. */
+/** The account jobs through the real login, register and settings screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -88,7 +88,7 @@ public class AccountTest {
         driver.type(R.id.tv_input_psd, password);
     }
 
-    /** J05: a phone registered in the backend logs in through LoginFragment and reaches the user home. */
+    /** A phone registered in the backend logs in through LoginFragment and reaches the user home. */
     @Test
     public void loginWithPhoneAndPassword() {
         Store.Account account = store.register(newPhone(), "secret1");
@@ -100,7 +100,7 @@ public class AccountTest {
         assertEquals(account.token, AppUtils.PrefsHelper.getString("key", ""));
     }
 
-    /** J05: the login's checks, and the server's answer to a wrong password or an unknown phone. */
+    /** The login's checks, and the server's answer to a wrong password or an unknown phone. */
     @Test
     public void loginRejectsBadInput() {
         Store.Account account = store.register(newPhone(), "secret1");
@@ -122,7 +122,7 @@ public class AccountTest {
         assertEquals("", AppUtils.PrefsHelper.getString("key", ""));
     }
 
-    /** J06: WeChat login needs the agreement, then finds WeChat not installed (the SDK stand-in). */
+    /** WeChat login needs the agreement, then finds WeChat not installed (the SDK stand-in). */
     @Test
     public void weChatLoginWithoutWeChat() {
         driver.launch(UserLoginActivity.class);
@@ -133,7 +133,7 @@ public class AccountTest {
     }
 
     /**
-     * J07: register from the login screen with the SMS code the backend sent, ending in the user
+     * Register from the login screen with the SMS code the backend sent, ending in the user
      * home; before that, the checks, a phone already registered and a wrong code. (One method:
      * RegisterFragment is a static single instance, which a second screen in one run can't add.)
      */
@@ -173,7 +173,7 @@ public class AccountTest {
         assertEquals(account.token, AppUtils.PrefsHelper.getString("key", ""));
     }
 
-    /** J08: a forgotten password is reset with an SMS code; the new one logs in. */
+    /** A forgotten password is reset with an SMS code; the new one logs in. */
     @Test
     public void resetForgottenPassword() {
         Store.Account account = store.register(newPhone(), "secret1");
@@ -196,7 +196,7 @@ public class AccountTest {
         assertEquals(LegworkActivity.class.getName(), homeOpenedBy(R.id.loginConfirm));
     }
 
-    /** J08: the reset's checks, an unknown phone, and a code the server did not send. */
+    /** The reset's checks, an unknown phone, and a code the server did not send. */
     @Test
     public void resetPasswordRejectsBadInput() {
         Store.Account account = store.register(newPhone(), "secret1");
@@ -219,7 +219,7 @@ public class AccountTest {
         assertEquals("secret1", account.password);
     }
 
-    /** J09: settings → change the login password; the old session ends and the login opens. */
+    /** Settings → change the login password; the old session ends and the login opens. */
     @Test
     public void changeLoginPassword() {
         Store.Account account = loggedIn();
@@ -242,7 +242,7 @@ public class AccountTest {
         assertEquals("", AppUtils.PrefsHelper.getString("key", "x"));
     }
 
-    /** J10: set the payment password with the SMS code the backend sent. */
+    /** Set the payment password with the SMS code the backend sent. */
     @Test
     public void setPaymentPassword() {
         Store.Account account = loggedIn();
@@ -262,7 +262,7 @@ public class AccountTest {
         assertEquals(1, AppUtils.PrefsHelper.getInt("is_pay", 0));
     }
 
-    /** J11: settings → edit the profile: the nickname is required, then saved on the server. */
+    /** Settings → edit the profile: the nickname is required, then saved on the server. */
     @Test
     public void editProfile() {
         Store.Account account = loggedIn();
@@ -287,7 +287,7 @@ public class AccountTest {
         assertTrue(driver.texts().contains(fresh.birthday));
     }
 
-    /** J11: a new photo from the gallery goes up to OSS and becomes the profile's avatar. */
+    /** A new photo from the gallery goes up to OSS and becomes the profile's avatar. */
     @Test
     public void changeAvatar() throws Exception {
         Store.Account account = loggedIn();
@@ -306,7 +306,7 @@ public class AccountTest {
         assertTrue(account.avatar.startsWith("user/"));
     }
 
-    /** J12: settings → log out asks first; confirming clears the login and opens the login screen. */
+    /** Settings → log out asks first; confirming clears the login and opens the login screen. */
     @Test
     public void logOut() {
         loggedIn();
@@ -322,7 +322,7 @@ public class AccountTest {
         assertEquals("", AppUtils.PrefsHelper.getString("key", "x"));
     }
 
-    /** J13: settings → about → request account deletion with a reason, which the server keeps. */
+    /** Settings → about → request account deletion with a reason, which the server keeps. */
     @Test
     public void requestAccountDeletion() {
         Store.Account account = loggedIn();
@@ -340,7 +340,7 @@ public class AccountTest {
         assertEquals(List.of("不再使用"), account.feedback);
     }
 
-    /** J09: the confirm button follows every field, whichever of them the user fills in last. */
+    /** The confirm button follows every field, whichever of them the user fills in last. */
     @Test
     public void changeLoginPasswordButtonFollowsEveryField() {
         loggedIn();

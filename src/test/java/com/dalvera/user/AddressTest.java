@@ -25,7 +25,7 @@ import java.util.List;
 
 import backend.Store;
 
-/** J40 saved addresses and J41 smart address recognition. */
+/** Saved addresses and smart address recognition. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 

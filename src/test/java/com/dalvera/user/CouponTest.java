@@ -21,7 +21,7 @@ import java.util.List;
 
 import backend.Store;
 
-/** J45 picking a coupon or card at checkout. A tall screen leaves the coupon lists room for their rows. */
+/** Picking a coupon or card at checkout. A tall screen leaves the coupon lists room for their rows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class CouponTest {

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.Store;
 
 /**
- * The delivery orders that merchants (J53, J54, J56, J57) and major clients (J62, J64) save, edit,
+ * The delivery orders that merchants and major clients save, edit,
  * hand in, pay, track, cancel, confirm and order again: the same flows on each side's own screens
  * and paths, which MerchantTest and MajorTest name.
  */
@@ -109,7 +109,7 @@ public abstract class DeliveryOrderFlows {
         assertEquals(Store.UNPAID, saved.state);
     }
 
-    /** J56, J64: two saved orders ticked one by one are handed in and paid as one batch. */
+    /** Two saved orders ticked one by one are handed in and paid as one batch. */
     @Test
     public void twoTickedOrdersArePaidInOneBatch() {
         Store.Account account = user();

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import backend.Store;
 
-/** J25–J27: booking a substitute driver, the trip screen, and the safety centre. */
+/** Booking a substitute driver, the trip screen, and the safety centre. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class DriverTest {

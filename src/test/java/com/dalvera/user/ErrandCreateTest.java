@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import backend.Store;
 
 /**
- * J19–J22: help-buy, help-send, help-get and help-work orders created on their screens and paid
+ * Help-buy, help-send, help-get and help-work orders created on their screens and paid
  * from the balance. The home tabs that open these screens can't be shown (LegworkActivity's tab
  * colours are hidden strings), so each screen starts with the extras its tab or "order again"
  * button gives it.

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import backend.Store;
 
-/** J23: the order-form helpers, opened from the order screens that use them. */
+/** The order-form helpers, opened from the order screens that use them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class FormHelpersTest {

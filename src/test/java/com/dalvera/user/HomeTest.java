@@ -42,7 +42,7 @@ import java.util.List;
 import backend.Store;
 
 /**
- * The user's home menus (J14–J18): the side menu, the invite page, the web pages and the
+ * The user's home menus: the side menu, the invite page, the web pages and the
  * sign-in pages. LegworkActivity itself can't be opened: its onCreate calls switchTab(0), which
  * parses the hidden (empty) tab colours.
  */

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Store;
 
-/** The major-client ("Major") side: J60, J61 here, J62 and J64 in DeliveryOrderFlows. */
+/** The major-client ("Major") side; its delivery orders are in DeliveryOrderFlows. */
 @RunWith(RobolectricTestRunner.class)
 public class MajorTest extends DeliveryOrderFlows {
 

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Store;
 
-/** The merchant ("GalraNix"/"Biz") side: J50–J52 and J59 here, J53, J54, J56 and J57 in DeliveryOrderFlows. */
+/** The merchant ("GalraNix"/"Biz") side; its delivery orders are in DeliveryOrderFlows. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantTest extends DeliveryOrderFlows {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Store;
 
-/** J28, J31–J39: the user's errand orders, from the lists through tracking, cancelling, paying, confirming and rating. */
+/** The user's errand orders, from the lists through tracking, cancelling, paying, confirming and rating. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 

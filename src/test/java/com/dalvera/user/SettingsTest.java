@@ -41,7 +41,7 @@ import java.util.List;
 
 import backend.Store;
 
-/** Settings (J46), feedback (J47), help and customer service (J48) and updating the app (J49). */
+/** Settings, feedback, help and customer service, and updating the app. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

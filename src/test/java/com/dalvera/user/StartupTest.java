@@ -29,7 +29,7 @@ import java.util.List;
 
 import backend.Store;
 
-/** The start (JOBS.md J01–J03 and the startup chain (a)): consent, guide, ad and routing. */
+/** The start: consent, guide, ad and routing. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 
@@ -51,7 +51,7 @@ public class StartupTest {
         return started.get(0).getComponent().getShortClassName().replaceAll(".*\\.", "");
     }
 
-    /** J01, J03: the first start asks for consent before any request, then shows the guide, then the login. */
+    /** The first start asks for consent before any request, then shows the guide, then the login. */
     @Test
     public void firstStartAsksConsentThenGuidesToLogin() {
         store.platformPhone = "400-800-1234";
@@ -71,7 +71,7 @@ public class StartupTest {
         assertFalse(AppUtils.PrefsHelper.getBoolean("isFirstIn", true));
     }
 
-    /** J04: the privacy dialog's and the login screen's links open their document's text. */
+    /** The privacy dialog's and the login screen's links open their document's text. */
     @Test
     public void agreementLinksShowTheirText() {
         store.documents.put("15", new String[] {"服务条款", "<p>下单即视为同意</p>"});
@@ -91,7 +91,7 @@ public class StartupTest {
         return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
-    /** J01: refusing consent asks once more; confirming closes the app without storing consent. */
+    /** Refusing consent asks once more; confirming closes the app without storing consent. */
     @Test
     public void refusingConsentClosesTheApp() {
         SplashActivity splash = driver.launch(SplashActivity.class);
@@ -102,7 +102,7 @@ public class StartupTest {
         assertTrue(AppUtils.PrefsHelper.getBoolean("isFirstPrivate", true));
     }
 
-    /** (a) 3: without a login the splash opens the login; with one, side-bar's roles pick the home. */
+    /** Without a login the splash opens the login; with one, side-bar's roles pick the home. */
     @Test
     public void launchRoutesByLoginAndRole() {
         returningDevice("");
@@ -122,7 +122,7 @@ public class StartupTest {
         merchant.biz = true;
         returningDevice(store.login(merchant));
         assertEquals("BizLekActivity", launchGoesTo());
-        // J02: a merchant starts on the side used last (LegworkActivity stores "0", BizLekActivity "1").
+        // A merchant starts on the side used last (LegworkActivity stores "0", BizLekActivity "1").
         AppUtils.PrefsHelper.putString("user_mode", "0");
         assertEquals("LegworkActivity", launchGoesTo());
         AppUtils.PrefsHelper.putString("user_mode", "1");
@@ -134,7 +134,7 @@ public class StartupTest {
         assertEquals("", AppUtils.PrefsHelper.getString("key", "x"));
     }
 
-    /** J02: the start ad the server lists is cached and shown on the next start; a tap opens its link, else 4 s later the app goes on. */
+    /** The start ad the server lists is cached and shown on the next start; a tap opens its link, else 4 s later the app goes on. */
     @Test
     public void startAdShowsOnTheNextStart() {
         JSONArray ads = new JSONArray();

@@ -46,7 +46,7 @@ import java.util.List;
 import app.config.ApiConfig;
 import app.config.ApiUrls;
 
-/** The system's entry points: pushes (J66), WeChat's callbacks (J67) and the hidden environment switch (J68). */
+/** The system's entry points: pushes, WeChat's callbacks and the hidden environment switch. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemEntryTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 import backend.Store;
 
 /**
- * J24: an order of a type the errand screens don't own (here a paid one-key order, type 143)
+ * An order of a type the errand screens don't own (here a paid one-key order, type 143)
  * opens from the order list on the third-party task screen, where it can be cancelled.
  */
 @RunWith(RobolectricTestRunner.class)

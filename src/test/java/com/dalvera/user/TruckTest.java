@@ -26,7 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import backend.Store;
 
-/** J29, J30: truck orders, created and paid through the truck home screen and followed in their list. */
+/** Truck orders, created and paid through the truck home screen and followed in their list. */
 @RunWith(RobolectricTestRunner.class)
 public class TruckTest {
 

@@ -26,7 +26,7 @@ import java.util.List;
 
 import backend.Store;
 
-/** J42 user recharge, J43 balance and bills, J58 merchant recharge, J65 major recharge and wallet. */
+/** User recharge, balance and bills, merchant recharge, major recharge and wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
