@@ -143,7 +143,7 @@ public class InstallActivity extends BaseStatusBarActivity implements View.OnCli
         instance = this;
 
         // versionText must already be bound by initView, because both branches below write to it.
-        PackageInfo pi = getPackageInfo4();
+        PackageInfo pi = getPackageInfo();
         if (pi == null) {
             versionText.setText("获取版本号失败");
         } else {
@@ -226,7 +226,7 @@ public class InstallActivity extends BaseStatusBarActivity implements View.OnCli
     /**
      * Returns null when the package lookup throws, so callers must handle null.
      */
-    public PackageInfo getPackageInfo4() {
+    public PackageInfo getPackageInfo() {
         PackageInfo pi = null;
         try {
             PackageManager pm = getPackageManager();

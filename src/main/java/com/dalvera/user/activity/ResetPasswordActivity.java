@@ -61,7 +61,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
 
     private ShopLoginData loginData;
 
-    public PackageInfo getPackageInfo5() {
+    public PackageInfo getPackageInfo() {
         try {
             return this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
         } catch (Exception e) {
@@ -75,7 +75,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
     private int actionType;
 
     private void initData() {
-        PackageInfo packageInfo = this.getPackageInfo5();
+        PackageInfo packageInfo = this.getPackageInfo();
         if (packageInfo == null) {
             this.versionName = "";
         } else {

@@ -169,7 +169,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         }
 
         isFirstIn = AppUtils.prefsHelper.getBoolean("isFirstIn", true);
-        PackageInfo p = getPackageInfo6();
+        PackageInfo p = getPackageInfo();
         if (p == null) {
             versionName = "";
         } else {
@@ -495,7 +495,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     /**
      * 获取应用包信息
      */
-    public PackageInfo getPackageInfo6() {
+    public PackageInfo getPackageInfo() {
         PackageInfo pi = null;
         try {
             PackageManager pm = getPackageManager();

@@ -51,7 +51,7 @@ public class GalraNixInstallActivity extends BaseStatusBarActivity implements Vi
     @Override
     protected void initData() {
         String version2;
-        PackageInfo info = getPackageInfo2();
+        PackageInfo info = getPackageInfo();
         if (info == null) {
             version2 = "";
             tv_version.setText("获取版本号失败");
@@ -212,7 +212,7 @@ public class GalraNixInstallActivity extends BaseStatusBarActivity implements Vi
     /**
      * Returns null when the package lookup throws, so callers must handle null.
      */
-    public PackageInfo getPackageInfo2() {
+    public PackageInfo getPackageInfo() {
         PackageInfo pi = null;
         try {
             PackageManager pm = this.getPackageManager();

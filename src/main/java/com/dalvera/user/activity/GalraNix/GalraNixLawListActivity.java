@@ -44,7 +44,7 @@ public class GalraNixLawListActivity extends BaseStatusBarActivity implements Vi
         cancelDialog.confirmText.setOnClickListener(this);
         cancelDialog.setButtonColors(getResources().getColor(R.color.gray40), getResources().getColor(R.color.txt_green));
 
-        PackageInfo info = getPackageInfo3();
+        PackageInfo info = getPackageInfo();
         if (info == null) {
             tv_version.setText("获取版本号失败");
             return;
@@ -99,7 +99,7 @@ public class GalraNixLawListActivity extends BaseStatusBarActivity implements Vi
     /**
      * Returns null when the package lookup throws.
      */
-    public PackageInfo getPackageInfo3() {
+    public PackageInfo getPackageInfo() {
         PackageInfo pi = null;
 
         try {
