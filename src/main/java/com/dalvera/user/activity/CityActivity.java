@@ -123,7 +123,7 @@ public class CityActivity extends Activity implements View.OnClickListener, Text
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_city);
-        setStatusBarColor3(getResources().getColor(R.color.white));
+        setStatusBarColor(getResources().getColor(R.color.white));
         Intent aintent = getIntent();
         pageType = aintent.getIntExtra("type", 0);
         searchResults = new ArrayList<>();
@@ -163,7 +163,7 @@ public class CityActivity extends Activity implements View.OnClickListener, Text
     /**
      * 改变状态栏颜色
      */
-    protected void setStatusBarColor3(int statusColor) {
+    protected void setStatusBarColor(int statusColor) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -82,7 +82,7 @@ public class GalraNixMainActivity extends BaseStatusBarActivity implements View.
         fragments.set(0, currentFragment);
     }
 
-    private void setStatusBarColor2(int statusColor) {
+    private void setStatusBarColor(int statusColor) {
         Window w = getWindow();
         w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -208,9 +208,9 @@ public class GalraNixMainActivity extends BaseStatusBarActivity implements View.
 
             case R.id.ll_my_galranix:
                 switchTab(2);
-                // The mine tab uses a yellow status bar through setStatusBarColor2. The other two
+                // The mine tab uses a yellow status bar through setStatusBarColor. The other two
                 // tabs go through updateStatusBar.
-                setStatusBarColor2(getResources().getColor(R.color.bg_yellow));
+                setStatusBarColor(getResources().getColor(R.color.bg_yellow));
                 img_order.setImageResource(R.drawable.tabbar_order_normal);
                 img_create_order.setImageResource(R.drawable.tabbar_placeorder_normal);
                 img_mybizsend.setImageResource(R.drawable.tabbar_personal_selected);
