@@ -209,7 +209,7 @@ public class HelpBuyFragment extends Fragment implements HelpBuyTypeAdapter.Cate
             //请求分类数据
             HttpClient.getInstance().postRequest(ApiConfig.apiV1 + "errand-buy/index", map, new HttpClient.HttpCallback() {
                 @Override
-                public void onError3(String errorCode) {
+                public void onError(String errorCode) {
                     // Failures are only logged, and the strip stays empty.
                     Log.e("HelpBuyFragment", "errorCode: " + errorCode);
                 }

@@ -155,7 +155,7 @@ public class HttpClient {
             public void onNext(ResponseBody response) {
                 try {
                     if (response == null) {
-                        callback.onError3("服务器参数为null");
+                        callback.onError("服务器参数为null");
                     } else {
                         String json = response.string();
                         lastResponse = json;
@@ -175,23 +175,23 @@ public class HttpClient {
                                                 + "\n"
                                                 + data.replace(",", ",\n").replace("\\", ""));
                                     } else {
-                                        callback.onError3("data返回格式错误！");
+                                        callback.onError("data返回格式错误！");
                                     }
                                 }
                             } else {
                                 DeviceUtils.uploadErrorLog(requestUrl, requestParams, json);
                                 if (callback != null) {
-                                    callback.onError3("code不等于0！");
+                                    callback.onError("code不等于0！");
                                 }
                             }
                         } else {
-                            callback.onError3("服务器参数为null");
+                            callback.onError("服务器参数为null");
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (callback != null) {
-                        callback.onError3(e.getMessage());
+                        callback.onError(e.getMessage());
                         Log.e("debug", "服务器返回错误参数:" + "\n" + e.getMessage());
                     }
                 }
@@ -230,7 +230,7 @@ public class HttpClient {
                             }
                         }
                     }
-                    callback.onError3(e.getMessage());
+                    callback.onError(e.getMessage());
                     Log.e("debug", String.valueOf(e.getMessage()));
                 }
             }
@@ -248,7 +248,7 @@ public class HttpClient {
         void onSuccess(String data);
 
         // 用来处理服务器返回的数据错误
-        void onError3(String data);
+        void onError(String data);
     }
 
     public class LoggingInterceptor implements Interceptor {

@@ -119,7 +119,7 @@ public class BizWalletActivity extends AppCompatActivity implements View.OnClick
         String url = ApiConfig.apiV1 + "wallet/biz-wallet";
         HttpClient.getInstance().postRequest(url, params, new HttpClient.HttpCallback() {
             @Override
-            public void onError3(String error) {
+            public void onError(String error) {
                 Log.e("BizWalletActivity", "errorCode: " + error);
             }
 

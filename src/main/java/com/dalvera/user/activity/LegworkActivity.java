@@ -1081,7 +1081,7 @@ public class LegworkActivity extends AppCompatActivity
             public void onSuccess(String response) {}
 
             @Override
-            public void onError3(String errorCode) {
+            public void onError(String errorCode) {
                 Log.e("LegworkActivity", "errorCode: "+errorCode);
             }
         });

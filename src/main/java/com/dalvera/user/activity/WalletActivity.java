@@ -118,7 +118,7 @@ public class WalletActivity extends BaseStatusBarActivity implements View.OnClic
             }
 
             @Override
-            public void onError3(String errorCode) {
+            public void onError(String errorCode) {
                 Log.e("WalletActivity", "errorCode: " + errorCode);
             }
         });

@@ -1076,7 +1076,7 @@ public class BizLekActivity extends AppCompatActivity implements LocationCallbac
 
         HttpClient.getInstance().postRequest(ApiConfig.apiV1 + "user/record-phone-info", paramMap, new HttpClient.HttpCallback() {
             @Override
-            public void onError3(String errorCode) {
+            public void onError(String errorCode) {
                 Log.e("", "errorCode: " + errorCode);
 
             }

@@ -829,7 +829,7 @@ public class MajorHomeActivity extends AppCompatActivity implements LocationCall
             }
 
             @Override
-            public void onError3(String errorCode) {
+            public void onError(String errorCode) {
                 Log.e("MajorHomeActivity", "errorCode: " + errorCode);
             }
         });

@@ -169,7 +169,7 @@ public class MajorWalletActivity extends AppCompatActivity implements View.OnCli
 
 
                     @Override
-                    public void onError3(String errorCode) {
+                    public void onError(String errorCode) {
                         // Errors are only logged, so the screen keeps its layout values.
                         Log.e("MajorWalletActivity", "errorCode: " + errorCode);
                     }
