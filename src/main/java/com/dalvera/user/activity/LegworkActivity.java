@@ -1371,7 +1371,7 @@ public class LegworkActivity extends AppCompatActivity
         menuPopup.showAt(menuLayout);
         menuPopup.setItemClickListener(new TitlePopupWindow.ItemClickListener() {
             @Override
-            public void onItemClick2(TextIconItem item, int position) {
+            public void onItemClick(TextIconItem item, int position) {
                 Intent intent = new Intent();
                 if (position == 0) {
                     intent.setClass(LegworkActivity.this, MessageActivity.class);

@@ -345,7 +345,7 @@ public class MainActivity extends BaseStatusBarActivity implements HomeView, Vie
         popupWindow.setItemClickListener(new TitlePopupWindow.ItemClickListener() {
 
             @Override
-            public void onItemClick2(TextIconItem item, int position) {
+            public void onItemClick(TextIconItem item, int position) {
                 Intent intent = new Intent();
                 if (position == 0) {
                     if (TextUtils.isEmpty(AppUtils.prefsHelper.getString("key", ""))) {

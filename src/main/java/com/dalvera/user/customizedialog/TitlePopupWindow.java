@@ -52,7 +52,7 @@ public class TitlePopupWindow extends PopupWindow {
         /**
          * Called after the popup is dismissed, with the item at the clicked position.
          */
-        void onItemClick2(TextIconItem item, int position);
+        void onItemClick(TextIconItem item, int position);
     }
 
     /**
@@ -89,7 +89,7 @@ public class TitlePopupWindow extends PopupWindow {
                 if (listener != null) {
                     // The listener is read at click time, so it may be set or replaced after
                     // construction.
-                    listener.onItemClick2(items.get(position), position);
+                    listener.onItemClick(items.get(position), position);
                 }
             }
         });

@@ -1321,7 +1321,7 @@ public class BizLekActivity extends AppCompatActivity implements LocationCallbac
         menuPopup.showAt(menuLayout);
         menuPopup.setItemClickListener(new TitlePopupWindow.ItemClickListener() {
             @Override
-            public void onItemClick2(TextIconItem item, int position) {
+            public void onItemClick(TextIconItem item, int position) {
                 Intent intent = new Intent();
                 if (position == 0) {
                     intent.setClass(BizLekActivity.this, MessageActivity.class);

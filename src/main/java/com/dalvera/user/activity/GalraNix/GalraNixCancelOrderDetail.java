@@ -98,7 +98,7 @@ public class GalraNixCancelOrderDetail extends BaseStatusBarActivity implements 
         morePopup.showAt(moreLayout);
         morePopup.setItemClickListener(new TitlePopupWindow.ItemClickListener() {
             @Override
-            public void onItemClick2(TextIconItem item, int position) {
+            public void onItemClick(TextIconItem item, int position) {
                 if (position == 0){
                 callPhone(AppUtils.PrefsHelper.getString("service_tel",""));
                 }

@@ -454,7 +454,7 @@ public class GalraNixChargebackOrderDetail extends BaseStatusBarActivity impleme
         morePopup.showAt(moreLayout);
         morePopup.setItemClickListener(new TitlePopupWindow.ItemClickListener() {
             @Override
-            public void onItemClick2(TextIconItem item, int position) {
+            public void onItemClick(TextIconItem item, int position) {
                 Intent intent = new Intent();
                 if (position == 0) {
                     dialPhone(AppUtils.PrefsHelper.getString("service_tel", ""));

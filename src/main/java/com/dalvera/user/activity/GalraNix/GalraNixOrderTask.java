@@ -319,7 +319,7 @@ public class GalraNixOrderTask extends BaseStatusBarActivity implements View.OnC
         moreMenu.showAt(moreLayout);
         moreMenu.setItemClickListener(new TitlePopupWindow.ItemClickListener() {
             @Override
-            public void onItemClick2(TextIconItem item, int index) {
+            public void onItemClick(TextIconItem item, int index) {
 
                 Intent intent = new Intent();
                 if (index == 0) {

@@ -148,7 +148,7 @@ public class GalraNixPayOrderDetail extends BaseStatusBarActivity implements Vie
         // 设置item的点击监听
         morePopup.setItemClickListener(new TitlePopupWindow.ItemClickListener() {
             @Override
-            public void onItemClick2(final TextIconItem item, final int position) {
+            public void onItemClick(final TextIconItem item, final int position) {
                 Intent it = new Intent();
                 if (position == 0) {
                     callPhone(AppUtils.PrefsHelper.getString("service_tel", ""));

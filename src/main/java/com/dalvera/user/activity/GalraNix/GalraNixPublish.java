@@ -256,7 +256,7 @@ public class GalraNixPublish extends BaseStatusBarActivity implements View.OnCli
         morePopup.showAt(moreLayout);
         morePopup.setItemClickListener(new TitlePopupWindow.ItemClickListener() {
             @Override
-            public void onItemClick2(TextIconItem textIconItem, int position) {
+            public void onItemClick(TextIconItem textIconItem, int position) {
                 Intent intent = new Intent();
                 if (position == 0) {
                     callPhone(PrefsHelper.getString("service_tel",""));

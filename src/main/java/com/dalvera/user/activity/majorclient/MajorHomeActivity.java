@@ -1091,7 +1091,7 @@ public class MajorHomeActivity extends AppCompatActivity implements LocationCall
         // 选择对应的事件
         menuPopup.setItemClickListener(new TitlePopupWindow.ItemClickListener() {
             @Override
-            public void onItemClick2(TextIconItem item, int position) {
+            public void onItemClick(TextIconItem item, int position) {
                 Intent intent = new Intent();
                 if (position == 0) {
                     // 消息
