@@ -101,7 +101,7 @@ public class SelectorSingleDialog extends Dialog {
                     // The listener field is read at click time, so a listener set after build
                     // still receives the result.
                     if (itemSelectListener != null) {
-                        itemSelectListener.onItemSelected2(selectedIndex);
+                        itemSelectListener.onItemSelected(selectedIndex);
                     }
                     // Both buttons close through cancel, so a cancel listener on the dialog fires
                     // on confirm as well.
@@ -126,7 +126,7 @@ public class SelectorSingleDialog extends Dialog {
 
         public interface ItemSelectListener {
 
-            void onItemSelected2(int index);
+            void onItemSelected(int index);
 
         }
 
