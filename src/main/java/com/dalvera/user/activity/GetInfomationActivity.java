@@ -157,13 +157,13 @@ public class GetInfomationActivity extends SwipeBackActivity implements View.OnC
                 break;
 
             case R.id.tv_cancel:
-                confirmDialog.dismiss2();
+                confirmDialog.dismiss();
                 intent.setClass(this, CancelAccountActivity.class);
                 startActivity(intent);
                 break;
 
             case R.id.tv_confirm:
-                confirmDialog.dismiss2();
+                confirmDialog.dismiss();
                 break;
         }
 

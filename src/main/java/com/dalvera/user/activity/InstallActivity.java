@@ -263,7 +263,7 @@ public class InstallActivity extends BaseStatusBarActivity implements View.OnCli
                 finish();
                 break;
             case R.id.tv_confirm:
-                exitDialog.dismiss2();
+                exitDialog.dismiss();
                 break;
             case R.id.layout_update_pwd:
                 intent.setClass(this, UserPwdUpdateActivity.class);

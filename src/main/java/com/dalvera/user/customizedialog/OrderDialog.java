@@ -65,9 +65,9 @@ public class OrderDialog {
     }
 
     /**
-     * This is the only way to close it from outside; the class has no plain dismiss().
+     * This is the only way to close it from outside.
      */
-    public void dismiss2() {
+    public void dismiss() {
         dialog.dismiss();
     }
 

@@ -99,14 +99,14 @@ public class PrivacyProtocolDialog {
         confirmDialog.cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                confirmDialog.dismiss2();
+                confirmDialog.dismiss();
             }
         });
 
         confirmDialog.confirmText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                confirmDialog.dismiss2();
+                confirmDialog.dismiss();
                 // The current activity is finished first, then the whole stack is cleared through
                 // ActivityStackManager.
                 activity.finish();

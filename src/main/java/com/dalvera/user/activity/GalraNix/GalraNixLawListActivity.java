@@ -150,16 +150,16 @@ public class GalraNixLawListActivity extends BaseStatusBarActivity implements Vi
 
 
             case R.id.tv_cancel:
-                // Both dialog buttons close it with dismiss2, and only tv_cancel continues on to
+                // Both dialog buttons close it with dismiss, and only tv_cancel continues on to
                 // CancelAccountActivity.
-                cancelDialog.dismiss2();
+                cancelDialog.dismiss();
                 intent.setClass(this, CancelAccountActivity.class);
                 startActivity(intent);
 
                 break;
 
             case R.id.tv_confirm:
-                cancelDialog.dismiss2();
+                cancelDialog.dismiss();
                 break;
 
 

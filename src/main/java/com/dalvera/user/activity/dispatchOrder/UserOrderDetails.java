@@ -316,12 +316,12 @@ public class UserOrderDetails extends BaseActivity implements OrderView, View.On
             case R.id.tv_cancel:
                 //点击删除的取消
                 Buffer_CircleDialog.showProgressWithTouch(this, "", true, false, null);
-                deleteDialog.dismiss2();
+                deleteDialog.dismiss();
                 orderPresenter.deleteOrder(orderId);
                 break;
             case R.id.tv_confirm:
                 //点击删除的确定
-                deleteDialog.dismiss2();
+                deleteDialog.dismiss();
                 break;
             case R.id.tv_goto_evaluate:
                 //去评价

@@ -184,12 +184,12 @@ public class UserWorkOrderDetails extends BaseActivity implements OrderView, Vie
 
             case R.id.tv_cancel:
                 Buffer_CircleDialog.showProgressWithTouch(this, "", true, false, null);
-                confirmDialog.dismiss2();
+                confirmDialog.dismiss();
                 deleteOrder();
                 break;
 
             case R.id.tv_confirm:
-                confirmDialog.dismiss2();
+                confirmDialog.dismiss();
                 break;
             case R.id.tv_call_shop:  //联系商家
                 callPhone(providerMobile);
