@@ -75,8 +75,8 @@ public class GetLocationActivity extends BaseStatusBarActivity implements View.O
     }
 
     /**
-     * True when a_2.a gives 0.5 or more for the colour. The answer picks dark or light status bar
-     * icons.
+     * True when ColorUtils.calculateLuminance gives 0.5 or more for the colour. The answer picks
+     * dark or light status bar icons.
      */
     private boolean isLightColor(int color) {
         return ColorUtils.calculateLuminance(color) >= 0.5;
