@@ -495,7 +495,7 @@ public class UserOrderDetails extends BaseActivity implements OrderView, View.On
             hasEvaluatedLayout.setVisibility(View.VISIBLE);
             unevaluatedLayout.setVisibility(View.GONE);
             allRatingBar.setClickable(false);
-            allRatingBar.setStar((float) evalStar);
+            allRatingBar.setStar(evalStar);
 
             String evaluateComment = orderData.optString("eval_content");
             String evaluateCommentContent = orderData.optString("eval_star_content");
@@ -568,7 +568,7 @@ public class UserOrderDetails extends BaseActivity implements OrderView, View.On
         } else if (robbed.equals("1")) {
             shopDataLayout.setVisibility(View.VISIBLE);
             shopRatingBar.setClickable(false);
-            shopRatingBar.setStar((float) shopsStar);
+            shopRatingBar.setStar(shopsStar);
 
             customerServicePhone = orderData.optString("customer_service_telephone_numbers");
             customerServiceTime = orderData.optString("customer_service_time");
