@@ -964,9 +964,9 @@ public class HelpBuyActivity extends BaseActivity implements HelpBuyView, View.O
         switch (requestCode) {
             case 1:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Intent intent2 = new Intent(this, PhoneBook.class);
+                    Intent intent = new Intent(this, PhoneBook.class);
                     getLActivity();
-                    startActivityForResult(intent2, 1688);
+                    startActivityForResult(intent, 1688);
                 } else {
                     ToastUtils.showShortToast(this, "");
                 }
