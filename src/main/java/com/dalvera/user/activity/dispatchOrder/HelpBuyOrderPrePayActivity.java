@@ -917,8 +917,8 @@ public class HelpBuyOrderPrePayActivity extends SwipeBackActivity implements Vie
             Double startlon = jsonArrayLatlng.getDouble(0);
             startLocation = new LatLonPoint(startlat, startlon);
 
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
 
