@@ -158,7 +158,7 @@ public class HelpGetOrderTaskActivity extends BaseActivity implements OrderDetai
     private TextView statusTextTop;
     private TextView statusTextBottom;
     private RelativeLayout providerLayout;
-    private TextView bizNameText2;
+    private TextView bizNameText;
     private SmartRefreshLayout smartRefreshLayout;
     private LinearLayout bakeToMeLayout;
     private TextView payTimeText;
@@ -333,7 +333,7 @@ public class HelpGetOrderTaskActivity extends BaseActivity implements OrderDetai
         statusTextTop = (TextView) findViewById(R.id.tv_text1);
         statusTextBottom = (TextView) findViewById(R.id.tv_text2);
         providerLayout = (RelativeLayout) findViewById(R.id.tv_location);
-        bizNameText2 = (TextView) findViewById(R.id.tv_biz_name);
+        bizNameText = (TextView) findViewById(R.id.tv_biz_name);
         smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.mRefreshLayout);
         smartRefreshLayout.setEnableLoadMore(false);
         bakeToMeLayout = (LinearLayout) findViewById(R.id.ll_bake_to_me);
@@ -1607,15 +1607,15 @@ public class HelpGetOrderTaskActivity extends BaseActivity implements OrderDetai
         providerSex = orderBean.provider_sex;
 
         if (pageTitle != null) {
-            bizNameText2.setText(pageTitle);
+            bizNameText.setText(pageTitle);
         }
 
 
         try {
-            JSONArray args0 = new JSONArray(orderBean.start_location);
-            JSONArray args1 = new JSONArray(orderBean.end_location);
-            startPoint = new LatLonPoint(args0.getDouble(1), args0.getDouble(0));
-            endPoint = new LatLonPoint(args1.getDouble(1), args1.getDouble(0));
+            JSONArray startArray = new JSONArray(orderBean.start_location);
+            JSONArray endArray = new JSONArray(orderBean.end_location);
+            startPoint = new LatLonPoint(startArray.getDouble(1), startArray.getDouble(0));
+            endPoint = new LatLonPoint(endArray.getDouble(1), endArray.getDouble(0));
 
 
         } catch (JSONException e) {
@@ -1729,8 +1729,8 @@ public class HelpGetOrderTaskActivity extends BaseActivity implements OrderDetai
                 getLActivity();
                 ToastUtils.showShortToast(this, "");
             }
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
