@@ -479,9 +479,9 @@ public class HelpSendOrderPrePayActivity extends SwipeBackActivity implements Or
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject jsonObject1 = new JSONObject(response);
-                    String code = jsonObject1.optString("code");
-                    String mes = jsonObject1.optString("message");
+                    JSONObject jsonObject = new JSONObject(response);
+                    String code = jsonObject.optString("code");
+                    String mes = jsonObject.optString("message");
                     if (code.equals("0")) {
                         ToastUtils.showShortToast(HelpSendOrderPrePayActivity.this, "删除订单成功" );
                         EventBus.getDefault().post(new MessageEvent(2019));
@@ -623,14 +623,14 @@ public class HelpSendOrderPrePayActivity extends SwipeBackActivity implements Or
         try {
             if (Buffer_CircleDialog.isProgressShowing())
                 Buffer_CircleDialog.dismissProgress();
-            JSONObject jsonObject1 = new JSONObject(post);
-            String appid = jsonObject1.getString("appid");
-            String randomStr = jsonObject1.getString("noncestr");
-            String packageValue = jsonObject1.getString("package");
-            String partnerid = jsonObject1.getString("partnerid");
-            String prepayId = jsonObject1.getString("prepayid");
-            String timeStamp = jsonObject1.getString("timestamp");
-            String sign = jsonObject1.getString("sign");
+            JSONObject jsonObject = new JSONObject(post);
+            String appid = jsonObject.getString("appid");
+            String randomStr = jsonObject.getString("noncestr");
+            String packageValue = jsonObject.getString("package");
+            String partnerid = jsonObject.getString("partnerid");
+            String prepayId = jsonObject.getString("prepayid");
+            String timeStamp = jsonObject.getString("timestamp");
+            String sign = jsonObject.getString("sign");
             // The cents value only gates the WeChat request and is never sent. The fields charged
             // come from the server response. Example: amountPayable "12.50" gives 12.5, then 1250,
             // so it passes. amountPayable must be a numeric string: Double.parseDouble throws
