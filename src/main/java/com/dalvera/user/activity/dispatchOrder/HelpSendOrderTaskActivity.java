@@ -665,8 +665,8 @@ public class HelpSendOrderTaskActivity extends BaseActivity implements OrderDeta
                                     @Override
                                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                         BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(resource);
-                                        MarkerOptions options1 = new MarkerOptions().position(CoordinateUtils.toLatLng(providerPoint)).icon(bitmapDescriptor).zIndex(0.f).draggable(true);
-                                        aMap.addMarker(options1);
+                                        MarkerOptions markerOptions = new MarkerOptions().position(CoordinateUtils.toLatLng(providerPoint)).icon(bitmapDescriptor).zIndex(0.f).draggable(true);
+                                        aMap.addMarker(markerOptions);
                                     }
                                 });
                         locateText.setText(orderBean.provider_address);
