@@ -1602,8 +1602,8 @@ public class ThirdpartyOrderTaskActivity extends BaseActivity implements OrderDe
      * 保留两位小数
      */
     public static double roundTwoDecimals(double value) {
-        DecimalFormat twoFormat1 = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
-        return Double.valueOf(twoFormat1.format(value));
+        DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
+        return Double.valueOf(decimalFormat.format(value));
     }
 
     @Override
