@@ -457,7 +457,7 @@ public class UserWorkOrderActivity extends BaseActivity
 
     @Override
     public void onClick(View view) {
-        Intent intent1 = new Intent(this, PhotoViewActivity.class);
+        Intent photoIntent = new Intent(this, PhotoViewActivity.class);
         ArrayList<String> list = new ArrayList<>();
         list.clear();
         Intent smoothintent = new Intent();
@@ -566,32 +566,32 @@ public class UserWorkOrderActivity extends BaseActivity
             case R.id.img_1:
                 if (orderPhotos.size() > 0) {
                     list.add(orderPhotos.get(0).url);
-                    intent1.putExtra("pictureList", list);
-                    intent1.putExtra("position", 0);
-                    startActivity(intent1);
+                    photoIntent.putExtra("pictureList", list);
+                    photoIntent.putExtra("position", 0);
+                    startActivity(photoIntent);
                 }
                 break;
             case R.id.img_2:
                 if (orderPhotos.size() == 2 || orderPhotos.size() == 3) {
                     list.add(orderPhotos.get(1).url);
-                    intent1.putExtra("pictureList", list);
-                    intent1.putExtra("position", 0);
-                    startActivity(intent1);
+                    photoIntent.putExtra("pictureList", list);
+                    photoIntent.putExtra("position", 0);
+                    startActivity(photoIntent);
                 }
                 break;
             case R.id.img_3:
                 if (orderPhotos.size() == 3) {
                     list.add(orderPhotos.get(2).url);
-                    intent1.putExtra("pictureList", list);
-                    intent1.putExtra("position", 0);
-                    startActivity(intent1);
+                    photoIntent.putExtra("pictureList", list);
+                    photoIntent.putExtra("position", 0);
+                    startActivity(photoIntent);
                 }
                 break;
             case R.id.img_receive:
                 list.add(signedPhotos.get(0).url);
-                intent1.putExtra("pictureList", list);
-                intent1.putExtra("position", 0);
-                startActivity(intent1);
+                photoIntent.putExtra("pictureList", list);
+                photoIntent.putExtra("position", 0);
+                startActivity(photoIntent);
                 break;
             case R.id.ll_bake_to_me:
                 if (!providerId.equals("")) {
@@ -1418,8 +1418,8 @@ public class UserWorkOrderActivity extends BaseActivity
                             startPoint = new LatLonPoint(startLoc.getDouble(1),
                                     startLoc.getDouble(0));
 
-                        } catch (JSONException e1) {
-                            e1.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
 
                         planRideRoute(2, 0, startPoint, startPoint);
