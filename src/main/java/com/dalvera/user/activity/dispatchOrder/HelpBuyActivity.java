@@ -1402,8 +1402,7 @@ public class HelpBuyActivity extends BaseActivity implements HelpBuyView, View.O
         if (TextUtils.isEmpty(msg)) {
             ToastUtils.showShortToast(this, getString(R.string.account_errer));
         } else {
-            String code = msg;
-            if ("20000".equals(code)) {
+            if ("20000".equals(msg)) {
                 getLActivity();
                 showExitDialog(this, getString(R.string.account_errer));
             } else {

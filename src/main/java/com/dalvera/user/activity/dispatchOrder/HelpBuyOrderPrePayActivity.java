@@ -176,7 +176,6 @@ public class HelpBuyOrderPrePayActivity extends SwipeBackActivity implements Vie
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2019:
-                    HelpBuyOrderDetailBean detailBean1 = detailBean;
 
                     break;
                 default:

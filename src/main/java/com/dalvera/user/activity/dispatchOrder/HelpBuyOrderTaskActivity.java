@@ -386,7 +386,6 @@ public class HelpBuyOrderTaskActivity extends BaseActivity implements ErrandOrde
             locationLayout.setVisibility(View.GONE);
         }
         if (status != null && !TextUtils.isEmpty(status)) {
-            StepsView stepsView = this.stepsView;
             stepsView.setCurrentStep(currentStep % stepLabels.length);
             stepsView.setLabels(stepLabels);
             stepsView.setTimes(stepTimes);
@@ -518,13 +517,12 @@ public class HelpBuyOrderTaskActivity extends BaseActivity implements ErrandOrde
         wxApi = WXAPIFactory.createWXAPI(this, "", false);
         wxApi.registerApp("");
 
-        StepsView stepsView3 = this.stepsView;
 
 
-        stepsView3.setCurrentStep(0 % stepLabels.length);
-        stepsView3.setLabels(stepLabels);
-        stepsView3.setTimes(stepTimes);
-        stepsView3.drawView();
+        stepsView.setCurrentStep(0 % stepLabels.length);
+        stepsView.setLabels(stepLabels);
+        stepsView.setTimes(stepTimes);
+        stepsView.drawView();
 
 
         if (!EventBus.getDefault().isRegistered(this)) {

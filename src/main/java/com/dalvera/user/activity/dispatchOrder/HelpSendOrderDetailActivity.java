@@ -874,7 +874,6 @@ public class HelpSendOrderDetailActivity extends BaseActivity implements View.On
             if (orderDetail.can_evaluate.equals("1")) {
                 llUnevaluated.setVisibility(View.VISIBLE);
                 llHasEvaluated.setVisibility(View.GONE);
-                int currentStatus = orderStatus;
             } else {
                 llUnevaluated.setVisibility(View.GONE);
                 llHasEvaluated.setVisibility(View.VISIBLE);

@@ -657,10 +657,9 @@ public class HelpSendOrderTaskActivity extends BaseActivity implements OrderDeta
 
                         JSONArray array = new JSONArray(orderBean.provider_location);
                         providerPoint = new LatLonPoint(array.getDouble(1), array.getDouble(0));
-                        String sex = providerSex;
                         Glide.with(HelpSendOrderTaskActivity.this)
                                 .asBitmap()
-                                .load(sex)
+                                .load(providerSex)
                                 .into(new SimpleTarget<Bitmap>(102, 115) {
                                     @Override
                                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {

@@ -1134,16 +1134,13 @@ public class ThirdpartyOrderTaskActivity extends BaseActivity implements OrderDe
             }
 
             final String[] items = active;
-            final StringBuffer message = contentText;
-            final StringBuffer leftLabel = cancelText;
-            final StringBuffer rightLabel = confirmText;
             showPopupMenu(new OrderPopupWindow.SelectListener() {
                 @Override
                 public void onSelect(String item, int index) {
                     switch (index){
                         case 0:
                             if(items.length == 2){
-                                Dialog cancelOrderDialog = new OrderMessageDialog(ThirdpartyOrderTaskActivity.this,message.toString(), leftLabel.toString(), rightLabel.toString(),
+                                Dialog cancelOrderDialog = new OrderMessageDialog(ThirdpartyOrderTaskActivity.this,contentText.toString(), cancelText.toString(), confirmText.toString(),
                                         new OrderMessageDialog.ButtonListener() {
                                             @Override
                                             public void onLeftClick() {

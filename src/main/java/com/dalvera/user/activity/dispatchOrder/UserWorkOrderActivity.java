@@ -1504,7 +1504,6 @@ public class UserWorkOrderActivity extends BaseActivity
                                 if (orderDetail.can_evaluate == 1) {
                                     unevaluatedLayout.setVisibility(View.VISIBLE);
                                     evaluatedLayout.setVisibility(View.GONE);
-                                    int status = orderStatus;
                                 } else {
                                     unevaluatedLayout.setVisibility(View.GONE);
                                     evaluatedLayout.setVisibility(View.VISIBLE);
