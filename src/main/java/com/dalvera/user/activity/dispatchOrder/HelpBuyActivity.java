@@ -477,7 +477,7 @@ public class HelpBuyActivity extends BaseActivity implements HelpBuyView, View.O
                 } else {
                     requestDeliveryRange(startLocation, endLocation, weight, bulk, cardId, firstFeeText);
                 }
-            } else if (requestCode == 23 && resultCode == -1) {
+            } else if (requestCode == 23 && resultCode == RESULT_OK) {
                 Intent intent = new Intent(this, ActivityPhoto.class);
                 if (photoUri.getScheme() != null && "content".equalsIgnoreCase(photoUri.getScheme())) {
                     intent.putExtra("path", photoFile.getAbsolutePath());
@@ -485,7 +485,7 @@ public class HelpBuyActivity extends BaseActivity implements HelpBuyView, View.O
                     intent.putExtra("path", photoUri.getPath());
                 }
                 startActivityForResult(intent, 7);
-            } else if (requestCode == 7 && resultCode == -1) {
+            } else if (requestCode == 7 && resultCode == RESULT_OK) {
                 if (data != null) {
                     String path = data.getStringExtra("path");
                     Bitmap bm = BitmapUtils.decodeSampledBitmap(HelpBuyActivity.this, path, 1440, 900);
@@ -496,7 +496,7 @@ public class HelpBuyActivity extends BaseActivity implements HelpBuyView, View.O
                     compressedImagePath = BitmapUtils.saveBitmapToFile(HelpBuyActivity.this, pickedBitmap);
                     addPickedImage(compressedImagePath, pickedBitmap, imageCount);
                 }
-            } else if (requestCode == 17 && resultCode == -1) {
+            } else if (requestCode == 17 && resultCode == RESULT_OK) {
                 if (data != null) {
                     compressedImagePath = BitmapUtils.getPathFromUri(this, data.getData());
                     Intent intent = new Intent(this, ActivityPhoto.class);
