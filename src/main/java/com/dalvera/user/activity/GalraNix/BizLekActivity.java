@@ -1302,7 +1302,7 @@ public class BizLekActivity extends AppCompatActivity implements LocationCallbac
                     item.setTextColor(getResources().getColor(R.color.black));
                     item.setTextSize(14); //sp
                     item.setGravity(Gravity.CENTER);
-                    item.setPadding((int) DensityUtils2.dp2px(BizLekActivity.this, 3), 20, 0, 20);
+                    item.setPadding(DensityUtils2.dp2px(BizLekActivity.this, 3), 20, 0, 20);
                     item.setSingleLine(true);
                 } else {
                     item = (TextView) convertView;
@@ -1311,7 +1311,7 @@ public class BizLekActivity extends AppCompatActivity implements LocationCallbac
                 TextIconItem textIconItem = mItems.get(position);
                 item.setText(textIconItem.text);
 
-                item.setCompoundDrawablePadding((int) DensityUtils2.dp2px(BizLekActivity.this, 3));
+                item.setCompoundDrawablePadding(DensityUtils2.dp2px(BizLekActivity.this, 3));
                 item.setCompoundDrawablesWithIntrinsicBounds(textIconItem.icon, null, null, null);
 
                 return (View) item;

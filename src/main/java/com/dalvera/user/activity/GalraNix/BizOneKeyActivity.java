@@ -222,7 +222,7 @@ public class BizOneKeyActivity extends AppCompatActivity implements View.OnClick
      */
     private void initView() {
         btnBack = (RelativeLayout) findViewById(R.id.btn_back);
-        viewLine = (View) findViewById(R.id.line);
+        viewLine = findViewById(R.id.line);
         imgTakePhoto = (ImageView) findViewById(R.id.img_takephoto);
         rlDisplayMoney = (RelativeLayout) findViewById(R.id.rl_display_money);
         layoutManager = new LinearLayoutManager(this);

@@ -81,14 +81,14 @@ public class GalraNixCancelOrderDetail extends BaseStatusBarActivity implements 
                     itemLayout.setTextColor(getResources().getColor(R.color.gray60));
                     itemLayout.setTextSize(14);
                     itemLayout.setGravity(Gravity.CENTER);
-                    itemLayout.setPadding((int)DensityUtils2.dp2px(GalraNixCancelOrderDetail.this,3),20,0,20);
+                    itemLayout.setPadding(DensityUtils2.dp2px(GalraNixCancelOrderDetail.this,3),20,0,20);
                     itemLayout.setSingleLine(true);
                 }else {
                     itemLayout=(TextView)view;
                 }
                 TextIconItem item=items.get(position);
                 itemLayout.setText(item.text);
-                itemLayout.setCompoundDrawablePadding((int) DensityUtils2.dp2px(GalraNixCancelOrderDetail.this,5));
+                itemLayout.setCompoundDrawablePadding(DensityUtils2.dp2px(GalraNixCancelOrderDetail.this,5));
                 itemLayout.setCompoundDrawablesWithIntrinsicBounds(item.icon,null,null,null);
                 return itemLayout;
             }

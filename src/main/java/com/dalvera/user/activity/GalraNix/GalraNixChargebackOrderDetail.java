@@ -438,7 +438,7 @@ public class GalraNixChargebackOrderDetail extends BaseStatusBarActivity impleme
                     textView.setTextColor(getResources().getColor(R.color.gray60));// 菜单字体颜色
                     textView.setTextSize(14);
                     /** 注意动态设定的宽度 最好用DensityUtils2.dp2px来设置 */
-                    textView.setPadding((int) DensityUtils2.dp2px(GalraNixChargebackOrderDetail.this, 3), 20, 0, 20);
+                    textView.setPadding(DensityUtils2.dp2px(GalraNixChargebackOrderDetail.this, 3), 20, 0, 20);
                     textView.setSingleLine(true);
                 } else {
                     textView = (TextView) convertView;
@@ -446,7 +446,7 @@ public class GalraNixChargebackOrderDetail extends BaseStatusBarActivity impleme
 
                 TextIconItem item = list.get(position);
                 textView.setText(item.text);
-                textView.setCompoundDrawablePadding((int) DensityUtils2.dp2px(GalraNixChargebackOrderDetail.this, 5));
+                textView.setCompoundDrawablePadding(DensityUtils2.dp2px(GalraNixChargebackOrderDetail.this, 5));
                 textView.setCompoundDrawablesWithIntrinsicBounds(item.icon, null, null, null);
                 return textView;
             }

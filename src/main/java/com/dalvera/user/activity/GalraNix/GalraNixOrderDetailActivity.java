@@ -520,7 +520,7 @@ public class GalraNixOrderDetailActivity extends AppCompatActivity implements Vi
                     }
                 }
             };
-            showOptionsDialog(listener, (String[]) title301);
+            showOptionsDialog(listener, title301);
         } catch (Exception e) {
             String content = getString(R.string.contact_customer_service);
             showOptionsDialog(new OrderPopupWindow.SelectListener() {

@@ -303,7 +303,7 @@ public class GalraNixOrderTask extends BaseStatusBarActivity implements View.OnC
                     titleText.setTextColor(getResources().getColor(R.color.gray60));
                     titleText.setTextSize(14);
                     titleText.setGravity(Gravity.CENTER);
-                    titleText.setPadding((int) DensityUtils2.dp2px(GalraNixOrderTask.this, 3f), 20, 0, 20);
+                    titleText.setPadding(DensityUtils2.dp2px(GalraNixOrderTask.this, 3f), 20, 0, 20);
                     titleText.setSingleLine(true);
                 } else {
                     titleText = (TextView) convertView;
@@ -311,7 +311,7 @@ public class GalraNixOrderTask extends BaseStatusBarActivity implements View.OnC
 
                 TextIconItem item = items.get(index);
                 titleText.setText(item.text);
-                titleText.setCompoundDrawablePadding((int) DensityUtils2.dp2px(GalraNixOrderTask.this, 3f));
+                titleText.setCompoundDrawablePadding(DensityUtils2.dp2px(GalraNixOrderTask.this, 3f));
                 titleText.setCompoundDrawablesWithIntrinsicBounds(item.icon, null, null, null);
                 return titleText;
             }

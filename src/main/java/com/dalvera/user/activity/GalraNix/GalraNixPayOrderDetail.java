@@ -127,7 +127,7 @@ public class GalraNixPayOrderDetail extends BaseStatusBarActivity implements Vie
                     titleItemTV.setTextColor(getResources().getColor(R.color.gray60));
                     titleItemTV.setTextSize(14);
                     titleItemTV.setGravity(Gravity.CENTER);
-                    titleItemTV.setPadding((int) DensityUtils2.dp2px(GalraNixPayOrderDetail.this, 3), 20, 0, 20);
+                    titleItemTV.setPadding(DensityUtils2.dp2px(GalraNixPayOrderDetail.this, 3), 20, 0, 20);
                     /*设置单行显示*/
                     titleItemTV.setSingleLine(true);
                 } else {
@@ -136,7 +136,7 @@ public class GalraNixPayOrderDetail extends BaseStatusBarActivity implements Vie
 
                 TextIconItem item = termItems.get(position);
                 titleItemTV.setText(item.text);
-                titleItemTV.setCompoundDrawablePadding((int) DensityUtils2.dp2px(GalraNixPayOrderDetail.this, 5));
+                titleItemTV.setCompoundDrawablePadding(DensityUtils2.dp2px(GalraNixPayOrderDetail.this, 5));
                 titleItemTV.setCompoundDrawablesWithIntrinsicBounds(item.icon, null, null, null);
 
                 return titleItemTV;

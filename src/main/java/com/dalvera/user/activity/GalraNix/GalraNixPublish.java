@@ -241,14 +241,14 @@ public class GalraNixPublish extends BaseStatusBarActivity implements View.OnCli
                     item.setTextColor(getResources().getColor(R.color.gray60));
                     item.setTextSize(14);
                     item.setGravity(Gravity.CENTER);
-                    item.setPadding((int) DensityUtils2.dp2px(GalraNixPublish.this, 3), 20, 0, 20);
+                    item.setPadding(DensityUtils2.dp2px(GalraNixPublish.this, 3), 20, 0, 20);
                     item.setSingleLine(true);
                 } else {
                     item = (TextView) convertView;
                 }
                 TextIconItem data = items.get(position);
                 item.setText(data.text);
-                item.setCompoundDrawablePadding((int) DensityUtils2.dp2px(GalraNixPublish.this, 3));
+                item.setCompoundDrawablePadding(DensityUtils2.dp2px(GalraNixPublish.this, 3));
                 item.setCompoundDrawablesWithIntrinsicBounds(data.icon, null, null, null);
                 return item;
             }

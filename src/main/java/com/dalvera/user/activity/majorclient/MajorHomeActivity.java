@@ -1074,14 +1074,14 @@ public class MajorHomeActivity extends AppCompatActivity implements LocationCall
                     itemText.setTextColor(getResources().getColor(R.color.black));
                     itemText.setTextSize(14);
                     itemText.setGravity(Gravity.CENTER);
-                    itemText.setPadding(((int) DensityUtils2.dp2px(MajorHomeActivity.this, 3)), 20, 0, 20);
+                    itemText.setPadding(DensityUtils2.dp2px(MajorHomeActivity.this, 3), 20, 0, 20);
                     itemText.setSingleLine(true);
                 } else {
                     itemText = (TextView) convertView;
                 }
                 TextIconItem item = items.get(position);
                 itemText.setText(item.text);
-                itemText.setCompoundDrawablePadding((int) DensityUtils2.dp2px(MajorHomeActivity.this, 3));
+                itemText.setCompoundDrawablePadding(DensityUtils2.dp2px(MajorHomeActivity.this, 3));
                 // 把左边的drawable设置成对应图片
                 itemText.setCompoundDrawablesWithIntrinsicBounds(item.icon, null, null, null);
                 return itemText;

@@ -114,7 +114,7 @@ public class MajorWalletActivity extends AppCompatActivity implements View.OnCli
 
                             JSONObject infoObject = dataObject.optJSONObject("info");
                             JSONObject extendObject = dataObject.optJSONObject("extend");
-                            String extend = (String) extendObject.optString("html");
+                            String extend = extendObject.optString("html");
 
                             if (infoObject != null) {
                                 money = infoObject.optString("money");
