@@ -485,12 +485,12 @@ public class GalraNixOrderDetailActivity extends AppCompatActivity implements Vi
     }
 
     private void showMoreMenu() {
-        String[] title301 = { "", "" };
+        String[] menuTitles = { "", "" };
         try {
-            StringBuffer contentText22 = new StringBuffer();
+            StringBuffer deleteOrderText = new StringBuffer();
             StringBuffer cancelText = new StringBuffer();
             StringBuffer deleteText = new StringBuffer();
-            contentText22.append(getString(R.string.delete_order));
+            deleteOrderText.append(getString(R.string.delete_order));
             deleteText.append(getString(R.string.delete));
             cancelText.append(getString(R.string.cancel));
             OrderPopupWindow.SelectListener listener = new OrderPopupWindow.SelectListener() {
@@ -500,8 +500,8 @@ public class GalraNixOrderDetailActivity extends AppCompatActivity implements Vi
                         if (index == 1) {
                             showServiceCallDialog();
                         }
-                    } else if (title301.length == 2) {
-                        Dialog deleteDialog = new OrderMessageDialog(GalraNixOrderDetailActivity.this, "" + contentText22, "" + cancelText, "" + deleteText, new OrderMessageDialog.ButtonListener() {
+                    } else if (menuTitles.length == 2) {
+                        Dialog deleteDialog = new OrderMessageDialog(GalraNixOrderDetailActivity.this, "" + deleteOrderText, "" + cancelText, "" + deleteText, new OrderMessageDialog.ButtonListener() {
                             @Override
                             public void onLeftClick() {
                             }
@@ -520,7 +520,7 @@ public class GalraNixOrderDetailActivity extends AppCompatActivity implements Vi
                     }
                 }
             };
-            showOptionsDialog(listener, title301);
+            showOptionsDialog(listener, menuTitles);
         } catch (Exception e) {
             String content = getString(R.string.contact_customer_service);
             showOptionsDialog(new OrderPopupWindow.SelectListener() {
@@ -1084,9 +1084,9 @@ public class GalraNixOrderDetailActivity extends AppCompatActivity implements Vi
         }
     }
 
-    private void showOptionsDialog(OrderPopupWindow.SelectListener listener, String... title301) {
+    private void showOptionsDialog(OrderPopupWindow.SelectListener listener, String... titles) {
         OrderPopupWindow listWindow = new OrderPopupWindow(this, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, listener);
-        String[] ss = title301;
+        String[] ss = titles;
         listWindow.addItems(ss);
         listWindow.showAt(topLayout);
     }
