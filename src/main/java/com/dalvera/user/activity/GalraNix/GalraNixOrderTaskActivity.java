@@ -1535,14 +1535,14 @@ public class GalraNixOrderTaskActivity extends AppCompatActivity implements View
             lichengText.setText("(" + orderBean.km_price_text + ")");
             tvLichengPrice.setText("" + orderBean.km_price);
         }
-        String timestampTemp4 = orderBean.order_weight_price;
-        if (timestampTemp4 != null && !timestampTemp4.equals("0.00")) {
+        String weightPrice = orderBean.order_weight_price;
+        if (weightPrice != null && !weightPrice.equals("0.00")) {
             rlWeight.setVisibility(View.VISIBLE);
             tvWeight.setText("(" + orderBean.order_weight + "");
             tvWeightPrice.setText("" + orderBean.order_weight_price);
         }
-        String timestampTemp5 = orderBean.order_bulkd_price;
-        if (timestampTemp5 != null && !timestampTemp5.equals("0.00")) {
+        String bulkPrice = orderBean.order_bulkd_price;
+        if (bulkPrice != null && !bulkPrice.equals("0.00")) {
             rlBulk.setVisibility(View.VISIBLE);
             tvBulk.setText("(" + orderBean.order_bulkd + "");
             tvBulkPrice.setText("" + orderBean.order_bulkd_price);
@@ -1552,8 +1552,8 @@ public class GalraNixOrderTaskActivity extends AppCompatActivity implements View
             tvPremiumPrice.setText("" + orderBean.order_approval_price);
             premiumText.setText("(" + orderBean.premium_type_text + ")");
         }
-        String timestampTemp7 = orderBean.discount;
-        if (timestampTemp7 != null && !timestampTemp7.equals("0.00")) {
+        String discount = orderBean.discount;
+        if (discount != null && !discount.equals("0.00")) {
             rlDiscount.setVisibility(View.VISIBLE);
             tvDiscount.setText("" + orderBean.discount);
         }
