@@ -484,15 +484,15 @@ public class GalraNixOrderTask extends BaseStatusBarActivity implements View.OnC
             shopPhoneText.setText(json.optString("provider_mobile"));
             receiverPhone = json.optString("receiver_mobile");
             shopPhone = json.optString("provider_mobile");
-            String status1 = json.optString("cancel_type");
-            if (status1 != null && !status1.equals("") && status1 != null) {
-                if (status1.contains("provider_agree")) {//供应商同意取消
+            String cancelType = json.optString("cancel_type");
+            if (cancelType != null && !cancelType.equals("") && cancelType != null) {
+                if (cancelType.contains("provider_agree")) {//供应商同意取消
                     sTipMessage = "骑手同意取消订单!";
                     messageHandler.sendEmptyMessage(110);
-                } else if (status1.contains("provider_disagree")) {//供应商不同意取消
+                } else if (cancelType.contains("provider_disagree")) {//供应商不同意取消
                     sTipMessage = "骑手不同意取消订单!";
                     messageHandler.sendEmptyMessage(111);
-                } else if (status1.equals("provider_apply")) {//供应商申请取消订单
+                } else if (cancelType.equals("provider_apply")) {//供应商申请取消订单
                     sTipMessage = getResources().getString(R.string.orderdetail_seller_apply);
                     messageHandler.sendEmptyMessage(112);
                 }
