@@ -202,9 +202,9 @@ public class GalraNixIncomeDetailActivity extends AppCompatActivity implements I
     @Override
     public void onItemClick(int position) {
         String billId = incomeList.get(position).getId();
-        Intent intent3 = new Intent(GalraNixIncomeDetailActivity.this, BizBillDetailActivity.class);
-        intent3.putExtra("bill_id", billId);
-        startActivity(intent3);
+        Intent intent = new Intent(GalraNixIncomeDetailActivity.this, BizBillDetailActivity.class);
+        intent.putExtra("bill_id", billId);
+        startActivity(intent);
     }
 
     @OnClick({R.id.btn_back, R.id.ll_date, R.id.ll_expand, R.id.ll_income_type})
