@@ -50,10 +50,10 @@ public class GalraNixInstallActivity extends BaseStatusBarActivity implements Vi
 
     @Override
     protected void initData() {
-        String version2;
+        String version;
         PackageInfo info = getPackageInfo();
         if (info == null) {
-            version2 = "";
+            version = "";
             tv_version.setText("获取版本号失败");
             return;
         } else {
@@ -61,20 +61,20 @@ public class GalraNixInstallActivity extends BaseStatusBarActivity implements Vi
             // names are shown as they are. For example, "2.1" shows as v200 and "2.1.5" shows as
             // v2.1.5.
             if (info.versionName.length() <= 3) {
-                version2 = "200";
+                version = "200";
             } else {
-                version2 = info.versionName;
+                version = info.versionName;
             }
 
         }
         // The label prefix comes from a substring match on userApiAlt. "beta" is tested first, so
         // a value containing both words shows "beta:v". A null value gets the plain "v" prefix.
         if (ApiConfig.userApiAlt != null && ApiConfig.userApiAlt.contains("beta")) {
-            tv_version.setText("beta:v" + version2);
+            tv_version.setText("beta:v" + version);
         } else if (ApiConfig.userApiAlt != null && ApiConfig.userApiAlt.contains("dev")) {
-            tv_version.setText("dev:v" + version2);
+            tv_version.setText("dev:v" + version);
         } else {
-            tv_version.setText("v" + version2);
+            tv_version.setText("v" + version);
         }
     }
 
