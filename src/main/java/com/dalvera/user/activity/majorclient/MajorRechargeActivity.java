@@ -478,8 +478,8 @@ public class MajorRechargeActivity extends AppCompatActivity implements WalletRe
 
     public static double roundMoney(double value) {
 
-        DecimalFormat format1 = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
-        return Double.valueOf(format1.format(value));
+        DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
+        return Double.valueOf(decimalFormat.format(value));
 
     }
 }
