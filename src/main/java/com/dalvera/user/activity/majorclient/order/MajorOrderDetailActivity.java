@@ -428,9 +428,9 @@ public class MajorOrderDetailActivity extends AppCompatActivity implements View.
         try {
             StringBuffer buffer = new StringBuffer();
             StringBuffer cancelBuffer = new StringBuffer();
-            StringBuffer messageBuffer2 = new StringBuffer();
+            StringBuffer deleteBuffer = new StringBuffer();
             final StringBuffer deleteOrderText = buffer.append(getString(R.string.delete_order));
-            final StringBuffer messageText2 = messageBuffer2.append(getString(R.string.delete));
+            final StringBuffer deleteText = deleteBuffer.append(getString(R.string.delete));
             final StringBuffer cancelText = cancelBuffer.append(getString(R.string.cancel));
             showActionMenu(new OrderPopupWindow.SelectListener() {
                 @Override
@@ -438,7 +438,7 @@ public class MajorOrderDetailActivity extends AppCompatActivity implements View.
                     switch (index) {
                         case 0:
                             if (menuItems.length == 2) {
-                                Dialog dialog = new OrderMessageDialog(MajorOrderDetailActivity.this, deleteOrderText.toString(), cancelText.toString(), messageText2.toString(),
+                                Dialog dialog = new OrderMessageDialog(MajorOrderDetailActivity.this, deleteOrderText.toString(), cancelText.toString(), deleteText.toString(),
                                         new OrderMessageDialog.ButtonListener() {
                                             @Override
                                             public void onLeftClick() {
