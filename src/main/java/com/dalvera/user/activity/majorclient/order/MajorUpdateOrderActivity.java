@@ -425,12 +425,12 @@ public class MajorUpdateOrderActivity extends SwipeBackActivity implements View.
                 float targetWidth = 1440.0F;
                 float targetHeight = 900.0F;
 
-                Bitmap bitmap1 = BitmapUtils.decodeSampledBitmap(this, selectedImagePath, targetWidth, targetHeight);
+                Bitmap bitmap = BitmapUtils.decodeSampledBitmap(this, selectedImagePath, targetWidth, targetHeight);
                 int degree = readPicCurDegree(selectedImagePath);
 
-                selectedBitmap = rotaingImageView(degree, bitmap1);
+                selectedBitmap = rotaingImageView(degree, bitmap);
                 // 拼接 Base64 数据到图片数据字符串
-                String imgData2 = "data:image/png;base64," + BitmapEncoder.encodeBitmapToBase64(selectedBitmap);
+                String imgData = "data:image/png;base64," + BitmapEncoder.encodeBitmapToBase64(selectedBitmap);
                 compressedPhotoPath = BitmapUtils.saveBitmapToFile(this, selectedBitmap);
                 addPhoto(compressedPhotoPath, selectedBitmap, photoCount);
 
@@ -1000,8 +1000,8 @@ public class MajorUpdateOrderActivity extends SwipeBackActivity implements View.
                         if (!jsonObject.optString("order_img_ids").equals("[]")) {
                             receivePhotoLayout.setVisibility(View.VISIBLE);
                             uploadPhotos.clear();
-                            List<com.dalvera.user.bean.UploadPhoto> list1 = JSON.parseArray(jsonObject.optString("order_img_ids"), com.dalvera.user.bean.UploadPhoto.class);
-                            uploadPhotos.addAll(list1);
+                            List<com.dalvera.user.bean.UploadPhoto> photos = JSON.parseArray(jsonObject.optString("order_img_ids"), com.dalvera.user.bean.UploadPhoto.class);
+                            uploadPhotos.addAll(photos);
                             if (uploadPhotos.size() == 1) {
                                 ImageLoaderUtils.displayImageWithPlaceholder(uploadPhotos.get(0).url, photoView1, MajorUpdateOrderActivity.this, R.drawable.personal_center_gr);
                                 imgId1 = uploadPhotos.get(0).id + ",";
