@@ -608,8 +608,7 @@ public class BizOneKeyActivity extends AppCompatActivity implements View.OnClick
                                     String inputString = item.getText().toString();
                                     etReceiveInfo.setText("" + inputString);
                                     String checkPhone = "";
-                                    String regex = checkPhone;
-                                    Pattern p = Pattern.compile(regex);
+                                    Pattern p = Pattern.compile(checkPhone);
                                     Matcher m = p.matcher(inputString);
                                     while (m.find()) {
                                         Log.e("", "" + m.group()); // 打印手机号码。
