@@ -257,7 +257,6 @@ public class GalraNixOneKeyCancelActivity extends AppCompatActivity implements O
         receiveDisplayToggle.setOnClickListener(this);
         photoImage.setOnClickListener(this);
         serviceText.setOnClickListener(this);
-        StepsViewCancel stepsView = this.stepsView;
         int mCurrentTab = 0;
         stepsView.setCompletedPosition(mCurrentTab % this.mStepTitles.length);
         stepsView.setLabels(this.mStepTitles);
@@ -534,7 +533,6 @@ public class GalraNixOneKeyCancelActivity extends AppCompatActivity implements O
         textTwo.setText("");
         mStepTimes[0] = shortTime(orderDetail.publish_time);
         mStepTimes[1] = shortTime(orderDetail.cancel_time);
-        StepsViewCancel stepsView = this.stepsView;
 
         stepsView.setCompletedPosition(1 % this.mStepTitles.length);
         stepsView.setLabels(this.mStepTitles);
