@@ -1086,8 +1086,7 @@ public class GalraNixOrderDetailActivity extends AppCompatActivity implements Vi
 
     private void showOptionsDialog(OrderPopupWindow.SelectListener listener, String... titles) {
         OrderPopupWindow listWindow = new OrderPopupWindow(this, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, listener);
-        String[] ss = titles;
-        listWindow.addItems(ss);
+        listWindow.addItems(titles);
         listWindow.showAt(topLayout);
     }
 
