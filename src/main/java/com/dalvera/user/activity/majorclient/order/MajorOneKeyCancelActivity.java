@@ -159,21 +159,18 @@ public class MajorOneKeyCancelActivity extends AppCompatActivity implements View
         this.flMap.setVisibility(8);
         this.llPayTime.setVisibility(8);
         this.tvBizName.setText(this.orderDetail.order_type);
-        HelpSendOrderDetailBean helpSendOrderDetailBean = this.orderDetail;
-        this.cateId = helpSendOrderDetailBean.cate_id;
-        this.tvOrderNo.setText(helpSendOrderDetailBean.order_no);
+        this.cateId = this.orderDetail.cate_id;
+        this.tvOrderNo.setText(this.orderDetail.order_no);
         this.tvOrderCreateTime.setText(this.orderDetail.create_time);
         this.tvGoodsPayType.setText(this.orderDetail.payment_type);
         this.tvText1.setText("");
         this.tvText2.setText("");
-        String[] strArr = this.stepTimes;
-        strArr[0] = formatDate(this.orderDetail.publish_time);
-        strArr[1] = formatDate(this.orderDetail.cancel_time);
-        StepsViewCancel stepsViewCancel = this.stepsView;
-        stepsViewCancel.setCurrentStep(1 % this.stepNames.length);
-        stepsViewCancel.setLabels(this.stepNames);
-        stepsViewCancel.setTimes(this.stepTimes);
-        stepsViewCancel.refresh();
+        this.stepTimes[0] = formatDate(this.orderDetail.publish_time);
+        this.stepTimes[1] = formatDate(this.orderDetail.cancel_time);
+        this.stepsView.setCurrentStep(1 % this.stepNames.length);
+        this.stepsView.setLabels(this.stepNames);
+        this.stepsView.setTimes(this.stepTimes);
+        this.stepsView.refresh();
         this.tvAgain.setVisibility(0);
         this.tvAgain.setText("");
         if (this.orderDetail.cate_id.equals("136")) {
@@ -214,11 +211,10 @@ public class MajorOneKeyCancelActivity extends AppCompatActivity implements View
         this.tvReceiveDisplay.setOnClickListener(this);
         this.imgPhoto.setOnClickListener(this);
         this.tvService.setOnClickListener(this);
-        StepsViewCancel stepsViewCancel = this.stepsView;
-        stepsViewCancel.setCurrentStep(0 % this.stepNames.length);
-        stepsViewCancel.setLabels(this.stepNames);
-        stepsViewCancel.setTimes(this.stepTimes);
-        stepsViewCancel.refresh();
+        this.stepsView.setCurrentStep(0 % this.stepNames.length);
+        this.stepsView.setLabels(this.stepNames);
+        this.stepsView.setTimes(this.stepTimes);
+        this.stepsView.refresh();
     }
 
     private void initMap() {
