@@ -226,11 +226,10 @@ public class MajorOrderDetailActivity extends AppCompatActivity implements View.
             return;
         }
         int stepIndex = status.equals("5") ? 3 : 0;
-        StepsView steps = stepsView;
-        steps.setCompletedPosition(stepIndex % stepLabels.length);
-        steps.setLabels(stepLabels);
-        steps.setTimes(stepTimes);
-        steps.refresh();
+        stepsView.setCompletedPosition(stepIndex % stepLabels.length);
+        stepsView.setLabels(stepLabels);
+        stepsView.setTimes(stepTimes);
+        stepsView.refresh();
     }
 
     private void initData() {
@@ -386,11 +385,10 @@ public class MajorOrderDetailActivity extends AppCompatActivity implements View.
         photoImage3.setOnClickListener(this);
         photoImage.setOnClickListener(this);
         serviceText.setOnClickListener(this);
-        StepsView steps = stepsView;
-        steps.setCompletedPosition(0 % stepLabels.length);
-        steps.setLabels(stepLabels);
-        steps.setTimes(stepTimes);
-        steps.refresh();
+        stepsView.setCompletedPosition(0 % stepLabels.length);
+        stepsView.setLabels(stepLabels);
+        stepsView.setTimes(stepTimes);
+        stepsView.refresh();
 
         showRiderLayout.setOnClickListener(this);
         copyOrderNumText.setOnClickListener(this);
@@ -809,8 +807,7 @@ public class MajorOrderDetailActivity extends AppCompatActivity implements View.
 
         serviceText.setVisibility(View.VISIBLE);
         orderNoText.setText(orderDetail.order_no);
-        String string = orderDetail.content;
-        String replaceDoubleSlash = StringUtils.replaceDoubleSlash(string);
+        String replaceDoubleSlash = StringUtils.replaceDoubleSlash(orderDetail.content);
         contentText.setText(replaceDoubleSlash);
 
         payTimeText.setText(orderDetail.payment_time);
