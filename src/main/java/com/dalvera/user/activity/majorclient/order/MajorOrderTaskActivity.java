@@ -388,13 +388,12 @@ public class MajorOrderTaskActivity extends AppCompatActivity implements View.On
         extraType = getIntent().getStringExtra("");
         orderApi = new ErrandSendPresenter(this);
 
-        StepsView changeStatusTitleView = stepsView;
         int currentIndex = 0 % stepLabels.length;
-        changeStatusTitleView.setCompletedPosition(currentIndex);
+        stepsView.setCompletedPosition(currentIndex);
 
-        changeStatusTitleView.setLabels(stepLabels);
-        changeStatusTitleView.setTimes(stepTimes);
-        changeStatusTitleView.drawView();
+        stepsView.setLabels(stepLabels);
+        stepsView.setTimes(stepTimes);
+        stepsView.drawView();
 
         locationUtils = new AMapLocationUtils(getApplicationContext());
         LocationCallback callback = new LocationCallback() {
@@ -1043,13 +1042,12 @@ public class MajorOrderTaskActivity extends AppCompatActivity implements View.On
         if (errandStatus == null || TextUtils.isEmpty(errandStatus)) {
             return;
         }
-        StepsView changeStatusTitleView = stepsView;
         int currentIndex = currentState % stepLabels.length;
-        changeStatusTitleView.setCompletedPosition(currentIndex);
+        stepsView.setCompletedPosition(currentIndex);
 
-        changeStatusTitleView.setLabels(stepLabels);
-        changeStatusTitleView.setTimes(stepTimes);
-        changeStatusTitleView.drawView();
+        stepsView.setLabels(stepLabels);
+        stepsView.setTimes(stepTimes);
+        stepsView.drawView();
     }
 
     private void showServicePhoneDialog() {
@@ -1580,13 +1578,12 @@ public class MajorOrderTaskActivity extends AppCompatActivity implements View.On
         payTimeText.setText(orderBean.payment_time);
         payTypeText.setText(orderBean.payment_type);
 
-        JSONObject data = msg;
-        if (data.optString("order_img_ids").equals("[]")) {
+        if (msg.optString("order_img_ids").equals("[]")) {
             receivePhotoLayout.setVisibility(View.GONE);
         } else {
             receivePhotoLayout.setVisibility(View.VISIBLE);
             orderPhotos.clear();
-            List<UploadPhoto> photos = JSON.parseArray(data.optString("order_img_ids"), UploadPhoto.class);
+            List<UploadPhoto> photos = JSON.parseArray(msg.optString("order_img_ids"), UploadPhoto.class);
             orderPhotos.addAll(photos);
             if (orderPhotos.size() == 1) {
                 ImageLoaderUtils.displayImageWithPlaceholder(orderPhotos.get(0).url, photo1View, this, R.drawable.personal_center_gr);
@@ -1608,9 +1605,9 @@ public class MajorOrderTaskActivity extends AppCompatActivity implements View.On
             }
         }
 
-        if (orderBean.errand_status.equals("5") && !data.optString("photo_signing_img_ids").equals("[]")) {
+        if (orderBean.errand_status.equals("5") && !msg.optString("photo_signing_img_ids").equals("[]")) {
             signedPhotoLayout.setVisibility(View.VISIBLE);
-            List<UploadPhoto> photos = JSON.parseArray(data.optString("photo_signing_img_ids"),
+            List<UploadPhoto> photos = JSON.parseArray(msg.optString("photo_signing_img_ids"),
                     UploadPhoto.class);
             signingPhotos.clear();
             signingPhotos.addAll(photos);
