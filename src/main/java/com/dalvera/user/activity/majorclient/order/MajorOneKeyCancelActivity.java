@@ -123,21 +123,21 @@ public class MajorOneKeyCancelActivity extends AppCompatActivity implements View
 
     private void showOrderDetail(JSONObject jSONObject) {
         if (this.orderDetail.cate_id.equals("136")) {
-            this.tvPaytypeAfter.setVisibility(8);
-            this.tvGoodsPayType.setVisibility(0);
-            this.llGalraNix.setVisibility(0);
+            this.tvPaytypeAfter.setVisibility(View.GONE);
+            this.tvGoodsPayType.setVisibility(View.VISIBLE);
+            this.llGalraNix.setVisibility(View.VISIBLE);
             this.tvGetAddress.setText(this.orderDetail.start_address);
             this.tvReceiveAddress.setText(this.orderDetail.start_address + "\n" + this.orderDetail.start_linkman + "  " + this.orderDetail.start_mobile);
         } else if (this.orderDetail.cate_id.equals("143")) {
-            this.tvGoodsPayType.setVisibility(8);
-            this.tvPaytypeAfter.setVisibility(0);
-            this.llOnekeyPhoto.setVisibility(0);
+            this.tvGoodsPayType.setVisibility(View.GONE);
+            this.tvPaytypeAfter.setVisibility(View.VISIBLE);
+            this.llOnekeyPhoto.setVisibility(View.VISIBLE);
             this.tvStarAddressOnekey.setText(this.orderDetail.start_address);
             this.tvPayTime.setText(this.orderDetail.payment_time);
             this.tvContent.setText(this.orderDetail.content);
             if (this.orderDetail.quick_order_type.equals("text")) {
                 this.tvQuickOrderText.setText("" + this.orderDetail.quick_order_text);
-                this.imgPhoto.setVisibility(8);
+                this.imgPhoto.setVisibility(View.GONE);
             } else {
                 try {
                     JSONArray jSONArray = new JSONArray(this.orderDetail.order_create_imgs);
@@ -151,13 +151,13 @@ public class MajorOneKeyCancelActivity extends AppCompatActivity implements View
                 }
             }
         }
-        this.llReceivePhoto.setVisibility(8);
-        this.llSignedPhoto.setVisibility(8);
-        this.llUnevaluated.setVisibility(8);
-        this.llOrderDetail.setVisibility(8);
-        this.llOrderRider.setVisibility(8);
-        this.flMap.setVisibility(8);
-        this.llPayTime.setVisibility(8);
+        this.llReceivePhoto.setVisibility(View.GONE);
+        this.llSignedPhoto.setVisibility(View.GONE);
+        this.llUnevaluated.setVisibility(View.GONE);
+        this.llOrderDetail.setVisibility(View.GONE);
+        this.llOrderRider.setVisibility(View.GONE);
+        this.flMap.setVisibility(View.GONE);
+        this.llPayTime.setVisibility(View.GONE);
         this.tvBizName.setText(this.orderDetail.order_type);
         this.cateId = this.orderDetail.cate_id;
         this.tvOrderNo.setText(this.orderDetail.order_no);
@@ -171,7 +171,7 @@ public class MajorOneKeyCancelActivity extends AppCompatActivity implements View
         this.stepsView.setLabels(this.stepNames);
         this.stepsView.setTimes(this.stepTimes);
         this.stepsView.refresh();
-        this.tvAgain.setVisibility(0);
+        this.tvAgain.setVisibility(View.VISIBLE);
         this.tvAgain.setText("");
         if (this.orderDetail.cate_id.equals("136")) {
             String str = StringUtils.replaceDoubleSlash(this.orderDetail.content);
@@ -341,20 +341,20 @@ public class MajorOneKeyCancelActivity extends AppCompatActivity implements View
                 return;
             case R.id.tv_display:
                 if (this.displayFolded.booleanValue()) {
-                    this.llDisplay.setVisibility(8);
+                    this.llDisplay.setVisibility(View.GONE);
                     this.tvDisplay.setBackgroundResource(R.drawable.arrow_down);
                 } else {
-                    this.llDisplay.setVisibility(0);
+                    this.llDisplay.setVisibility(View.VISIBLE);
                     this.tvDisplay.setBackgroundResource(R.drawable.arrow_up);
                 }
                 this.displayFolded = Boolean.valueOf(!this.displayFolded.booleanValue());
                 return;
             case R.id.tv_receive_display:
                 if (this.receiveFolded.booleanValue()) {
-                    this.llSignedDisplay.setVisibility(8);
+                    this.llSignedDisplay.setVisibility(View.GONE);
                     this.tvReceiveDisplay.setBackgroundResource(R.drawable.arrow_down);
                 } else {
-                    this.llSignedDisplay.setVisibility(0);
+                    this.llSignedDisplay.setVisibility(View.VISIBLE);
                     this.tvReceiveDisplay.setBackgroundResource(R.drawable.arrow_up);
                 }
                 this.receiveFolded = Boolean.valueOf(!this.receiveFolded.booleanValue());
@@ -379,7 +379,7 @@ public class MajorOneKeyCancelActivity extends AppCompatActivity implements View
             @Override
             public void onGlobalLayout() {
                 // Hide the map's second child view once the layout is done
-                ((ViewGroup) MajorOneKeyCancelActivity.this.mapView.getChildAt(0)).getChildAt(1).setVisibility(8);
+                ((ViewGroup) MajorOneKeyCancelActivity.this.mapView.getChildAt(0)).getChildAt(1).setVisibility(View.GONE);
                 MajorOneKeyCancelActivity.this.mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         });
