@@ -1033,7 +1033,7 @@ public class MajorHomeActivity extends AppCompatActivity implements LocationCall
         //设置定位监听
         aMap.setMyLocationEnabled(false);
         // 设置定位的类型为定位模式，有定位、跟随或地图根据面向方向旋转几种
-        aMap.setMyLocationType(1);
+        aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
         MyLocationStyle myLocationStyle = new MyLocationStyle();
         myLocationStyle.showMyLocation(false);
         aMap.setMyLocationStyle(myLocationStyle);

@@ -221,7 +221,7 @@ public class MajorOneKeyCancelActivity extends AppCompatActivity implements View
         this.aMap.getUiSettings().setZoomControlsEnabled(false);
         this.aMap.getUiSettings().setMyLocationButtonEnabled(false);
         this.aMap.setMyLocationEnabled(false);
-        this.aMap.setMyLocationType(1);
+        this.aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
         MyLocationStyle myLocationStyle = new MyLocationStyle();
         myLocationStyle.showMyLocation(false);
         this.aMap.setMyLocationStyle(myLocationStyle);

@@ -405,7 +405,7 @@ public class MajorOrderDetailActivity extends AppCompatActivity implements View.
         aMap.getUiSettings().setZoomControlsEnabled(false);
         aMap.getUiSettings().setMyLocationButtonEnabled(false);
         aMap.setMyLocationEnabled(false);
-        aMap.setMyLocationType(1);
+        aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
         MyLocationStyle locationStyle = new MyLocationStyle();
         locationStyle.showMyLocation(false);
         aMap.setMyLocationStyle(locationStyle);

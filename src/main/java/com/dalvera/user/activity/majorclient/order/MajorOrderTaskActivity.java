@@ -1243,7 +1243,7 @@ public class MajorOrderTaskActivity extends AppCompatActivity implements View.On
         mUiSettings.setZoomControlsEnabled(false); //设置缩放按钮隐藏
         mUiSettings.setMyLocationButtonEnabled(false);
         aMap.setMyLocationEnabled(false);
-        aMap.setMyLocationType(1);
+        aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
         MyLocationStyle myLocationStyle = new MyLocationStyle();
         myLocationStyle.showMyLocation(false);
         aMap.setMyLocationStyle(myLocationStyle);
