@@ -1518,9 +1518,9 @@ public class GalraNixOrderTaskActivity extends AppCompatActivity implements View
 
         if (orderBean.errand_status.equals("5") && !data.optString("photo_signing_img_ids").equals("[]")) {
             llSignedPhoto.setVisibility(View.VISIBLE);
-            List<UploadPhoto> redeemPhotos2 = JSON.parseArray(data.optString("photo_signing_img_ids"), UploadPhoto.class);
+            List<UploadPhoto> signedPhotos = JSON.parseArray(data.optString("photo_signing_img_ids"), UploadPhoto.class);
             signingPhotos.clear();
-            signingPhotos.addAll(redeemPhotos2);
+            signingPhotos.addAll(signedPhotos);
             ImageLoaderUtils.displayImageWithPlaceholder(signingPhotos.get(0).url, imgReceive,
                     GalraNixOrderTaskActivity.this, R.drawable.personal_center_gr);
         }
