@@ -1028,7 +1028,7 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
         //each id already ends with ",", the last one is cut off
         this.orderImgIds = "";
         for (int index = 0; index < imgIdList.size(); index++) {
-            this.orderImgIds = this.orderImgIds + (String) imgIdList.get(index);
+            this.orderImgIds = this.orderImgIds + imgIdList.get(index);
         }
         if (this.orderImgIds.length() > 0) {
             String ids = this.orderImgIds;

@@ -1356,14 +1356,14 @@ public class LegworkActivity extends AppCompatActivity
                     textView.setTextColor(getResources().getColor(R.color.black));
                     textView.setTextSize(14);
                     textView.setGravity(Gravity.CENTER);
-                    textView.setPadding((int) DensityUtils2.dp2px(LegworkActivity.this, 3.0F), 20, 0, 20);
+                    textView.setPadding(DensityUtils2.dp2px(LegworkActivity.this, 3.0F), 20, 0, 20);
                     textView.setSingleLine(true);
                 } else {
                     textView = (TextView) convertView;
                 }
                 TextIconItem item = itemList.get(position);
                 textView.setText(item.text);
-                textView.setCompoundDrawablePadding((int) DensityUtils2.dp2px(LegworkActivity.this, 3.0F));
+                textView.setCompoundDrawablePadding(DensityUtils2.dp2px(LegworkActivity.this, 3.0F));
                 textView.setCompoundDrawablesWithIntrinsicBounds(item.icon, null, null, null);
                 return textView;
             }
