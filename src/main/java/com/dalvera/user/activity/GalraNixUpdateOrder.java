@@ -1,6 +1,7 @@
 package com.dalvera.user.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -11,6 +12,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -232,8 +234,8 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
         //default pickup time is 45 minutes from now
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis() + 2700000L);
-        int hour = calendar.get(11);
-        int minute = calendar.get(12);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
         String date = AppUtils.formatDate(System.currentTimeMillis());
         getTimeView.setText(date + "  " + hour + ":" + minute);
         serviceTime = date + "  " + hour + ":" + minute;
@@ -309,10 +311,10 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
     private static int readPicCurDegree(String path) {
         int degree = 0;
         try {
-            int orientation = new ExifInterface(path).getAttributeInt("Orientation", 1);
-            if (orientation != 3) {
-                if (orientation != 6) {
-                    if (orientation == 8) {
+            int orientation = new ExifInterface(path).getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
+            if (orientation != ExifInterface.ORIENTATION_ROTATE_180) {
+                if (orientation != ExifInterface.ORIENTATION_ROTATE_90) {
+                    if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                         degree = 270;
                     }
                 } else {
@@ -349,7 +351,7 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
             AppUtils.LogUtils.log("" + photoUri.getPath());
         } else {
             photoUri = FileProvider.getUriForFile(this, "com.dalvera.user.fileprovider", cameraFile);
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         intent.putExtra("output", photoUri);
         startActivityForResult(intent, 23);
@@ -373,7 +375,7 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
             cardApplied = false;
             if (!cardId.equals("0")) {
                 couponView.setText("" + discount + "");
-                couponView.setTextColor(-65536);
+                couponView.setTextColor(Color.RED);
                 cardApplied = true;
             } else {
                 couponView.setText("");
@@ -419,7 +421,7 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
             couponView.setText("");
             couponView.setTextColor(Color.parseColor(""));
             getRange(bizInfo.biz_location, endLocation, weight, bulk, cardId);
-        } else if (requestCode == 23 && resultCode == -1) {
+        } else if (requestCode == 23 && resultCode == RESULT_OK) {
             Intent photoIntent = new Intent(this, ActivityPhoto.class);
             if (photoUri.getScheme() != null && "content".equalsIgnoreCase(photoUri.getScheme())) {
                 photoIntent.putExtra("path", cameraFile.getAbsolutePath());
@@ -427,7 +429,7 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
                 photoIntent.putExtra("path", photoUri.getPath());
             }
             startActivityForResult(photoIntent, 7);
-        } else if (requestCode == 7 && resultCode == -1) {
+        } else if (requestCode == 7 && resultCode == RESULT_OK) {
             if (intent != null) {
                 String path = intent.getStringExtra("path");
                 Bitmap bitmap = BitmapUtils.decodeSampledBitmap(this, path, 1440.0F, 900.0F);
@@ -435,7 +437,7 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
                 String base64 = "data:image/png;base64," + BitmapEncoder.encodeBitmapToBase64(imgBitmap);
                 showPhoto(imagePath = BitmapUtils.saveBitmapToFile(this, imgBitmap), imgBitmap, nextPhotoSlot);
             }
-        } else if (requestCode == 17 && resultCode == -1 && intent != null) {
+        } else if (requestCode == 17 && resultCode == RESULT_OK && intent != null) {
             String path = BitmapUtils.getPathFromUri(this, intent.getData());
             Intent photoIntent = new Intent(this, ActivityPhoto.class);
             photoIntent.putExtra("path", path);
@@ -483,13 +485,13 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
                     } else if (slot == 4) {
                         this.nextPhotoSlot = slot - 3;
                     }
-                    image1View.setVisibility(8);
-                    delImage1View.setVisibility(8);
+                    image1View.setVisibility(View.GONE);
+                    delImage1View.setVisibility(View.GONE);
                     if (imgIdList.size() > 0) {
                         imgIdList.remove(0);
                     }
                     if (imgIdList.size() == 0) {
-                        receivePhotoLayout.setVisibility(8);
+                        receivePhotoLayout.setVisibility(View.GONE);
                     }
                     Log.e("GalraNixUpdateOrder", "imgList: " + imgIdList);
                     break;
@@ -502,8 +504,8 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
                     } else if (slot == 4) {
                         this.nextPhotoSlot = slot - 2;
                     }
-                    image2View.setVisibility(8);
-                    delImage2View.setVisibility(8);
+                    image2View.setVisibility(View.GONE);
+                    delImage2View.setVisibility(View.GONE);
                     if (imgIdList.size() == 1) {
                         imgIdList.remove(0);
                     } else if (imgIdList.size() == 2) {
@@ -518,7 +520,7 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
                         imgIdList.remove(1);
                     }
                     if (imgIdList.size() == 0) {
-                        receivePhotoLayout.setVisibility(8);
+                        receivePhotoLayout.setVisibility(View.GONE);
                     }
                     Log.e("GalraNixUpdateOrder", "imgList: " + imgIdList);
                     break;
@@ -532,14 +534,14 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
                     if (imgIdList.size() == 3) {
                         imgRemovedFlag = true;
                     }
-                    image3View.setVisibility(8);
-                    delImage3View.setVisibility(8);
+                    image3View.setVisibility(View.GONE);
+                    delImage3View.setVisibility(View.GONE);
                     if (imgIdList.size() > 0) {
                         List<String> list = imgIdList;
                         list.remove(list.size() - 1);
                     }
                     if (imgIdList.size() == 0) {
-                        receivePhotoLayout.setVisibility(8);
+                        receivePhotoLayout.setVisibility(View.GONE);
                     }
                     Log.e("GalraNixUpdateOrder", "imgList: " + imgIdList);
                     break;
@@ -750,7 +752,7 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
         setContentView(com.dalvera.user.R.layout.activity_biz_send_update_order);
         setStatusBar(getResources().getColor(com.dalvera.user.R.color.white));
         setSwipeBackEnable(true);
-        (swipeBackLayout = getSwipeBackLayout()).setEdgeTrackingEnabled(1);
+        (swipeBackLayout = getSwipeBackLayout()).setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
         initView();
         initData();
         initListeners();
@@ -766,7 +768,7 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != 6) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (grantResults[0] != 0) {
+        } else if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                 ToastUtils.showShortToast(this, "");
             } else {
@@ -778,11 +780,11 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
     @Override
     public void setStatusBar(int color) {
         if (Build.VERSION.SDK_INT >= 23) {
-            getWindow().addFlags(Integer.MIN_VALUE);
-            getWindow().clearFlags(67108864);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().setStatusBarColor(color);
             if (isLightColor(color)) {
-                getWindow().getDecorView().setSystemUiVisibility(8192);
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             } else {
                 getWindow().getDecorView().setSystemUiVisibility(0);
             }
@@ -908,7 +910,7 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
                         if (!GalraNixUpdateOrder.this.cardId.equals("0")) {
                             GalraNixUpdateOrder.this.couponView.setText("" + GalraNixUpdateOrder.this.discount
                                     + "");
-                            GalraNixUpdateOrder.this.couponView.setTextColor(-65536);
+                            GalraNixUpdateOrder.this.couponView.setTextColor(Color.RED);
                         } else {
                             GalraNixUpdateOrder.this.couponView.setText("");
                             GalraNixUpdateOrder.this.couponView.setTextColor(Color.parseColor(""));
@@ -916,7 +918,7 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
                         GalraNixUpdateOrder.this.getRange(GalraNixUpdateOrder.this.bizInfo.biz_location, GalraNixUpdateOrder.this.endLocation,
                                 GalraNixUpdateOrder.this.weight, GalraNixUpdateOrder.this.bulk, GalraNixUpdateOrder.this.cardId);
                         if (!orderObject.optString("order_img_ids").equals("[]")) {
-                            GalraNixUpdateOrder.this.receivePhotoLayout.setVisibility(0);
+                            GalraNixUpdateOrder.this.receivePhotoLayout.setVisibility(View.VISIBLE);
                             GalraNixUpdateOrder.this.uploadPhotos.clear();
                             List photos = JSON.parseArray(orderObject.optString("order_img_ids"), UploadPhoto.class);
                             GalraNixUpdateOrder.this.uploadPhotos.addAll(photos);
@@ -926,8 +928,8 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
                                 GalraNixUpdateOrder.this.image1Id = GalraNixUpdateOrder.this.uploadPhotos.get(0).id + ",";
                                 GalraNixUpdateOrder.this.imgIdList.add(GalraNixUpdateOrder.this.image1Id);
                             } else if (GalraNixUpdateOrder.this.uploadPhotos.size() == 2) {
-                                GalraNixUpdateOrder.this.image2View.setVisibility(0);
-                                GalraNixUpdateOrder.this.delImage2View.setVisibility(0);
+                                GalraNixUpdateOrder.this.image2View.setVisibility(View.VISIBLE);
+                                GalraNixUpdateOrder.this.delImage2View.setVisibility(View.VISIBLE);
                                 ImageLoaderUtils.displayImageWithPlaceholder(GalraNixUpdateOrder.this.uploadPhotos.get(0).url, GalraNixUpdateOrder.this.image1View,
                                         GalraNixUpdateOrder.this, com.dalvera.user.R.drawable.personal_center_gr);
                                 ImageLoaderUtils.displayImageWithPlaceholder(GalraNixUpdateOrder.this.uploadPhotos.get(1).url, GalraNixUpdateOrder.this.image2View,
@@ -937,10 +939,10 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
                                 GalraNixUpdateOrder.this.imgIdList.add(GalraNixUpdateOrder.this.image1Id);
                                 GalraNixUpdateOrder.this.imgIdList.add(GalraNixUpdateOrder.this.image2Id);
                             } else if (GalraNixUpdateOrder.this.uploadPhotos.size() == 3) {
-                                GalraNixUpdateOrder.this.image2View.setVisibility(0);
-                                GalraNixUpdateOrder.this.delImage2View.setVisibility(0);
-                                GalraNixUpdateOrder.this.image3View.setVisibility(0);
-                                GalraNixUpdateOrder.this.delImage3View.setVisibility(0);
+                                GalraNixUpdateOrder.this.image2View.setVisibility(View.VISIBLE);
+                                GalraNixUpdateOrder.this.delImage2View.setVisibility(View.VISIBLE);
+                                GalraNixUpdateOrder.this.image3View.setVisibility(View.VISIBLE);
+                                GalraNixUpdateOrder.this.delImage3View.setVisibility(View.VISIBLE);
                                 ImageLoaderUtils.displayImageWithPlaceholder(GalraNixUpdateOrder.this.uploadPhotos.get(0).url, GalraNixUpdateOrder.this.image1View,
                                         GalraNixUpdateOrder.this, com.dalvera.user.R.drawable.personal_center_gr);
                                 ImageLoaderUtils.displayImageWithPlaceholder(GalraNixUpdateOrder.this.uploadPhotos.get(1).url, GalraNixUpdateOrder.this.image2View,
@@ -1171,8 +1173,8 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
             Calendar calendar = Calendar.getInstance();
             int pickedHour = Integer.parseInt(hour);
             int pickedMinute = Integer.parseInt(minute);
-            int currentHour = calendar.get(11);
-            int currentMinute = calendar.get(12);
+            int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+            int currentMinute = calendar.get(Calendar.MINUTE);
             //a time already passed today yields no date
             if (currentHour > pickedHour || currentHour == pickedHour && currentMinute >= pickedMinute) {
                 return date;
@@ -1286,27 +1288,27 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
     }
 
     private void showPhoto(String path, Bitmap bitmap, int slot) {
-        receivePhotoLayout.setVisibility(0);
+        receivePhotoLayout.setVisibility(View.VISIBLE);
         Log.e("GalraNixUpdateOrder", "imgList.size: " + imgIdList.size());
         if (imgIdList.size() == 3) {
             ToastUtils.showShortToast(this, "\u53ea\u80fd\u4e0a\u4f203\u5f20\u56fe\u7247");
             return;
         }
         if (slot == 1) {
-            image1View.setVisibility(0);
-            delImage1View.setVisibility(0);
+            image1View.setVisibility(View.VISIBLE);
+            delImage1View.setVisibility(View.VISIBLE);
             image1View.setImageBitmap(bitmap);
             slot++;
             image1Path = path;
         } else if (slot == 2) {
-            image2View.setVisibility(0);
-            delImage2View.setVisibility(0);
+            image2View.setVisibility(View.VISIBLE);
+            delImage2View.setVisibility(View.VISIBLE);
             image2View.setImageBitmap(bitmap);
             slot++;
             image2Path = path;
         } else if (slot == 3) {
-            image3View.setVisibility(0);
-            delImage3View.setVisibility(0);
+            image3View.setVisibility(View.VISIBLE);
+            delImage3View.setVisibility(View.VISIBLE);
             image3View.setImageBitmap(bitmap);
             slot++;
             image3Path = path;
