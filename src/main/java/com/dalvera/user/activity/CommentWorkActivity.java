@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -234,7 +235,7 @@ public class CommentWorkActivity extends Activity implements CompoundButton.OnCh
         initListeners();
         // A background colour of 0 is fully transparent, so only the panel's own views are
         // visible.
-        getWindow().getDecorView().setBackgroundColor(0);
+        getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override

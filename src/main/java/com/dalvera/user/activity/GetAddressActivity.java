@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PersistableBundle;
@@ -130,11 +131,11 @@ public class GetAddressActivity extends BaseStatusBarActivity implements Address
             nearbyTab.setTextColor(getResources().getColor(R.color.txt_orange));
             nearbyIndicator.setBackgroundColor(getResources().getColor(R.color.txt_orange));
             historyTab.setTextColor(getResources().getColor(R.color.gray20));
-            historyIndicator.setBackgroundColor(0);
+            historyIndicator.setBackgroundColor(Color.TRANSPARENT);
             viewPager.setCurrentItem(0);
         } else {
             nearbyTab.setTextColor(getResources().getColor(R.color.gray20));
-            nearbyIndicator.setBackgroundColor(0);
+            nearbyIndicator.setBackgroundColor(Color.TRANSPARENT);
             historyTab.setTextColor(getResources().getColor(R.color.txt_orange));
             historyIndicator.setBackgroundColor(getResources().getColor(R.color.txt_orange));
             viewPager.setCurrentItem(1);

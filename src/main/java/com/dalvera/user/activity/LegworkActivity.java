@@ -189,7 +189,7 @@ public class LegworkActivity extends AppCompatActivity
             @Override
             public void dispatchMessage(Message message) {
                 if (message.what == 1 && drawerLayout != null) {
-                    drawerLayout.closeDrawer(3);
+                    drawerLayout.closeDrawer(Gravity.LEFT);
                 }
             }
         };
@@ -1756,7 +1756,7 @@ public class LegworkActivity extends AppCompatActivity
         } else {
             req.userName = userName;
             req.path = path;
-            req.miniprogramType = 0;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
             wxApi.sendReq(req);
         }
     }
