@@ -537,8 +537,7 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
                     image3View.setVisibility(View.GONE);
                     delImage3View.setVisibility(View.GONE);
                     if (imgIdList.size() > 0) {
-                        List<String> list = imgIdList;
-                        list.remove(list.size() - 1);
+                        imgIdList.remove(imgIdList.size() - 1);
                     }
                     if (imgIdList.size() == 0) {
                         receivePhotoLayout.setVisibility(View.GONE);
@@ -1033,8 +1032,7 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
             this.orderImgIds = this.orderImgIds + imgIdList.get(index);
         }
         if (this.orderImgIds.length() > 0) {
-            String ids = this.orderImgIds;
-            this.orderImgIds = ids.substring(0, ids.length() - 1);
+            this.orderImgIds = this.orderImgIds.substring(0, this.orderImgIds.length() - 1);
         }
         Log.e("GalraNixUpdateOrder", "order_img_ids: " + this.orderImgIds);
         params.put("order_img_ids", this.orderImgIds);
