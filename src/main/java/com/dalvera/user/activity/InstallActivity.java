@@ -112,12 +112,12 @@ public class InstallActivity extends BaseStatusBarActivity implements View.OnCli
                                     public void onClick(View v) {
                                         UpdateDialog.dismissUpdate();
                                         if (url == null || url.isEmpty()) return;
-                                        Intent i2 = new Intent(InstallActivity.this, UpdateAppActvity.class);
-                                        i2.putExtra("url", url);
+                                        Intent updateIntent = new Intent(InstallActivity.this, UpdateAppActvity.class);
+                                        updateIntent.putExtra("url", url);
                                         // The key is spelled "whetherForceUpdates";
                                         // UpdateAppActvity must read the same key.
-                                        i2.putExtra("whetherForceUpdates", whetherForceUpdate);
-                                        startActivity(i2);
+                                        updateIntent.putExtra("whetherForceUpdates", whetherForceUpdate);
+                                        startActivity(updateIntent);
                                     }
                                 });
                             } else ToastUtils.showShortToast(InstallActivity.this, "已是最新版本");
@@ -275,12 +275,12 @@ public class InstallActivity extends BaseStatusBarActivity implements View.OnCli
                 startActivity(intent);
                 break;
             case R.id.layout_service:
-                Intent i100 = new Intent(Intent.ACTION_DIAL);
+                Intent dialIntent = new Intent(Intent.ACTION_DIAL);
                 // ACTION_DIAL only fills in the dialer and does not place the call. An unset
                 // service_tel gives a bare "tel:" URI.
-                Uri data2 = Uri.parse("tel:" + PrefsHelper.getString("service_tel", ""));
-                i100.setData(data2);
-                startActivity(i100);
+                Uri telUri = Uri.parse("tel:" + PrefsHelper.getString("service_tel", ""));
+                dialIntent.setData(telUri);
+                startActivity(dialIntent);
                 break;
             case R.id.layout_about:
                 intent.setClass(this, GetInfomationActivity.class);
