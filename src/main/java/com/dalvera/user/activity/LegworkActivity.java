@@ -300,10 +300,10 @@ public class LegworkActivity extends AppCompatActivity
      * @param location
      */
     private void loadSiteRegeo(String location) {
-        HashMap<String, String> params3 = new HashMap<>();
-        params3.put("location", location);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("location", location);
 
-        ApiRequest.postWithRetry(ApiConfig.apiV1 + "site/get-regeo", params3, new StringCallback() {
+        ApiRequest.postWithRetry(ApiConfig.apiV1 + "site/get-regeo", params, new StringCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
