@@ -589,17 +589,16 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
                 }
             case com.dalvera.user.R.id.ll_coupon:
                 {
-                    String totalMoney = initPrice;
                     if ((distanceText = distanceView.getText().toString().trim()).equals("")) {
                         ToastUtils.showShortToast(this, "");
                         return;
                     }
-                    if (totalMoney.equals("0.00")) {
+                    if (initPrice.equals("0.00")) {
                         ToastUtils.showShortToast(this, "");
                         break;
                     }
                     intent.setClass(this, GalraNixMyCouponActivity.class);
-                    intent.putExtra("total_money", totalMoney);
+                    intent.putExtra("total_money", initPrice);
                     intent.putExtra("type", "2");
                     startActivityForResult(intent, 2015);
                     break;
