@@ -325,7 +325,7 @@ public class MainActivity extends BaseStatusBarActivity implements HomeView, Vie
                     textView.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.gray60));
                     textView.setTextSize(13f);
                     textView.setGravity(Gravity.CENTER);
-                    textView.setPadding(((int) DensityUtils2.dp2px(MainActivity.this, 3f)), 30, 0, 30);
+                    textView.setPadding(DensityUtils2.dp2px(MainActivity.this, 3f), 30, 0, 30);
                     textView.setSingleLine(true);
                 } else {
                     textView = (TextView) view;
@@ -333,7 +333,7 @@ public class MainActivity extends BaseStatusBarActivity implements HomeView, Vie
 
                 TextIconItem item = data.get(index);
                 textView.setText(item.text);
-                textView.setCompoundDrawablePadding((int) DensityUtils2.dp2px(MainActivity.this, 5f));
+                textView.setCompoundDrawablePadding(DensityUtils2.dp2px(MainActivity.this, 5f));
                 textView.setCompoundDrawablesWithIntrinsicBounds(item.icon, null, null, null);
 
                 return textView;

@@ -99,7 +99,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
         codeLayout = (LinearLayout) findViewById(R.id.ll_code);
         backLayout = (RelativeLayout) findViewById(R.id.btn_back);
         titleText = (TextView) findViewById(R.id.tv_title);
-        titleLayout = (View) findViewById(R.id.title_layout);
+        titleLayout = findViewById(R.id.title_layout);
         layoutTitleText = (TextView) titleLayout.findViewById(R.id.tv_title);
     }
 
