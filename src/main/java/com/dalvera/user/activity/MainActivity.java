@@ -516,7 +516,7 @@ public class MainActivity extends BaseStatusBarActivity implements HomeView, Vie
         }
         for (int i = 0; i < result.size(); i++) {
             ImageView point = new ImageView(this);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.rightMargin = 30;
             point.setLayoutParams(layoutParams);
             dotsLayout.addView(point);
