@@ -567,13 +567,13 @@ public class TrucksHomeActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
 
-                Intent intent8 = new Intent(this, TrucksOrderNotesActivity.class);
+                Intent notesIntent = new Intent(this, TrucksOrderNotesActivity.class);
                 Bundle bundle = new Bundle();
                 List<String> data = new ArrayList<>();//显示数据
                 bundle.putParcelableArrayList("list", carInfo.getTag_list());
                 bundle.putString("order_remark", orderRemark);
-                intent8.putExtras(bundle);
-                startActivityForResult(intent8, notesRequestCode);
+                notesIntent.putExtras(bundle);
+                startActivityForResult(notesIntent, notesRequestCode);
 
                 break;
             // 加急发单
@@ -694,12 +694,12 @@ public class TrucksHomeActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
                 getLActivity();
-                Intent intent77 = new Intent(this, RewardActivity.class);
-                intent77.putExtra("mileageMoney", mileageMoney);
-                intent77.putExtra("moneys", servicePrice);
+                Intent rewardIntent = new Intent(this, RewardActivity.class);
+                rewardIntent.putExtra("mileageMoney", mileageMoney);
+                rewardIntent.putExtra("moneys", servicePrice);
                 // RewardActivity answers with result code 3004 and the chosen amount under
                 // "money".
-                startActivityForResult(intent77, 3003);
+                startActivityForResult(rewardIntent, 3003);
                 break;
             // 价格详情
             case R.id.tv_price_detail:
@@ -844,7 +844,7 @@ public class TrucksHomeActivity extends BaseActivity implements View.OnClickList
                 }
 
                 if (!sPayAmount.equals("0.00")) {
-                    Intent intent88 = new Intent(this, GalraNixMyCouponActivity.class);
+                    Intent couponIntent = new Intent(this, GalraNixMyCouponActivity.class);
                     if (!cardMoney.equals("")) {
                         // Rebuilds the amount the coupon list is filtered against: add back the
                         // coupon already applied, then remove the first-order fee. Example: shown
@@ -854,10 +854,10 @@ public class TrucksHomeActivity extends BaseActivity implements View.OnClickList
                     if (!firstFee.equals("0")) {
                         sPayAmount = String.valueOf(Double.parseDouble(sPayAmount) - Double.parseDouble(firstFee));
                     }
-                    intent88.putExtra("total_money", sPayAmount);
-                    intent88.putExtra("type", "1");
-                    intent88.putExtra("is_truck", "1");
-                    startActivityForResult(intent88, 2015);
+                    couponIntent.putExtra("total_money", sPayAmount);
+                    couponIntent.putExtra("type", "1");
+                    couponIntent.putExtra("is_truck", "1");
+                    startActivityForResult(couponIntent, 2015);
                 } else {
                     ToastUtils.showShortToast(this, "请先填写收货地址！");
                 }
