@@ -44,7 +44,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
     private FrameLayout rootLayout;
     private LinearLayout closeLayout;
     private TextView titleView;
-    private TextView label0;
+    private TextView passwordLabel;
     private EditText passwordEdit;
     private LinearLayout clearPasswordLayout;
     private View passwordLine;
@@ -143,7 +143,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
         rootLayout = findViewById(R.id.reset_password_root);
         closeLayout = findViewById(R.id.reset_password_close);
         titleView = findViewById(R.id.reset_password_title);
-        label0 = findViewById(R.id.reset_password_text0);
+        passwordLabel = findViewById(R.id.reset_password_text0);
         passwordEdit = findViewById(R.id.reset_password_edit0);
         clearPasswordLayout = findViewById(R.id.reset_password_edit0_delete);
         passwordLine = findViewById(R.id.reset_password_line0);

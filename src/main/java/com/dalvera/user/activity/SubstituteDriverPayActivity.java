@@ -754,13 +754,13 @@ public class SubstituteDriverPayActivity extends SwipeBackActivity
             case "今天":
                 dateOrder = AppUtils.formatDate(System.currentTimeMillis());
                 Calendar cd = Calendar.getInstance();
-                int hoursInt1 = Integer.parseInt(hours);
+                int hoursInt = Integer.parseInt(hours);
                 int minuteInt = Integer.parseInt(minute);
                 int timeHour = cd.get(Calendar.HOUR_OF_DAY);
                 int timeMinute = cd.get(Calendar.MINUTE);
                 // For today the picked time must be later than now. At 14:30, picking 14:30 is
                 // rejected and 14:31 is accepted.
-                if (timeHour > hoursInt1 || ((timeHour == hoursInt1) && timeMinute >= minuteInt)) {
+                if (timeHour > hoursInt || ((timeHour == hoursInt) && timeMinute >= minuteInt)) {
                     ToastUtils.showShortToast(this, "请选择正确时间！");
                     return;
                 }
