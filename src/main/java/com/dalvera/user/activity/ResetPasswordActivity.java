@@ -224,8 +224,8 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
                         AppUtils.PrefsHelper.putString("username", loginData.mobile);
                         CrashReport.setUserId(loginData.mobile);
 
-                        Intent intent1 = new Intent(ResetPasswordActivity.this, LegworkActivity.class);
-                        startActivity(intent1);
+                        Intent intent = new Intent(ResetPasswordActivity.this, LegworkActivity.class);
+                        startActivity(intent);
                         finish();
                     } else {
                         ToastUtils.showShortToast(ResetPasswordActivity.this,""+message);

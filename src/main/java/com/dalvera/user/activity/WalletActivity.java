@@ -99,8 +99,8 @@ public class WalletActivity extends BaseStatusBarActivity implements View.OnClic
                     } else {
                         JSONArray array = jsonObject.optJSONArray("user_special");
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject object1 = (JSONObject) array.get(i);
-                            specialText = object1.optString("content");
+                            JSONObject specialObj = (JSONObject) array.get(i);
+                            specialText = specialObj.optString("content");
                             specialList.add(specialText);
                         }
                         rollingView.setDataSetAdapter(new DataSetAdapter<String>(specialList) {
