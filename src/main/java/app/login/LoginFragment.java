@@ -417,8 +417,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Can
 
         clearAccountButton = (RelativeLayout) rootView.findViewById(R.id.rl_del_1);
         clearPasswordButton = (RelativeLayout) rootView.findViewById(R.id.rl_del_2);
-        line1 = (View) rootView.findViewById(R.id.line_1);
-        line2 = (View) rootView.findViewById(R.id.line_2);
+        line1 = rootView.findViewById(R.id.line_1);
+        line2 = rootView.findViewById(R.id.line_2);
         userProtocolView = (TextView) rootView.findViewById(R.id.user_protocol);
         privateProtocolView = (TextView) rootView.findViewById(R.id.private_protocol);
 
