@@ -134,12 +134,12 @@ public class UserCardListFragment2 extends BaseFragment {
 
                             if (data.list != null) {
                                 cardList.addAll(data.list);
-                                PostDataBean postDataBean1 = new PostDataBean();
-                                postDataBean1.setEnterType(2);
+                                PostDataBean postDataBean = new PostDataBean();
+                                postDataBean.setEnterType(2);
                                 // The total count from the response is sent as text in an event
                                 // with enter type 2.
-                                postDataBean1.setMessage(data.count + "");
-                                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(postDataBean1));
+                                postDataBean.setMessage(data.count + "");
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(postDataBean));
                                 adapter.notifyDataSetChanged();
                             }
                         }

@@ -74,11 +74,11 @@ public class SetPayPwdPresenter {
             public void onSuccess(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    // code0 holds the response status, kept apart from the verification code
+                    // statusCode holds the response status, kept apart from the verification code
                     // parameter named code.
-                    String code0 = object.optString("code");
+                    String statusCode = object.optString("code");
                     String message = object.optString("message");
-                    if (code0.equals("0")) {
+                    if (statusCode.equals("0")) {
                         JSONObject obj = object.optJSONObject("data");
                         // onPayPwdSet gets data, which is null when that field is absent.
                         view.onSetPwdSuccess(obj);

@@ -352,15 +352,15 @@ public class CreateGalraNixFragment extends Fragment implements OnClickListener 
         // The quantity is read when the location fix arrives, not when the button was tapped.
         String qty = seekBar.getProgress() + "";
 
-        Map<String, Object> params1 = new HashMap<String, Object>();
-        params1.put("api_version", "1.0");
-        params1.put("access_token", AppUtils.PrefsHelper.getString("key", ""));
-        params1.put("user_location", location);
-        params1.put("user_address", address);
-        params1.put("order_from", "1");
-        params1.put("qty", qty);
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("api_version", "1.0");
+        params.put("access_token", AppUtils.PrefsHelper.getString("key", ""));
+        params.put("user_location", location);
+        params.put("user_address", address);
+        params.put("order_from", "1");
+        params.put("qty", qty);
 
-        ApiRequest.postWithRetry(ApiUrls.GALRANIX_CREATE_ORDER, params1, new StringCallback() {
+        ApiRequest.postWithRetry(ApiUrls.GALRANIX_CREATE_ORDER, params, new StringCallback() {
 
             @Override
             public void onSuccess(String result) {

@@ -679,7 +679,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
             String partnerid = WXData.getString("partnerid");
             String prepayid = WXData.getString("prepayid");
             String wxTimeStamp = WXData.getString("timestamp");
-            String sign2 = WXData.getString("sign");
+            String sign = WXData.getString("sign");
 
             // The amount is rounded to two decimals and scaled to fen before the int cast
             // truncates it. For example, 12.5 becomes 1250 and goes ahead, while 0.004 becomes
@@ -705,7 +705,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
 
                 // The signature is the server's value, passed through unchanged. signParams is not
                 // used to produce it.
-                payReq.sign = sign2;
+                payReq.sign = sign;
                 wxApi.sendReq(payReq);
             } else {
                 ToastUtils.showShortToast(getActivity(), "金额错误,请返回重试!");

@@ -228,10 +228,10 @@ public class UserOrderListFragment extends Fragment implements TruckOrderAdapter
                         JSONObject dataObj = object.optJSONObject("data");
                         JSONArray arr = dataObj.optJSONArray("list");
                         JSONObject pageCount = dataObj.optJSONObject("pagination");
-                        int pageCount1 = pageCount.optInt("pageCount", 0);
+                        int totalPages = pageCount.optInt("pageCount", 0);
                         // A pageCount of 0 means the server has no orders for this status. The
                         // empty text replaces the list, and page is not advanced.
-                        if(pageCount1==0){
+                        if(totalPages==0){
                             emptyView.setText("暂无数据");
                             emptyView.setVisibility(View.VISIBLE);
                             recyclerView.setVisibility(View.GONE);
@@ -579,16 +579,16 @@ public class UserOrderListFragment extends Fragment implements TruckOrderAdapter
                     // create_time must be numeric. Long.valueOf throws on any other text,
                     // including the "" produced for a missing field.
                     long createTime = Long.valueOf(""+stringObjectMap.get("create_time"));
-                    long i1 = millis - createTime;
+                    long elapsedSeconds = millis - createTime;
                     String str;
-                    if(i1 < 60){
-                        str = i1 +"秒";
-                    }else if (i1 < 3600){
-                        str = (i1/60)+"分钟";
-                    }else if(i1 < 24*3600){
-                        str = (i1/3600)+"小时";
+                    if(elapsedSeconds < 60){
+                        str = elapsedSeconds +"秒";
+                    }else if (elapsedSeconds < 3600){
+                        str = (elapsedSeconds/60)+"分钟";
+                    }else if(elapsedSeconds < 24*3600){
+                        str = (elapsedSeconds/3600)+"小时";
                     }else{
-                        str = (i1/(24*3600))+"天";
+                        str = (elapsedSeconds/(24*3600))+"天";
                     }
                     stringObjectMap.put("overtime",str);
                     orderList.set(i,stringObjectMap);
