@@ -132,7 +132,7 @@ public class OrderPopupWindow extends PopupWindow {
         // With TOP|RIGHT gravity, x is 20px in from the right edge. y is the anchor bottom minus
         // 8dp. For example, a bottom of 200px at density 3 gives 200 - 24 = 176, so the popup
         // overlaps the anchor by 8dp.
-        int margin = (int) DensityUtils2.dp2px(activity, 8f);
+        int margin = DensityUtils2.dp2px(activity, 8f);
         int x = 20;
         int y = popupBounds.bottom - margin;
         showAtLocation(anchor, gravity, x, y);

@@ -96,7 +96,7 @@ public class PayMethodDialog implements ViewTreeObserver.OnWindowFocusChangeList
         selectCardLayout = (LinearLayout) view.findViewById(R.id.ll_select_card);
         balanceImage = (ImageView) view.findViewById(R.id.img_balance);
         moneyDetailLayout = (LinearLayout) view.findViewById(R.id.ll_money_detail);
-        lineView = (View) view.findViewById(R.id.view_line);
+        lineView = view.findViewById(R.id.view_line);
         wxImage = (ImageView) view.findViewById(R.id.img_wx);
         alipayImage = (ImageView) view.findViewById(R.id.img_alapy);
     }

@@ -45,7 +45,7 @@ public class SelectShareDialog {
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes(); // 获取对话框当前的参数值
         lp.dimAmount = 0.3f; // 背景变暗程度
         // Full display width, e.g. a 1080 px wide screen gives a 1080 px sheet.
-        lp.width = (int) (d.getWidth()); // 宽度设置为屏幕宽度
+        lp.width = d.getWidth(); // 宽度设置为屏幕宽度
         // No vertical offset, so the sheet sits flush against the bottom edge set by the gravity
         // above.
         lp.y = 0;

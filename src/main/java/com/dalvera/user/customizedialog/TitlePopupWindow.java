@@ -144,7 +144,7 @@ public class TitlePopupWindow extends PopupWindow {
         }
         // With TOP|RIGHT gravity, x is 20px in from the right edge, and y is the anchor bottom
         // minus 8dp. For example, a bottom of 200px at density 3 gives 176px.
-        int margin = (int) DensityUtils2.dp2px(activity, 8f);
+        int margin = DensityUtils2.dp2px(activity, 8f);
         int x = 20;
         int y = popupBounds.bottom - margin;
         showAtLocation(anchor, gravity, x, y);

@@ -37,7 +37,7 @@ public class UnfinishedOrderDialog implements ViewTreeObserver.OnWindowFocusChan
         contentText = (TextView) view.findViewById(R.id.txt_content);
         cancelText = (TextView) view.findViewById(R.id.tv_cancel_dialog);
         confirmText = (TextView) view.findViewById(R.id.tv_confirm_dialog);
-        tipView = (View) view.findViewById(R.id.view_tip);
+        tipView = view.findViewById(R.id.view_tip);
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 
         // A lighter dim than the default, so the screen behind stays visible.
