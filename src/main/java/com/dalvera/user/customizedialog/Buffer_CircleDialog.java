@@ -48,9 +48,9 @@ public class Buffer_CircleDialog extends Dialog {
         current.setOnCancelListener(cancelListener);
         //居中显示
         current.getWindow().getAttributes().gravity = Gravity.CENTER;
-        WindowManager.LayoutParams lp2 = current.getWindow().getAttributes();
-        lp2.dimAmount=0.2f;
-        current.getWindow().setAttributes(lp2);
+        WindowManager.LayoutParams lp = current.getWindow().getAttributes();
+        lp.dimAmount=0.2f;
+        current.getWindow().setAttributes(lp);
 
 
         // 只在调用方仍是当前前台Activity时显示
@@ -87,9 +87,9 @@ public class Buffer_CircleDialog extends Dialog {
             current.setOnCancelListener(cancelListener);
             //居中显示
             current.getWindow().getAttributes().gravity = Gravity.CENTER;
-            WindowManager.LayoutParams lp2 = current.getWindow().getAttributes();
-            lp2.dimAmount = 0.2f;
-            current.getWindow().setAttributes(lp2);
+            WindowManager.LayoutParams lp = current.getWindow().getAttributes();
+            lp.dimAmount = 0.2f;
+            current.getWindow().setAttributes(lp);
             // Unlike showProgress, there is no session check here. A null context does nothing.
             if (!activity.isFinishing()) {
                 current.show();

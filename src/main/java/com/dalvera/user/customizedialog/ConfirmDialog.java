@@ -39,9 +39,9 @@ public class ConfirmDialog extends Dialog {
         current.setOnCancelListener(cancelListener);
         //居中显示
         current.getWindow().getAttributes().gravity = Gravity.CENTER;
-        WindowManager.LayoutParams lp2 = current.getWindow().getAttributes();
-        lp2.dimAmount=0.6f;
-        current.getWindow().setAttributes(lp2);
+        WindowManager.LayoutParams lp = current.getWindow().getAttributes();
+        lp.dimAmount=0.6f;
+        current.getWindow().setAttributes(lp);
         if (!current.isShowing()) {
             current.show();
         }
