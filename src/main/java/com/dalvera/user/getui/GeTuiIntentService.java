@@ -326,14 +326,14 @@ public class GeTuiIntentService extends GTIntentService {
                 NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID,
                         "订单状态", NotificationManager.IMPORTANCE_HIGH);
                 nm.createNotificationChannel(notificationChannel);
-                NotificationCompat.Builder builder1 = new NotificationCompat.Builder(context);
-                builder1.setChannelId(CHANNEL_ID);
-                builder1.setContentIntent(pintent);
-                builder1.setContentTitle(content);
-                builder1.setAutoCancel(true);
-                builder1.setWhen(System.currentTimeMillis());
-                builder1.setSmallIcon(R.drawable.push_small);
-                n = builder1.build();
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+                builder.setChannelId(CHANNEL_ID);
+                builder.setContentIntent(pintent);
+                builder.setContentTitle(content);
+                builder.setAutoCancel(true);
+                builder.setWhen(System.currentTimeMillis());
+                builder.setSmallIcon(R.drawable.push_small);
+                n = builder.build();
             }else {
                 n = new NotificationCompat.Builder(context)
                         .setContentTitle(content)
@@ -364,14 +364,14 @@ public class GeTuiIntentService extends GTIntentService {
                 NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID,
                         "订单状态", NotificationManager.IMPORTANCE_HIGH);
                 nm.createNotificationChannel(notificationChannel);
-                NotificationCompat.Builder builder1 = new NotificationCompat.Builder(context);
-                builder1.setChannelId(CHANNEL_ID);
-                builder1.setContentIntent(pintent);
-                builder1.setContentTitle(content);
-                builder1.setAutoCancel(true);
-                builder1.setWhen(System.currentTimeMillis());
-                builder1.setSmallIcon(R.drawable.push_small);
-                n = builder1.build();
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+                builder.setChannelId(CHANNEL_ID);
+                builder.setContentIntent(pintent);
+                builder.setContentTitle(content);
+                builder.setAutoCancel(true);
+                builder.setWhen(System.currentTimeMillis());
+                builder.setSmallIcon(R.drawable.push_small);
+                n = builder.build();
             }else {
                 n = new NotificationCompat.Builder(context)
                         .setContentTitle(content)
@@ -401,14 +401,14 @@ public class GeTuiIntentService extends GTIntentService {
                 NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID,
                         "订单状态", NotificationManager.IMPORTANCE_HIGH);
                 nm.createNotificationChannel(notificationChannel);
-                NotificationCompat.Builder builder1 = new NotificationCompat.Builder(context);
-                builder1.setChannelId(CHANNEL_ID);
-                builder1.setContentIntent(pintent);
-                builder1.setContentTitle(content);
-                builder1.setAutoCancel(true);
-                builder1.setWhen(System.currentTimeMillis());
-                builder1.setSmallIcon(R.drawable.push_small);
-                n = builder1.build();
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+                builder.setChannelId(CHANNEL_ID);
+                builder.setContentIntent(pintent);
+                builder.setContentTitle(content);
+                builder.setAutoCancel(true);
+                builder.setWhen(System.currentTimeMillis());
+                builder.setSmallIcon(R.drawable.push_small);
+                n = builder.build();
             } else {
                 n = new NotificationCompat.Builder(context)
                         .setContentTitle(content)
@@ -453,8 +453,8 @@ public class GeTuiIntentService extends GTIntentService {
      public void playRingtone() {
          // Points at the bundled raw sound through an android.resource URI. Each call plays a new
          // Ringtone, and nothing here stops an earlier one.
-         Uri notification1 = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.music);
-         Ringtone rt = RingtoneManager.getRingtone(getApplicationContext(), notification1);
+         Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.music);
+         Ringtone rt = RingtoneManager.getRingtone(getApplicationContext(), soundUri);
          rt.play();
      }
     Intent[] createIntentPair(Context context) {
