@@ -2,6 +2,7 @@ package com.dalvera.user.customizeview;
 
 import android.content.Context;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,7 +15,7 @@ public class ImeActionHelper {
 
     public void bindEditTexts(EditText... editTexts) {
         // 6 is EditorInfo.IME_ACTION_DONE, given to the last field only.
-        bindChain(6, editTexts);
+        bindChain(EditorInfo.IME_ACTION_DONE, editTexts);
     }
 
     private void bindChain(int lastActionId, final EditText[] editTexts) {
@@ -24,7 +25,7 @@ public class ImeActionHelper {
             if(current < editTextsSize - 1) {
                 // 5 is IME_ACTION_NEXT. Any action from this field moves focus to the following
                 // field, whatever actionId arrives.
-                editTexts[current].setImeOptions(5);
+                editTexts[current].setImeOptions(EditorInfo.IME_ACTION_NEXT);
                 final int nextIndex = current + 1;
                 editTexts[current].setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     public boolean onEditorAction(TextView text, int actionId, KeyEvent event) {
