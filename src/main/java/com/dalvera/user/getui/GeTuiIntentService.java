@@ -129,7 +129,7 @@ public class GeTuiIntentService extends GTIntentService {
             builder.setContentIntent(pintent);
             builder.setContentTitle("示例速递");
             builder.setAutoCancel(true);
-            builder.setPriority(2);
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
             builder.setContentText((CharSequence) inform_content);
             builder.setWhen(System.currentTimeMillis());
             builder.setSmallIcon(R.drawable.push_small);
@@ -142,7 +142,7 @@ public class GeTuiIntentService extends GTIntentService {
                     .setContentText((CharSequence) inform_content)
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true)
-                    .setPriority(2)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setSmallIcon(R.drawable.push_small)
                     .setOngoing(true)
                     .setChannelId("channel_fqks")
