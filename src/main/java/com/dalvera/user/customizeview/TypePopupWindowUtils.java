@@ -1,6 +1,7 @@
 package com.dalvera.user.customizeview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,7 +74,7 @@ public class TypePopupWindowUtils implements View.OnClickListener {
         popupWindow.setOutsideTouchable(false);
         popupWindow.setFocusable(true);
         // Fully transparent background.
-        ColorDrawable cd = new ColorDrawable(0x0000000);//取消半透明阴影
+        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);//取消半透明阴影
         popupWindow.setBackgroundDrawable(cd);
 
         popupWindow.update();
