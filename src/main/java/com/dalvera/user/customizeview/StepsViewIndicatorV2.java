@@ -75,10 +75,10 @@ public class StepsViewIndicatorV2 extends View {
         this.context = context;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.StepsViewIndicator);
         // Attribute index 1 gives the step count, default 0, replacing the initial 2.
-        stepCount = typedArray.getInt(1, 0);
+        stepCount = typedArray.getInt(R.styleable.StepsViewIndicator_stepsCount, 0);
         // the styled colors are read but not applied
-        typedArray.getColor(0, context.getResources().getColor(R.color.line4));
-        typedArray.getColor(2, context.getResources().getColor(R.color.text_orange2));
+        typedArray.getColor(R.styleable.StepsViewIndicator_stepsBarColor, context.getResources().getColor(R.color.line4));
+        typedArray.getColor(R.styleable.StepsViewIndicator_stepsProgressColor, context.getResources().getColor(R.color.text_orange2));
         typedArray.recycle();
         loadBitmaps();
     }

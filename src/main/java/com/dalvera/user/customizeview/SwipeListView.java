@@ -40,7 +40,7 @@ public class SwipeListView extends ListView {
         super(context, attrs, defStyleAttr);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.swipelistviewstyle);
         // Attribute index 0 gives the width, default 200 px.
-        rightViewWidth = (int) ta.getDimension(0, 200);
+        rightViewWidth = (int) ta.getDimension(R.styleable.swipelistviewstyle_right_width, 200);
         ta.recycle();
     }
 
