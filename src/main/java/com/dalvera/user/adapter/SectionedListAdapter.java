@@ -65,8 +65,7 @@ public class SectionedListAdapter extends ArrayAdapter<WheelItem> {
         // built here.
         if (convertView == null) {
             itemView = new LinearLayout(getContext());
-            String layoutInflater = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater li = (LayoutInflater)getContext().getSystemService(layoutInflater);
+            LayoutInflater li = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // attachToRoot is true, so the inflated layout becomes a child of itemView.
             li.inflate(layoutResId, itemView, true);
         } else {

@@ -78,8 +78,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             EventBus.getDefault().post(new MessageEvent(2022));
             WXPayEntryActivity.this.finish();
         } else if (resp.errCode == 0 && App.startCount == 8) {
-        	String broadcastAction = ApiUrls.broadcastAction;
-			sendBroadcast(new Intent(broadcastAction));
+			sendBroadcast(new Intent(ApiUrls.broadcastAction));
 			WXPayEntryActivity.this.finish();
         } else if (resp.errCode == 0 && App.startCount == 9) {
         	EventBus.getDefault().post(new MessageEvent(2027));
