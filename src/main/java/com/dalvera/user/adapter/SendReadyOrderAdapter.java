@@ -185,7 +185,6 @@ public class SendReadyOrderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             return new ReadyOrderViewHolder(view);
 
         } else if (viewType == 1) {
-            View view;
             // Only the most recently created footer is kept in footView, and setFootVisible acts
             // on that one. It starts hidden with its progress bar visible.
             footView = LayoutInflater.from(context).inflate(R.layout.item_foot, parent, false);
@@ -194,9 +193,7 @@ public class SendReadyOrderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             footContent = (TextView) footView.findViewById(R.id.tv_item_foot_content);
             footProgressBar.setVisibility(View.VISIBLE);
 
-            view = footView;
-
-            return new FootViewHolder(view);
+            return new FootViewHolder(footView);
         }
 
         return null;
