@@ -688,8 +688,6 @@ public class MajorCreateOrderActivity extends SwipeBackActivity implements View.
                 break;
             case R.id.ll_coupon:
                 //选择可用优惠券
-                String take_order_response = initPrice;
-
                 distanceText = distanceView.getText().toString().trim();
                 if (distanceText.equals("")) {
                     ToastUtils.showShortToast(this, "");
@@ -697,13 +695,13 @@ public class MajorCreateOrderActivity extends SwipeBackActivity implements View.
                 }
 
 
-                if (take_order_response.equals("0.00")) {
+                if (initPrice.equals("0.00")) {
                     ToastUtils.showShortToast(this, "");
                     return;
                 } else {
 
                     intent.setClass(this, GalraNixMyCouponActivity.class);
-                    intent.putExtra("total_money", take_order_response);
+                    intent.putExtra("total_money", initPrice);
                     intent.putExtra("type", "3");
                     startActivityForResult(intent, 2015);
                 }
