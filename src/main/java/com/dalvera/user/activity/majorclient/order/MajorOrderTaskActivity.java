@@ -1763,13 +1763,13 @@ public class MajorOrderTaskActivity extends AppCompatActivity implements View.On
                     messageHandler.sendEmptyMessage(101);
                 }
 
-                String error_text = object.optString("cancel_type");
-                if (error_text != null) {
-                    if (error_text.contains("provider_agree")) {
+                String cancelType = object.optString("cancel_type");
+                if (cancelType != null) {
+                    if (cancelType.contains("provider_agree")) {
                         messageHandler.sendEmptyMessage(110);
-                    } else if (error_text.contains("provider_disagree")) {
+                    } else if (cancelType.contains("provider_disagree")) {
                         messageHandler.sendEmptyMessage(111);
-                    } else if (error_text.equals("provider_apply")) {
+                    } else if (cancelType.equals("provider_apply")) {
                         messageHandler.sendEmptyMessage(112);
                     }
                 }
