@@ -226,8 +226,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Can
                         AppUtils.PrefsHelper.putString("userphoto", loginData.avatar);
                         AppUtils.PrefsHelper.putString("key", loginData.access_token);
                         AppUtils.PrefsHelper.putString("lgname", account);
-                        AppUtils.PrefsHelper.putString("lgpass", password);
-                        AppUtils.PrefsHelper.putString("password", password);
                         AppUtils.PrefsHelper.putString("username", account);
                         AppUtils.PrefsHelper.putString("mobile", loginData.mobile);
 

@@ -373,8 +373,6 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                             AppUtils.PrefsHelper.putString("userphoto",dataBean.avatar);
                             AppUtils.PrefsHelper.putString("key",dataBean.access_token);
                             AppUtils.PrefsHelper.putString("lgname",phoneString);
-                            AppUtils.PrefsHelper.putString("lgpass",passString);
-                            AppUtils.PrefsHelper.putString("password",passString);
                             AppUtils.PrefsHelper.putString("username", phoneString);
                             AppUtils.PrefsHelper.putString("mobile",dataBean.mobile);
                             CrashReport.setUserId(phoneString);

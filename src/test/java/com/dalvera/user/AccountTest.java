@@ -98,6 +98,7 @@ public class AccountTest {
         assertEquals(LegworkActivity.class.getName(), homeOpenedBy(R.id.loginConfirm));
         assertTrue(screen.isFinishing());
         assertEquals(account.token, AppUtils.PrefsHelper.getString("key", ""));
+        assertEquals("", AppUtils.PrefsHelper.getString("password", "") + AppUtils.PrefsHelper.getString("lgpass", ""));
     }
 
     /** The login's checks, and the server's answer to a wrong password or an unknown phone. */

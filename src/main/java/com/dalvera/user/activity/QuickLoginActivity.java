@@ -185,8 +185,6 @@ public class QuickLoginActivity extends AppCompatActivity implements View.OnClic
                         AppUtils.PrefsHelper.putString("key", loginData.access_token);
                         // The phone is stored as both "lgname" and "username".
                         AppUtils.PrefsHelper.putString("lgname", phone);
-                        AppUtils.PrefsHelper.putString("lgpass", password);
-                        AppUtils.PrefsHelper.putString("password", password);
                         AppUtils.PrefsHelper.putString("username", phone);
                         AppUtils.PrefsHelper.putString("mobile",loginData.mobile);
                         CrashReport.setUserId(phone);

@@ -219,8 +219,6 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
                         AppUtils.PrefsHelper.putString("mobile", loginData.mobile);
                         AppUtils.PrefsHelper.putInt("is_pay", loginData.is_pay);
                         AppUtils.PrefsHelper.putString("lgname", loginData.mobile);
-                        AppUtils.PrefsHelper.putString("lgpass", password);
-                        AppUtils.PrefsHelper.putString("password", password);
                         AppUtils.PrefsHelper.putString("username", loginData.mobile);
                         CrashReport.setUserId(loginData.mobile);
 

@@ -139,8 +139,6 @@ public class SetPassWordActivity extends Activity implements View.OnClickListene
                             loginName = username;
                             loginPassword = password;
                             AppUtils.prefsHelper.putString("lgname", loginName);
-                            AppUtils.prefsHelper.putString("lgpass", loginPassword);
-                            AppUtils.prefsHelper.putString("password", loginPassword);
                             AppUtils.prefsHelper.putString("username", loginName);
                             CrashReport.setUserId(loginName);
                             Toast.makeText(SetPassWordActivity.this, "绑定手机成功", Toast.LENGTH_SHORT)

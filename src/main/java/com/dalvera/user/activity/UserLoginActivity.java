@@ -174,8 +174,6 @@ public class UserLoginActivity extends FragmentActivity implements View.OnClickL
                             AppUtils.PrefsHelper.putString("mobile", loginData.mobile);
                             AppUtils.PrefsHelper.putString("is_pay", loginData.is_pay);
                             AppUtils.PrefsHelper.putString("lgname", username);
-                            AppUtils.PrefsHelper.putString("lgpass",  password);
-                            AppUtils.PrefsHelper.putString("password", password);
                             AppUtils.PrefsHelper.putString("username", username);
                             CrashReport.setUserId(username);//设置bugly上报的用户id
                             goToHome();

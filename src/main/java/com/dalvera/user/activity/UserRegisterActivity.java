@@ -132,8 +132,6 @@ public class UserRegisterActivity extends BaseStatusBarActivity implements View.
                         AppUtils.prefsHelper.putString("userphoto", loginData.avatar);  //头像地址
                         AppUtils.prefsHelper.putString("key", loginData.access_token);
                         AppUtils.prefsHelper.putString("lgname", phone);
-                        AppUtils.prefsHelper.putString("lgpass", password);
-                        AppUtils.prefsHelper.putString("password", password);
                         AppUtils.prefsHelper.putString("username", phone);  //用户名
                         AppUtils.prefsHelper.putString("mobile", loginData.mobile);
                         //Bugly设置用户ID
