@@ -202,6 +202,9 @@ public abstract class DeliveryOrderFlows {
         driver.waitFor(1000);
         driver.clickInRow(R.id.recycler_view, 0, R.id.ll_item);
         assertEquals(screens().get(4), driver.current().getClass());
+        // The order has no photo: tapping the photo opens nothing.
+        driver.click(R.id.img_photo);
+        assertEquals(screens().get(4), driver.current().getClass());
         driver.click(R.id.tv_again);
         assertEquals(screens().get(0), driver.current().getClass());
         assertTrue(driver.texts().containsAll(List.of("静安寺", "张三", "13800000009")));

@@ -360,6 +360,7 @@ public class GalraNixOneKeyCancelActivity extends AppCompatActivity implements O
                 break;
             //点击图片查看详情
             case R.id.img_photo:
+                if (photos.isEmpty()) break;
                 picsArray.add(photos.get(0).url);
                 intent.putExtra("pictureList", picsArray);
                 intent.putExtra("position", 0);

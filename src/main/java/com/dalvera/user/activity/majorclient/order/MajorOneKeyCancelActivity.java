@@ -302,6 +302,7 @@ public class MajorOneKeyCancelActivity extends AppCompatActivity implements View
         Intent intent2 = new Intent();
         switch (view.getId()) {
             case R.id.img_photo:
+                if (this.photoList.isEmpty()) return;
                 arrayList.add(this.photoList.get(0).url);
                 intent.putExtra("pictureList", arrayList);
                 intent.putExtra("position", 0);
