@@ -192,6 +192,10 @@ public abstract class DeliveryOrderFlows {
         driver.click(R.id.tv_commit);
         assertEquals(5.0, order(no).tip, 0.001);
         assertEquals(5.0, account.balance, 0.001);
+        // The tip-paid broadcast shows the order's new amount from the tip's reply.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("DISPATCH_SENDORDER_WX"));
+        driver.waitFor(600);
+        assertEquals("11.00", driver.text(R.id.tv_order_money));
         driver.click(R.id.tv_cancel_order);
         driver.click(R.id.tv_right);
         assertEquals(Store.CANCELLED, order(no).state);

@@ -1311,6 +1311,7 @@ public class GalraNixOrderTaskActivity extends AppCompatActivity implements View
 
     @Override
     public void onFeeAdded(JSONObject data) {
+        addTipInfo = JSON.parseObject(data.optString("data"), AddTipInfo.class);
     }
 
     @Override

@@ -1394,7 +1394,7 @@ public class MajorOrderTaskActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onFeeAdded(JSONObject orderData) {
-
+        addTipInfo = JSON.parseObject(orderData.optString("data"), AddTipInfo.class);
     }
 
     @Override
