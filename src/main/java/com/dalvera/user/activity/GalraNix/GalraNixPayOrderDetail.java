@@ -209,7 +209,7 @@ public class GalraNixPayOrderDetail extends BaseStatusBarActivity implements Vie
         payDialog.orderCountText.setText("");
 
         //优惠金额
-        discount = Double.parseDouble(preOrderBean.discount);
+        discount = preOrderBean.discount != null ? Double.parseDouble(preOrderBean.discount) : 0;
         if (preOrderBean.discount != null && Double.parseDouble(preOrderBean.discount) > 0) {
             payDialog.discountText.setText(preOrderBean.discount + "" + "");
         } else {
