@@ -174,6 +174,13 @@ public abstract class DeliveryOrderFlows {
         driver.click(R.id.tv_save_order);
         assertEquals("收货人电话不能小于11位", driver.toast());
         assertEquals("盒饭", order(shortPhone).get("content"));
+
+        // Without the camera permission the photo button asks for it, here and on the create screen.
+        driver.click(R.id.rl_take_photo);
+        assertEquals(List.of(Manifest.permission.CAMERA), List.of(shadowOf(driver.current()).getLastRequestedPermission().requestedPermissions));
+        driver.launch(screens().get(0));
+        driver.click(R.id.rl_take_photo);
+        assertEquals(List.of(Manifest.permission.CAMERA), List.of(shadowOf(driver.current()).getLastRequestedPermission().requestedPermissions));
     }
 
     @Test

@@ -508,12 +508,12 @@ public class GalraNixCreateOrder extends SwipeBackActivity implements View.OnCli
                 if (!PermissionDialog.hasPermission(GalraNixCreateOrder.this, Manifest.permission.CAMERA)) {
                     //申请拍照权限
                     ActivityCompat.requestPermissions(this, new String[]{
-                    }, 6);
+                            Manifest.permission.CAMERA}, 6);
                 } else if (!PermissionDialog.hasPermission(GalraNixCreateOrder.this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     //申请存储权限
                     ActivityCompat.requestPermissions(this, new String[]{
-                    }, 6);
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE}, 6);
                 } else {
                     //拍照
                     takePhoto();
@@ -525,7 +525,7 @@ public class GalraNixCreateOrder extends SwipeBackActivity implements View.OnCli
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     //无权限
                     ActivityCompat.requestPermissions(this, new String[]{
-                    }, 7);
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE}, 7);
                 } else {
                     //相册
                     choosePhoto();
@@ -657,7 +657,7 @@ public class GalraNixCreateOrder extends SwipeBackActivity implements View.OnCli
                 if (!PermissionDialog.hasPermission(GalraNixCreateOrder.this, Manifest.permission.CAMERA)) {
                     //申请拍照权限
                     ActivityCompat.requestPermissions(this, new String[]{
-                    }, 6);
+                            Manifest.permission.CAMERA}, 6);
                 } else {
                     photoDialog.show();
                     photoDialog.cancelButton.setOnClickListener(this);

@@ -455,11 +455,11 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
             case com.dalvera.user.R.id.btn_pz:
                 photoDialog.dismiss();
                 if (!PermissionDialog.hasPermission(this, "android.permission.CAMERA")) {
-                    ActivityCompat.requestPermissions(this, new String[]{}, 6);
+                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 6);
                     break;
                 }
                 if (!PermissionDialog.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    ActivityCompat.requestPermissions(this, new String[]{}, 6);
+                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 6);
                     break;
                 }
                 takePhoto();
@@ -470,7 +470,7 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
             case com.dalvera.user.R.id.btn_xc:
                 photoDialog.dismiss();
                 if (!PermissionDialog.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    ActivityCompat.requestPermissions(this, new String[]{}, 7);
+                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 7);
                     break;
                 }
                 choosePhoto();
@@ -652,7 +652,7 @@ public class GalraNixUpdateOrder extends SwipeBackActivity implements View.OnCli
                     return;
                 }
                 if (!PermissionDialog.hasPermission(this, "android.permission.CAMERA")) {
-                    ActivityCompat.requestPermissions(this, new String[]{}, 6);
+                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 6);
                     break;
                 }
                 photoDialog.show();

@@ -574,7 +574,7 @@ public class MajorCreateOrderActivity extends SwipeBackActivity implements View.
                     return;
                 }
                 if (!PermissionDialog.hasPermission(this, Manifest.permission.CAMERA)) {
-                    ActivityCompat.requestPermissions(this, new String[]{}, 6);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 6);
                 } else {
                     photoDialog.show();
                     photoDialog.cancelButton.setOnClickListener(this);
@@ -586,9 +586,9 @@ public class MajorCreateOrderActivity extends SwipeBackActivity implements View.
                 //拍照
                 photoDialog.dismiss();
                 if (!PermissionDialog.hasPermission(this, Manifest.permission.CAMERA)) {
-                    ActivityCompat.requestPermissions(this, new String[]{}, 6);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 6);
                 } else if (!PermissionDialog.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    ActivityCompat.requestPermissions(this, new String[]{}, 6);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 6);
                 } else {
                     takePhoto();
                 }
@@ -598,7 +598,7 @@ public class MajorCreateOrderActivity extends SwipeBackActivity implements View.
                 //从相册选择
                 photoDialog.dismiss();
                 if (!PermissionDialog.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    ActivityCompat.requestPermissions(this, new String[]{}, 7);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 7);
                 } else {
                     choosePhoto();
                 }

@@ -480,7 +480,7 @@ public class MajorUpdateOrderActivity extends SwipeBackActivity implements View.
                         photoDialog.takePhotoButton.setOnClickListener(this);
                         photoDialog.albumButton.setOnClickListener(this);
                     } else {
-                        ActivityCompat.requestPermissions(MajorUpdateOrderActivity.this, new String[]{}, 6);
+                        ActivityCompat.requestPermissions(MajorUpdateOrderActivity.this, new String[]{Manifest.permission.CAMERA}, 6);
                     }
                 }
                 break;
@@ -493,10 +493,10 @@ public class MajorUpdateOrderActivity extends SwipeBackActivity implements View.
                     if (PermissionDialog.hasPermission(MajorUpdateOrderActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         takePhoto();
                     } else {
-                        ActivityCompat.requestPermissions(MajorUpdateOrderActivity.this, new String[]{}, 6);
+                        ActivityCompat.requestPermissions(MajorUpdateOrderActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 6);
                     }
                 } else {
-                    ActivityCompat.requestPermissions(MajorUpdateOrderActivity.this, new String[]{}, 6);
+                    ActivityCompat.requestPermissions(MajorUpdateOrderActivity.this, new String[]{Manifest.permission.CAMERA}, 6);
                 }
                 break;
             case R.id.btn_xc: // 相册
@@ -504,7 +504,7 @@ public class MajorUpdateOrderActivity extends SwipeBackActivity implements View.
                 if (PermissionDialog.hasPermission(MajorUpdateOrderActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     choosePhoto();
                 } else {
-                    ActivityCompat.requestPermissions(MajorUpdateOrderActivity.this, new String[]{}, 7);
+                    ActivityCompat.requestPermissions(MajorUpdateOrderActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 7);
                 }
                 break;
             case R.id.del_1: // 删除1
