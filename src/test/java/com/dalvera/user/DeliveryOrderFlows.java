@@ -221,6 +221,23 @@ public abstract class DeliveryOrderFlows {
         assertTrue(driver.texts().containsAll(List.of("静安寺", "张三", "13800000009")));
     }
 
+    /** Without the call permission the call buttons ask for it: the rider's on the task, the service's on the cancelled order. */
+    @Test
+    public void callButtonsAskForCallPermission() {
+        Store.Account account = user();
+        String no = publishedOrder(account);
+        Store store = Driver.backend().store;
+        store.take(no, store.addRider("李骑手", "13700000001", "[121.47,31.23]"));
+        driver.launch(new Intent(RuntimeEnvironment.getApplication(), screens().get(3)).putExtra("orderid", no));
+        driver.click(R.id.ll_shop_mobile);
+        assertEquals(List.of(Manifest.permission.CALL_PHONE), List.of(shadowOf(driver.current()).getLastRequestedPermission().requestedPermissions));
+        order(no).state = Store.CANCELLED;
+        AppUtils.PrefsHelper.putString("service_tel", "4000000000");
+        driver.launch(new Intent(RuntimeEnvironment.getApplication(), screens().get(4)).putExtra("orderid", no));
+        driver.click(R.id.ll_service);
+        assertEquals(List.of(Manifest.permission.CALL_PHONE), List.of(shadowOf(driver.current()).getLastRequestedPermission().requestedPermissions));
+    }
+
     @Test
     public void confirmDeliveredOrder() {
         Store.Account account = user();

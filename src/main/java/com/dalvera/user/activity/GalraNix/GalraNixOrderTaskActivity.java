@@ -1152,7 +1152,7 @@ public class GalraNixOrderTaskActivity extends AppCompatActivity implements View
             intent.setData(Uri.parse("" + phoneNum));
             startActivity(intent);
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{}, 0);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 0);
         }
     }
 

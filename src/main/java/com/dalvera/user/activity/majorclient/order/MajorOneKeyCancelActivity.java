@@ -189,7 +189,7 @@ public class MajorOneKeyCancelActivity extends AppCompatActivity implements View
             intent.setData(Uri.parse("" + str));
             startActivity(intent);
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{}, 0);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.CALL_PHONE"}, 0);
         }
     }
 

@@ -1212,7 +1212,7 @@ public class MajorOrderTaskActivity extends AppCompatActivity implements View.On
             intent.setData(Uri.parse("" + number));
             startActivity(intent);
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{}, 0);
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CALL_PHONE}, 0);
         }
     }
 
