@@ -16,6 +16,7 @@ import com.dalvera.user.activity.GalraNixUpdateOrder;
 import com.dalvera.user.activity.GalraNix.ApplyBizActivity;
 import com.dalvera.user.activity.GalraNix.ApplyingGalraNixActivity;
 import com.dalvera.user.activity.GalraNix.BizLekActivity;
+import com.dalvera.user.activity.GalraNix.GalraNixChargebackOrderDetail;
 import com.dalvera.user.activity.GalraNix.GalraNixInfoActivity;
 import com.dalvera.user.activity.GalraNix.GalraNixInstallActivity;
 import com.dalvera.user.activity.GalraNix.GalraNixOneKeyCancelActivity;
@@ -23,6 +24,7 @@ import com.dalvera.user.activity.GalraNix.GalraNixOrderDetailActivity;
 import com.dalvera.user.activity.GalraNix.GalraNixOrderTaskActivity;
 import com.dalvera.user.activity.GalraNix.WriteBizInfoActivity;
 import com.dalvera.user.activity.majorclient.ApplyMajorActivity;
+import com.dalvera.user.activity.majorclient.MajorHomeActivity;
 import com.dalvera.user.activity.UserLoginActivity;
 import com.dalvera.user.utils.AppUtils;
 import com.dalvera.user.utils.StorageUtils;
@@ -89,6 +91,32 @@ public class MerchantTest extends DeliveryOrderFlows {
         driver.click(R.id.btn_exit);
         assertEquals(UserLoginActivity.class, driver.current().getClass());
         assertEquals("", AppUtils.PrefsHelper.getString("key", ""));
+    }
+
+    @Test
+    public void missingPermissionsAreAskedFor() {
+        driver.login();
+        assertEquals(List.of(Manifest.permission.ACCESS_FINE_LOCATION), asked(driver.launch(BizLekActivity.class)));
+        assertEquals(List.of(Manifest.permission.ACCESS_FINE_LOCATION), asked(driver.launch(MajorHomeActivity.class)));
+
+        driver.launch(WriteBizInfoActivity.class);
+        driver.click(R.id.img_upload);
+        assertEquals(List.of(Manifest.permission.CAMERA), asked(driver.current()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        driver.launch(WriteBizInfoActivity.class);
+        driver.click(R.id.img_upload);
+        assertEquals(List.of(Manifest.permission.WRITE_EXTERNAL_STORAGE), asked(driver.current()));
+
+        AppUtils.PrefsHelper.putString("service_tel", "4001234567");
+        driver.launch(new Intent(RuntimeEnvironment.getApplication(), GalraNixChargebackOrderDetail.class)
+                .putExtra("orderid", savedOrder("13800000009", "0")));
+        driver.click(R.id.ll_more);
+        driver.clickMenu(0);
+        assertEquals(List.of(Manifest.permission.CALL_PHONE), asked(driver.current()));
+    }
+
+    private static List<String> asked(Activity screen) {
+        return List.of(shadowOf(screen).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

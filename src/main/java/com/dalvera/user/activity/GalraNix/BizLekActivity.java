@@ -1226,7 +1226,7 @@ public class BizLekActivity extends AppCompatActivity implements LocationCallbac
         int hasLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
         if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(BizLekActivity.this, new String[]{}, 0);
+            ActivityCompat.requestPermissions(BizLekActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
             applyPermissionDialog = new ApplyPermissionDialog(this, true, this.getString(R.string.apply_permission1));
             applyPermissionDialog.showDialog();
         } else {
@@ -1245,7 +1245,7 @@ public class BizLekActivity extends AppCompatActivity implements LocationCallbac
     private void requestLocation() {
         if (!com.dalvera.user.utils.PermissionDialog.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             ActivityCompat.requestPermissions(this,
-                    new String[]{}, 0);
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
         } else {
             locationUtils = new AMapLocationUtils(getApplicationContext());
 

@@ -475,7 +475,7 @@ public class GalraNixChargebackOrderDetail extends BaseStatusBarActivity impleme
             startActivity(intent);
         } else {
             callPhone = phone;
-            androidx.core.app.ActivityCompat.requestPermissions(GalraNixChargebackOrderDetail.this, new String[]{}, 0);
+            androidx.core.app.ActivityCompat.requestPermissions(GalraNixChargebackOrderDetail.this, new String[]{Manifest.permission.CALL_PHONE}, 0);
         }
     }
 

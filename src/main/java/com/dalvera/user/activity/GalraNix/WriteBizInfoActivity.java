@@ -424,13 +424,13 @@ public class WriteBizInfoActivity extends SwipeBackActivity implements View.OnCl
 
         if (!PermissionDialog.hasPermission(this, Manifest.permission.CAMERA))
         {
-          ActivityCompat.requestPermissions(this, new String[]{}, 6);
+          ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 6);
           break;
         }
 
         if (!PermissionDialog.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
         {
-          ActivityCompat.requestPermissions(this, new String[]{}, 6);
+          ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 6);
           break;
         }
         takePhoto();

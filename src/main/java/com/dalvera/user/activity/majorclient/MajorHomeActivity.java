@@ -1023,7 +1023,7 @@ public class MajorHomeActivity extends AppCompatActivity implements LocationCall
             locateCityOnce();
         } else {
             // Request permissions
-            ActivityCompat.requestPermissions(this, new String[]{}, 0);
+            ActivityCompat.requestPermissions(this, new String[]{permission}, 0);
         }
     }
 
