@@ -26,9 +26,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.alibaba.fastjson.JSON;
-import com.amap.api.location.AMapLocation;
-import com.amap.api.maps.LocationSource;
-import com.amap.api.services.geocoder.RegeocodeResult;
 import com.dalvera.user.R;
 import com.dalvera.user.activity.LegworkActivity;
 import com.dalvera.user.activity.RegisterActivity;
@@ -46,7 +43,6 @@ import com.dalvera.user.utils.ToastUtils;
 import com.igexin.sdk.PushManager;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import app.callback.LocationCallback;
 import app.callback.StringCallback;
 import app.config.ApiConfig;
 import app.http.ApiRequest;
@@ -655,68 +651,6 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             public void onError(String msg) {
                 ToastUtils.showShortToast(getContext(),msg);
                 Buffer_CircleDialog.dismissProgress();
-            }
-        });
-
-
-        locationUtils.requestLocation(new LocationCallback() {
-            //定位回调
-            @Override
-            public void onLocationChanged(AMapLocation aMapLocation, LocationSource.OnLocationChangedListener mListener, String result) {
-                locationUtils.stopLocation();
-                final String user_location = AppUtils.formatLatLngJson(aMapLocation.getLatitude() + "", aMapLocation.getLongitude() + "");
-
-                Buffer_CircleDialog.showProgressWithTouch(getContext(), "处理中...", true, false, null);
-                final String url = ApiConfig.apiV1 + "site/sign-up";
-                HashMap<String, Object> params = new HashMap<String, Object>();
-                params.put("api_version", "1.0");
-                params.put("mobile", phoneString);
-                params.put("password", passString);
-                params.put("code", codeString);
-                params.put("invite_code", "");
-                params.put("user_location", user_location);
-                params.put("city_name", aMapLocation.getCity());
-                params.put("register_src", "2");
-
-                ApiRequest.postWithRetry(url, params, new StringCallback() {
-                    @Override
-                    public void onSuccess(String result) {
-                        Buffer_CircleDialog.dismissProgress();
-                        try {
-                            Log.i("result",result);
-                            JSONObject jsonObject = new JSONObject(result);
-                            final String code = jsonObject.getString("code");
-                            final String message = jsonObject.getString("message");
-                            if (code.equals("0")) {
-                                login();
-                            } else {
-                                DeviceUtils.uploadErrorLog(url, paramsForLog(params), result);
-                                ToastUtils.showShortToast(getContext(),message);
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                    @Override
-                    public void onError(String msg) {
-                        ToastUtils.showShortToast(getContext(),msg);
-                        Buffer_CircleDialog.dismissProgress();
-                    }
-                });
-            }
-
-            //定位失败
-            @Override
-            public void onError(String result) {
-                locationUtils.stopLocation();
-                if (Buffer_CircleDialog.isProgressShowing()==true) {
-                    Buffer_CircleDialog.dismissProgress();
-                }
-                ToastUtils.showShortToast(getContext(),result);
-            }
-            @Override
-            public void onRegeocodeResult ( RegeocodeResult regeocodeResult, String result){
-
             }
         });
 

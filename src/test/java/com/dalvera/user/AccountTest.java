@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -135,7 +136,8 @@ public class AccountTest {
 
     /**
      * Register from the login screen with the SMS code the backend sent, ending in the user
-     * home; before that, the checks, a phone already registered and a wrong code. (One method:
+     * home with no error after it (the location fix posts no second sign-up); before that, the
+     * checks, a phone already registered and a wrong code. (One method:
      * RegisterFragment is a static single instance, which a second screen in one run can't add.)
      */
     @Test
@@ -168,7 +170,9 @@ public class AccountTest {
         assertEquals(null, store.account(phone));
 
         driver.type(R.id.tv_validate, store.smsCode(phone));
+        ShadowToast.reset();
         assertEquals(LegworkActivity.class.getName(), homeOpenedBy(R.id.registerConfirm));
+        assertEquals(null, driver.toast());
         Store.Account account = store.account(phone);
         assertEquals("secret2", account.password);
         assertEquals(account.token, AppUtils.PrefsHelper.getString("key", ""));
