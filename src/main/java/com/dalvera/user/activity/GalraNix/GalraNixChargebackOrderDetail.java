@@ -286,7 +286,7 @@ public class GalraNixChargebackOrderDetail extends BaseStatusBarActivity impleme
         payDialog.moneyText.setText(preBean.amount_payable + "");
         amountPayable = preBean.amount_payable;
         payDialog.orderCountText.setText("");
-        discountAmount = Double.parseDouble(preBean.discount);
+        discountAmount = preBean.discount != null ? Double.parseDouble(preBean.discount) : 0;
 
         if (preBean.discount != null && Double.parseDouble(preBean.discount) > 0) {
             payDialog.discountText.setText(preBean.discount + "");
