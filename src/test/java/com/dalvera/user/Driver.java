@@ -317,8 +317,7 @@ public final class Driver {
                 .putString("key", data.getString("access_token")).putString("user_id", data.getString("user_id"))
                 .putString("mobile", data.getString("mobile")).putString("nickname", data.getString("nickname"))
                 .putInt("is_pay", data.getIntValue("is_pay")).putString("expire", data.getString("expire"))
-                .putString("username", phone).putString("password", password)
-                .putString("lgname", phone).putString("lgpass", password).commit();
+                .putString("username", phone).putString("lgname", phone).commit();
         return backend().store.account(phone);
     }
 
