@@ -716,7 +716,7 @@ public class LegworkActivity extends AppCompatActivity
                     if (com.dalvera.user.utils.PermissionDialog.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                         switchTab(0);
                     } else {
-                        ActivityCompat.requestPermissions(LegworkActivity.this, new String[]{}, 0);
+                        ActivityCompat.requestPermissions(LegworkActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
                     }
                 }
                 break;
@@ -727,7 +727,7 @@ public class LegworkActivity extends AppCompatActivity
                     if (com.dalvera.user.utils.PermissionDialog.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                         switchTab(1);
                     } else {
-                        ActivityCompat.requestPermissions(LegworkActivity.this, new String[]{}, 0);
+                        ActivityCompat.requestPermissions(LegworkActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
                     }
                 }
                 break;
@@ -738,7 +738,7 @@ public class LegworkActivity extends AppCompatActivity
                     if (com.dalvera.user.utils.PermissionDialog.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                         switchTab(3);
                     } else {
-                        ActivityCompat.requestPermissions(LegworkActivity.this, new String[]{}, 0);
+                        ActivityCompat.requestPermissions(LegworkActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
                     }
                 }
                 break;
@@ -749,7 +749,7 @@ public class LegworkActivity extends AppCompatActivity
                     if (com.dalvera.user.utils.PermissionDialog.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                         switchTab(2);
                     } else {
-                        ActivityCompat.requestPermissions(LegworkActivity.this, new String[]{}, 0);
+                        ActivityCompat.requestPermissions(LegworkActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
                     }
                 }
                 break;
@@ -1276,7 +1276,7 @@ public class LegworkActivity extends AppCompatActivity
 
     private void checkLocationPermission() {
         if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(LegworkActivity.this, new String[]{}, 0);
+            ActivityCompat.requestPermissions(LegworkActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
             applyPermissionDialog = new ApplyPermissionDialog(LegworkActivity.this,true, getString(R.string.apply_permission1));
             applyPermissionDialog.showDialog();
         }else {
@@ -1325,7 +1325,7 @@ public class LegworkActivity extends AppCompatActivity
                 }
             });
         } else {
-            ActivityCompat.requestPermissions(LegworkActivity.this, new String[]{}, 0);
+            ActivityCompat.requestPermissions(LegworkActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
         }
     }
 
