@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -36,6 +37,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -154,6 +156,19 @@ public class HomeTest {
         driver.settle();
         assertEquals(WebViewActivity.class, driver.current().getClass());
         assertEquals(DOMAIN + "/ad", loadedUrl(driver.view(R.id.my_web)));
+    }
+
+    @Test
+    public void webPageOpensForeignLinksOutsideTheApp() {
+        loggedIn();
+        driver.launch(new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", DOMAIN + "/ad"));
+        com.tencent.smtt.sdk.WebView web = driver.view(R.id.my_web);
+        assertFalse(web.getSettings().getAllowFileAccess());
+        web.getWebViewClient().shouldOverrideUrlLoading(web, "http://other.test/page");
+        assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        assertEquals(DOMAIN + "/ad", loadedUrl(web));
+        web.getWebViewClient().shouldOverrideUrlLoading(web, DOMAIN + "/next");
+        assertEquals(DOMAIN + "/next", loadedUrl(web));
     }
 
     @Test

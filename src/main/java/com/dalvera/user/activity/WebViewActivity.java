@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -190,12 +191,21 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (isOwnPage(url)) {
+                    view.loadUrl(url);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
             }
         });
-        webView.addJavascriptInterface(this, "shareListener");
+        if (isOwnPage(url)) webView.addJavascriptInterface(this, "shareListener");
         webView.setWebChromeClient(chromeClient);
+    }
+
+    /** The app's own pages lie under the web domain that the splash stores; only they get the share bridge. */
+    private boolean isOwnPage(String link) {
+        return link != null && link.startsWith(AppUtils.PrefsHelper.getString("web_view_domain", "") + "/");
     }
 
     private void initView() {
@@ -212,7 +222,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);//设置javaScript可用
         settings.setDomStorageEnabled(true);//设置dom可用
-        settings.setAllowFileAccess(true);//设置文件系统可用
+        settings.setAllowFileAccess(false);//设置文件系统不可用
         settings.setSupportMultipleWindows(true);//设置多窗口可用
         //设置webview友好化
         settings.setUseWideViewPort(true);
