@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -169,6 +172,17 @@ public class HomeTest {
         assertEquals(DOMAIN + "/ad", loadedUrl(web));
         web.getWebViewClient().shouldOverrideUrlLoading(web, DOMAIN + "/next");
         assertEquals(DOMAIN + "/next", loadedUrl(web));
+    }
+
+    @Test
+    public void sideMenuPageBlocksMixedContentAndAsksToCall() {
+        loggedIn();
+        Activity page = driver.launch(new Intent(RuntimeEnvironment.getApplication(), UserLeftWebActivity.class)
+                .putExtra("url", "https://web.test/join"));
+        WebView web = driver.view(R.id.my_webview);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:13800000000");
+        assertEquals(List.of(Manifest.permission.CALL_PHONE), List.of(shadowOf(page).getLastRequestedPermission().requestedPermissions));
     }
 
     @Test

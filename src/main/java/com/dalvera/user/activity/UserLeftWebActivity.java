@@ -134,7 +134,7 @@ public class UserLeftWebActivity extends BaseStatusBarActivity implements View.O
         WebSettings webSettings = webView.getSettings();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
@@ -145,7 +145,7 @@ public class UserLeftWebActivity extends BaseStatusBarActivity implements View.O
         webView.getSettings().setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 
@@ -231,7 +231,7 @@ public class UserLeftWebActivity extends BaseStatusBarActivity implements View.O
         } else {//没有权限
             phoneNumber = phone;
             ActivityCompat.requestPermissions(UserLeftWebActivity.this,
-                    new String[]{},
+                    new String[]{Manifest.permission.CALL_PHONE},
                     0);
         }
     }
