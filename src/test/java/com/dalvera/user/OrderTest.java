@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalvera.user.activity.CommentWorkActivity;
 import com.dalvera.user.activity.DriverLeftActivity;
 import com.dalvera.user.activity.OrderIndexActivity;
 import com.dalvera.user.activity.TipActivity;
@@ -293,6 +294,22 @@ public class OrderTest {
         driver.clickText("态度好");
         driver.click(R.id.tv_commit);
         assertEquals("8", tagged.tagIds);
+    }
+
+    @Test
+    public void workRatingSendsTheCheckedTags() {
+        Store.Account account = user("13800003831", 100);
+        store.evaluateTags.clear();
+        store.evaluateTags.addAll(java.util.List.of(new String[] {"7", "5", "准时"}, new String[] {"8", "5", "态度好"}));
+        Store.Order order = delivered(order(account, "errand-do", "errand-do/pre-payment20"));
+        open(CommentWorkActivity.class, order);
+        driver.touch(R.id.rb, 10000);
+        driver.clickText("准时");
+        driver.clickText("态度好");
+        driver.click(R.id.tv_commit);
+        assertEquals(5, order.star);
+        assertEquals("7,8", order.tagIds);
+        store.evaluateTags.clear();
     }
 
     @Test

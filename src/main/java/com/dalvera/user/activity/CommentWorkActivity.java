@@ -489,12 +489,13 @@ public class CommentWorkActivity extends Activity implements CompoundButton.OnCh
         // also be a key in stars, or starBean is null here.
         EvaluateStar starBean = stars.get(selectedStar);
         AppUtils.PrefsHelper.getString("key", "");
-        StringUtils2.join(selectedTags, ",");
+        String tagIds = StringUtils2.join(selectedTags, ",");
         String eva_content = commentEdit.getText().toString();
 
         HashMap map = new HashMap<>();
         map.put("access_token", AppUtils.PrefsHelper.getString("key", "0"));
         map.put("star_id", String.valueOf(starBean.star_id));
+        map.put("tag_ids", tagIds);
         map.put("order_no", orderNo);
         map.put("eva_content", eva_content);
         String url = ApiConfig.apiV1 + "evaluate/save-evaluate";
