@@ -131,6 +131,18 @@ class WalletRoutes {
             }
             return object("list", list);
         });
+        // The user's coupons, page by page (10 a page unless page_size says otherwise).
+        b.route("coupon/index", call -> {
+            Account account = call.user();
+            int size = call.params.containsKey("page_size") ? Math.max(1, (int) Store.number(call.get("page_size"))) : 10;
+            int page = Math.max(1, (int) Store.number(call.get("page")));
+            JSONArray list = new JSONArray();
+            for (int i = (page - 1) * size; i < Math.min(account.coupons.size(), page * size); i++) {
+                list.add(card(account.coupons.get(i)));
+            }
+            return object("list", list, "pagination", object("pageCount", (account.coupons.size() + size - 1) / size,
+                    "totalCount", account.coupons.size()));
+        });
         b.route("coupon/order-card", call -> {
             Order o = OrderRoutes.mine(s, call);
             JSONArray list = new JSONArray();

@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalvera.user.activity.CouponListActivity;
 import com.dalvera.user.activity.GalraNix.GalraNixAllCardActivity;
 import com.dalvera.user.activity.GalraNix.GalraNixMyCouponActivity;
 
@@ -79,6 +83,27 @@ public class CouponTest {
         assertEquals(1001, shadowOf(cards).getResultCode());
         assertEquals("6.00", shadowOf(cards).getResultIntent().getStringExtra("amount_payable"));
         assertEquals("0.00", shadowOf(cards).getResultIntent().getStringExtra("discount"));
+    }
+
+    @Test
+    public void couponListLoadsTheNextPageAtItsEnd() {
+        Store.Account me = driver.login();
+        for (int i = 1; i <= 11; i++) {
+            store.addCoupon(me, "券" + i, i, 0, IN_A_MONTH);
+        }
+        driver.launch(CouponListActivity.class);
+        RecyclerView list = driver.view(R.id.lsv);
+        assertEquals(10 + 1, list.getAdapter().getItemCount());
+        // At the list's end, a slow drag that is let go without a fling.
+        list.scrollToPosition(10);
+        driver.waitFor(100);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 500, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, i * 1000, MotionEvent.ACTION_MOVE, 100, 500 - 20 * i, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 12000, MotionEvent.ACTION_UP, 100, 300, 0));
+        driver.waitFor(1500);
+        assertEquals(11 + 1, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -132,6 +132,7 @@ public class CouponListActivity extends AppCompatActivity implements View.OnClic
 		}
 		HashMap<String, String> paramsMap = new HashMap<>();
 		paramsMap.put("access_token", AppUtils.PrefsHelper.getString("key", ""));
+		paramsMap.put("page", String.valueOf(pageIndex));
 		ApiRequest.postWithRetry(ApiConfig.apiV1 + "coupon/index", paramsMap, new StringCallback() {
 			@Override
 			public void onSuccess(String response) {
