@@ -90,9 +90,12 @@ class BizRoutes {
             if (batch.isEmpty()) {
                 throw new Failure(50005, "暂无待支付订单");
             }
-            // An empty select_card pays without a card.
+            // An empty select_card pays without a card; else the first chosen card
+            // ([{"parent_id", "selected"}]) applies to the first order.
             Order first = batch.get(0);
-            Store.Coupon c = OrderRoutes.coupon(account, call.get("select_card"), first.price.total);
+            String card = call.get("select_card").isEmpty() ? ""
+                    : JSONArray.parseArray(call.get("select_card")).getJSONObject(0).getString("parent_id");
+            Store.Coupon c = OrderRoutes.coupon(account, card, first.price.total);
             if (c == null && !call.get("select_card").isEmpty()) {
                 throw new Failure(64003, "优惠券不可用");
             }

@@ -86,6 +86,25 @@ public class CouponTest {
     }
 
     @Test
+    public void merchantBatchPaysWithTheCardItPicks() {
+        Store.Account me = driver.login();
+        me.biz = true;
+        store.addCoupon(me, "商家券", 2, 0, IN_A_MONTH);
+        String order = Driver.post("extra-order/create20", "access_token", me.token,
+                "start_location", "[121.4737,31.2304]", "end_location", "[121.4737,31.2304]")
+                .getJSONObject("data").getString("order_id");
+        Driver.post("extra-order/create-all20", "access_token", me.token, "order_data", "[\"" + order + "\"]");
+
+        Activity cards = driver.launch(new Intent(RuntimeEnvironment.getApplication(), GalraNixAllCardActivity.class)
+                .putExtra("order_count", 1).putExtra("discount", 0.0));
+        driver.clickInRow(R.id.recyclerView, 0, R.id.img_adding);
+        assertEquals("¥2.00", driver.text(R.id.tv_arrive_money));
+        driver.click(R.id.tv_topay);
+        assertEquals("4.00", shadowOf(cards).getResultIntent().getStringExtra("amount_payable"));
+        assertEquals("2.00", shadowOf(cards).getResultIntent().getStringExtra("discount"));
+    }
+
+    @Test
     public void couponListLoadsTheNextPageAtItsEnd() {
         Store.Account me = driver.login();
         for (int i = 1; i <= 11; i++) {

@@ -211,8 +211,8 @@ public class GalraNixAllCardActivity extends BaseStatusBarActivity implements
         for (int i = 0; i < selectedPositions.size(); i++) {
             if (selectedPositions.get(i) > 0) {
                 SelectedCard card = new SelectedCard();
-                selectedPositions.get(i).intValue();
-                String parentId = cards.get(i).parent_id;
+                card.selected = selectedPositions.get(i).intValue();
+                card.parent_id = cards.get(i).parent_id;
                 selectedCards.add(card);
             }
         }
@@ -230,6 +230,9 @@ public class GalraNixAllCardActivity extends BaseStatusBarActivity implements
 
 
     class SelectedCard {
+        public String parent_id;
+        public int selected;
+
         public SelectedCard() {
         }
     }
