@@ -92,11 +92,12 @@ public class LoveList extends Activity {
 
 				try {
 					JSONObject response = new JSONObject(result);
-					// getString and getJSONObject throw on missing keys. The catch below then
-					// swallows the exception, leaving the list unchanged and showing no message.
+					// getString throws on a missing key. The catch below then swallows the
+					// exception, leaving the list unchanged and showing no message. A missing
+					// data object gives null, which only the status "0" branch reads.
 					String status = response.getString("status");
 					String msg = response.getString("msg");
-					JSONObject data = response.getJSONObject("data");
+					JSONObject data = response.optJSONObject("data");
 
 					if (status.equals("0")) {
 						peopleText.setText(data.getString("lovenum"));
