@@ -63,8 +63,8 @@ public class CouponTest {
         assertEquals("5.00", shadowOf(pick).getResultIntent().getStringExtra("card_money"));
     }
 
-    @Test
-    public void merchantBatchListsCardsAndPaysWithoutOne() {
+    /** A merchant with a 2-yuan card and one submitted order, on the card screen of its batch payment. */
+    private Activity batchCards() {
         Store.Account me = driver.login();
         me.biz = true;
         store.addCoupon(me, "商家券", 2, 0, IN_A_MONTH);
@@ -75,6 +75,12 @@ public class CouponTest {
 
         Activity cards = driver.launch(new Intent(RuntimeEnvironment.getApplication(), GalraNixAllCardActivity.class)
                 .putExtra("order_count", 1).putExtra("discount", 0.0));
+        return cards;
+    }
+
+    @Test
+    public void merchantBatchListsCardsAndPaysWithoutOne() {
+        Activity cards = batchCards();
         List<String> texts = driver.texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("商家券", "2.00", "1张", "共1单")));
 
@@ -87,16 +93,7 @@ public class CouponTest {
 
     @Test
     public void merchantBatchPaysWithTheCardItPicks() {
-        Store.Account me = driver.login();
-        me.biz = true;
-        store.addCoupon(me, "商家券", 2, 0, IN_A_MONTH);
-        String order = Driver.post("extra-order/create20", "access_token", me.token,
-                "start_location", "[121.4737,31.2304]", "end_location", "[121.4737,31.2304]")
-                .getJSONObject("data").getString("order_id");
-        Driver.post("extra-order/create-all20", "access_token", me.token, "order_data", "[\"" + order + "\"]");
-
-        Activity cards = driver.launch(new Intent(RuntimeEnvironment.getApplication(), GalraNixAllCardActivity.class)
-                .putExtra("order_count", 1).putExtra("discount", 0.0));
+        Activity cards = batchCards();
         driver.clickInRow(R.id.recyclerView, 0, R.id.img_adding);
         assertEquals("¥2.00", driver.text(R.id.tv_arrive_money));
         driver.click(R.id.tv_topay);
