@@ -266,7 +266,7 @@ public class MainActivity extends BaseStatusBarActivity implements HomeView, Vie
         if (com.dalvera.user.utils.PermissionDialog.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             startLocation();
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{}, PERMISSIONS_REQUEST_LOCATION);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSIONS_REQUEST_LOCATION);
         }
     }
 
