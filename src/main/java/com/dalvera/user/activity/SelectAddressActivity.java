@@ -204,7 +204,7 @@ public class SelectAddressActivity extends AppCompatActivity implements View.OnC
                     //验证是否许可权限
                     if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                         //申请权限
-                        ActivityCompat.requestPermissions(this, new String[]{}, 1);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 1);
                         return;
                     }
                     //这里就是已经授权过了
