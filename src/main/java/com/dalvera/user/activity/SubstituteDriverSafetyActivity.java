@@ -174,7 +174,7 @@ public class SubstituteDriverSafetyActivity extends SwipeBackActivity implements
                     intent1.setData(Uri.parse(""));
                     startActivity(intent1);
                 } else {
-                    ActivityCompat.requestPermissions(this, new String[]{}, 0);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 0);
                     ToastUtils.showShortToast(this, "请到设置中打开通话权限!");
                 }
 
