@@ -160,10 +160,13 @@ public class UserInfoActivity
         nicknameEdit.setText(nickname);
         birthdayText.setText(birthday);
 
-        birthYear = Integer.parseInt(birthday.substring(0, 4));
-        birthMonth = Integer.parseInt(birthday.substring(5, 7));
-        birthMonth -= 1;
-        birthDay = Integer.parseInt(birthday.substring(8, 10));
+        // With no stored birthday the picker keeps its default date.
+        if (!birthday.isEmpty()) {
+            birthYear = Integer.parseInt(birthday.substring(0, 4));
+            birthMonth = Integer.parseInt(birthday.substring(5, 7));
+            birthMonth -= 1;
+            birthDay = Integer.parseInt(birthday.substring(8, 10));
+        }
         ImageLoader.getInstance().displayImage(photoUrl, headImage);
         photoUploader.requestToken();
 
