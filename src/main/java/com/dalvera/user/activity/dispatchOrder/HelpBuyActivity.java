@@ -786,6 +786,7 @@ public class HelpBuyActivity extends BaseActivity implements HelpBuyView, View.O
                 }
                 if (receiveMobileText.getText().toString().trim().equals("")) {
                     ToastUtils.showShortToast(this, "请填写收货人电话");
+                    return;
                 }
                 if (!useCurrentLocation) {
                     String addressHelp = addressHelpText.getText().toString().trim();
