@@ -58,6 +58,7 @@ public class HelpBuyOrderDetailBean {
     public String provider_name;
     public String provider_mobile;
     public String provider_sex;
+    public String provider_photo;
     public String provider_location;
     public String provider_address;
     public EvaluateBean evaluate;

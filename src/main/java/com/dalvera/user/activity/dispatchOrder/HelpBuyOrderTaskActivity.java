@@ -1332,7 +1332,7 @@ public class HelpBuyOrderTaskActivity extends BaseActivity implements ErrandOrde
         tvContent.setText(contentStr);
         tvServiceTimeText.setText(orderDetail.service_time_text);
         providerId = orderDetail.provider_id;
-        providerAvatarUrl = orderDetail.provider_sex;
+        providerAvatarUrl = orderDetail.provider_photo;
         tvCreateTime.setText(orderDetail.create_time);
         tvPayTime.setText(orderDetail.payment_time);
         tvPayType.setText(orderDetail.payment_type);
