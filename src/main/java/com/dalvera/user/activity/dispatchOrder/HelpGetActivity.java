@@ -960,6 +960,7 @@ public class HelpGetActivity extends BaseActivity implements View.OnClickListene
                         orderBean.card_price = cardPrice;
 
                         orderBean.service_price = "" + servicePrice;
+                        orderImgIds = "";
                         for (int i = 0; i < imgList.size(); i++) {
                             orderImgIds = orderImgIds + imgList.get(i);
                         }
