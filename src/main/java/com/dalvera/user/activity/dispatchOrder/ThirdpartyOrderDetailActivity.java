@@ -398,7 +398,8 @@ public class ThirdpartyOrderDetailActivity extends BaseActivity implements View.
       intent.setData(Uri.parse("" + callphone));
       startActivity(intent);
     } else {
-      androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{}, 0);
+      telNumber = callphone;
+      androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 0);
     }
   }
 
