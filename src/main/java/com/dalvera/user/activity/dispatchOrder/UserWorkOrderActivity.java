@@ -1841,7 +1841,7 @@ public class UserWorkOrderActivity extends BaseActivity
                             JSONObject data = json.optJSONObject("data");
                             if (json.optString("code").equals("0")) {
                                 if (!TextUtils.isEmpty(json.optString("data"))) {
-                                    refreshedOrderDetail = JSON.parseObject
+                                    orderDetail = JSON.parseObject
                                             (json.optString("data"), HelpWorkOrderDetail.class);
 
                                     photoSigningImgIds = data.optString("photo_signing_img_ids");
