@@ -470,8 +470,7 @@ public class MajorUserLeftActivity extends BaseStatusBarActivity implements View
                                     } else {
                                         ToastUtils.showShortToast(MajorUserLeftActivity.this, "图片保存失败");
                                     }
-                                    //释放Bitmap对象
-                                    resource.recycle();
+                                    // The bitmap belongs to Glide's pool, so it is not recycled here.
 
                                 }
                             });
