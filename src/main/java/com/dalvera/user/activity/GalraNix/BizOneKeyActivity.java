@@ -900,9 +900,7 @@ public class BizOneKeyActivity extends AppCompatActivity implements View.OnClick
                         }
 
                     } else {
-                        sendingDialog.orderNumText.setText("");
-                        sendingDialog.showDialog();
-                        orderTimer.start();
+                        uploadDone = false;
                         ToastUtils.showShortToast(BizOneKeyActivity.this, httpState);
                     }
                 } catch (JSONException e) {

@@ -865,9 +865,7 @@ public class MajorOneKeyActivity extends AppCompatActivity implements View.OnCli
                                             message);
                                 }
                             } else {
-                                loadingDialog.orderNumText.setText("");
-                                loadingDialog.show();
-                                jumpTimer.start();
+                                orderSubmitted = false;
                                 ToastUtils.showShortToast(MajorOneKeyActivity.this, message);
                             }
                         } catch (JSONException e) {
