@@ -1013,6 +1013,7 @@ public class TrucksSendOrderDetailActivity extends BaseActivity implements View.
             phone_intent.setData(Uri.parse("" + tel));
             startActivity(phone_intent);
         } else {
+            serviceTel = tel;
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.CALL_PHONE"}, 0);
         }
     }
