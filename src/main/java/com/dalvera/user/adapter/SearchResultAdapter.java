@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * List adapter over map search results. It starts with an empty list, so nothing is shown until
- * items are filled in.
+ * setItems fills it.
  */
 public class SearchResultAdapter extends BaseAdapter {
 
@@ -26,6 +26,11 @@ public class SearchResultAdapter extends BaseAdapter {
         super();
         this.context = context;
         items = new ArrayList<>();
+    }
+
+    public void setItems(List<PoiItem> items) {
+        this.items = items;
+        notifyDataSetChanged();
     }
 
     @Override
