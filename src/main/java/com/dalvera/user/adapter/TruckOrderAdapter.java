@@ -89,19 +89,17 @@ public class TruckOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 String end_linkman =order.get("end_linkman") + "";
                 String end_mobile =order.get("end_mobile") + "";
                 String truck_status =order.get("truck_status") + "";
-                // Only ordertype "144" fills the text fields; for it the service time row is
-                // hidden.
-                if(ordertype.equals("144")) {
-                    ((OrderViewHolder) holder).serviceTimeLayout.setVisibility(View.GONE);
-                    ((OrderViewHolder) holder).orderNoView.setText(order_no);//订单编号
-                    ((OrderViewHolder) holder).moneyView.setText("¥" + amount_payable);
-                    ((OrderViewHolder) holder).categoryView.setText(catename);
-                    ((OrderViewHolder) holder).createTimeView.setText(create_time + "");
-                    ((OrderViewHolder) holder).startAddressView.setText(start_address);
-                    ((OrderViewHolder) holder).endAddressView.setText(n_end_address);
-                    ((OrderViewHolder) holder).startNameView.setText(start_linkman + "  " + start_mobile);
-                    ((OrderViewHolder) holder).endNameView.setText(end_linkman + "  " + end_mobile);
-                }
+                // Every order fills the text fields; only ordertype "144" hides the service time
+                // row.
+                ((OrderViewHolder) holder).serviceTimeLayout.setVisibility(ordertype.equals("144") ? View.GONE : View.VISIBLE);
+                ((OrderViewHolder) holder).orderNoView.setText(order_no);//订单编号
+                ((OrderViewHolder) holder).moneyView.setText("¥" + amount_payable);
+                ((OrderViewHolder) holder).categoryView.setText(catename);
+                ((OrderViewHolder) holder).createTimeView.setText(create_time + "");
+                ((OrderViewHolder) holder).startAddressView.setText(start_address);
+                ((OrderViewHolder) holder).endAddressView.setText(n_end_address);
+                ((OrderViewHolder) holder).startNameView.setText(start_linkman + "  " + start_mobile);
+                ((OrderViewHolder) holder).endNameView.setText(end_linkman + "  " + end_mobile);
 
                 // Statuses 0 and 1 hide payButton; 2 and 3 show it with different labels, both
                 // leading to onReorder.
