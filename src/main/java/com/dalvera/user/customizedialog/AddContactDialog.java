@@ -38,6 +38,14 @@ public class AddContactDialog {
 
     }
 
+    public void show() {
+        dialog.show();
+    }
+
+    public void dismiss() {
+        dialog.dismiss();
+    }
+
 
 
 }
