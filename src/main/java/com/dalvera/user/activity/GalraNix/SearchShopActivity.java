@@ -209,6 +209,7 @@ public class SearchShopActivity extends BaseStatusBarActivity implements View.On
         if(null != handler && runnable != null){
             handler.removeCallbacks(runnable);
         }
+        tickHandler.removeCallbacks(tickTask);
         GeTuiListenerHolder.clearListener(this);
     }
 
