@@ -530,6 +530,7 @@ public class HelpSendOrderTaskActivity extends BaseActivity implements OrderDeta
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mapView.onDestroy();
         locationUtils.stopLocation();
         unregisterReceiver(orderPayReceiver);
         GeTuiListenerHolder.clearListener(this);
@@ -538,8 +539,15 @@ public class HelpSendOrderTaskActivity extends BaseActivity implements OrderDeta
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
+        mapView.onResume();
         new GeTuiListenerHolder(this);
 
     }
