@@ -292,6 +292,15 @@ public class AccountTest {
         assertTrue(driver.texts().contains(fresh.birthday));
     }
 
+    /** An account with no birthday on file still opens its profile. */
+    @Test
+    public void profileOpensWithoutBirthday() {
+        loggedIn();
+        AppUtils.PrefsHelper.putString("birthday", "");
+        driver.launch(UserInfoActivity.class);
+        assertTrue(driver.texts().contains("小王"));
+    }
+
     /** A new photo from the gallery goes up to OSS and becomes the profile's avatar. */
     @Test
     public void changeAvatar() throws Exception {

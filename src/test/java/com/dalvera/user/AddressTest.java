@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -95,6 +96,8 @@ public class AddressTest {
         driver.type(R.id.et_input_mobile, "137");
         driver.click(R.id.tv_save_address);
         assertEquals("手机号不能小于11位!", driver.toast());
+        driver.click(R.id.rl_phonelist);
+        assertEquals(List.of(Manifest.permission.READ_CONTACTS), List.of(shadowOf(driver.current()).getLastRequestedPermission().requestedPermissions));
         driver.click(R.id.btn_back);
         assertEquals(EditAddressActivity.class, driver.current().getClass());
 

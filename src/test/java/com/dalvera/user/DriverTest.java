@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
+
 import backend.Store;
 
 /** Booking a substitute driver, the trip screen, and the safety centre. */
@@ -153,6 +155,8 @@ public class DriverTest {
     public void theSafetyCentreExplainsItsGuards() {
         Driver.login("15700000305", "123456");
         driver.launch(SubstituteDriverSafetyActivity.class);
+        driver.click(R.id.tv_safety_police);
+        assertEquals(List.of(Manifest.permission.CALL_PHONE), List.of(shadowOf(driver.current()).getLastRequestedPermission().requestedPermissions));
         driver.click(R.id.rl_safety_number);
         assertEquals(SafetyGuardActivity.class, driver.current().getClass());
         assertTrue(driver.texts().contains("号码加密，通过“虚拟中间号”联系车主"));

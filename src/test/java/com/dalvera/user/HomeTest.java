@@ -21,6 +21,7 @@ import com.dalvera.user.activity.DriverLeftActivity;
 import com.dalvera.user.activity.EventActivity;
 import com.dalvera.user.activity.ForRecordActivity;
 import com.dalvera.user.activity.InstallActivity;
+import com.dalvera.user.activity.MainActivity;
 import com.dalvera.user.activity.MallIntegralActivity;
 import com.dalvera.user.activity.OrderIndexActivity;
 import com.dalvera.user.activity.RechargeBalanceActivity;
@@ -183,6 +184,12 @@ public class HomeTest {
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:13800000000");
         assertEquals(List.of(Manifest.permission.CALL_PHONE), List.of(shadowOf(page).getLastRequestedPermission().requestedPermissions));
+    }
+
+    @Test
+    public void homeAsksForTheLocation() {
+        Activity home = driver.launch(MainActivity.class);
+        assertEquals(List.of(Manifest.permission.ACCESS_FINE_LOCATION), List.of(shadowOf(home).getLastRequestedPermission().requestedPermissions));
     }
 
     @Test
