@@ -8,6 +8,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dalvera.user.activity.BizUserLeftActivity;
 import com.dalvera.user.activity.GalraNixCreateOrder;
@@ -22,6 +25,7 @@ import com.dalvera.user.activity.GalraNix.GalraNixInstallActivity;
 import com.dalvera.user.activity.GalraNix.GalraNixOneKeyCancelActivity;
 import com.dalvera.user.activity.GalraNix.GalraNixOrderDetailActivity;
 import com.dalvera.user.activity.GalraNix.GalraNixOrderTaskActivity;
+import com.dalvera.user.activity.GalraNix.SearchShopActivity;
 import com.dalvera.user.activity.GalraNix.WriteBizInfoActivity;
 import com.dalvera.user.activity.majorclient.ApplyMajorActivity;
 import com.dalvera.user.activity.majorclient.MajorHomeActivity;
@@ -30,6 +34,7 @@ import com.dalvera.user.utils.AppUtils;
 import com.dalvera.user.utils.StorageUtils;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -169,5 +174,17 @@ public class MerchantTest extends DeliveryOrderFlows {
         } finally {
             System.clearProperty("amap.location.address");
         }
+    }
+
+    /** The screen that waits for a courier ticks every second while shown; once it is closed nothing of it stays scheduled. */
+    @Test
+    public void closingTheCourierSearchLeavesNothingScheduled() {
+        driver.login();
+        Activity search = driver.launch(new Intent(RuntimeEnvironment.getApplication(), SearchShopActivity.class)
+                .putExtra("orderid", "1"));
+        driver.click(R.id.btn_back);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(search);
+        driver.waitFor(2000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

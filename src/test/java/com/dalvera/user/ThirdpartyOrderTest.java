@@ -2,13 +2,23 @@ package com.dalvera.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.dalvera.user.activity.OrderIndexActivity;
+import com.dalvera.user.activity.dispatchOrder.ThirdpartyOrderDetailActivity;
 import com.dalvera.user.activity.dispatchOrder.ThirdpartyOrderTaskActivity;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import backend.Store;
@@ -66,5 +76,20 @@ public class ThirdpartyOrderTest {
         assertEquals(Store.CANCELLED, order.state);
         assertEquals(100, order.owner.balance, 0.001);
         assertEquals(OrderIndexActivity.class, driver.current().getClass());
+    }
+
+    /** Without CALL_PHONE the rider's number on the detail asks for it; once granted, that number is dialled. */
+    @Test
+    public void theRidersNumberIsDialledOnceCallingIsAllowed() {
+        Store store = Driver.backend().store;
+        Store.Order order = openFromTheList("15700000403");
+        store.take(order.no, store.addRider("张骑手", "13700002222", "[121.49,31.24]"));
+        Activity detail = driver.launch(new Intent(RuntimeEnvironment.getApplication(), ThirdpartyOrderDetailActivity.class)
+                .putExtra("orderid", order.no));
+        driver.click(R.id.ll_shop_mobile);
+        assertEquals(List.of(Manifest.permission.CALL_PHONE), List.of(shadowOf(detail).getLastRequestedPermission().requestedPermissions));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        detail.onRequestPermissionsResult(0, new String[] {Manifest.permission.CALL_PHONE}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals("13700002222", shadowOf(detail).getNextStartedActivity().getData().toString());
     }
 }

@@ -2,8 +2,12 @@ package com.dalvera.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -235,6 +239,13 @@ public class TruckTest {
 
         assertEquals(Store.FINISHED, order.state);
         assertEquals(TrucksSendOrderDetailActivity.class, driver.current().getClass());
+
+        // Without CALL_PHONE the rider's number asks for it; once granted, the rider's number is dialled.
+        Activity detail = driver.current();
+        driver.click(R.id.tv_deliveryman_mobile);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        detail.onRequestPermissionsResult(0, new String[] {Manifest.permission.CALL_PHONE}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals("13700000000", shadowOf(detail).getNextStartedActivity().getData().toString());
     }
 
     @Test
