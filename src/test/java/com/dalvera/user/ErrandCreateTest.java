@@ -2,8 +2,13 @@ package com.dalvera.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.dalvera.user.activity.GetAddressActivity;
 import com.dalvera.user.activity.OrderIndexActivity;
@@ -21,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
 
 import backend.Store;
 
@@ -107,6 +114,16 @@ public class ErrandCreateTest {
     }
 
     @Test
+    public void helpBuyNeedsAReceiverPhone() {
+        Store.Account account = user(driver, "15700000108", 100, true);
+        account.addresses.get(0).mobile = "";
+        driver.launch(intent(HelpBuyActivity.class).putExtra("position", 1));
+        driver.pause();
+        assertEquals("请填写收货人电话", driver.toastOf(R.id.tv_confirm_help));
+        assertNull(lastOrder(account));
+    }
+
+    @Test
     public void helpSendIsCreatedToASavedAddressAndPaid() {
         Store.Account account = user(driver, "15700000103", 100, true);
         address(account, "李雷", "陆家嘴", "8号楼", "[121.5000,31.2400]", "0");
@@ -155,7 +172,22 @@ public class ErrandCreateTest {
         assertEquals("请选择要取的商品类型", driver.toastOf(R.id.tv_confirm_send));
 
         driver.clickText("钥匙", "选择类型");
+        // With a photo from the gallery, confirmed once and left to pay later, then confirmed again.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        driver.click(R.id.take_photo);
+        driver.click(R.id.btn_xc);
+        driver.answerOutside(Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File("src/main/res/drawable/point_select.png"))));
+        driver.click(R.id.tv_photo_use);
+        driver.pause();
+        driver.click(R.id.tv_confirm_send);
+        driver.click(R.id.tv_cancel);
+        driver.back();
+        String photoIds = lastOrder(account).get("order_img_ids");
+        assertTrue(Driver.backend().store.images.containsKey(photoIds));
         Store.Order order = confirmAndPay(R.id.tv_confirm_send, HelpGetOrderTaskActivity.class, account);
+        assertEquals(photoIds, order.get("order_img_ids"));
         assertPublished(order, "errand-take", "钥匙");
         assertEquals("人民广场-3号楼101", order.get("start_address"));
         assertEquals(100 - order.amount(), account.balance, 0.001);

@@ -358,6 +358,16 @@ public class OrderTest {
     }
 
     @Test
+    public void workOrderRefreshShowsTheRiderWhoTookIt() {
+        Store.Order order = order(user("13800003832", 100), "errand-do", "errand-do/pre-payment20");
+        driver.launch(new Intent(RuntimeEnvironment.getApplication(), UserWorkOrderActivity.class)
+                .putExtra("orderid", order.no).putExtra("current_page_type", "task"));
+        store.take(order.no, rider());
+        driver.click(R.id.rl_refresh);
+        assertEquals("王师傅", driver.text(R.id.tv_order_shops));
+    }
+
+    @Test
     public void payTabShowsAnOrderThatArrivesAfterItWasEmpty() {
         Store.Account account = user("13800003815", 10);
         driver.launch(new Intent(RuntimeEnvironment.getApplication(), OrderIndexActivity.class)
