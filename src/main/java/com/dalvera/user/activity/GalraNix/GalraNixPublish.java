@@ -110,6 +110,7 @@ public class GalraNixPublish extends BaseStatusBarActivity implements View.OnCli
             responseJson = new JSONObject(responseText);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         orderNoText.setText(responseJson.optString("order_no"));
         orderTimeText.setText(responseJson.optString("publish_time"));
