@@ -83,7 +83,7 @@ public class SafetyEmergencyContactActivity extends SwipeBackActivity implements
 
             @Override
             public void onError(String result) {
-
+                ToastUtils.showShortToast(SafetyEmergencyContactActivity.this, result);
             }
         });
 
