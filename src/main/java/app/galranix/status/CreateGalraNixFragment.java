@@ -246,6 +246,9 @@ public class CreateGalraNixFragment extends Fragment implements OnClickListener 
                     if (Buffer_CircleDialog.isProgressShowing()) {
                         Buffer_CircleDialog.dismissProgress();
                     }
+                    if (getActivity() == null) {
+                        return;
+                    }
                     JSONObject json = new JSONObject(result);
 
                     String code = json.optString("code");
@@ -368,6 +371,9 @@ public class CreateGalraNixFragment extends Fragment implements OnClickListener 
                     if (Buffer_CircleDialog.isProgressShowing()) {
                         Buffer_CircleDialog.dismissProgress();
                     }
+                    if (getActivity() == null) {
+                        return;
+                    }
                     JSONObject json = new JSONObject(result);
 
                     String code = json.optString("code");
@@ -398,6 +404,9 @@ public class CreateGalraNixFragment extends Fragment implements OnClickListener 
             public void onError(String ex) {
                 if (Buffer_CircleDialog.isProgressShowing()) {
                     Buffer_CircleDialog.dismissProgress();
+                }
+                if (getActivity() == null) {
+                    return;
                 }
                 ToastUtils.showShortToast(getActivity(), ex);
 
