@@ -164,6 +164,7 @@ public class BizCouponListActivity extends AppCompatActivity implements View.OnC
         HashMap<String, String> map = new HashMap<>();
         map.put("access_token", AppUtils.prefs.getString("key", ""));
         map.put("get_all", "1");
+        map.put("page", page + "");
 
         String couponUrl = ApiConfig.apiV1 + "biz-send/coupon-list";
 
