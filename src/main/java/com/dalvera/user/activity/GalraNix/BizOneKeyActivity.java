@@ -401,7 +401,7 @@ public class BizOneKeyActivity extends AppCompatActivity implements View.OnClick
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 6:
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                         ToastUtils.showShortToast(this, "");
                     } else {
@@ -545,10 +545,10 @@ public class BizOneKeyActivity extends AppCompatActivity implements View.OnClick
             case R.id.btn_pz:
                 photoDialog.dismiss();
                 if (!PermissionDialog.hasPermission(this, Manifest.permission.CAMERA)) {
-                    ActivityCompat.requestPermissions(this, new String[]{}, 6);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 6);
                 } else {
                     if (!PermissionDialog.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        ActivityCompat.requestPermissions(this, new String[]{}, 6);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 6);
                     } else {
                         takePhoto();
                     }
@@ -559,7 +559,7 @@ public class BizOneKeyActivity extends AppCompatActivity implements View.OnClick
             case R.id.btn_xc:
                 photoDialog.dismiss();
                 if (!PermissionDialog.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    ActivityCompat.requestPermissions(this, new String[]{}, 7);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 7);
                 } else {
                     choosePhoto();
                 }
@@ -644,7 +644,7 @@ public class BizOneKeyActivity extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.rl_photo:
                 if (!PermissionDialog.hasPermission(this, Manifest.permission.CAMERA)) {
-                    ActivityCompat.requestPermissions(this, new String[]{}, 6);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 6);
                 } else {
                     editingExisting = false;
                     photoDialog.show();
@@ -1155,7 +1155,7 @@ public class BizOneKeyActivity extends AppCompatActivity implements View.OnClick
         editingExisting = true;
         clickedPosition = position;
         if (!PermissionDialog.hasPermission(this, Manifest.permission.CAMERA)) {
-            ActivityCompat.requestPermissions(this, new String[]{}, 6);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 6);
         } else {
             photoDialog.show();
             photoDialog.cancelButton.setOnClickListener(this);
