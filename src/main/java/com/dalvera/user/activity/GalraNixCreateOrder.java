@@ -771,7 +771,7 @@ public class GalraNixCreateOrder extends SwipeBackActivity implements View.OnCli
                                            int[] grantResults) {
         switch (requestCode) {
             case 6:
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                             permissions[0])) {
                         ToastUtils.showShortToast(this, "");

@@ -516,7 +516,7 @@ public class WriteBizInfoActivity extends SwipeBackActivity implements View.OnCl
       case 6:
 
 
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
+        if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED)
         {
           if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]))
           {

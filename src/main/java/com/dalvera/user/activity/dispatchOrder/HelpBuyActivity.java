@@ -964,7 +964,7 @@ public class HelpBuyActivity extends BaseActivity implements HelpBuyView, View.O
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(this, PhoneBook.class);
                     getLActivity();
                     startActivityForResult(intent, 1688);
@@ -976,7 +976,7 @@ public class HelpBuyActivity extends BaseActivity implements HelpBuyView, View.O
                 if (permissionDialog != null) {
                     permissionDialog.dismissDialog();
                 }
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(HelpBuyActivity.this, permissions[0])) {
                         ToastUtils.showShortToast(HelpBuyActivity.this, "");
                     } else {

@@ -1021,7 +1021,7 @@ public class HelpGetActivity extends BaseActivity implements View.OnClickListene
                 if (permissionDialog != null) {
                     permissionDialog.dismissDialog();
                 }
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     boolean flag = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
                     if (flag) {
                         ToastUtils.showShortToast(this, "");
@@ -1031,7 +1031,7 @@ public class HelpGetActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case 1:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (phoneBookType.equals("0"))
                         startActivityForResult(new Intent(this, PhoneBook.class), 1689);
                     else
