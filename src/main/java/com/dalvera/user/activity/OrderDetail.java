@@ -159,7 +159,7 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener
 		// The confirm button means pay when the status is "1" and complain when it is "3". Any
 		// other status does nothing.
 		case R.id.btn_confirm:
-			if(status.equals("1")) {
+			if("1".equals(status)) {
 				mIntent.setClass(OrderDetail.this, UserOrderPay.class);
 				mIntent.putExtra("orderid", orderId);
 				mIntent.putExtra("user_name", shopNameView.getText().toString());
@@ -170,7 +170,7 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener
 				mIntent.putExtra("content", orderContent);
 				startActivity(mIntent);
 			}
-			else if(status.equals("3")){
+			else if("3".equals(status)){
 				mIntent.setClass(OrderDetail.this, Complain.class);
 				mIntent.putExtra("comid", orderId);
 				mIntent.putExtra("way",payWay);
