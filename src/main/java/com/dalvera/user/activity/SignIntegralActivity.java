@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.dalvera.user.R;
-import com.dalvera.user.adapter.PlaceholderAdapter;
+import com.dalvera.user.adapter.IncomeDetailAdapter;
 import com.dalvera.user.bean.GalraNixIncomeBean;
 import com.dalvera.user.utils.DeviceUtils;
 import com.dalvera.user.utils.ActivityStackManager;
@@ -35,7 +35,7 @@ public class SignIntegralActivity extends SwipeBackActivity {
 
     private LinearLayoutManager layoutManager;
     private int lastVisiblePosition;
-    private PlaceholderAdapter adapter;
+    private IncomeDetailAdapter adapter;
     private boolean isLoading = false;
     private int page = 1;
     private List<GalraNixIncomeBean> incomeList = new ArrayList<>();
@@ -47,6 +47,10 @@ public class SignIntegralActivity extends SwipeBackActivity {
         findViewById(R.id.btn_back).setOnClickListener(view -> finish());
         noDataLayout = (RelativeLayout) findViewById(R.id.rl_nodata);
         recyclerView = (RecyclerView) findViewById(R.id.rv_sign_integral);
+        layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
+        adapter = new IncomeDetailAdapter(this, incomeList);
+        recyclerView.setAdapter(adapter);
         loadIncomeList();
     }
 
@@ -74,10 +78,10 @@ public class SignIntegralActivity extends SwipeBackActivity {
                             final List<GalraNixIncomeBean> tmpList = JSON.parseArray(data.optString("list"), GalraNixIncomeBean.class);
                             incomeList.addAll(tmpList);
                             adapter.notifyDataSetChanged();
-                            adapter.setFooterVisible(false);
+                            adapter.setFootVisible(false);
                         } else {
                             if (page > 1 && page > data.optJSONObject("pagination").optInt("pageCount", 0)) {
-                                adapter.setFooterVisible(true);
+                                adapter.setFootVisible(true);
                             } else if (page == 1 && page > data.optJSONObject("pagination").optInt("pageCount", 0)) {
                                 recyclerView.setVisibility(View.GONE);
                                 noDataLayout.setVisibility(View.VISIBLE);
