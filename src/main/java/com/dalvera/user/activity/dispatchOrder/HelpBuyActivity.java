@@ -153,7 +153,7 @@ public class HelpBuyActivity extends BaseActivity implements HelpBuyView, View.O
     private double mileageMoney, distance;
     ApplyPermissionDialog permissionDialog;
     private int initialPosition, imageCount = 1;
-    private boolean timeSelected, couponPending = false;
+    private boolean timeSelected, timePicked, couponPending = false;
     private SelectPhotoDialog photoDialog;
     private Map<Integer, String> selectedCates = new HashMap<>();
     private ImageView image1, image2, image3, zdImage;
@@ -699,6 +699,7 @@ public class HelpBuyActivity extends BaseActivity implements HelpBuyView, View.O
             case R.id.tv_time_help:
                 resetWindowAlpha();
                 timeSelected = true;
+                timePicked = true;
                 if (!HelpBuyActivity.this.isFinishing()) {
                     helpBuyPresenter.showTimePicker(this);
                 }
@@ -998,7 +999,9 @@ public class HelpBuyActivity extends BaseActivity implements HelpBuyView, View.O
     @Override
     protected void onStart() {
         super.onStart();
-        setTimeText(getDefaultOrderTime());
+        if (!timePicked) {
+            setTimeText(getDefaultOrderTime());
+        }
     }
 
     @Override

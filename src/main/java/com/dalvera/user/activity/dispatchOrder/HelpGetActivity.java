@@ -182,7 +182,7 @@ public class HelpGetActivity extends BaseActivity implements View.OnClickListene
     private JSONArray locationArray;
     private String phoneBookType;
     private int selectedPosition;
-    private boolean timeSelected;
+    private boolean timeSelected, timePicked;
     private double distance;
     private double mileagePrice;
     private double servicePrice;
@@ -666,6 +666,7 @@ public class HelpGetActivity extends BaseActivity implements View.OnClickListene
             case R.id.tv_time_send:
                 restoreWindowAlpha();
                 timeSelected = true;
+                timePicked = true;
                 if (!isFinishing()) {
                     orderPresenter.showTimePicker(this);
                 }
@@ -1055,7 +1056,9 @@ public class HelpGetActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        showOrderTime(buildOrderTimeText());
+        if (!timePicked) {
+            showOrderTime(buildOrderTimeText());
+        }
     }
 
     @Override
