@@ -529,7 +529,7 @@ public class HelpBuyActivity extends BaseActivity implements HelpBuyView, View.O
                     return;
                 }
                 if (!PermissionDialog.hasPermission(HelpBuyActivity.this, Manifest.permission.CAMERA)) {
-                    ActivityCompat.requestPermissions(HelpBuyActivity.this, new String[]{}, 6);
+                    ActivityCompat.requestPermissions(HelpBuyActivity.this, new String[]{Manifest.permission.CAMERA}, 6);
                     String msgContent = getString(R.string.apply_permission2);
                     permissionDialog = new ApplyPermissionDialog(HelpBuyActivity.this, true, msgContent);
                     permissionDialog.showDialog();
@@ -546,9 +546,9 @@ public class HelpBuyActivity extends BaseActivity implements HelpBuyView, View.O
             case R.id.btn_pz:
                 photoDialog.dismiss();
                 if (!PermissionDialog.hasPermission(HelpBuyActivity.this, Manifest.permission.CAMERA)) {
-                    ActivityCompat.requestPermissions(HelpBuyActivity.this, new String[]{}, 6);
+                    ActivityCompat.requestPermissions(HelpBuyActivity.this, new String[]{Manifest.permission.CAMERA}, 6);
                 } else if (!PermissionDialog.hasPermission(HelpBuyActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    ActivityCompat.requestPermissions(HelpBuyActivity.this, new String[]{}, 6);
+                    ActivityCompat.requestPermissions(HelpBuyActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 6);
                 } else {
                     takePhoto();
                 }
@@ -556,7 +556,7 @@ public class HelpBuyActivity extends BaseActivity implements HelpBuyView, View.O
             case R.id.btn_xc:
                 photoDialog.dismiss();
                 if (!PermissionDialog.hasPermission(HelpBuyActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    ActivityCompat.requestPermissions(HelpBuyActivity.this, new String[]{}, 7);
+                    ActivityCompat.requestPermissions(HelpBuyActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 7);
                 } else {
                     choosePhoto();
                 }

@@ -771,7 +771,7 @@ public class HelpGetActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
                 if (!PermissionDialog.hasPermission(this, Manifest.permission.CAMERA)) {
-                    ActivityCompat.requestPermissions(this, new String[]{}, 6);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 6);
                     String content = getString(R.string.apply_permission2);
                     permissionDialog = new ApplyPermissionDialog(this, true, content);
                     permissionDialog.showDialog();
@@ -789,10 +789,10 @@ public class HelpGetActivity extends BaseActivity implements View.OnClickListene
             case R.id.btn_pz:
                 photoDialog.dismiss();
                 if (!PermissionDialog.hasPermission(this, Manifest.permission.CAMERA)) {
-                    ActivityCompat.requestPermissions(this, new String[]{}, 6);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 6);
                 } else {
                     if (!PermissionDialog.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        ActivityCompat.requestPermissions(this, new String[]{}, 6);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 6);
                     } else {
                         takePhoto();
                     }
@@ -801,7 +801,7 @@ public class HelpGetActivity extends BaseActivity implements View.OnClickListene
             case R.id.btn_xc:
                 photoDialog.dismiss();
                 if (!PermissionDialog.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    ActivityCompat.requestPermissions(this, new String[]{}, 7);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 7);
                 } else {
                     choosePhoto();
                 }

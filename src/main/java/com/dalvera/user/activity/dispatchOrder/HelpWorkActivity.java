@@ -681,7 +681,7 @@ public class HelpWorkActivity extends BaseActivity implements View.OnClickListen
                 }
                 boolean hasPermission = PermissionDialog.hasPermission(this, Manifest.permission.CAMERA);
                 if (!hasPermission) {
-                    ActivityCompat.requestPermissions(HelpWorkActivity.this, new String[]{}, 6);
+                    ActivityCompat.requestPermissions(HelpWorkActivity.this, new String[]{Manifest.permission.CAMERA}, 6);
                 } else {
                     photoDialog.show();
                     photoDialog.cancelButton.setOnClickListener(this);
@@ -768,11 +768,11 @@ public class HelpWorkActivity extends BaseActivity implements View.OnClickListen
                 photoDialog.dismiss();
                 boolean hasPermission1 = PermissionDialog.hasPermission(this, Manifest.permission.CAMERA);
                 if (!hasPermission1) {
-                    ActivityCompat.requestPermissions(HelpWorkActivity.this, new String[]{}, 6);
+                    ActivityCompat.requestPermissions(HelpWorkActivity.this, new String[]{Manifest.permission.CAMERA}, 6);
                 } else {
                     boolean sdcardPermission = PermissionDialog.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (!sdcardPermission) {
-                        ActivityCompat.requestPermissions(HelpWorkActivity.this, new String[]{}, 6);
+                        ActivityCompat.requestPermissions(HelpWorkActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 6);
                     } else {
                         takePhoto();
                     }
@@ -782,7 +782,7 @@ public class HelpWorkActivity extends BaseActivity implements View.OnClickListen
                 photoDialog.dismiss();
                 boolean hasPermission2 = PermissionDialog.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (!hasPermission2) {
-                    ActivityCompat.requestPermissions(HelpWorkActivity.this, new String[]{}, 7);
+                    ActivityCompat.requestPermissions(HelpWorkActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 7);
                 } else {
                     choosePhoto();
                 }
