@@ -341,7 +341,8 @@ public class HelpBuyOrderDetailActivity extends BaseActivity
 			intent.setData(Uri.parse("" + phone));
 			startActivity(intent);
 		} else {
-			ActivityCompat.requestPermissions(this, new String[] {}, 0);
+			phoneNumber = phone;
+			ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.CALL_PHONE}, 0);
 		}
 	}
 

@@ -423,7 +423,8 @@ public class HelpGetOrderDetailActivity extends BaseActivity implements View.OnC
             intent.setData(data);
             startActivity(intent);
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{}, 0);
+            servicePhone = sub;
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 0);
         }
     }
 

@@ -392,8 +392,9 @@ public class HelpSendOrderDetailActivity extends BaseActivity implements View.On
                 intent.setData(Uri.parse("" + number));
                 startActivity(intent);
             } else {
+                servicePhone = number;
                 ActivityCompat.requestPermissions(this, new String[]
-                        {}, 0);
+                        {Manifest.permission.CALL_PHONE}, 0);
             }
         }
     }

@@ -696,7 +696,7 @@ public class UserWorkOrderActivity extends BaseActivity
             intent.setData(Uri.parse("" + mobile));
             startActivity(intent);
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{}, 0);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 0);
         }
     }
 
@@ -1885,7 +1885,7 @@ public class UserWorkOrderActivity extends BaseActivity
             intent.setData(Uri.parse("" + phoneNum));
             startActivity(intent);
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{}, 0);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 0);
         }
     }
 }
