@@ -217,6 +217,14 @@ public class HomeTest {
         assertEquals(ForRecordActivity.class, driver.current().getClass());
     }
 
+    /** A paid order's bill is listed on the points bill. */
+    @Test
+    public void pointsBillListsTheBills() {
+        WalletTest.paidOrder(loggedIn());
+        driver.launch(SignIntegralActivity.class);
+        assertTrue(driver.rows(R.id.rv_sign_integral).contains("订单支付"));
+    }
+
     @Test
     public void eventPageIsOpenedWithTheSessionKey() {
         loggedIn();

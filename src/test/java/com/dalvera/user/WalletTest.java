@@ -47,7 +47,7 @@ public class WalletTest {
     }
 
     /** Makes a help-buy order of 8.00 as the app posts it and pays it from a balance of 100; its number. */
-    private static String paidOrder(Store.Account me) {
+    static String paidOrder(Store.Account me) {
         me.balance = 100;
         String order = Driver.post("errand-buy/create20", "access_token", me.token, "content", "买药",
                 "start_location", "[121.4737,31.2304]", "end_location", "[121.4737,31.2304]")
