@@ -527,6 +527,9 @@ public class MainActivity extends BaseStatusBarActivity implements HomeView, Vie
         if (dots.size() > 0) {
             dots.get(0).setSelected(true);
         }
+        if (result.isEmpty()) {
+            return;
+        }
 
         contentPager.setAdapter(new BannerAdapter(this, result, this));
         contentPager.setCurrentItem(100 - 100 % result.size());
