@@ -40,6 +40,8 @@ class HomeRoutes {
             JSONArray ads = s.ads.get(call.get("ad_position"));
             return ads == null ? new JSONArray() : ads;
         });
+        // The home carousel is kept with the ads, under "home-carousel".
+        b.route("site/home-carousel", call -> s.ads.getOrDefault("home-carousel", new JSONArray()));
         b.route("utils/suspend-ad", call -> {
             throw new Failure(90008, "暂无活动");
         });

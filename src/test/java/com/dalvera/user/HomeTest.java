@@ -192,6 +192,15 @@ public class HomeTest {
         assertEquals(List.of(Manifest.permission.ACCESS_FINE_LOCATION), List.of(shadowOf(home).getLastRequestedPermission().requestedPermissions));
     }
 
+    /** With no carousel pictures for the city, the located home screen still shows. */
+    @Test
+    public void homeShowsWithoutCarouselPictures() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        driver.launch(MainActivity.class);
+        assertEquals("上海市", driver.text(R.id.tv_title));
+        assertEquals(List.of(), driver.rows(R.id.vp_content));
+    }
+
     @Test
     public void eventPageListsTheActivitiesOfTheDomain() {
         loggedIn();
