@@ -1,14 +1,17 @@
 package com.dalvera.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 
 import com.dalvera.user.activity.GetAddressActivity;
 import com.dalvera.user.activity.OrderIndexActivity;
@@ -20,6 +23,10 @@ import com.dalvera.user.activity.dispatchOrder.HelpSendActivity;
 import com.dalvera.user.activity.dispatchOrder.HelpSendOrderTaskActivity;
 import com.dalvera.user.activity.dispatchOrder.HelpWorkActivity;
 import com.dalvera.user.activity.dispatchOrder.UserWorkOrderActivity;
+import com.dalvera.user.customizeview.LoopView;
+import com.dalvera.user.utils.AppUtils;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.List;
 
 import backend.Store;
 
@@ -210,5 +218,67 @@ public class ErrandCreateTest {
         driver.pause();
         assertEquals("请选择服务地址", driver.toastOf(R.id.tv_confirm_help));
         assertNull(lastOrder(account));
+    }
+
+    /** Drags the picker's day wheel up to its last day, the day after tomorrow, and confirms it. */
+    private void pickTheDayAfterTomorrow(int timeView) {
+        driver.click(timeView);
+        LoopView days = driver.view(R.id.loopview_day);
+        days.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        days.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_MOVE, 10, -5000, 0));
+        days.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 10, -5000, 0));
+        driver.waitFor(1000);
+        driver.click(R.id.tv_confirm);
+    }
+
+    /** Opens the address screen from the form, goes back, and the form comes to the front again. */
+    private void visitTheAddressScreen(Activity form) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        driver.click(R.id.ll_receive_address);
+        assertEquals(GetAddressActivity.class, driver.current().getClass());
+        instrumentation.callActivityOnPause(form);
+        instrumentation.callActivityOnStop(form);
+        driver.back();
+        instrumentation.callActivityOnRestart(form);
+        instrumentation.callActivityOnStart(form);
+        driver.resume();
+    }
+
+    /** A time picked on the help-buy and help-get forms still shows after a visit to the address screen, and the order is for it. */
+    @Test
+    public void aPickedTimeStaysAfterVisitingTheAddressScreen() {
+        Store.Account account = user(driver, "15700000109", 100, true);
+        String dayAfter = AppUtils.formatDate(System.currentTimeMillis() + 2 * 24 * 60 * 60 * 1000L) + " 00:00:00";
+        Activity buy = driver.launch(intent(HelpBuyActivity.class).putExtra("position", 1));
+        pickTheDayAfterTomorrow(R.id.tv_time_help);
+        assertEquals("后天00:00", driver.text(R.id.tv_time_help));
+        visitTheAddressScreen(buy);
+        assertEquals("后天00:00", driver.text(R.id.tv_time_help));
+        assertEquals(dayAfter, confirmAndPay(R.id.tv_confirm_help, HelpBuyOrderTaskActivity.class, account).get("service_time"));
+
+        Activity get = driver.launch(HelpGetActivity.class);
+        pickTheDayAfterTomorrow(R.id.tv_time_send);
+        visitTheAddressScreen(get);
+        assertEquals("后天00:00", driver.text(R.id.tv_time_send));
+        assertEquals(dayAfter, AppUtils.PrefsHelper.getString("order_time", ""));
+    }
+
+    /** Without the camera allowed, each errand form's photo button asks for CAMERA; a cancelled prompt leaves help-buy and help-get open. */
+    @Test
+    public void thePhotoButtonsAskForTheCamera() {
+        user(driver, "15700000110", 100, true);
+        Activity work = driver.launch(intent(HelpWorkActivity.class).putExtra("position", 0));
+        driver.click(R.id.take_photo);
+        assertEquals(List.of(Manifest.permission.CAMERA), List.of(shadowOf(work).getLastRequestedPermission().requestedPermissions));
+
+        for (Class<? extends Activity> form : List.of(HelpBuyActivity.class, HelpGetActivity.class)) {
+            Activity screen = driver.launch(form);
+            driver.click(R.id.take_photo);
+            assertEquals(List.of(Manifest.permission.CAMERA), List.of(shadowOf(screen).getLastRequestedPermission().requestedPermissions));
+            screen.onRequestPermissionsResult(6, new String[0], new int[0]);
+            driver.settle();
+            assertFalse(screen.isFinishing());
+            assertEquals(screen, driver.current());
+        }
     }
 }
