@@ -3,18 +3,26 @@ package com.dalvera.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dalvera.user.activity.CommentWorkActivity;
+import com.dalvera.user.activity.Complain;
 import com.dalvera.user.activity.DriverLeftActivity;
+import com.dalvera.user.activity.OrderDetail;
 import com.dalvera.user.activity.OrderIndexActivity;
 import com.dalvera.user.activity.TipActivity;
+import com.dalvera.user.activity.UserOrderPay;
 import com.dalvera.user.activity.GalraNix.GalraNixCommentActivity;
 import com.dalvera.user.activity.dispatchOrder.HelpBuyOrderDetailActivity;
 import com.dalvera.user.activity.dispatchOrder.HelpBuyOrderTaskActivity;
+import com.dalvera.user.activity.dispatchOrder.HelpGetOrderDetailActivity;
 import com.dalvera.user.activity.dispatchOrder.HelpSendActivity;
 import com.dalvera.user.activity.dispatchOrder.HelpSendOrderDetailActivity;
 import com.dalvera.user.activity.dispatchOrder.HelpSendOrderPrePayActivity;
@@ -22,6 +30,8 @@ import com.dalvera.user.activity.dispatchOrder.HelpSendOrderTaskActivity;
 import com.dalvera.user.activity.dispatchOrder.HelpxxxComment;
 import com.dalvera.user.activity.dispatchOrder.UserWorkOrderActivity;
 import com.dalvera.user.bean.MessageEvent;
+
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -413,5 +423,45 @@ public class OrderTest {
         } finally {
             java.util.Locale.setDefault(before);
         }
+    }
+
+    /** Without CALL_PHONE the rider's number on each errand detail asks for it and, once granted, that number is dialled; the work order asks for it too. */
+    @Test
+    public void theRidersNumberIsDialledOnceCallingIsAllowed() {
+        Store.Account account = user("13800003833", 100);
+        Store.Rider rider = rider();
+        String[] kinds = {"errand-send", "errand-take", "errand-buy"};
+        Class<?>[] details = {HelpSendOrderDetailActivity.class, HelpGetOrderDetailActivity.class, HelpBuyOrderDetailActivity.class};
+        for (int i = 0; i < kinds.length; i++) {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+            Store.Order order = order(account, kinds[i], kinds[i] + "/pre-payment20");
+            store.take(order.no, rider);
+            Activity detail = driver.launch(new Intent(RuntimeEnvironment.getApplication(), details[i]).putExtra("orderid", order.no));
+            driver.click(R.id.ll_shop_mobile);
+            assertEquals(details[i].getSimpleName(), List.of(Manifest.permission.CALL_PHONE),
+                    List.of(shadowOf(detail).getLastRequestedPermission().requestedPermissions));
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+            detail.onRequestPermissionsResult(0, new String[] {Manifest.permission.CALL_PHONE}, new int[] {PackageManager.PERMISSION_GRANTED});
+            assertEquals(details[i].getSimpleName(), "13700000000", shadowOf(detail).getNextStartedActivity().getData().toString());
+        }
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        Store.Order work = order(account, "errand-do", "errand-do/pre-payment20");
+        store.take(work.no, rider);
+        Activity workOrder = driver.launch(new Intent(RuntimeEnvironment.getApplication(), UserWorkOrderActivity.class)
+                .putExtra("orderid", work.no).putExtra("current_page_type", "task").putExtra("orderStatus", 1));
+        driver.click(R.id.ll_shop_mobile);
+        assertEquals(List.of(Manifest.permission.CALL_PHONE), List.of(shadowOf(workOrder).getLastRequestedPermission().requestedPermissions));
+    }
+
+    /** Confirm on an order detail whose status never came does nothing: no pay or complaint screen opens. */
+    @Test
+    public void orderDetailConfirmDoesNothingBeforeTheStatusIsKnown() {
+        user("13800003834", 100);
+        driver.launch(new Intent(RuntimeEnvironment.getApplication(), OrderDetail.class).putExtra("orderid", "NO-SUCH-ORDER"));
+        driver.click(R.id.btn_confirm);
+        assertEquals(OrderDetail.class, driver.current().getClass());
+        assertFalse(driver.opened(UserOrderPay.class));
+        assertFalse(driver.opened(Complain.class));
     }
 }
