@@ -1,6 +1,9 @@
 package com.dalvera.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +25,7 @@ import com.dalvera.user.activity.GalraNix.BizLekActivity;
 import com.dalvera.user.activity.GalraNix.GalraNixChargebackOrderDetail;
 import com.dalvera.user.activity.GalraNix.GalraNixInfoActivity;
 import com.dalvera.user.activity.GalraNix.GalraNixInstallActivity;
+import com.dalvera.user.activity.GalraNix.GalraNixMainActivity;
 import com.dalvera.user.activity.GalraNix.GalraNixOneKeyCancelActivity;
 import com.dalvera.user.activity.GalraNix.GalraNixOrderDetailActivity;
 import com.dalvera.user.activity.GalraNix.GalraNixOrderTaskActivity;
@@ -41,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
@@ -118,6 +123,50 @@ public class MerchantTest extends DeliveryOrderFlows {
         driver.click(R.id.ll_more);
         driver.clickMenu(0);
         assertEquals(List.of(Manifest.permission.CALL_PHONE), asked(driver.current()));
+    }
+
+    /** A camera prompt that is cancelled (no answer) leaves the licence form and the order forms open as they were. */
+    @Test
+    public void cancelledCameraPromptLeavesTheFormOpen() {
+        Store.Account account = user();
+        savedOrder("13800000009", String.valueOf(Driver.backend().store.addCoupon(account, "满5减2", 2, 5,
+                System.currentTimeMillis() / 1000 + 86400).id));
+        driver.launch(WriteBizInfoActivity.class);
+        cancelCameraPrompt(R.id.img_upload);
+        driver.launch(GalraNixCreateOrder.class);
+        cancelCameraPrompt(R.id.rl_take_photo);
+        driver.launch(GalraNixOrderActivity.class);
+        driver.clickInRow(R.id.recycler_view, 0, R.id.ll_group);
+        assertEquals(GalraNixUpdateOrder.class, driver.current().getClass());
+        cancelCameraPrompt(R.id.rl_take_photo);
+    }
+
+    private void cancelCameraPrompt(int photo) {
+        Activity form = driver.current();
+        driver.click(photo);
+        assertEquals(List.of(Manifest.permission.CAMERA), asked(form));
+        form.onRequestPermissionsResult(6, new String[0], new int[0]);
+        driver.settle();
+        assertSame(form, driver.current());
+    }
+
+    /** Leaving the create tab while its order is on the way drops the reply: nothing opens or fails afterwards. */
+    @Test
+    public void orderReplyAfterLeavingTheCreateTabIsDropped() {
+        user();
+        Activity main = driver.launch(GalraNixMainActivity.class);
+        ShadowToast.reset();
+        // The backend answers while nobody holds its store: the fix comes and the order is
+        // posted, and the user leaves before the reply.
+        synchronized (Driver.backend().store) {
+            driver.view(R.id.tv_comfirm).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            main.finish();
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        }
+        driver.settle();
+        assertNull(driver.toast());
+        assertFalse(driver.opened(SearchShopActivity.class));
     }
 
     private static List<String> asked(Activity screen) {
