@@ -504,6 +504,7 @@ public class LegworkActivity extends AppCompatActivity
         projectLocation = new ProjectLocation();
         selectedLocation = new ProjectLocation();
         locationUtils = new AMapLocationUtils(getApplicationContext());
+        final AMapLocationUtils firstLocationUtils = locationUtils;
 
         locationUtils.requestLocation(new LocationCallback() {
 
@@ -546,7 +547,7 @@ public class LegworkActivity extends AppCompatActivity
 
             @Override
             public void onRegeocodeResult(RegeocodeResult regecodeResult,String priceLevel) {
-                locationUtils.stopLocation();
+                firstLocationUtils.stopLocation();
                 List<PoiItem> poiItems = regecodeResult.getRegeocodeAddress().getPois();
                 if (poiItems != null && poiItems.size() > 0) {
                     PoiItem item = poiItems.get(0);
@@ -997,8 +998,7 @@ public class LegworkActivity extends AppCompatActivity
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        currentTab = savedInstanceState.getInt("position");
-        switchTab(currentTab);
+        switchTab(savedInstanceState.getInt("position"));
     }
 
     @Override

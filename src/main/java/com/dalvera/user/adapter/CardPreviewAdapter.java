@@ -51,14 +51,12 @@ public class CardPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ((CardPreviewViewHolder) viewHolder).cardCountText.setText(card.card_count + "张");
         ((CardPreviewViewHolder) viewHolder).priceTypeText.setText(card.card_limit);
         //设置index一致的张数。
-        String num = holder.cardNumberText.getText().toString().trim();
-        // The starting count is read from cardNumberText's current text: the layout default, or the
-        // value a recycled holder kept from another row. It must parse as an int, or parseInt throws.
-        // Records this card's starting count at the card's own index; later binds show that count.
+        // A card not yet recorded starts at 0 selected, at its own index, whatever the recycled
+        // holder showed before; later binds show the recorded count.
         while (selectedCounts.size() <= position) {
-            selectedCounts.add(Integer.parseInt(num));
+            selectedCounts.add(0);
         }
-        num = selectedCounts.get(position) + "";
+        String num = selectedCounts.get(position) + "";
         holder.cardNumberText.setText(num);
         holder.cardNumberText.setTag(num);
         // Adding is refused when the new count would pass card_count, e.g. tag "1" and card_count

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class HistoryInputAdapter extends BaseAdapter {
 
-    private int layoutRes;
+    private int layoutRes = R.layout.view_address_result;
     private Context context;
     private List<HistoryInputBean.DataBeanX.DataBean> inputs = new ArrayList<>();
 

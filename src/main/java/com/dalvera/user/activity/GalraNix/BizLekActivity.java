@@ -529,6 +529,7 @@ public class BizLekActivity extends AppCompatActivity implements LocationCallbac
         selectedLocation = new ProjectLocation();
 
         locationUtils = new AMapLocationUtils(getApplicationContext());
+        final AMapLocationUtils firstLocationUtils = locationUtils;
 
         locationUtils.requestLocation(new LocationCallback() {
             @Override
@@ -561,7 +562,7 @@ public class BizLekActivity extends AppCompatActivity implements LocationCallbac
 
             @Override
             public void onRegeocodeResult(RegeocodeResult regeocodeResult, String poiname) {
-                locationUtils.stopLocation();
+                firstLocationUtils.stopLocation();
                 List<PoiItem> pois = regeocodeResult.getRegeocodeAddress().getPois();
                 if (pois != null && pois.size() > 0) {
                     PoiItem poi = pois.get(0);

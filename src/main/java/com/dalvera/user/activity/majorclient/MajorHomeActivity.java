@@ -421,6 +421,7 @@ public class MajorHomeActivity extends AppCompatActivity implements LocationCall
         selectedLocation = new ProjectLocation();
         //初始化定位工具
         locationUtils = new AMapLocationUtils(this.getApplicationContext());
+        final AMapLocationUtils firstLocationUtils = locationUtils;
         // 获取定位信息
         locationUtils.requestLocation(new LocationCallback() {
             @Override
@@ -451,7 +452,7 @@ public class MajorHomeActivity extends AppCompatActivity implements LocationCall
 
             @Override
             public void onRegeocodeResult(RegeocodeResult regeocodeResult, String message) {
-                locationUtils.stopLocation();
+                firstLocationUtils.stopLocation();
                 // 地址逆编码，拿到地址信息
                 List<PoiItem> poiItems = regeocodeResult.getRegeocodeAddress().getPois();
                 if (poiItems != null && poiItems.size() > 0) {
