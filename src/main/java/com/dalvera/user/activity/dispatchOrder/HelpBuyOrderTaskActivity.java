@@ -842,6 +842,7 @@ public class HelpBuyOrderTaskActivity extends BaseActivity implements ErrandOrde
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mapView.onDestroy();
         locationUtils.stopLocation();
         if (messageHandler != null) {
             messageHandler.removeCallbacksAndMessages(null);
@@ -878,6 +879,7 @@ public class HelpBuyOrderTaskActivity extends BaseActivity implements ErrandOrde
     @Override
     protected void onPause() {
         super.onPause();
+        mapView.onPause();
         GeTuiListenerHolder.clearListener(this);
     }
 
@@ -902,6 +904,7 @@ public class HelpBuyOrderTaskActivity extends BaseActivity implements ErrandOrde
     @Override
     protected void onResume() {
         super.onResume();
+        mapView.onResume();
         if (presenter != null && orderId != null) {
             presenter.loadTaskDetail(orderId);
         }

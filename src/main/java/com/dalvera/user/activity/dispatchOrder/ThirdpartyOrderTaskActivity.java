@@ -761,6 +761,7 @@ public class ThirdpartyOrderTaskActivity extends BaseActivity implements OrderDe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mapView.onDestroy();
         locationUtils.stopLocation();
         unregisterReceiver(payReceiver);
         GeTuiListenerHolder.clearListener(this);
@@ -771,7 +772,14 @@ public class ThirdpartyOrderTaskActivity extends BaseActivity implements OrderDe
     @Override
     protected void onResume() {
         super.onResume();
+        mapView.onResume();
         new GeTuiListenerHolder(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     private void startAlipay(String json){
