@@ -294,7 +294,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Can
 
                     } else {
                         DeviceUtils.uploadErrorLog(url, params.toString(), response);
-
+                        ToastUtils.showShortToast(getActivity(), msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -303,6 +303,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Can
 
             @Override
             public void onError(String msg) {
+                if (getActivity() != null) {
+                    ToastUtils.showShortToast(getActivity(), msg);
+                }
             }
         });
 

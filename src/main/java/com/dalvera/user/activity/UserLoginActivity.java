@@ -228,6 +228,7 @@ public class UserLoginActivity extends FragmentActivity implements View.OnClickL
                         finish();
                     } else {
                         DeviceUtils.uploadErrorLog(url, map.toString(), response);
+                        ToastUtils.showShortToast(UserLoginActivity.this, jsonObject.optString("message"));
                     }
 
                 } catch (JSONException e) {
@@ -237,7 +238,7 @@ public class UserLoginActivity extends FragmentActivity implements View.OnClickL
 
             @Override
             public void onError(String s) {
-
+                ToastUtils.showShortToast(UserLoginActivity.this, s);
             }
         });
 
