@@ -208,10 +208,14 @@ public class GalraNixCancelOrderDetail extends BaseStatusBarActivity implements 
                 tipImage.setImageResource(R.drawable.orderdetail_more_above);
                 break;
             case R.id.img_call_shop:
-                callPhone(orderBean.provider_mobile);
+                if (orderBean != null) {
+                    callPhone(orderBean.provider_mobile);
+                }
                 break;
             case R.id.img_call_user:
-                callPhone(orderBean.receiver_mobile);
+                if (orderBean != null) {
+                    callPhone(orderBean.receiver_mobile);
+                }
                 break;
         }
     }
