@@ -841,7 +841,10 @@ public class GalraNixCreateOrder extends SwipeBackActivity implements View.OnCli
                             feeView.setText("" + firstFee);
                         }
 
-                        fetchPriceRange(bizInfo.biz_location, endLocation, weight, bulk, cardId);
+                        // Without the shop's info yet, loadBizInfo fetches the price once it comes.
+                        if (bizInfo != null) {
+                            fetchPriceRange(bizInfo.biz_location, endLocation, weight, bulk, cardId);
+                        }
 
                     }
                 } catch (JSONException e) {
@@ -1018,6 +1021,9 @@ public class GalraNixCreateOrder extends SwipeBackActivity implements View.OnCli
                     bizNameView.setText(bizName + "   " + bizMobile);
                     bizAddressView.setText(bizAddress);
                     startLocation = bizInfo.biz_location;
+                    if (copiedOrder != null) {
+                        fetchPriceRange(bizInfo.biz_location, endLocation, weight, bulk, cardId);
+                    }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
