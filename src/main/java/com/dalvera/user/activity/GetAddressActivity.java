@@ -477,7 +477,7 @@ public class GetAddressActivity extends BaseStatusBarActivity implements Address
                     if (ContextCompat.checkSelfPermission(GetAddressActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(
                                 this,
-                                new String[]{},
+                                new String[]{Manifest.permission.READ_CONTACTS},
                                 1);
                         return;
                     }
