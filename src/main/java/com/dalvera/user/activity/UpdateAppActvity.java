@@ -55,6 +55,9 @@ public class UpdateAppActvity extends Activity implements View.OnClickListener{
 		switch (v.getId()) {
 			case R.id.btn_cancel:
 				MymessageDialog.dismissCurrent();
+				if (apkDownloader != null) {
+					apkDownloader.cancel();
+				}
 				finish();
 				break;
 			case R.id.btn_confirm:
@@ -64,6 +67,7 @@ public class UpdateAppActvity extends Activity implements View.OnClickListener{
 	}
 
 	private boolean downloading = false;
+	private ApkDownloader apkDownloader;
 	private boolean installing = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +95,7 @@ public class UpdateAppActvity extends Activity implements View.OnClickListener{
 	private void downloadApp(){
 		downloadUrl =this.getIntent().getStringExtra("url");
 		forceUpdate=this.getIntent().getIntExtra("whetherForceUpdates",0);
-		ApkDownloader apkDownloader = new ApkDownloader(UpdateAppActvity.this, downloadUrl, "51bb", new ApkDownloader.DownloadListener() {
+		apkDownloader = new ApkDownloader(UpdateAppActvity.this, downloadUrl, "51bb", new ApkDownloader.DownloadListener() {
 			@Override
 			public void onComplete(String filePath) {
 				ApkDownloader.installApk(UpdateAppActvity.this, filePath, "com.dalvera.user.fileprovider", new ApkDownloader.InstallCallback() {

@@ -45,6 +45,7 @@ public class ApkDownloader {
     private final String fileName;
     private final DownloadListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private volatile boolean cancelled;
 
     /**
      * fileName 为保存的文件名（不含 .apk）
@@ -80,7 +81,7 @@ public class ApkDownloader {
                     try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file)) {
                         byte[] buffer = new byte[8192];
                         int n;
-                        while ((n = in.read(buffer)) != -1) {
+                        while (!cancelled && (n = in.read(buffer)) != -1) {
                             out.write(buffer, 0, n);
                             current += n;
                             final long done = current;
@@ -93,6 +94,9 @@ public class ApkDownloader {
                                 });
                             }
                         }
+                    }
+                    if (cancelled) {
+                        return;
                     }
                     handler.post(new Runnable() {
                         @Override
@@ -110,6 +114,14 @@ public class ApkDownloader {
                 }
             }
         }).start();
+    }
+
+    /**
+     * 停止下载：不再写文件，尚未送出的回调也不再送出
+     */
+    public void cancel() {
+        cancelled = true;
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
