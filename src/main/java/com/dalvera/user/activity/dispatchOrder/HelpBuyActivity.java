@@ -1436,7 +1436,9 @@ public class HelpBuyActivity extends BaseActivity implements HelpBuyView, View.O
         String selectHour = "";
         if (currentMinute == 60) {
             currentMinute = 0;
-            selectHour = "" + (calendar.get(Calendar.HOUR_OF_DAY) + 1);
+            calendar.add(Calendar.HOUR_OF_DAY, 1);
+            selectDayCalc = "" + calendar.get(Calendar.DAY_OF_MONTH);
+            selectHour = "" + calendar.get(Calendar.HOUR_OF_DAY);
         } else {
             selectHour = "" + calendar.get(Calendar.HOUR_OF_DAY);
         }

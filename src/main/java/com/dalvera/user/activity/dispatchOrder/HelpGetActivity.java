@@ -1437,7 +1437,9 @@ public class HelpGetActivity extends BaseActivity implements View.OnClickListene
         String orderDay = "" + c.get(Calendar.DAY_OF_MONTH);
         String hourStr = null;
         if (minuteInt == 60) {
-            hourStr = "" + (c.get(Calendar.HOUR_OF_DAY) + 1);
+            c.add(Calendar.HOUR_OF_DAY, 1);
+            orderDay = "" + c.get(Calendar.DAY_OF_MONTH);
+            hourStr = "" + c.get(Calendar.HOUR_OF_DAY);
             minuteInt = 0;
         } else {
             hourStr = "" + c.get(Calendar.HOUR_OF_DAY);
@@ -1771,7 +1773,9 @@ public class HelpGetActivity extends BaseActivity implements View.OnClickListene
         String orderDay = "" + c.get(Calendar.DAY_OF_MONTH);
         String hourStr = null;
         if (minuteInt == 60) {
-            hourStr = "" + (c.get(Calendar.HOUR_OF_DAY) + 1);
+            c.add(Calendar.HOUR_OF_DAY, 1);
+            orderDay = "" + c.get(Calendar.DAY_OF_MONTH);
+            hourStr = "" + c.get(Calendar.HOUR_OF_DAY);
             minuteInt = 0;
         } else {
             hourStr = "" + c.get(Calendar.HOUR_OF_DAY);

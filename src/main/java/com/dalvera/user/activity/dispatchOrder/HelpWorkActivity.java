@@ -1485,7 +1485,8 @@ public class HelpWorkActivity extends BaseActivity implements View.OnClickListen
         String hour = calendar.get(Calendar.HOUR_OF_DAY) + "";
         if (minutes == 60) {
             minutes = 0;
-            hour = (calendar.get(Calendar.HOUR_OF_DAY) + 1) + "";
+            calendar.add(Calendar.HOUR_OF_DAY, 1);
+            hour = calendar.get(Calendar.HOUR_OF_DAY) + "";
         }
         String minute = "";
         if (minutes < 10) {
@@ -1503,7 +1504,7 @@ public class HelpWorkActivity extends BaseActivity implements View.OnClickListen
                     + minute;
             setServiceTimeText(text);
         }
-        AppUtils.PrefsHelper.putString("order_time", AppUtils.formatDate(System.currentTimeMillis())
+        AppUtils.PrefsHelper.putString("order_time", AppUtils.formatDate(calendar.getTimeInMillis())
                 + " " + hour + ":" + minute + ":00");
         timeSelected = true;
     }
