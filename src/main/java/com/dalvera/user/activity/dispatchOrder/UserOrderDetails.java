@@ -89,6 +89,7 @@ public class UserOrderDetails extends BaseActivity implements OrderView, View.On
     private String customerServiceTime;
     private String statusCode;
     private String shopsMobile = "";
+    private String callNumber;
     private JSONArray evalTags = null;
     //播放音频
     private AudioPlayer voicePlayer;
@@ -136,6 +137,7 @@ public class UserOrderDetails extends BaseActivity implements OrderView, View.On
             startActivity(intent);
         } else {
             //没有权限，申请权限
+            callNumber = phoneNum;
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE},
                     0);
         }
@@ -379,7 +381,7 @@ public class UserOrderDetails extends BaseActivity implements OrderView, View.On
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_CALL);
-                    intent.setData(Uri.parse("" + shopsMobile));
+                    intent.setData(Uri.parse("" + callNumber));
                     startActivity(intent);
                 } else {
                     ToastUtils.showShortToast(this, "请在设置中,开启通话权限!");

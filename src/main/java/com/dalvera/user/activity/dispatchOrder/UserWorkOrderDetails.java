@@ -64,6 +64,7 @@ public class UserWorkOrderDetails extends BaseActivity implements OrderView, Vie
     private int position, orderStatus;
     private String providerMobile = "";
     private String platformPhone;
+    private String callNumber;
     private TextView callShop, customService, customTime;//customTime联系时间
     private String callbackTag;
     private LinearLayout llDispatchUncancel;
@@ -76,6 +77,7 @@ public class UserWorkOrderDetails extends BaseActivity implements OrderView, Vie
             intent.setData(data);
             startActivity(intent);
         } else {
+            callNumber = phone;
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 0);
         }
     }
@@ -166,6 +168,8 @@ public class UserWorkOrderDetails extends BaseActivity implements OrderView, Vie
     protected void listener() {
         btnBack.setOnClickListener(this);
         deleteOrder.setOnClickListener(this);
+        callShop.setOnClickListener(this);
+        customService.setOnClickListener(this);
     }
 
     @Override
@@ -216,7 +220,7 @@ public class UserWorkOrderDetails extends BaseActivity implements OrderView, Vie
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_CALL);
-                Uri data = Uri.parse("" + providerMobile);
+                Uri data = Uri.parse("" + callNumber);
                 intent.setData(data);
                 startActivity(intent);
             } else {
