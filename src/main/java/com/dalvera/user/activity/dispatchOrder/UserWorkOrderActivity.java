@@ -514,7 +514,12 @@ public class UserWorkOrderActivity extends BaseActivity
 
                     @Override
                     public void onRightClick() {
-                        cancelOrder();
+                        // The finished order from the list asks to delete, the others to cancel.
+                        if (getString(R.string.delete).contentEquals(right)) {
+                            deleteUserOrder(orderId, position);
+                        } else {
+                            cancelOrder();
+                        }
                     }
                 });
                 orderMessageDialog.setCancelable(false);
