@@ -888,10 +888,7 @@ public class MajorCreateOrderActivity extends SwipeBackActivity implements View.
                         }
 
 
-                        // Without the major's info yet, loadMajorInfo fetches the price once it comes.
-                        if (userInfo != null) {
-                            fetchMajorRange(userInfo.major_location, endLocation, weight, bulk,cardId);
-                        }
+                        fetchMajorRange(userInfo.major_location, endLocation, weight, bulk,cardId);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1053,9 +1050,6 @@ public class MajorCreateOrderActivity extends SwipeBackActivity implements View.
                     addressView.setText(majorAddress);
 
                     startLocation = userInfo.major_location;
-                    if (orderTask != null) {
-                        fetchMajorRange(userInfo.major_location, endLocation, weight, bulk,cardId);
-                    }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
