@@ -6,6 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import com.dalvera.user.activity.GalraNix.ApplyBizActivity;
 import com.dalvera.user.activity.GalraNix.ApplyingGalraNixActivity;
@@ -23,6 +29,7 @@ import com.dalvera.user.activity.setEnvActivity;
 import com.dalvera.user.utils.AppUtils;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,6 +124,23 @@ public class MajorTest extends DeliveryOrderFlows {
             driver.click(R.id.tv_title);
         }
         assertEquals(setEnvActivity.class, driver.current().getClass());
+    }
+
+    /** The home's location client stops after its first fix, so the banner keeps its one ad however long the home stays open. */
+    @Test
+    public void homeBannerKeepsItsAdsWhileTimePasses() {
+        user();
+        JSONObject ad = new JSONObject();
+        ad.put("ad_image", new JSONArray(List.of(new JSONObject(Map.of("id", "1", "url", "http://img.test/1.png")))));
+        Driver.backend().store.ads.put("index_banner", new JSONArray(List.of(ad)));
+        try {
+            driver.launch(MajorHomeActivity.class);
+            driver.waitFor(10000);
+            ViewPager pages = (ViewPager) ((ViewGroup) driver.view(R.id.banner)).getChildAt(0);
+            assertEquals(1, pages.getAdapter().getCount());
+        } finally {
+            Driver.backend().store.ads.remove("index_banner");
+        }
     }
 
     @Test
