@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -22,6 +23,8 @@ import com.dalvera.user.activity.GalraNixUpdateOrder;
 import com.dalvera.user.activity.GalraNix.ApplyBizActivity;
 import com.dalvera.user.activity.GalraNix.ApplyingGalraNixActivity;
 import com.dalvera.user.activity.GalraNix.BizLekActivity;
+import com.dalvera.user.activity.GalraNix.GalraNixCancelOrderDetail;
+import com.dalvera.user.activity.GalraNix.GalraNixCardActivity;
 import com.dalvera.user.activity.GalraNix.GalraNixChargebackOrderDetail;
 import com.dalvera.user.activity.GalraNix.GalraNixInfoActivity;
 import com.dalvera.user.activity.GalraNix.GalraNixInstallActivity;
@@ -38,8 +41,11 @@ import com.dalvera.user.utils.AppUtils;
 import com.dalvera.user.utils.StorageUtils;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
 import backend.Store;
 
 /** The merchant ("GalraNix"/"Biz") side; its delivery orders are in DeliveryOrderFlows. */
@@ -235,5 +242,89 @@ public class MerchantTest extends DeliveryOrderFlows {
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(search);
         driver.waitFor(2000);
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    /** The merchant home stops its first location client once the place is known: each fix would ask for the banner ads again. */
+    @Test
+    public void homeLocatesOnce() throws Exception {
+        user();
+        Backend.Route ads = route("site/ad-list");
+        AtomicInteger asked = new AtomicInteger();
+        Driver.backend().route("site/ad-list", call -> {
+            asked.incrementAndGet();
+            return ads.answer(call);
+        });
+        try {
+            driver.launch(BizLekActivity.class);
+            driver.waitFor(10000);
+            assertEquals(1, asked.get());
+        } finally {
+            Driver.backend().route("site/ad-list", ads);
+        }
+    }
+
+    /** The coupon picker starts each of the order's coupons at 0, and adding one on a row shows 1 there. */
+    @Test
+    public void couponPickerStartsEachCouponAtZero() {
+        Store.Account account = user();
+        for (int i = 0; i < 2; i++) {
+            Driver.backend().store.addCoupon(account, "满5减2", 2, 5, System.currentTimeMillis() / 1000 + 86400);
+        }
+        driver.launch(new Intent(RuntimeEnvironment.getApplication(), GalraNixCardActivity.class)
+                .putExtra("order_no", savedOrder("13800000009", "0")).putExtra("order_count", 1));
+        assertEquals("0", cardNumber(0));
+        assertEquals("0", cardNumber(1));
+        driver.clickInRow(R.id.recyclerView, 1, R.id.img_adding);
+        assertEquals("0", cardNumber(0));
+        assertEquals("1", cardNumber(1));
+    }
+
+    private String cardNumber(int row) {
+        return ((TextView) driver.row(R.id.recyclerView, row).findViewById(R.id.tv_card_number)).getText().toString();
+    }
+
+    /** A cancelled order's call buttons do nothing while its detail has not loaded, and the screen stays. */
+    @Test
+    public void cancelledOrderCallsWaitForTheDetail() {
+        user();
+        Activity detail = driver.launch(new Intent(RuntimeEnvironment.getApplication(), GalraNixCancelOrderDetail.class)
+                .putExtra("orderid", "999999"));
+        driver.click(R.id.img_call_shop);
+        driver.click(R.id.img_call_user);
+        assertSame(detail, driver.current());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    /** Copying an order while the shop's info does not come shows the copy and leaves the form up. */
+    @Test
+    public void copiedOrderWithoutTheShopInfo() throws Exception {
+        user();
+        String past = savedOrder("13800000009", "0");
+        Backend.Route info = route("biz-send/get-biz-info");
+        Driver.backend().route("biz-send/get-biz-info", call -> {
+            throw MerchantTest.<RuntimeException>unchecked(new IOException("connection dropped"));
+        });
+        try {
+            Activity form = driver.launch(new Intent(RuntimeEnvironment.getApplication(), GalraNixCreateOrder.class)
+                    .putExtra("order_no", past));
+            assertSame(form, driver.current());
+            assertTrue(driver.texts().containsAll(List.of("静安寺", "张三")));
+        } finally {
+            Driver.backend().route("biz-send/get-biz-info", info);
+        }
+    }
+
+    /** The route the backend stand-in has for the path, to wrap and put back. */
+    @SuppressWarnings("unchecked")
+    private static Backend.Route route(String path) throws ReflectiveOperationException {
+        java.lang.reflect.Field routes = Backend.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        return ((Map<String, Backend.Route>) routes.get(Driver.backend())).get(path);
+    }
+
+    /** Throws a checked exception from a route: the stand-in then drops the connection without a reply. */
+    @SuppressWarnings("unchecked")
+    private static <E extends Throwable> RuntimeException unchecked(Throwable e) throws E {
+        throw (E) e;
     }
 }
