@@ -33,8 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
+import backend.Backend;
 import backend.Store;
 
 /** The account jobs through the real login, register and settings screens. */
@@ -363,5 +366,28 @@ public class AccountTest {
         driver.type(R.id.edit_pwd_dq, "secret1");
         driver.type(R.id.edit_pwd1, "newpass1");
         assertTrue(driver.view(R.id.btn_confirm).isEnabled());
+    }
+
+    /** A side-bar request that fails after the password login shows its message and opens no home. */
+    @Test
+    public void loginShowsAFailedSideBarMessage() throws Exception {
+        Store.Account account = store.register(newPhone(), "secret1");
+        Field field = Backend.class.getDeclaredField("routes");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Backend.Route sideBar = ((Map<String, Backend.Route>) field.get(Driver.backend())).get("user/side-bar");
+        Driver.backend().route("user/side-bar", call -> {
+            throw new Backend.Failure(500, "侧边栏加载失败");
+        });
+        try {
+            driver.launch(UserLoginActivity.class);
+            driver.click(R.id.cb_check_agreement);
+            login(account.phone, "secret1");
+            ShadowToast.reset();
+            assertTrue(driver.clickHolding(R.id.loginConfirm).isEmpty());
+            assertEquals("侧边栏加载失败", driver.toast());
+        } finally {
+            Driver.backend().route("user/side-bar", sideBar);
+        }
     }
 }

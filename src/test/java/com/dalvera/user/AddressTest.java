@@ -12,7 +12,9 @@ import android.view.View;
 
 import com.dalvera.user.activity.AddAddressActivity;
 import com.dalvera.user.activity.EditAddressActivity;
+import com.dalvera.user.activity.GetAddressActivity;
 import com.dalvera.user.activity.GetLocationActivity;
+import com.dalvera.user.activity.dispatchOrder.HelpBuyActivity;
 import com.dalvera.user.activity.SelectAddressActivity;
 import com.dalvera.user.activity.SmartAddressActivity;
 
@@ -155,5 +157,17 @@ public class AddressTest {
         assertEquals("3楼", result.getStringExtra("selected_sub_address"));
         assertEquals("张三", result.getStringExtra("selected_name"));
         assertEquals("13800138000", result.getStringExtra("selected_mobile"));
+    }
+
+    /** The address screen's contact area asks for READ_CONTACTS before it opens the phone book. */
+    @Test
+    public void contactAreaAsksForReadContacts() {
+        saveAddress(driver.login(), "人民广场", "1");
+        driver.launch(HelpBuyActivity.class);
+        driver.click(R.id.ll_receive_address);
+        assertEquals(GetAddressActivity.class, driver.current().getClass());
+        driver.click(R.id.ll_contact);
+        assertEquals(List.of(Manifest.permission.READ_CONTACTS),
+                List.of(shadowOf(driver.current()).getLastRequestedPermission().requestedPermissions));
     }
 }

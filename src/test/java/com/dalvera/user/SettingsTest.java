@@ -3,6 +3,7 @@ package com.dalvera.user;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import backend.Store;
 
@@ -209,6 +211,47 @@ public class SettingsTest {
             driver.click(R.id.btn_cancel);
             assertFalse(driver.texts().contains("2.0"));
         } finally {
+            store.latestForced = true;
+            store.latestVersion = "";
+            store.downloadUrl = "";
+            files.stop(0);
+        }
+    }
+
+    /** Stopping an update while it downloads leaves nothing to install once the rest arrives. */
+    @Test
+    public void stoppedUpdateInstallsNothing() throws Exception {
+        loggedIn();
+        CountDownLatch rest = new CountDownLatch(1);
+        HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        files.createContext("/app.apk", exchange -> {
+            exchange.sendResponseHeaders(200, 20000);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[10000]);
+                out.flush();
+                rest.await();
+                out.write(new byte[10000]);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        files.start();
+        Store store = Driver.backend().store;
+        store.latestVersion = "2.0";
+        store.latestForced = false;
+        store.downloadUrl = "http://127.0.0.1:" + files.getAddress().getPort() + "/app.apk";
+        try {
+            driver.launch(InstallActivity.class);
+            driver.click(R.id.layout_update);
+            driver.click(R.id.btn_confirm);
+            assertEquals("正在下载...50%", driver.text(R.id.tv_loading));
+            driver.back();
+            driver.click(R.id.btn_cancel);
+            rest.countDown();
+            assertEquals(List.of(), driver.settleHolding());
+            assertNotEquals("正在安装程序", driver.toast());
+        } finally {
+            rest.countDown();
             store.latestForced = true;
             store.latestVersion = "";
             store.downloadUrl = "";
