@@ -36,6 +36,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import backend.Store;
 
@@ -279,6 +281,35 @@ public class ErrandCreateTest {
             driver.settle();
             assertFalse(screen.isFinishing());
             assertEquals(screen, driver.current());
+        }
+    }
+
+    /** Puts the default time zone where the local time now is hh:mm (the app reads the clock in it). */
+    private static void localTimeNow(int hour, int minute) {
+        long day = 24 * 60 * 60 * 1000L;
+        long offset = ((hour * 60 + minute) * 60 * 1000L - System.currentTimeMillis() % day + day) % day;
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "late"));
+    }
+
+    /** Late in the evening each form's default time, half an hour on and rounded up to five minutes, rolls into tomorrow's date and hour. */
+    @Test
+    public void theDefaultTimeLateInTheEveningIsTomorrow() {
+        user(driver, "15700000111", 100, true);
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            for (Intent form : List.of(intent(HelpWorkActivity.class).putExtra("position", 0),
+                    intent(HelpBuyActivity.class).putExtra("position", 1), intent(HelpGetActivity.class))) {
+                localTimeNow(23, 26);
+                driver.launch(form);
+                String tomorrow = AppUtils.formatDate(System.currentTimeMillis() + 24 * 60 * 60 * 1000L);
+                assertEquals(form.getComponent().getShortClassName(), tomorrow + " 0:00:00", AppUtils.PrefsHelper.getString("order_time", ""));
+            }
+            localTimeNow(23, 51);
+            driver.launch(intent(HelpWorkActivity.class).putExtra("position", 0));
+            String tomorrow = AppUtils.formatDate(System.currentTimeMillis() + 24 * 60 * 60 * 1000L);
+            assertEquals(tomorrow + " 0:25:00", AppUtils.PrefsHelper.getString("order_time", ""));
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 }

@@ -28,8 +28,11 @@ import com.dalvera.user.activity.dispatchOrder.HelpSendOrderDetailActivity;
 import com.dalvera.user.activity.dispatchOrder.HelpSendOrderPrePayActivity;
 import com.dalvera.user.activity.dispatchOrder.HelpSendOrderTaskActivity;
 import com.dalvera.user.activity.dispatchOrder.HelpxxxComment;
+import com.dalvera.user.activity.dispatchOrder.UserOrderDetails;
 import com.dalvera.user.activity.dispatchOrder.UserWorkOrderActivity;
+import com.dalvera.user.activity.dispatchOrder.UserWorkOrderDetails;
 import com.dalvera.user.bean.MessageEvent;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
 
@@ -463,5 +466,49 @@ public class OrderTest {
         assertEquals(OrderDetail.class, driver.current().getClass());
         assertFalse(driver.opened(UserOrderPay.class));
         assertFalse(driver.opened(Complain.class));
+    }
+
+    /** The customer-service call on an order's details, made without CALL_PHONE, dials that number once calling is granted, not the shop's. */
+    @Test
+    public void theCustomerServiceNumberIsDialledOnceCallingIsAllowed() {
+        user("13800003835", 100);
+        // The details screen loads an older route that the stand-in doesn't keep: a taken order's reply.
+        Driver.backend().route("MotoOrder/user_order_detail", call -> new JSONObject().fluentPut("order_style", "0")
+                .fluentPut("robbed", "1").fluentPut("status", "3").fluentPut("orderid", "M1").fluentPut("shops_name", "王师傅")
+                .fluentPut("shops_mobile", "13700000000").fluentPut("customer_service_telephone_numbers", "4008001234"));
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+            Activity details = driver.launch(new Intent(RuntimeEnvironment.getApplication(), UserOrderDetails.class).putExtra("orderid", "M1"));
+            driver.click(R.id.tv_custom_service);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+            details.onRequestPermissionsResult(0, new String[] {Manifest.permission.CALL_PHONE}, new int[] {PackageManager.PERMISSION_GRANTED});
+            assertEquals("4008001234", shadowOf(details).getNextStartedActivity().getData().toString());
+        } finally {
+            Driver.backend().route("MotoOrder/user_order_detail", null);
+        }
+    }
+
+    /** On a taken work order's details, the platform's number is dialled once CALL_PHONE is granted, and the rider's number when calling is allowed. */
+    @Test
+    public void theWorkOrderDetailsDialThePlatformAndTheRider() {
+        Store.Account account = user("13800003836", 100);
+        String platformPhone = store.platformPhone;
+        store.platformPhone = "4008001234";
+        try {
+            Store.Order work = order(account, "errand-do", "errand-do/pre-payment20");
+            store.take(work.no, rider());
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+            Activity details = driver.launch(new Intent(RuntimeEnvironment.getApplication(), UserWorkOrderDetails.class).putExtra("orderid", work.no));
+            driver.click(R.id.tv_custom_service);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+            details.onRequestPermissionsResult(0, new String[] {Manifest.permission.CALL_PHONE}, new int[] {PackageManager.PERMISSION_GRANTED});
+            assertEquals("4008001234", shadowOf(details).getNextStartedActivity().getData().toString());
+
+            List<Intent> calls = driver.clickHolding(R.id.tv_call_shop);
+            assertEquals(1, calls.size());
+            assertEquals("13700000000", calls.get(0).getData().toString());
+        } finally {
+            store.platformPhone = platformPhone;
+        }
     }
 }
