@@ -106,8 +106,9 @@ public class Backend {
         server.stop(0);
     }
 
-    public void route(String path, Route route) {
-        routes.put(path, route);
+    /** Sets the answer for a path and returns the one it replaces, so that a test can put it back. */
+    public Route route(String path, Route route) {
+        return routes.put(path, route);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -33,9 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 import backend.Backend;
 import backend.Store;
@@ -370,13 +368,9 @@ public class AccountTest {
 
     /** A side-bar request that fails after the password login shows its message and opens no home. */
     @Test
-    public void loginShowsAFailedSideBarMessage() throws Exception {
+    public void loginShowsAFailedSideBarMessage() {
         Store.Account account = store.register(newPhone(), "secret1");
-        Field field = Backend.class.getDeclaredField("routes");
-        field.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        Backend.Route sideBar = ((Map<String, Backend.Route>) field.get(Driver.backend())).get("user/side-bar");
-        Driver.backend().route("user/side-bar", call -> {
+        Backend.Route sideBar = Driver.backend().route("user/side-bar", call -> {
             throw new Backend.Failure(500, "侧边栏加载失败");
         });
         try {

@@ -44,7 +44,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -246,9 +245,9 @@ public class MerchantTest extends DeliveryOrderFlows {
 
     /** The merchant home stops its first location client once the place is known: each fix would ask for the banner ads again. */
     @Test
-    public void homeLocatesOnce() throws Exception {
+    public void homeLocatesOnce() {
         user();
-        Backend.Route ads = route("site/ad-list");
+        Backend.Route ads = Driver.backend().route("site/ad-list", null);
         AtomicInteger asked = new AtomicInteger();
         Driver.backend().route("site/ad-list", call -> {
             asked.incrementAndGet();
@@ -297,11 +296,10 @@ public class MerchantTest extends DeliveryOrderFlows {
 
     /** Copying an order while the shop's info does not come shows the copy and leaves the form up. */
     @Test
-    public void copiedOrderWithoutTheShopInfo() throws Exception {
+    public void copiedOrderWithoutTheShopInfo() {
         user();
         String past = savedOrder("13800000009", "0");
-        Backend.Route info = route("biz-send/get-biz-info");
-        Driver.backend().route("biz-send/get-biz-info", call -> {
+        Backend.Route info = Driver.backend().route("biz-send/get-biz-info", call -> {
             throw MerchantTest.<RuntimeException>unchecked(new IOException("connection dropped"));
         });
         try {
@@ -312,14 +310,6 @@ public class MerchantTest extends DeliveryOrderFlows {
         } finally {
             Driver.backend().route("biz-send/get-biz-info", info);
         }
-    }
-
-    /** The route the backend stand-in has for the path, to wrap and put back. */
-    @SuppressWarnings("unchecked")
-    private static Backend.Route route(String path) throws ReflectiveOperationException {
-        java.lang.reflect.Field routes = Backend.class.getDeclaredField("routes");
-        routes.setAccessible(true);
-        return ((Map<String, Backend.Route>) routes.get(Driver.backend())).get(path);
     }
 
     /** Throws a checked exception from a route: the stand-in then drops the connection without a reply. */
